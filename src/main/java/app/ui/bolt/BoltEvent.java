@@ -1,0 +1,35 @@
+package app.ui.bolt;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import rs.lib.mp.event.Event;
+
+/**
+ * Event that carries the Bolt it concerns. Both name and bolt are checked for null before the base
+ * constructor runs.
+ */
+public final class BoltEvent extends Event {
+public static final Companion Companion = new Companion(null);
+private final Bolt bolt;
+
+public final Bolt getBolt() {
+return this.bolt;
+}
+
+public BoltEvent(String name, Bolt bolt) {
+Intrinsics.checkNotNullParameter(name, "name");
+Intrinsics.checkNotNullParameter(bolt, "bolt");
+super(name);
+this.bolt = bolt;
+}
+
+public static final class Companion {
+private Companion() {
+}
+
+public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+this();
+}
+}
+}

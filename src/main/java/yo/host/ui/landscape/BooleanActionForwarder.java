@@ -1,0 +1,23 @@
+package yo.host.ui.landscape;
+
+import kotlin.c0.c.a;
+
+/**
+ * A zero-argument callback that always calls onContentPaddingChanged with the flag fixed at
+ * construction.
+ */
+public final class BooleanActionForwarder implements a<Object> {
+    public final LandscapeOrganizerFragment fragment;
+    public final boolean enabled;
+
+    public BooleanActionForwarder(LandscapeOrganizerFragment fragment, boolean enabled) {
+        this.fragment = fragment;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object invoke() {
+        fragment.onContentPaddingChanged(enabled);
+        return null;
+    }
+}

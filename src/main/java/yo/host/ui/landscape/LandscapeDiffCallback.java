@@ -1,0 +1,54 @@
+package yo.host.ui.landscape;
+
+import androidx.recyclerview.widget.h_2;
+
+import kotlin.c0.d.q;
+
+import app.landscape.category.CategoryViewItem;
+import app.landscape.category.LandscapeItem;
+
+/**
+ * Compares two snapshots of a category for list diffing. Old positions index oldState.items and
+ * new positions index newState.items.
+ */
+public final class LandscapeDiffCallback extends h_2.b_2 {
+    private final CategoryViewItem oldState;
+
+    private final CategoryViewItem newState;
+
+    public LandscapeDiffCallback(CategoryViewItem state1, CategoryViewItem state2) {
+        this.oldState = state1;
+        this.newState = state2;
+    }
+
+    // Equal when the ready flags match and both entries are equal.
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        // When the ready flag changes, no pair matches, so every row is treated as changed.
+        if (oldState.ready != newState.ready) return false;
+        LandscapeItem oldItem = oldState.items.get(oldItemPosition);
+        LandscapeItem newItem = newState.items.get(newItemPosition);
+        return q.c(oldItem, newItem);
+    }
+
+    // Equal when the ready flags match and both entries share id and category.
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        if (oldState.ready != newState.ready) return false;
+        LandscapeItem oldItem = oldState.items.get(oldItemPosition);
+        LandscapeItem newItem = newState.items.get(newItemPosition);
+        // Identity needs both id and category. The same id under another category counts as a
+        // different entry.
+        return q.c(oldItem.id, newItem.id) && q.c(oldItem.category, newItem.category);
+    }
+
+    @Override
+    public int d() {
+        return newState.items.size();
+    }
+
+    @Override
+    public int e() {
+        return oldState.items.size();
+    }
+}

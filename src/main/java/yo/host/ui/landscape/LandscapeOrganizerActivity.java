@@ -1,0 +1,89 @@
+package yo.host.ui.landscape;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.d0;
+
+import app.core.ui.StationWeather;
+
+import app.landscape.ui.organizer.model.ActivityResult;
+
+import yo.host.AppHost;
+import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
+
+/**
+ * Hosts one LandscapeOrganizerFragment in fragment_placeholder and finishes with whatever result
+ * the fragment's view model reports.
+ */
+public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganizerFragment> {
+
+    private LandscapeOrganizerViewModel viewModel;
+
+
+    public LandscapeOrganizerActivity() {
+        super(AppHost.getInstance().modelProvider, yo.app.R.id.fragment_placeholder);
+    }
+
+    // Codes 10 and 11 stand for RESULT_OK and RESULT_CANCELED, any other code is passed through.
+    private int toResultCode(ActivityResult result) {
+        int i = result.code;
+        if (i == 10) {
+            return RESULT_OK;
+        } else if (i == 11) {
+            return RESULT_CANCELED;
+        } else {
+            return i;
+        }
+    }
+
+    private void onFragmentReady(Fragment fragment) {
+        observeViewModel(fragment);
+    }
+
+    private void onResultReceived(ActivityResult result) {
+        finishWithResult(result);
+    }
+
+    private void observeViewModel(Fragment contextFragment) {
+        // The activity observes the view model of the fragment, so it sees the same result events
+        // the fragment's screens produce.
+        viewModel = d0.c(contextFragment).a(LandscapeOrganizerViewModel.class);
+        viewModel.getResultEvents().j(contextFragment, result -> onResultReceived(result));
+    }
+
+    private void finishWithResult(ActivityResult result) {
+        Intent intent = new Intent();
+        result.fillIntent(intent);
+        // fillIntent runs before setResult so the returned intent already carries the result data.
+        setResultAndFinish(toResultCode(result), intent);
+    }
+
+    @Override
+    protected void doCreate(Bundle savedInstanceState) {
+        setContentView(yo.app.R.layout.landscape_organizer_activity);
+        // A fragment is found here only if one already exists, as after a restore. A fresh
+        // fragment from createFragment subscribes through its onReady listener instead.
+        Fragment contextFragment = getSupportFragmentManager().i0(yo.app.R.id.fragment_placeholder);
+        if (contextFragment != null) {
+            observeViewModel(contextFragment);
+        }
+    }
+
+
+
+    @Override
+    protected LandscapeOrganizerFragment createFragment(Bundle savedInstanceState) {
+        LandscapeOrganizerFragment fragment = new LandscapeOrganizerFragment();
+        // The caller's intent extras become the fragment arguments.
+        fragment.setArguments(getIntent().getExtras());
+        fragment.onReady.addListener(fragment1 -> onFragmentReady(fragment1));
+        return fragment;
+    }
+
+    protected void setResultAndFinish(int resultCode, Intent data) {
+        setResult(resultCode, data);
+        finish();
+    }
+}

@@ -1,0 +1,23 @@
+package yo.host.ui.landscape;
+
+import android.view.View;
+
+import app.landscape.category.LandscapeItem;
+
+/**
+ * Passes both arguments to onCoverBound. They must be a View followed by a LandscapeItem, or a
+ * cast throws.
+ */
+public final class ViewPairForwarder implements kotlin.c0.c.p {
+    public final LandscapeOrganizerFragment fragment;
+
+    public ViewPairForwarder(LandscapeOrganizerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object firstVal, Object oldVal) {
+        fragment.onCoverBound((View) firstVal, (LandscapeItem) oldVal);
+        return null;
+    }
+}

@@ -1,0 +1,178 @@
+package yo.host.ui.landscape.actionmode;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.c_2;
+
+import kotlin.c0.d.q;
+
+import app.landscape.category.ActionModeState;
+import core.util.Logger;
+
+import yo.app.R;
+
+/**
+ * Mirrors an ActionModeState onto the activity's menu. An active state starts a mode or refreshes
+ * the existing one, and an inactive state drops it. Menu clicks go to the listener, which may be
+ * null at any time, so every forward checks it first.
+ */
+public final class ActionModeController {
+    private final c_2 activity;
+
+    /**
+     * Stays null until callback b has inflated the menu, not when startActionMode is called.
+     * onActionModeStateChanged treats null as "no mode" and calls startActionMode.
+     */
+    private c.a.o.b_2 actionMode;
+
+    /**
+     * Listener that receives the action mode menu events.
+     */
+    private ActionListener listener;
+
+    public ActionModeController(c_2 activity) {
+        q.g(activity, "activity");
+        this.activity = activity;
+    }
+
+    /**
+     * The field is reset even when no mode was held, so the next active state always goes through
+     * startActionMode.
+     */
+    private void clearActionMode() {
+        c.a.o.b_2 action = actionMode;
+        if (action != null) {
+            action.a();
+        }
+        actionMode = null;
+    }
+
+    private void startActionMode(ActionModeState actionModeState) {
+        Logger.log("ActionModeStateUiController", "startActionMode");
+
+        activity.s(new c.a.o.b_2.a() {
+            @Override
+            public void a(c.a.o.b_2 mode) {
+                q.g(mode, "mode");
+                Logger.log("ActionModeStateUiController", "onDestroyActionMode");
+                ActionListener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onActionModeDestroyed();
+                }
+            }
+
+            @Override
+            public boolean b(c.a.o.b_2 mode, Menu menu) {
+                q.g(mode, "mode");
+                q.g(menu, "menu");
+                mode.d().inflate(R.menu.user_landscapes_action_menu, menu);
+                // Storing the mode here is what later lets onActionModeStateChanged reuse it
+                // instead of starting a new one.
+                actionMode = mode;
+                return true;
+            }
+
+            @Override
+            public boolean c(c.a.o.b_2 mode, Menu menu) {
+                q.g(mode, "mode");
+                q.g(menu, "menu");
+
+                MenuItem editItem = menu.findItem(R.id.action_edit);
+                MenuItem descriptionEditItem = menu.findItem(R.id.action_props);
+                MenuItem shareItem = menu.findItem(R.id.action_share);
+                MenuItem deleteItem = menu.findItem(R.id.action_delete);
+
+
+                // Each item's visibility and title come from the same action code. Change the menu
+                // id and its code together, or an item shows under another action's rule.
+                deleteItem.setVisible(actionModeState.enabledActions.contains(4096));
+                ActionModeState.Companion companion = ActionModeState.Companion;
+                deleteItem.setTitle(companion.getActionTitle(4096));
+
+                editItem.setVisible(actionModeState.enabledActions.contains(268435456));
+                editItem.setTitle(companion.getActionTitle(268435456));
+
+                descriptionEditItem.setVisible(actionModeState.enabledActions.contains(1));
+                descriptionEditItem.setTitle(companion.getActionTitle(1));
+
+                shareItem.setVisible(actionModeState.enabledActions.contains(16));
+                shareItem.setTitle(companion.getActionTitle(16));
+
+                return false;
+            }
+
+            @Override
+            public boolean d(c.a.o.b_2 mode, MenuItem menuItem) {
+                q.g(mode, "mode");
+                q.g(menuItem, "menuItem");
+                if (menuItem.getItemId() == R.id.action_delete) {
+                    Logger.log("ActionModeStateUiController", "onDeleteItemClick");
+                    ActionListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.onDeleteClick();
+                    }
+                    // Only delete reports the click as handled.
+                    return true;
+                }
+
+                if (menuItem.getItemId() == R.id.action_share) {
+                    Logger.log("ActionModeStateUiController", "onShareItemClick");
+                    ActionListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.onShareClick();
+                    }
+                } else if (menuItem.getItemId() == R.id.action_edit) {
+                    Logger.log("ActionModeStateUiController",
+                            "onEditItemClick");
+                    ActionListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.onEditClick();
+                    }
+                } else if (menuItem.getItemId() == R.id.action_props) {
+                    Logger.log("ActionModeStateUiController",
+                            "onOpenItemPropsClick");
+                    ActionListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.onOpenPropsClick();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    public final void clearListener() {
+        listener = null;
+    }
+
+    public final ActionListener getListener() {
+        return listener;
+    }
+
+    public final void onActionModeStateChanged(ActionModeState actionModeState) {
+        q.g(actionModeState, "actionModeState");
+        c.a.o.b_2 myActionMode = actionMode;
+        Logger.logFormat(
+                "ActionModeStateUiController",
+                "onActionModeStateChanged: myActionMode=%s, state changed to %s",
+                myActionMode, actionModeState);
+        // An inactive state always wins, whether or not a mode was ever started.
+        if (!actionModeState.active) {
+            clearActionMode();
+            return;
+        }
+        if (myActionMode == null && actionModeState.active) {
+            startActionMode(actionModeState);
+            return;
+        }
+        // An existing mode is reused rather than restarted, and the new state is not handed to it.
+        if (myActionMode != null && actionModeState.active) {
+            myActionMode.i();
+        }
+    }
+
+    public final void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+}

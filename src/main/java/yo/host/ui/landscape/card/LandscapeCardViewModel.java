@@ -1,0 +1,257 @@
+package yo.host.ui.landscape.card;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import androidx.lifecycle.b0;
+
+import kotlin.c0.d.q;
+import kotlin.y.f0;
+
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+
+import app.landscape.category.ActionModeState;
+import app.landscape.category.LandscapeItem;
+import app.core.property.BooleanLandscapeProperty;
+import app.core.property.LandscapeProperty;
+
+import rs.lib.mp.Logger;
+import rs.lib.mp.json.JsonUtil;
+import rs.lib.mp.locale.Translator;
+import rs.lib.mp.task.Task;
+import rs.lib.mp.event.SignalListener;
+import rs.lib.mp.event.ObservableValue;
+
+import yo.lib.gl.stage.landscape.LandscapeManifestLoadTask;
+import yo.lib.mp.gl.landscape.model.LandscapeInfo;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeCheckBox;
+import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeUiControl;
+
+/**
+ * Holds the selected landscape of a card and derives its action flags and check box properties
+ * from it. At most one manifest load is tracked at a time.
+ */
+public final class LandscapeCardViewModel extends b0 {
+    private final ObservableValue<LandscapeItem> landscapeState = new ObservableValue<>(null);
+    private final ObservableValue<ActionModeState> propertiesState = new ObservableValue<>(new ActionModeState(0));
+    private Task loadTask;
+    private boolean debugMode;
+
+    /**
+     * Throws if no landscape is selected. Returns null when the item has no info, or no manifest
+     * outside debug mode.
+     */
+    private LandscapePropertiesUi buildPropertiesUi() {
+        LandscapeItem item = this.landscapeState.getValue();
+        if (item == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+        LandscapeItem landscapeItem = item;
+        LandscapeInfo info = landscapeItem.info;
+        if (info == null) {
+            return null;
+        }
+        // In debug mode a landscape without a properties UI gets placeholder check boxes.
+        if (this.debugMode && info.hasManifest && info.getManifest().getPropertiesUi() == null) {
+            LandscapePropertiesUi ui = new LandscapePropertiesUi();
+            // Builds six placeholder boxes with ids id_0 to id_5 and labels name 0 to name 5, all
+            // defaulting to false.
+            for (int i = 0; i < 6; i += 1) {
+                LandscapeCheckBox checkBox = new LandscapeCheckBox();
+                checkBox.setLabel("name " + i);
+                checkBox.setDefault(false);
+                checkBox.setId("id_" + i);
+                ui.getChildren().add(checkBox);
+            }
+            return ui;
+        }
+        if (info.hasManifest) {
+            return info.getManifest().getPropertiesUi();
+        }
+        return null;
+    }
+
+    private final void loadLandscapeInfo() {
+        Logger.i("LandscapeOrganizer::LandscapeCardViewModel", "loadLandscapeInfo");
+        // Starting a load while loadTask is still set throws. Only d() clears the field in this
+        // class.
+        if (!(this.loadTask == null)) {
+            throw new IllegalStateException("Check failed.".toString());
+        }
+
+        LandscapeItem item = this.landscapeState.getValue();
+        if (item == null) return;
+        LandscapeManifestLoadTask task = new LandscapeManifestLoadTask(item.id);
+        task.onFinishSignal.add(SignalListener.create(new LoadListener(task, item, this)));
+        this.loadTask = task;
+        task.start();
+    }
+
+    private final void updateFlags() {
+        LandscapeItem item = this.landscapeState.getValue();
+        // With no selection, the previous flag state stays published.
+        if (item == null) {
+            return;
+        }
+        boolean isAuthor = q.c("author", item.category);
+        boolean isRecent = q.c("recent", item.category);
+
+
+        ActionModeState state = new ActionModeState(true);
+        // Flag 16 is always added. Its boolean is true for every category except author.
+        state.flags.add(16);
+        if (!isAuthor) {
+            state.getBooleans().put(16, true);
+        }
+
+        // Recent and author items both get flag 4096 set to true.
+        if (isRecent || isAuthor) {
+            state.flags.add(4096);
+            state.getBooleans().put(4096, true);
+        }
+
+        // Only author items get flags 1, 65536 and 268435456. They get 1048576 when the manifest
+        // wants sky, and 16777216 when the sky was auto-masked.
+        if (isAuthor) {
+            state.flags.add(1);
+            state.flags.add(65536);
+            boolean skyMasked = false;
+            LandscapeInfo info = item.info;
+            if (info != null) {
+                if (info.hasManifest) {
+                    if (info.getDefaultView().getManifest().getWantSky()) {
+                        state.flags.add(1048576);
+                    }
+                    skyMasked = info.getDefaultView().getManifest().getWasSkyAutoMasked();
+                    if (skyMasked) {
+                        state.flags.add(16777216);
+                        state.getBooleans().put(16777216, true);
+                    }
+                }
+            }
+            state.flags.add(268435456);
+            state.getBooleans().put(268435456, true);
+            // The extra label for flag 268435456 appears only when the sky was auto-masked.
+            if (skyMasked) {
+                state.getStrings().put(268435456, Translator.translate("Cut the sky yourself"));
+            }
+        }
+
+        this.propertiesState.setValue(state);
+    }
+
+    public LandscapeCardViewModel() {
+    }
+
+    // Cancels a pending manifest load when the model is cleared.
+    @Override
+    protected void d() {
+        super.d();
+        Task task = this.loadTask;
+        if (task != null) {
+            // Listeners are removed before cancelling, so a finishing task cannot call back into a
+            // cleared model.
+            task.onFinishSignal.removeAll();
+            task.cancel();
+            this.loadTask = null;
+        }
+    }
+
+    public final ObservableValue<LandscapeItem> getLandscapeState() {
+        return this.landscapeState;
+    }
+
+    /**
+     * Only check boxes become properties. Their index is the position among all UI children, so
+     * onLandscapePropertyChanged can look them up directly. For example, children [box, other,
+     * box] give indexes 0 and 2.
+     */
+    public final java.util.List<LandscapeProperty> getCheckBoxItems() {
+        LandscapePropertiesUi ui = buildPropertiesUi();
+        // Returns an empty list when there is no properties UI.
+        if (ui == null) return kotlin.y.l_2.e();
+
+        LandscapeItem item = this.landscapeState.getValue();
+        if (item == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+        LandscapeInfo info = item.info;
+        if (info == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+        JsonObject customJson = info.getCustomJson();
+        if (customJson == null) {
+            // Missing custom JSON reads as empty, so every box shows its default value.
+            customJson = new JsonObject(f0.e());
+        }
+
+        List<LandscapeProperty> result = new ArrayList<>();
+        int i = 0;
+        for (LandscapeUiControl control : ui.getChildren()) {
+            int index = i++;
+            if (index < 0) {
+                kotlin.y.l_2.l();
+            }
+            LandscapeUiControl uiControl = control;
+            if (uiControl instanceof LandscapeCheckBox) {
+                String id = uiControl.getId();
+                LandscapeCheckBox checkBox = (LandscapeCheckBox) uiControl;
+                boolean value = JsonUtil.getBoolean(customJson, id, checkBox.getDefault());
+                BooleanLandscapeProperty property = new BooleanLandscapeProperty();
+                property.setValue(value);
+                property.index = index;
+                property.label = Translator.translate(checkBox.getLabel());
+                result.add(property);
+            }
+        }
+
+        return result;
+    }
+
+    public final ObservableValue<ActionModeState> getPropertiesState() {
+        return this.propertiesState;
+    }
+
+    /**
+     * i is the child index stored in BooleanLandscapeProperty.index. If the child at i is not a
+     * check box, the cast throws.
+     */
+    public final void onLandscapePropertyChanged(int i, boolean z) {
+        LandscapeInfo info = this.landscapeState.getValue() == null ? null : this.landscapeState.getValue().info;
+        if (info == null) {
+            return;
+        }
+
+        LandscapePropertiesUi propertiesUi = buildPropertiesUi();
+        if (propertiesUi == null) {
+            return;
+        }
+
+        LandscapeCheckBox checkBox = (LandscapeCheckBox) propertiesUi.getChildren().get(i);
+        Logger.i("LandscapeOrganizer::LandscapeCardViewModel",
+                "onLandscapePropertyChanged: " + checkBox.getId() + " -> " + z);
+        JsonObject customJson = info.getCustomJson();
+        Map<String, JsonElement> newJson = JsonUtil.INSTANCE.toMutableMap(customJson);
+        JsonUtil.putBoolean(newJson, checkBox.getId(), z, checkBox.getDefault());
+        info.setCustomJson(new JsonObject(newJson));
+        // apply runs only after the updated custom JSON is set on info.
+        info.apply();
+    }
+
+    /**
+     * Flags are refreshed on every selection. The manifest is loaded only when info lacks one and
+     * the id is not native.
+     */
+    public final void onLandscapeSelected() {
+        updateFlags();
+        LandscapeItem item = this.landscapeState.getValue();
+        if (item == null) return;
+        LandscapeInfo info = item.info;
+        if (info != null && info.hasManifest) return;
+        if (LandscapeInfo.Companion.isNative(item.id)) return;
+        loadLandscapeInfo();
+    }
+}

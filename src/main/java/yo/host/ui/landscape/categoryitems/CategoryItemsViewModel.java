@@ -1,0 +1,647 @@
+package yo.host.ui.landscape.categoryitems;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.lifecycle.u;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.c0.d.q;
+import kotlin.g_2;
+import kotlin.h_2;
+import kotlin.w;
+
+import app.landscape.LandscapeOrganizerParams;
+import app.landscape.category.ActionModeState;
+import app.landscape.category.CategoryState;
+import app.landscape.category.CategoryViewItem;
+import app.landscape.category.ItemChange;
+import app.landscape.category.LandscapeCategoryManager;
+import app.landscape.category.LandscapeItem;
+import app.navigation.BindingDialogState;
+import app.navigation.EditorLaunchRequest;
+import app.settings.SettingsHolder;
+import core.util.report.ErrorReporter;
+
+import rs.lib.mp.MpLog;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.EventListeners;
+import rs.lib.mp.event.ObservableValue;
+import rs.lib.mp.event.Signal;
+
+import yo.host.AppHost;
+import yo.host.ui.landscape.card.LandscapeCardFragment;
+import yo.host.ui.landscape.actionmode2.EditLandscapeController;
+import yo.host.ui.landscape.organizer.SelectionController;
+import yo.lib.mp.model.location.LocationInfo;
+
+/**
+ * Drives the item list of one landscape category. startWithArgs must run first: categoryViewItem
+ * and args are unset until then, and their getters throw. release drops the subscriptions and also
+ * runs from d().
+ */
+public final class CategoryItemsViewModel extends androidx.lifecycle.a {
+
+    public static final Companion Companion = new Companion(null);
+
+    private Bundle args;
+
+    /**
+     * Snapshot of the setting. refreshEditingState compares the live value with it to detect a
+     * change made while the editor was open.
+     */
+    private boolean editingEnabled = SettingsHolder.INSTANCE.getSettings().isEditingEnabled();
+    public final Signal<BindingDialogState> navigationEvents = new Signal<>();
+    public final Signal<EditorLaunchRequest> requestEvents = new Signal<>();
+    public final Signal<LandscapeItem> selectedItemEvents = new Signal<>();
+    public final Signal<List<LandscapeItem>> itemsList = new Signal<>();
+    public final Signal<LandscapeItem> itemUpdateEvents = new Signal<>();
+    public final Signal<ActionModeState> actionModeEvents = new Signal<>();
+    public final Signal<ItemChange> itemChangeEvents = new Signal<>();
+    public final Signal<Object> commandEvents = new Signal<>();
+    private final ObservableValue<Boolean> loadingState = new ObservableValue<>(false);
+
+    private ObservableValue<List<LandscapeItem>> items = new ObservableValue<>(null);
+
+    private final kotlin.c0.c.l_2<Event, w> itemsObserver;
+
+    private final g_2 categoryTagLazy;
+    private final LandscapeCategoryManager categoryController = new LandscapeCategoryManager("LandscapeCategory");
+    public CategoryViewItem categoryViewItem;
+    /**
+     * Working copy published through items. Selection flags are set on these objects in place, and
+     * ItemChange positions index into this list.
+     */
+    private final List<LandscapeItem> localItems = new ArrayList<LandscapeItem>();
+
+    private final u<CategoryState> categoryObserver = state -> {
+        kotlin.c0.d.q.g(state, "state");
+        this.onCategoryUpdated(state);
+    };
+
+    private final SelectionController selectionController;
+    private final EditLandscapeController selectionEvents;
+
+    public CategoryItemsViewModel(Application application) {
+        super(application);
+        // Runs on every location change. If the item already marked selected has the resolved
+        // landscape id, nothing happens. Otherwise the item with that id is selected, or the
+        // selection is cleared when none matches. Example: "a" selected and the id resolves to
+        // "b". Then "a" is unmarked and "b" marked, which dispatches two ItemChange events.
+        itemsObserver = event -> {
+            String locationId = AppHost.getInstance().getLandscapeResolver().resolveLandscapeId(getLocation().getSelectedId());
+            LandscapeItem selected = null;
+
+            // find the item that is currently marked as selected
+            for (LandscapeItem item : localItems) {
+                if (item.selected) {
+                    selected = item;
+                    break;
+                }
+            }
+
+            if (q.c(selected == null ? null : selected.id, locationId)) {
+                return w.a;
+            }
+
+            selected = null;
+
+            for (LandscapeItem item : localItems) {
+                if (q.c(item.id, locationId)) {
+                    selected = item;
+                    break;
+                }
+            }
+            if (selected != null) {
+                MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
+                        q.m("onLocationManagerChange: item=", selected));
+                selectItem(selected);
+            }
+
+            if (selected == null) {
+                clearSelection();
+            }
+
+            return w.a;
+        };
+
+        categoryTagLazy = h_2.a(() -> {
+            String b1 = getCategoryViewItem().tag;
+            if (b1 == null) {
+                // Thrown when the category item carries no tag.
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            return b1;
+        });
+        selectionController = new SelectionController();
+        selectionEvents = new EditLandscapeController();
+    }
+
+    private void loadItems() {
+        MpLog.info(
+                "LandscapeOrganizer::CategoryItemsViewModel", "loadItems");
+        loadingState.setValue(true);
+        categoryController.loadItems();
+    }
+
+    private void onCategoryUpdated(CategoryState state) {
+        MpLog.info(
+                "LandscapeOrganizer::CategoryItemsViewModel", "onCategoryUpdated:");
+        // Intermediate loading states are ignored; only a settled state delivers categories.
+        if (state.loading) {
+            return;
+        }
+
+        List<CategoryViewItem> categories = categoryController.getCategories().getValue();
+
+        if (categories == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+
+        onItemsUpdated(categories);
+    }
+
+    private void onItemsUpdated(List<CategoryViewItem> categories) {
+        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
+                q.m("onItemsUpdated: count=", categories.size()));
+
+        // An empty result clears the loading flag but keeps the items already shown.
+        if (categories.isEmpty()) {
+            loadingState.setValue(false);
+            return;
+        }
+
+        CategoryViewItem item = null;
+        for (CategoryViewItem categoryViewItem: categories) {
+            if (q.c(getCategoryViewItem().id, categoryViewItem.id)) {
+                item = categoryViewItem;
+                break;
+            }
+        }
+
+        // A missing category is tolerated only once the showcase is ready; before that it is an
+        // error.
+        if (item == null && categoryController.isShowcaseReady()) {
+            return;
+        }
+
+        if (item == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+
+        // Locked categories are not refreshed, and the loading flag is left as it was.
+        if (item.locked) {
+            return;
+        }
+
+        if (q.c(items.getValue(), item.items)) {
+            // no changes
+            return;
+        }
+
+        item.items = item.items;
+
+        loadingState.setValue(false);
+        setCategoryViewItem(item);
+        // The same list instance is refilled and republished, so anyone holding an earlier value
+        // sees the new contents.
+        localItems.clear();
+        localItems.addAll(item.items);
+
+        items.setValue(localItems);
+    }
+
+    /**
+     * Handles a newly created landscape; a null id is ignored. The observer is attached before
+     * loadItems so that it is in place when the reload publishes. It then looks up the id in that
+     * list and sends the match on itemUpdateEvents.
+     */
+    private void onLandscapeEditResult(String landscapeId) {
+        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("onLandscapeEditResult ", landscapeId));
+
+        if (landscapeId == null) return;
+
+        loadingState.setValue(true);
+        items.observeNext((List<LandscapeItem> currentList) -> {
+            if (currentList != null) {
+                LandscapeItem item = null;
+                for (LandscapeItem entry: currentList) {
+                    if (q.c(entry.id, landscapeId)) {
+                        item = entry;
+                        break;
+                    }
+                }
+                if (item == null) return w.a;
+                itemUpdateEvents.dispatch(item);
+
+            }
+
+            return w.a;
+        });
+
+        loadItems();
+
+    }
+
+    private void resetItems() {
+        items.setValue(kotlin.y.l_2.e());
+        loadItems();
+    }
+
+    /**
+     * Unmarks only the first selected item found and reports it by its index in localItems. Does
+     * nothing when no item is selected.
+     */
+    private void clearSelection() {
+        Iterator<LandscapeItem> it = localItems.iterator();
+
+        int index = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                index = -1;
+                break;
+            }
+            LandscapeItem item = it.next();
+            if (item.selected) {
+                break;
+            }
+            index++;
+        }
+        if (index != -1) {
+            LandscapeItem item = localItems.get(index);
+            item.selected = false;
+            itemChangeEvents.dispatch(ItemChange.Companion.create(index, item));
+        }
+    }
+
+    /**
+     * The previous selection is cleared first, which dispatches its own change. Precondition: an
+     * item with this id is in localItems. Otherwise index ends at the list size and get throws.
+     */
+    private void selectItem(LandscapeItem item) {
+
+        clearSelection();
+
+        Iterator<LandscapeItem> it = localItems.iterator();
+        int index = 0;
+        while (it.hasNext()) {
+            LandscapeItem newItem = it.next();
+            if (q.c(newItem.id, item.id)) {
+                break;
+            }
+            index += 1;
+        }
+
+        localItems.get(index).selected = true;
+        itemChangeEvents.dispatch(ItemChange.Companion.create(index, item));
+    }
+
+
+    /**
+     * Returns true only when the setting differs from the snapshot. It also updates the snapshot,
+     * so an immediate second call returns false.
+     */
+    private boolean refreshEditingState() {
+        boolean stateChanged = editingEnabled != SettingsHolder.INSTANCE.getSettings().isEditingEnabled();
+        if (stateChanged) {
+            editingEnabled = SettingsHolder.INSTANCE.getSettings().isEditingEnabled();
+        }
+        return stateChanged;
+    }
+
+    private LocationInfo getLocation() {
+        return AppHost.getInstance().getModel().getLocationInfo();
+    }
+
+    /**
+     * Changes for other categories are dropped. With replaceItem, position must be a valid index
+     * into this category's localItems.
+     */
+    private void applyItemChange(ItemChange iConfig) {
+        if (!q.c(iConfig.getCategoryId(), getCategoryViewItem().id)) {
+            // item is from different category
+            return;
+        }
+        if (iConfig.replaceItem) {
+            localItems.set(iConfig.position, iConfig.item);
+        }
+
+        itemChangeEvents.dispatch(iConfig);
+    }
+
+    /**
+     * Code 1 is the editor request built in onItemClick, and code 6 only closes the action mode.
+     * Any other code is reported, not thrown.
+     */
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        switch (requestCode) {
+            case 1: {
+                onEditResult(resultCode, data);
+                break;
+            }
+            case 6: {
+                closeActionMode();
+                break;
+            }
+            default: {
+                ErrorReporter.Companion.report(new Exception(q.m("Unknown request code ", requestCode)));
+                break;
+            }
+        }
+    }
+
+    public final void stopSelectionMode() { selectionController.confirmDelete(); }
+
+    public final void release() {
+        selectionEvents.dispose();
+
+        categoryController.getState().o(categoryObserver);
+        categoryController.dispose();
+
+        selectionController.dispose();
+
+        selectedItemEvents.removeAll();
+        actionModeEvents.removeAll();
+        itemChangeEvents.removeAll();
+        loadingState.removeAll();
+        items.removeAll();
+        commandEvents.removeAll();
+        requestEvents.removeAll();
+        navigationEvents.removeAll();
+        itemUpdateEvents.removeAll();
+
+
+        getLocation().onChange.remove(this.itemsObserver);
+    }
+
+    public final void onItemLongPress(LandscapeItem viewItem) {
+        q.g(viewItem, "item");
+        if (viewItem.removable) {
+            categoryController.removeLandscape(viewItem);
+        }
+    }
+
+    public final void onItemClick(int position, LandscapeItem viewItem) {
+        q.g(viewItem, "item");
+
+        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("onItemClick: ", viewItem));
+
+        // Removable items ignore taps; they are handled by onItemLongPress.
+        if (viewItem.removable) {
+            return;
+        }
+
+        // While the action mode is active, a tap toggles the item's selection instead of opening
+        // its card.
+        boolean isMode = selectionController.getActionModeState().getValue().active;
+
+        if (isMode) {
+            selectionController.toggleItem(position, viewItem);
+            return;
+        }
+
+        EditorLaunchRequest request = new EditorLaunchRequest();
+        request.requestCode = 1;
+
+        request.args = LandscapeCardFragment.Companion.createArguments$default(LandscapeCardFragment.Companion,
+                getLocationName(), isGeoLocation(), viewItem, false, 0, null, 56, null);
+
+        this.requestEvents.dispatch(request);
+    }
+
+    /**
+     * A changed editing setting reloads the list even when the result is 11. Result 11 returns
+     * before data is read. Result 12 validates the item but leaves the selection alone. Any other
+     * code selects the item and publishes it. Missing data or a missing "item" extra throws.
+     */
+    public final void onEditResult(int resultCode, Intent data) {
+        if (refreshEditingState()) {
+            resetItems();
+        }
+
+        if (resultCode == 11) {
+            return;
+        }
+
+        if (data == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+
+        LandscapeItem item = data.getParcelableExtra("item");
+
+        if (item == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+
+        if (resultCode == 12) {
+            return;
+        }
+
+        selectItem(item);
+        selectedItemEvents.dispatch(item);
+
+    }
+
+    public final boolean onItemLongClick(int position, LandscapeItem viewItem) {
+        q.g(viewItem, "viewItem");
+
+        ActionModeState state = selectionController.getActionModeState().getValue();
+
+        // Selection starts only for selectable items, and only when no action mode is running.
+        if (!viewItem.selectable || state.active) {
+            return false;
+        }
+
+        // The map holds just this category, keyed by its id. It must be set before the mode
+        // starts.
+        selectionController.setCategoryViewItemMap(
+                kotlin.y.f0.c(
+                        kotlin.q.a(getCategoryViewItem().id, getCategoryViewItem())
+                )
+        );
+        selectionController.startActionMode(position, viewItem);
+        return true;
+    }
+
+    public final void closeActionMode() {
+        selectionController.clearActionMode();
+    }
+
+    /**
+     * Expects a "categoryItem" parcelable, which is checked here. The bundle is kept because
+     * getLocationName and isGeoLocation read it later, and getLocationName throws without
+     * "locationName".
+     */
+    public final void startWithArgs(Bundle args) {
+
+        this.args = args;
+
+        Parcelable parcelableExtra = args.getParcelable("categoryItem");
+        if (parcelableExtra == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+        setCategoryViewItem((CategoryViewItem) parcelableExtra);
+
+        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("startWithArgs: ", getCategoryTag()));
+
+        // One listener serves both the selection and the landscape change sources. applyItemChange
+        // filters out other categories.
+        EventListener listener = EventListeners.fromFunction((ItemChange iConfig) -> {
+            if (iConfig == null) {
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            this.applyItemChange(iConfig);
+            return w.a;
+
+        });
+
+        getSelectionController().itemChanges.addListener(listener);
+        getCategoryController().landscapeChanges.addListener(listener);
+
+        LandscapeOrganizerParams organizerParams = LandscapeOrganizerParams.Companion.fromBundle(new Bundle());
+        categoryController.applyOrganizerParams(organizerParams);
+        categoryController.getCategories().add((List<CategoryViewItem> list) -> {
+            if (list == null) {
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            this.onItemsUpdated(list);
+            return w.a;
+        });
+        categoryController.getState().k(categoryObserver);
+        selectionController.getActionModeState().addListener(EventListeners.fromFunction((ActionModeState state) -> {
+            actionModeEvents.dispatch(state);
+            return w.a;
+        }));
+        selectionController.busy.add((Boolean busy) -> {
+            if (busy == null) {
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            this.getLoadingState().setValue(busy);
+            return w.a;
+        });
+        selectionController.shareRequests.add((EditorLaunchRequest request) -> {
+            if (request == null) {
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            this.requestEvents.dispatch(request);
+            return w.a;
+        });
+        selectionController.getConfirmDialog().add((BindingDialogState confirmDialog) -> {
+            this.navigationEvents.dispatch(confirmDialog);
+            return w.a;
+        });
+        selectionController.selectedItems.add((List<LandscapeItem> selection) -> {
+            itemsList.dispatch(selection);
+            return w.a;
+        });
+        selectionController.setEditLandscapeController(selectionEvents);
+        selectionEvents.requestSignal.add((EditorLaunchRequest request) -> {
+            this.requestEvents.dispatch(request);
+            return w.a;
+        });
+        selectionEvents.landscapeCreatedSignal.add((String landscapeId) -> {
+            this.onLandscapeEditResult(landscapeId);
+            return w.a;
+        });
+
+        // Items carried in the args are shown directly, and a load is started only when there are
+        // none. localItems is appended to, not cleared, so this path relies on it still being
+        // empty.
+        if (getCategoryViewItem().items.isEmpty()) {
+            loadItems();
+        } else {
+            MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
+                    q.m("onItemsUpdated: count=",  getCategoryViewItem().items.size()));
+            loadingState.setValue(false);
+            localItems.addAll(getCategoryViewItem().items);
+            items.setValue(this.localItems);
+        }
+
+        // Registered after the list is filled, so the first location change can find and mark
+        // items.
+        getLocation().onChange.add(this.itemsObserver);
+    }
+
+    public final void setCategoryViewItem(CategoryViewItem viewItem) {
+        kotlin.c0.d.q.g(viewItem, "<set-?>");
+        this.categoryViewItem = viewItem;
+    }
+
+    @Override
+    protected void d() {
+        this.release();
+    }
+
+    public final SelectionController getSelectionController() {
+        return selectionController;
+    }
+
+    public final String getCategoryTag() {
+        return (String) categoryTagLazy.getValue();
+    }
+
+    public final CategoryViewItem getCategoryViewItem() {
+        CategoryViewItem viewItem = this.categoryViewItem;
+        if (viewItem != null) {
+            return viewItem;
+        }
+        q.s("categoryViewItem");
+        throw null;
+    }
+
+    public final ObservableValue<List<LandscapeItem>> getItems() {
+        return this.items;
+    }
+
+    public final String getLocationName() {
+        Bundle bundle = this.args;
+        if (bundle == null) {
+            q.s("args");
+            throw null;
+        }
+
+        String locationName = bundle.getString("locationName");
+
+        if (locationName == null) {
+            throw new IllegalStateException("Required value was null.".toString());
+        }
+
+        return locationName;
+    }
+
+    public final LandscapeCategoryManager getCategoryController() {
+        return this.categoryController;
+    }
+
+    public final boolean isGeoLocation() {
+        Bundle bundle = this.args;
+        if (bundle != null) {
+           return bundle.getBoolean("isGeoLocation");
+        }
+         q.s("args");
+         throw null;
+    }
+
+    public final ObservableValue<Boolean> getLoadingState() {
+        return this.loadingState;
+    }
+
+    public final boolean isSelectionAllowed() {
+        return false;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(kotlin.c0.d.j_2 $constructor_marker) {
+            this();
+        }
+    }
+}
