@@ -18,9 +18,9 @@ return this.bolt;
 }
 
 public BoltEvent(String name, Bolt bolt) {
+super(name);
 Intrinsics.checkNotNullParameter(name, "name");
 Intrinsics.checkNotNullParameter(bolt, "bolt");
-super(name);
 this.bolt = bolt;
 }
 
