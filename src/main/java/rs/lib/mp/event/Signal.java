@@ -2,21 +2,36 @@ package rs.lib.mp.event;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A list of listeners that each dispatch calls in the order they were added. Listeners added with
- * {@link #once} are removed before they are called. Adding or removing during a dispatch affects
- * the next dispatch only.
+ * {@link #once} are removed before they are called. A listener removed during a dispatch is not
+ * called by it; one added during a dispatch is called from the next dispatch on. Listeners are
+ * matched with equals, so a function is removed by an equal function.
  */
 public class Signal<T> {
-    private final List<EventListener<T>> listeners = new ArrayList<>();
-    private final List<EventListener<T>> onceListeners = new ArrayList<>();
+    private final List<EventListener<? super T>> listeners = new ArrayList<>();
+    private final List<EventListener<? super T>> onceListeners = new ArrayList<>();
 
-    public void add(EventListener<T> listener) {
+    public Signal() {
+    }
+
+    /** Kotlin's default-argument form, as decompiled callers write it; every argument takes its default. */
+    public Signal(boolean unused, int defaultsMask, DefaultConstructorMarker marker) {
+    }
+
+    public void add(EventListener<? super T> listener) {
         add(listener, false);
     }
 
-    public void add(EventListener<T> listener, boolean once) {
+    public void add(Function1<? super T, Unit> function) {
+        add(listenerOf(function), false);
+    }
+
+    public void add(EventListener<? super T> listener, boolean once) {
         if (listener == null || listeners.contains(listener)) {
             return;
         }
@@ -26,24 +41,60 @@ public class Signal<T> {
         }
     }
 
-    public void once(EventListener<T> listener) {
-        add(listener, true);
-    }
-
-    public void addOnce(EventListener<T> listener) {
-        add(listener, true);
-    }
-
-    public void subscribe(EventListener<T> listener) {
+    public void addListener(EventListener<? super T> listener) {
         add(listener, false);
     }
 
-    public void remove(EventListener<T> listener) {
+    public void addListener(Function1<? super T, Unit> function) {
+        add(function);
+    }
+
+    public void addFunction(Function1<? super T, Unit> function) {
+        add(function);
+    }
+
+    public void subscribe(EventListener<? super T> listener) {
+        add(listener, false);
+    }
+
+    public void listen(EventListener<? super T> listener) {
+        add(listener, false);
+    }
+
+    public void once(EventListener<? super T> listener) {
+        add(listener, true);
+    }
+
+    public void once(Function1<? super T, Unit> function) {
+        add(listenerOf(function), true);
+    }
+
+    public void addOnce(EventListener<? super T> listener) {
+        add(listener, true);
+    }
+
+    public void remove(EventListener<? super T> listener) {
         listeners.remove(listener);
         onceListeners.remove(listener);
     }
 
-    public void unsubscribe(EventListener<T> listener) {
+    public void remove(Function1<? super T, Unit> function) {
+        remove(listenerOf(function));
+    }
+
+    public void removeListener(EventListener<? super T> listener) {
+        remove(listener);
+    }
+
+    public void removeListener(Function1<? super T, Unit> function) {
+        remove(function);
+    }
+
+    public void removeFunction(Function1<? super T, Unit> function) {
+        remove(function);
+    }
+
+    public void unsubscribe(EventListener<? super T> listener) {
         remove(listener);
     }
 
@@ -52,7 +103,15 @@ public class Signal<T> {
         onceListeners.clear();
     }
 
-    public boolean has(EventListener<T> listener) {
+    public void clear() {
+        removeAll();
+    }
+
+    public void dispose() {
+        removeAll();
+    }
+
+    public boolean has(EventListener<? super T> listener) {
         return listeners.contains(listener);
     }
 
@@ -60,12 +119,21 @@ public class Signal<T> {
         return !listeners.isEmpty();
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T> EventListener<? super T> listenerOf(Function1<? super T, Unit> function) {
+        return function instanceof EventListener ? (EventListener<? super T>) function : new FunctionListener<>(function);
+    }
+
+    public void dispatch() {
+        dispatch(null);
+    }
+
     public void dispatch(T value) {
         if (listeners.isEmpty()) {
             return;
         }
-        List<EventListener<T>> copy = new ArrayList<>(listeners);
-        for (EventListener<T> listener : copy) {
+        List<EventListener<? super T>> copy = new ArrayList<>(listeners);
+        for (EventListener<? super T> listener : copy) {
             if (!listeners.contains(listener)) {
                 continue;
             }

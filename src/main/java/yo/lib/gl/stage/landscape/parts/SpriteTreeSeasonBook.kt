@@ -234,7 +234,7 @@ open class SpriteTreeSeasonBook : SeasonBook {
             landscape.notifyOnSeasonLoadStart()
         }
     }
-    private val onSeasonLoadFinish: Task.Callback = object : Task.Callback() {
+    private val onSeasonLoadFinish: Task.Callback = object : Task.Callback {
         private fun onFinish2() {
             val task = checkNotNull(seasonLoadTask)
             check(!task.isRunning()) { "seasonLoadTask is running" }

@@ -1,0 +1,15 @@
+package rs.lib.mp.net;
+
+import kotlinx.serialization.json.JsonObject;
+
+/** The server settings from the remote config, kept for the code that talks to the servers. */
+public final class ServerSettings {
+    private static JsonObject settings;
+
+    private ServerSettings() {
+    }
+
+    public static void apply(JsonObject value) {
+        settings = value;
+    }
+}
