@@ -31,7 +31,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.json.JsonUtil;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
-import rs.lib.mp.texture.TextureAtlas;
+import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.texture.TextureAtlasLoadTask;
 import rs.lib.mp.time.Ticker;
 import rs.lib.mp.time.TimeUtil;

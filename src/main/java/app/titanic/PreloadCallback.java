@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.texture.TextureAtlas;
+import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.texture.TextureAtlasLoadTask;
 
 /**

@@ -4,9 +4,9 @@ import kotlin.math.abs
 import common.core.Log
 import shared.lib.app.gl.landscape.core.LandscapeContext
 import shared.lib.app.gl.texture.GlTextureAtlasRepo
-import rs.lib.mp.gl.display.Container
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.display.DisplayObjectContainer as Container
+import rs.lib.mp.display.DisplayObject
+import rs.lib.mp.display.Sprite
 import rs.lib.mp.time.Ticker
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

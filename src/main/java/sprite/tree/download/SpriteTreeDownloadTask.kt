@@ -16,7 +16,7 @@ import rs.lib.mp.event.Signal
 import rs.lib.mp.locale.Translator
 import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
 import rs.lib.mp.pixi.SpriteTreeLoadTask
-import rs.lib.mp.render.base.BaseRenderer
+import rs.lib.mp.display.Renderer as BaseRenderer
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder

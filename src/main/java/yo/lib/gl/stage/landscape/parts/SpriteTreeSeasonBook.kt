@@ -9,11 +9,11 @@ import rs.lib.mp.ThreadGuard
 import rs.lib.mp.Threads
 import rs.lib.mp.gl.render.GlRenderer
 import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.display.DisplayObject
+import rs.lib.mp.display.DisplayObjectContainer
 import rs.lib.mp.pixi.SpriteTreeAssetsLoadTask
 import rs.lib.mp.pixi.SpriteTreeLoadTask
-import rs.lib.mp.pixi.Renderer
+import rs.lib.mp.display.Renderer
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.Timer
