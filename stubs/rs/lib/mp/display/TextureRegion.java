@@ -1,20 +1,10 @@
 package rs.lib.mp.display;
 
+import rs.lib.mp.geom.Size;
+
 /** Stand-in for a region of a GPU texture: keeps its size; holds no pixels. */
-public class TextureRegion {
-    private final float width;
-    private final float height;
-
+public class TextureRegion extends Size {
     public TextureRegion(float width, float height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getHeight() {
-        return height;
+        super(width, height);
     }
 }

@@ -18,14 +18,6 @@ public class FrameBuffer {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public RenderTexture getTexture() {
         return texture;
     }

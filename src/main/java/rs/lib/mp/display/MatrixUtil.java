@@ -17,12 +17,7 @@ public final class MatrixUtil {
     }
 
     public void setIdentity(float[] m) {
-        m[0] = 1;
-        m[1] = 0;
-        m[2] = 0;
-        m[3] = 0;
-        m[4] = 1;
-        m[5] = 0;
+        set(m, 1, 0, 0, 0, 1, 0);
     }
 
     /** Writes {@code first} followed by {@code second} (second applied after first) into out. */
@@ -33,12 +28,7 @@ public final class MatrixUtil {
         float c = second[3] * first[0] + second[4] * first[3];
         float d = second[3] * first[1] + second[4] * first[4];
         float ty = second[3] * first[2] + second[4] * first[5] + second[5];
-        out[0] = a;
-        out[1] = b;
-        out[2] = tx;
-        out[3] = c;
-        out[4] = d;
-        out[5] = ty;
+        set(out, a, b, tx, c, d, ty);
     }
 
     /** Writes the inverse of m into out; a singular matrix gives NaN entries. */
@@ -50,12 +40,16 @@ public final class MatrixUtil {
         float d = m[0] / det;
         float tx = -(a * m[2] + b * m[5]);
         float ty = -(c * m[2] + d * m[5]);
-        out[0] = a;
-        out[1] = b;
-        out[2] = tx;
-        out[3] = c;
-        out[4] = d;
-        out[5] = ty;
+        set(out, a, b, tx, c, d, ty);
+    }
+
+    private static void set(float[] m, float a, float b, float tx, float c, float d, float ty) {
+        m[0] = a;
+        m[1] = b;
+        m[2] = tx;
+        m[3] = c;
+        m[4] = d;
+        m[5] = ty;
     }
 
     /** Maps p through m into out; p and out may be the same point. */
