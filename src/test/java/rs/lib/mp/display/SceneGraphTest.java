@@ -78,6 +78,8 @@ public class SceneGraphTest {
         assertNull(c.getParent());
         assertEquals(Arrays.asList("added atrue", "added btrue", "added ctrue", "removed btrue", "added btrue",
                 "removed btrue", "removed ctrue"), log);
+        a.setVisible(false);
+        assertEquals("- (Stage) x=0.0 y=0.0 visible\n  a (Node) x=0.0 y=0.0 hidden\n", stage.dumpDisplayTree());
     }
 
     @Test
