@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ import app.lib.host.config.weather.WeatherManager;
 import app.lib.host.platform.files.FileManager;
 import app.lib.host.platform.log.RemoteLog;
 import app.lib.landscape.nativelib.NativeLandscapeLoader;
-import app.lib.ui.BaseFragment;
+import yo.lib.android.BaseFragment;
 import app.lib.ui.UiFlags;
 import app.ui.view.ViewFlags;
 
@@ -393,8 +394,13 @@ public class AppHost {
 
       Picasso.Builder builder = new Picasso.Builder(this.myApplication);
       boolean debug = RsFlags.isDebug;
-      // Picasso takes a singleton only once and only before its default instance is first used.
-      Picasso.setSingletonInstance(builder.build());
+      // Picasso takes a singleton only once per process; a host started again in the same process
+      // (as each test's Application is under Robolectric) keeps the first one.
+      try {
+        Picasso.setSingletonInstance(builder.build());
+      } catch (IllegalStateException e) {
+        Logger.warn("Host", "Picasso singleton kept: " + e.getMessage());
+      }
       Logger.info("Host.init(), ms=" + (System.currentTimeMillis() - startTime));
     }
   }
@@ -681,7 +687,7 @@ public class AppHost {
         this.temperatureLeapNotifier = new TemperatureLeapController(this.myApplication);
         // On restricted devices the temperature leap controller is never started.
         if (DeviceInfo.isRestricted) {
-          WorkManager.getInstance(this.myApplication).d("temperature_change_check");
+          WorkManager.getInstance(this.myApplication).cancelUniqueWork("temperature_change_check");
         } else {
           this.temperatureLeapNotifier.start();
         }
@@ -722,24 +728,24 @@ public class AppHost {
     }
 
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-    d.b.f.a logging = new d.b.f.a(message -> RsLog.info("OkHttp", message));
-    d.b.f.a.a_2 level;
+    HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> RsLog.info("OkHttp", message));
+    HttpLoggingInterceptor.Level level;
     // Debug logs bodies, beta logs headers, release logs nothing.
     if (RsFlags.isDebug) {
-      level = d.b.f.a.a_2.BODY;
+      level = HttpLoggingInterceptor.Level.BODY;
     } else if (RsFlags.isBeta) {
-      level = d.b.f.a.a_2.HEADERS;
+      level = HttpLoggingInterceptor.Level.HEADERS;
     } else {
-      level = d.b.f.a.a_2.NONE;
+      level = HttpLoggingInterceptor.Level.NONE;
     }
 
-    logging.d(level);
-    builder.a(new Interceptor() {
+    logging.setLevel(level);
+    builder.addInterceptor(new Interceptor() {
       public boolean debugEnabled = RsFlags.isDebug;
-      private d.b.f.a headersLogger = new d.b.f.a();
+      private HttpLoggingInterceptor headersLogger = new HttpLoggingInterceptor();
 
       {
-        headersLogger.d(d.b.f.a.a_2.HEADERS);
+        headersLogger.setLevel(HttpLoggingInterceptor.Level.HEADERS);
       }
 
       @Override
@@ -749,17 +755,17 @@ public class AppHost {
           String url = chain.request().url().toString();
           // Sky mask uploads are logged with headers only
           if (url.startsWith("https://ml.skyapp.example/q_sky_mask") && !url.endsWith("done") && chain.request().method().equals("POST")) {
-            return this.headersLogger.a(chain);
+            return this.headersLogger.intercept(chain);
           }
-          return logging.a(chain);
+          return logging.intercept(chain);
         }
 
-        return logging.a(chain);
+        return logging.intercept(chain);
       }
     });
     long connectTimeout = Timeouts.connectTimeoutMs;
     TimeUnit unit = TimeUnit.MILLISECONDS;
-    builder.f(connectTimeout, unit).g(Timeouts.readTimeoutMs, unit).h(Timeouts.writeTimeoutMs, unit);
+    builder.connectTimeout(connectTimeout, unit).readTimeout(Timeouts.readTimeoutMs, unit).writeTimeout(Timeouts.writeTimeoutMs, unit);
     return builder.build();
   }
 

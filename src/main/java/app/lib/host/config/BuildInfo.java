@@ -1,0 +1,9 @@
+package app.lib.host.config;
+
+/** Build facts the host sets at start. */
+public final class BuildInfo {
+    public static boolean release;
+
+    private BuildInfo() {
+    }
+}

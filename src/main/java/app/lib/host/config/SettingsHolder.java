@@ -1,0 +1,42 @@
+package app.lib.host.config;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import yo.host.AppStats;
+import yo.host.config.RemoteConfig;
+import yo.lib.model.repository.Options;
+
+/**
+ * The app's settings that the host sets at start: edition, store, remote config, stats, the
+ * options store and the licence manager.
+ */
+public class SettingsHolder {
+    public static final SettingsHolder instance = new SettingsHolder();
+    public static Edition edition;
+    public static Store store;
+    public static final LandscapeRepository landscapeRepository = new LandscapeRepository();
+    public static AppStats appStats;
+    public static AppStats appStatsTracker;
+    public static RemoteConfig remoteConfig;
+    public static Options optionsStore;
+    private final LicenseManager licenseManager = new LicenseManager();
+
+    public LicenseManager getLicenseManager() {
+        return licenseManager;
+    }
+
+    /** Every store but Huawei's sells through the Play billing service. */
+    public static boolean isBillingSupported() {
+        return store != Store.HUAWEI;
+    }
+
+    /** Called once the model has started. */
+    public static void init() {
+    }
+
+    /** The landscape repository's hooks. */
+    public static class LandscapeRepository {
+        public Function0<Unit> loadNativeLandscapeInfos;
+    }
+}

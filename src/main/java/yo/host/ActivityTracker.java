@@ -1,0 +1,7 @@
+package yo.host;
+
+/** Tracks the app's activities once started. */
+public class ActivityTracker {
+    public void start() {
+    }
+}

@@ -1,0 +1,5 @@
+package yo.host;
+
+/** The host's data provider. */
+public class DataProvider {
+}

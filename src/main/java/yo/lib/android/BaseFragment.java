@@ -1,0 +1,33 @@
+package yo.lib.android;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/** A screen fragment: a subclass builds its view in {@link #doCreateView}. */
+public abstract class BaseFragment extends Fragment {
+    public static boolean strictMode;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean hasActionBar() {
+        return false;
+    }
+
+    protected abstract View doCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return doCreateView(inflater, container, savedInstanceState);
+    }
+}

@@ -1,0 +1,45 @@
+package yo.lib.android;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import rs.lib.mp.Loadable;
+
+/**
+ * An activity that shows one fragment in its placeholder once its loadable (the app's model) has
+ * loaded; a fragment restored with the activity stays.
+ */
+public abstract class StationWeather<F extends Fragment> extends AppCompatActivity {
+    private final Loadable loadable;
+    private final int placeholderId;
+
+    protected StationWeather(Loadable loadable, int placeholderId) {
+        this.loadable = loadable;
+        this.placeholderId = placeholderId;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        doCreate(savedInstanceState);
+        loadable.load(() -> {
+            if (!isDestroyed() && getCurrentFragment() == null) {
+                showFragment(createFragment(savedInstanceState));
+            }
+        });
+    }
+
+    protected abstract void doCreate(Bundle savedInstanceState);
+
+    protected abstract F createFragment(Bundle savedInstanceState);
+
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(placeholderId, fragment).commitNow();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(placeholderId);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the main screen's GL surface: a plain view that owns the landscape's stage with
+ * the renderer stand-in, passes its size and touches to them and shows a sky-coloured field, as
+ * the renderer draws nothing.
+ */
+package yo.app.view;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import rs.lib.mp.display.Stage;
+import rs.lib.mp.gl.render.GlRenderer;
+
+public class LandscapeSurfaceView extends View {
+    private final Stage stage = new Stage(new GlRenderer(2));
+
+    public LandscapeSurfaceView(Context context) {
+        super(context);
+        setId(yo.app.R.id.landscape_surface);
+        setBackgroundColor(0xff87b8e0);
+    }
+
+    public Stage getStage() {
+        return stage;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        stage.getRenderer().setSize(w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return stage.dispatchTouchEvent(event);
+    }
+
+    public String dumpDisplayTree() {
+        return stage.dumpDisplayTree();
+    }
+}
