@@ -2,11 +2,8 @@ package yo.host;
 
 import android.content.res.Configuration;
 
-/** Keeps the configuration the app runs in, updated on each change. */
+/** Receives each configuration change of the app. */
 public class ConfigurationHandler {
-    public Configuration configuration;
-
     public void onConfigurationChanged(Configuration newConfig) {
-        configuration = new Configuration(newConfig);
     }
 }

@@ -2,6 +2,7 @@ package yo.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,8 @@ public class AppHostTest {
     public void notificationServiceFollowsTheOptionOnChangesOnly() throws Exception {
         AppHost host = loaded();
         assertEquals(OngoingNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         host.statusSignal.add(e -> { log.add("status"); });
         Options.getWrite().getJson().put("notification", false);
         Options.getWrite().invalidate();
