@@ -61,7 +61,7 @@ public class RemoteConfig {
                         return kotlin.Unit.INSTANCE;
                     });
                 } catch (IOException | JSONException e) {
-                    onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
+                    onFailure(call, new IOException(e));
                 }
             }
         });
