@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the map service's view (the service can't be had here): a plain view that paints a
+ * flat background, a light grid and the shown markers' icons where the map's projection puts them,
+ * and hands taps to the map. A click without a touch (performClick, as a start's -Dclicks does)
+ * taps the view's centre, which is the camera's target.
+ */
+package rs.lib.mp.map;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+
+@SuppressLint("ViewConstructor")
+public class PlainMapView extends View {
+    private final MapView map;
+    private final Paint paint = new Paint();
+    private ScreenPoint touch;
+
+    public PlainMapView(Context context, MapView map) {
+        super(context);
+        this.map = map;
+        setId(yo.app.R.id.map_view);
+        setClickable(true);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        map.setViewSize(w, h);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(map.getStyleResId() == 0 ? Color.rgb(0xE8, 0xEC, 0xE0) : Color.rgb(0xD8, 0xE2, 0xE8));
+        paint.setColor(Color.rgb(0xC8, 0xCC, 0xC0));
+        for (int i = 0; i < getWidth(); i += 64) {
+            canvas.drawLine(i, 0, i, getHeight(), paint);
+        }
+        for (int i = 0; i < getHeight(); i += 64) {
+            canvas.drawLine(0, i, getWidth(), i, paint);
+        }
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible() && marker.getIcon() != null) {
+                ScreenPoint at = map.getMapProjection().toScreenLocation(marker.getPosition());
+                paint.setAlpha(Math.round(marker.getAlpha() * 255));
+                canvas.drawBitmap(marker.getIcon(), at.x - marker.getIcon().getWidth() / 2f, at.y - marker.getIcon().getHeight(), paint);
+                paint.setAlpha(255);
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            touch = new ScreenPoint(Math.round(event.getX()), Math.round(event.getY()));
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        map.tap(touch != null ? touch : new ScreenPoint(getWidth() / 2, getHeight() / 2));
+        touch = null;
+        return true;
+    }
+}
