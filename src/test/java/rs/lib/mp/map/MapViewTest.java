@@ -31,7 +31,7 @@ public class MapViewTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        map = new MapController(activity);
+        map = app.host.core.MapViewFactory.getInstance().create(activity);
         map.setViewSize(400, 600);
         map.moveCamera(new GeoPoint(40.7, -74.0), 10f, false);
     }
