@@ -1,12 +1,16 @@
 package yo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import yo.app.App;
+import yo.host.AppHost;
 import yo.lib.android.BaseFragment;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.radar.RadarActivity;
 
 /** The main screen: the app object and the landscape surface it shows. */
 public class MainFragment extends BaseFragment {
@@ -18,5 +22,15 @@ public class MainFragment extends BaseFragment {
         mainActivity = (MainActivity) requireActivity();
         app = new App(this);
         return app.surface;
+    }
+
+    /** Opens the radar at the app's location. */
+    public void openRadar() {
+        LocationInfo info = AppHost.getInstance().getModel().getLocationInfo();
+        Intent intent = new Intent(requireActivity(), RadarActivity.class);
+        intent.putExtra("extra_lat", info.getEarthPosition().latitude);
+        intent.putExtra("extra_long", info.getEarthPosition().longitude);
+        intent.putExtra("extra_resolved_location_id", info.getId());
+        startActivity(intent);
     }
 }

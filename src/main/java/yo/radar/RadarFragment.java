@@ -32,15 +32,15 @@ import java.util.UUID;
 import app.common.io.StreamUtil;
 import app.host.core.MapViewFactory;
 import app.host.core.settings.SettingsContract;
-import app.host.core.settings.SettingsHolder;
+import app.lib.host.config.SettingsHolder;
 import app.host.core.ui.anim.ViewAnimations;
 import app.host.core.ui.unlock.UnlockLauncher;
-import app.host.fragment.BaseFragment;
+import yo.lib.android.BaseFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import lib.android.CrashReporter;
+import rs.lib.mp.ErrorReporter;
 import lib.android.DeviceFlags;
 import lib.android.collections.CollectionUtil;
 import lib.android.ui.display.DisplayUtil;
@@ -62,10 +62,9 @@ import lib.radar.core.overlay.TimePoint;
 import lib.radar.core.overlay.tile.TileState;
 import lib.radar.core.tile.TileProvider;
 
-import rs.lib.mp.CrashKeys;
-import rs.lib.mp.DebugFlags;
+import rs.lib.mp.RsFlags;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.map.LatLng;
 import rs.lib.mp.map.LatLngBounds;
 import rs.lib.mp.map.MapProjection;
@@ -178,7 +177,7 @@ public class RadarFragment extends BaseFragment {
             return;
         }
 
-        String liveLabel = Localizer.get("LIVE");
+        String liveLabel = Translator.get("LIVE");
 
         // Find the index of the live point
         int liveNowIndex = CollectionUtil.indexOf(points, new CollectionUtil.Condition<TimePoint>() {
@@ -275,7 +274,7 @@ public class RadarFragment extends BaseFragment {
 
     private void showNetworkError() {
         Context context = getActivity();
-        Toast toast = Toast.makeText(context, Localizer.get("Network error"), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, Translator.get("Network error"), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL,0,0);
         toast.show();
     }
@@ -357,7 +356,7 @@ public class RadarFragment extends BaseFragment {
     }
 
     private Unit showZoomToast(Integer value) {
-        if (DebugFlags.isVerbose) {
+        if (RsFlags.isVerbose) {
             Context context = getActivity();
             String message = "Zoom changed to " + value.toString();
             int duration = Toast.LENGTH_SHORT;
@@ -407,7 +406,7 @@ public class RadarFragment extends BaseFragment {
         radarController.weatherCellsBar = timeLineSeekBar.getWeatheCellsBar();
 
         SettingsContract settings = SettingsHolder.instance.get();
-        boolean isPlayVisible = DebugFlags.isDebugMode || settings.isFullVersion();
+        boolean isPlayVisible = RsFlags.isDebug || settings.isFullVersion();
         boolean isPlayLandscape = isLandscape && isPlayVisible;
         timeControlBar.setPlayVisible(isPlayLandscape);
         if (isPlayLandscape) {
@@ -488,7 +487,7 @@ public class RadarFragment extends BaseFragment {
                 {-16719486,-16725931,-16734911,-16742601,-16749006,-16752856,-5376,-695296,-1376116,-8650628},
                 {-14114,-7599511},
                 {-12783366,-16449451}};
-        String[] titles = {Localizer.get("Rain"),Localizer.get("Sleet"),Localizer.get("Snow")};
+        String[] titles = {Translator.get("Rain"),Translator.get("Sleet"),Translator.get("Snow")};
         int n = viewIds.length;
         for (int i = 0; i < n; i++) {
             View sectionView = rootView.findViewById(viewIds[i]);
@@ -562,11 +561,11 @@ public class RadarFragment extends BaseFragment {
         // Falls back to the United States category when no category extra is given.
         String locCat = getIntent().hasExtra("extra_loc_cat") ? getIntent().getStringExtra("extra_loc_cat") : LocationCategory.UNITED_STATES.getId();
         locationCat = LocationCategories.fromId(locCat);
-        CrashReporter.log(StringUtil.join("radarApi=", Integer.toString(apiVersion), "locationCat=", locCat, "locationId=", resolvedLocationId));
+        ErrorReporter.log(StringUtil.join("radarApi=", Integer.toString(apiVersion), "locationCat=", locCat, "locationId=", resolvedLocationId));
 
         final Button button = (Button) findView(R.id.buy_button);
         if (!SettingsHolder.instance.get().isFullVersion()) {
-            button.setText(Localizer.get("Get Full Version"));
+            button.setText(Translator.get("Get Full Version"));
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(this::onBuyClick);
         }
@@ -578,10 +577,10 @@ public class RadarFragment extends BaseFragment {
         mapTouchInterceptView = (MapTouchInterceptView)findView(R.id.map_toch_intercept_view);
 
         RadarLog.isEnabled = true;
-        RadarLog.isDebugEnabled = DebugFlags.isDebugMode;
+        RadarLog.isDebugEnabled = RsFlags.isDebug;
         RadarLog.log("YoRadar::RadarFragment", "onCreate: api url: %s", baseUrl);
 
-        boolean addDebugStuff = DebugFlags.isDebugMode;
+        boolean addDebugStuff = RsFlags.isDebug;
         if (addDebugStuff) {
             View debugInfo = findView(R.id.debug_info);
             debugInfo.setVisibility(View.VISIBLE);
@@ -698,7 +697,7 @@ public class RadarFragment extends BaseFragment {
 
         RadarService wrappedProvider = new RadarService(provider);
         TileProvider tileProvider = new TileProvider(wrappedProvider, mapView.getApplyTransparencyToTiles());
-        boolean isDebug = DebugFlags.isVerbose;
+        boolean isDebug = RsFlags.isVerbose;
         tileOverlayController = new StationWeather(mapView, locationCat, apiVersion, tileProvider);
         tileOverlayController.setPalette(RadarPalette.create(getActivity(), false));
         tileOverlayController.setAltPalette(RadarPalette.create(getActivity(), true));
@@ -822,7 +821,7 @@ public class RadarFragment extends BaseFragment {
         long millisFromPointData = infoIndex.getTimeMillis();
         String timeString = TimeLineSeekBar.formatTime(TimeUtil.toLocalTime(millisFromPointData, radarController.location.getInfo().getTimeZone()));
 
-        String timeString1 = tileOverlayController.getRadarType() == RadarType.NWS_RADAR ? timeString : (infoIndex.isLive ? Localizer.get("LIVE") : timeString);
+        String timeString1 = tileOverlayController.getRadarType() == RadarType.NWS_RADAR ? timeString : (infoIndex.isLive ? Translator.get("LIVE") : timeString);
         timeBadgeView.setText(timeString1);
         timeBadgeView.setVisibility(View.VISIBLE);
     }
@@ -847,7 +846,7 @@ public class RadarFragment extends BaseFragment {
     public void onDestroyView() {
         RadarLog.log("YoRadar::RadarFragment", "onDestroyView");
         isDestroyed = true;
-        CrashKeys.set("myIsDestroyed", true);
+        ErrorReporter.set("myIsDestroyed", true);
         if (tileOverlayController != null) {
             tileOverlayController.onTimePointsLoaded.removeListener(weatherListener);
             tileOverlayController.dispose();

@@ -2,8 +2,8 @@ package yo.radar;
 
 import kotlin.Unit;
 
-import lib.android.CrashReporter;
-import lib.android.ThreadController;
+import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.thread.ThreadController;
 import lib.android.util.Assertions;
 
 import rs.lib.mp.event.EventListener;
@@ -37,7 +37,7 @@ class RadarFragmentWeatherListener implements EventListener<Object> {
         Assertions.checkNotNull(radarFragment.tileOverlayController, "myTileOverlayController is null already");
         if (radarFragment.tileOverlayController == null) {
             String message = String.format("%s, isMain=%b", "myTileOverlayController is null already", ThreadController.getInstance().isMainThread());
-            CrashReporter.report(new IllegalStateException(message));
+            ErrorReporter.report(new IllegalStateException(message));
             return;
         }
         // At least two points are needed; this also keeps setupTimeline's divisor above zero.

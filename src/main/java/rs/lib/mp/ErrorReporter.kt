@@ -52,5 +52,9 @@ class ErrorReporter private constructor() {
 
         @JvmStatic
         fun set(key: String, value: Boolean) = putExtra(key, value.toString())
+
+        /** A line for the log that goes with the next report. */
+        @JvmStatic
+        fun log(message: String) = Logger.info("ErrorReporter", message)
     }
 }

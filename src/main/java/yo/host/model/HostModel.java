@@ -1,5 +1,8 @@
 package yo.host.model;
 
+import rs.lib.mp.astro.EarthPosition;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
 
 /** The app's model: its locations. The host loads it, then starts it. */
@@ -14,5 +17,14 @@ public class HostModel {
     }
 
     public void start() {
+    }
+
+    /**
+     * The info of the selected location; while the app has none for it, one at the screens'
+     * default place (as the map screens centre without coordinates).
+     */
+    public LocationInfo getLocationInfo() {
+        LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
+        return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
     }
 }

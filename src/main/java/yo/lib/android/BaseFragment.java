@@ -30,4 +30,19 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return doCreateView(inflater, container, savedInstanceState);
     }
+
+    private String logTag;
+
+    public void setLogTag(String logTag) {
+        this.logTag = logTag;
+    }
+
+    public android.content.Intent getIntent() {
+        return requireActivity().getIntent();
+    }
+
+    /** A view of the screen that shows the fragment, which holds the fragment's views. */
+    public View findView(int id) {
+        return requireActivity().findViewById(id);
+    }
 }

@@ -3,6 +3,7 @@ package app.lib.host.config;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import app.host.core.settings.SettingsContract;
 import yo.host.AppStats;
 import yo.host.config.RemoteConfig;
 import yo.lib.model.repository.Options;
@@ -11,7 +12,7 @@ import yo.lib.model.repository.Options;
  * The app's settings that the host sets at start: edition, store, remote config, stats, the
  * options store and the licence manager.
  */
-public class SettingsHolder {
+public class SettingsHolder implements SettingsContract {
     public static final SettingsHolder instance = new SettingsHolder();
     public static Edition edition;
     public static Store store;
@@ -38,5 +39,15 @@ public class SettingsHolder {
     /** The landscape repository's hooks. */
     public static class LandscapeRepository {
         public Function0<Unit> loadNativeLandscapeInfos;
+    }
+
+    /** The settings as the screens read them. */
+    public SettingsContract get() {
+        return this;
+    }
+
+    @Override
+    public boolean isFullVersion() {
+        return licenseManager.isUnlocked();
     }
 }

@@ -211,4 +211,8 @@ public class MapView {
             view.invalidate();
         }
     }
+
+    void redraw() {
+        invalidate();
+    }
 }

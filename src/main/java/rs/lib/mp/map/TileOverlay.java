@@ -17,4 +17,9 @@ public class TileOverlay {
     public void remove() {
         map.getTileOverlays().remove(this);
     }
+
+    /** Drops the shown tiles, so the map asks its provider for them again. */
+    public void clearTileCache() {
+        map.redraw();
+    }
 }

@@ -64,4 +64,9 @@ public class ThreadController {
         disposed = true;
         handler.removeCallbacksAndMessages(null);
     }
+
+    /** The main thread's controller. */
+    public static ThreadController getInstance() {
+        return rs.lib.mp.Threads.getMainThread();
+    }
 }

@@ -1,0 +1,31 @@
+package lib.android.ui.view.util;
+
+import android.view.View;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** Small view helpers: visibility, and work that waits for a view's layout. */
+public final class ViewUtil {
+    private ViewUtil() {
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Runs the action now if the view is laid out, else once after its next layout. */
+    public static void doOnLayout(View view, Function0<Unit> action) {
+        if (view.isLaidOut() && !view.isLayoutRequested()) {
+            action.invoke();
+            return;
+        }
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                v.removeOnLayoutChangeListener(this);
+                action.invoke();
+            }
+        });
+    }
+}
