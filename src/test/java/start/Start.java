@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts a screen of the app in Robolectric, as Android would, and
  * writes target/start/&lt;screen&gt;.png and a dump of its view tree. It drives the host only.
  * System properties: start.screen (an activity class name, simple name or blank for the launcher),
- * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: for int, long, boolean,
- * float), start.qualifiers (Robolectric qualifiers), start.clicks (view id names clicked in order),
+ * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
+ * float, double), start.qualifiers (Robolectric qualifiers), start.clicks (view id names clicked in order),
  * start.idleMs (how long the main looper runs after each step).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,19 +84,20 @@ public class Start {
             else if (value.startsWith("l:")) intent.putExtra(key, Long.parseLong(value.substring(2)));
             else if (value.startsWith("b:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
             else if (value.startsWith("f:")) intent.putExtra(key, Float.parseFloat(value.substring(2)));
+            else if (value.startsWith("d:")) intent.putExtra(key, Double.parseDouble(value.substring(2)));
             else intent.putExtra(key, value);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+        run(idleMs);
         for (String click : prop("start.clicks", "").split(",")) {
             if (click.isBlank()) continue;
             int id = app.getResources().getIdentifier(click.trim(), "id", app.getPackageName());
             View v = find(id);
             if (v == null) throw new AssertionError("No view with id " + click + " to click");
             v.performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+            run(idleMs);
         }
         String name = target.substring(target.lastIndexOf('.') + 1);
         File dir = new File("target/start");
@@ -121,6 +122,14 @@ public class Start {
             out.write(dump.toString().getBytes("UTF-8"));
         }
         System.out.println(dump);
+    }
+
+    /** Lets the main looper run for the time given, in steps of real time, so answers from other threads (the network) arrive. */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** The window root views, the activity's first, then popups and dialogs in the order they opened. */

@@ -20,4 +20,9 @@ public class BillingService {
     public void queryPurchases(Consumer<List<String>> callback) {
         callback.accept(connected ? new ArrayList<>(purchases) : new ArrayList<>());
     }
+
+    /** The store's purchase screen can't be had: the flow ends at once, without a purchase. */
+    public void launchPurchaseFlow(android.app.Activity activity, String productId, Runnable onFinish) {
+        onFinish.run();
+    }
 }

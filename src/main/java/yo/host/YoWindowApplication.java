@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
 import server.LocalServer;
+import server.StationsHandler;
 
 /**
  * The app's Application: starts the host and forwards configuration changes to it. With no
@@ -17,6 +18,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         super.onCreate();
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
+            LocalServer.register("/script", new StationsHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);

@@ -30,4 +30,19 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return doCreateView(inflater, container, savedInstanceState);
     }
+
+    /** True when the fragment handled the back press. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public android.content.Intent getIntent() {
+        return requireActivity().getIntent();
+    }
+
+    /** Sets the activity's result and finishes it. */
+    public void finishWithResult(int resultCode, android.content.Intent data) {
+        requireActivity().setResult(resultCode, data);
+        requireActivity().finish();
+    }
 }

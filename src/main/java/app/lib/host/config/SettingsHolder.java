@@ -39,4 +39,17 @@ public class SettingsHolder {
     public static class LandscapeRepository {
         public Function0<Unit> loadNativeLandscapeInfos;
     }
+
+    /** Whether the map shows night markers for stations at night. */
+    public static boolean nightStyleEnabled = true;
+    public static final Companion Companion = new Companion();
+
+    /** The holder's settings, as Kotlin-style callers reach them. */
+    public static final class Companion {
+        private final Settings settings = new Settings();
+
+        public Settings getSettings() {
+            return settings;
+        }
+    }
 }

@@ -16,4 +16,9 @@ public final class UnitManager {
     public static void setUnitSystem(String value) {
         unitSystem = value;
     }
+
+    /** The system that was set, else the default. */
+    public static String getUnitSystem() {
+        return unitSystem != null ? unitSystem : getDefaultUnitSystem();
+    }
 }

@@ -29,4 +29,9 @@ public class LocationManager {
     public long getTransientWeatherRadius() {
         return transientWeatherRadius;
     }
+
+    /** A coordinate in degrees with at most 4 decimals and no trailing zeros (-74.0 is "-74"); null for null. */
+    public static String formatEarthCoordinateOrNull(Double value) {
+        return value == null ? null : java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
 }

@@ -27,18 +27,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import base.android.Log;
+import rs.lib.mp.Logger;
 import base.android.ui.graphics.BitmapUtils;
-import base.android.ui.view.util.ViewUtils;
+import lib.android.ui.view.util.ViewUtil;
 
-import common.android.data.Result;
-import common.android.host.Host;
-import common.android.host.settings.Settings;
-import common.android.host.settings.SettingsHolder;
-import common.android.ui.BaseFragment;
+import app.core.data.Resource;
+import app.host.core.MapViewFactory;
+import app.lib.host.config.Settings;
+import app.lib.host.config.SettingsHolder;
+import yo.lib.android.BaseFragment;
 
-import rs.lib.mp.event.RsCallbacks;
-import rs.lib.mp.i18n.Strings;
+import rs.lib.mp.event.EventListeners;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.map.GeoPoint;
 import rs.lib.mp.map.Marker;
 import rs.lib.mp.map.MapController;
@@ -50,7 +50,7 @@ import yo.weather.ui.mp.stations.Station;
 import yo.weather.ui.mp.stations.StationsMapViewModel;
 
 public final class StationsMapFragment extends BaseFragment {
-    private final Function1<Result<List<Station>>, Unit> stationsObserver;
+    private final Function1<Resource<List<Station>>, Unit> stationsObserver;
     private View rootView;
     private MapController mapController;
     private StationsMapViewModel viewModel;
@@ -112,13 +112,13 @@ public final class StationsMapFragment extends BaseFragment {
         return (StationDetailsFragment) getChildFragmentManager().findFragmentById(R.id.station_details_container);
     }
     
-    private final void handleStationsUpdate(Result<List<Station>> result) {
-        Log.d("StationsMapFragment", Intrinsics.stringPlus("handleStationsUpdate: ", result));
+    private final void handleStationsUpdate(Resource<List<Station>> result) {
+        Logger.debug("StationsMapFragment", Intrinsics.stringPlus("handleStationsUpdate: ", result));
         // The progress bar is visible only while the result is loading.
-        ViewUtils.setVisible(getProgressBar(), result.isLoading());
+        ViewUtil.setVisible(getProgressBar(), result.isLoading());
         if (result.isError()) {
             // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getActivity(), Strings.get("Error"), 1).show();
+            Toast.makeText(getActivity(), Translator.get("Error"), 1).show();
         } else if (result.isSuccess()) {
             List<Station> stations = result.getData();
             // A successful result with no data leaves the existing markers unchanged.
@@ -242,7 +242,7 @@ public final class StationsMapFragment extends BaseFragment {
      */
     private final void onStationSelectionChange(Station station, boolean selected) {
         Bitmap bm = null;
-        Log.d("StationsMapFragment", "onStationSelectionChange: " + station.getId() + ", selected=" + selected);
+        Logger.debug("StationsMapFragment", "onStationSelectionChange: " + station.getId() + ", selected=" + selected);
         if (selected) {
             MapController lookMap = this.mapController;
             if (lookMap == null) {
@@ -309,7 +309,7 @@ public final class StationsMapFragment extends BaseFragment {
         stationName.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.drawable_padding));
         ((TextView) getDescriptionContainer().findViewById(R.id.station_info)).setText(station.getDescription());
         final Button selectButton = (Button) getDescriptionContainer().findViewById(R.id.select_button);
-        selectButton.setText(Strings.get("Select"));
+        selectButton.setText(Translator.get("Select"));
         // The button keeps the station that was current when the details were filled in, not
         // whatever the view model selects later.
         selectButton.setOnClickListener((android.view.View view) -> StationsMapFragment.onSelectButtonClick(self, station, view));
@@ -321,7 +321,7 @@ public final class StationsMapFragment extends BaseFragment {
     }
     
     private final void showStations(List<Station> stations) {
-        Log.d("StationsMapFragment", Intrinsics.stringPlus("showStations: count=", stations.size()));
+        Logger.debug("StationsMapFragment", Intrinsics.stringPlus("showStations: count=", stations.size()));
         Bitmap normalBitmap = null;
         final Context context = getContext();
         if (context == null) {
@@ -402,7 +402,7 @@ public final class StationsMapFragment extends BaseFragment {
         }
         // rootView has to be set before setupBottomSheet, because getDescriptionContainer reads it
         // and throws while it is unset.
-        this.rootView = ViewUtils.inflater(container).inflate(R.layout.stations_map_fragment, container, false);
+        this.rootView = ViewUtil.inflater(container).inflate(R.layout.stations_map_fragment, container, false);
         this.setupBottomSheet();
         final FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue((Object) activity, "requireActivity()");
@@ -468,12 +468,12 @@ public final class StationsMapFragment extends BaseFragment {
         });
         // The controller is created per view, after the view model callbacks that drive it are
         // registered.
-        MapController map = Host.getMapControllerFactory().create(activity);
+        MapController map = MapViewFactory.getInstance().create(activity);
         this.mapController = map;
         map.createMapFragment(R.id.map_fragment_container);
         // Map setup only runs once the controller reports ready with true; a null or false signal
         // leaves the map without listeners and stations unloaded.
-        map.getOnMapReady().add(RsCallbacks.wrap((Boolean ready) -> {
+        map.getOnMapReady().add(EventListeners.create((Boolean ready) -> {
             if (ready != null && ready) {
                 setupMap();
             }
@@ -540,6 +540,6 @@ public final class StationsMapFragment extends BaseFragment {
         final Intent intent = new Intent();
         intent.putExtras(result);
         // -1 is Activity.RESULT_OK; the view model's bundle becomes the result intent's extras.
-        this.setResult(-1, intent);
+        this.finishWithResult(-1, intent);
     }
 }

@@ -3,8 +3,8 @@ package yo.weather.ui.mp.stations
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.core.data.Resource
-import app.core.model.main.LicenseState
-import app.core.model.main.SettingsHolder
+import app.lib.host.config.LicenseManager as LicenseState
+import app.lib.host.config.SettingsHolder
 import app.core.model.main.server.YoServer
 import app.core.model.main.weather.CurrentWeather
 import app.core.model.main.weather.WeatherFormatter
@@ -13,16 +13,17 @@ import app.core.model.main.weather.WeatherRequest
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import logging.core.Logger
+import rs.lib.mp.Logger
 import rs.lib.mp.astro.SunCalculator
-import rs.lib.mp.event.EventListenerFactory
-import rs.lib.mp.event.ObservableProperty
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListeners as EventListenerFactory
+import rs.lib.mp.event.ObservableValue as ObservableProperty
 import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.locale.Translator
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
-import rs.lib.mp.ui.ActionResult
+import rs.lib.mp.map.GeoPoint
 import yo.lib.gl.ui.weather.WeatherIcon
 import yo.lib.gl.ui.weather.WeatherIconPicker
 import yo.lib.mp.model.location.LocationInfo
@@ -47,9 +48,8 @@ class StationsMapViewModel : ViewModel() {
         fun buildStationsUrl(latitude: Double, longitude: Double): String {
             val urlBuilder = StringBuilder(YoServer.serverScriptUrl)
             urlBuilder.append("?request=station_list")
-            val locationManager = LocationManager
-            urlBuilder.append("&lat=" + locationManager.formatEarthCoordinateOrNull(latitude))
-            urlBuilder.append("&lon=" + locationManager.formatEarthCoordinateOrNull(longitude))
+            urlBuilder.append("&lat=" + LocationManager.formatEarthCoordinateOrNull(latitude))
+            urlBuilder.append("&lon=" + LocationManager.formatEarthCoordinateOrNull(longitude))
             urlBuilder.append("&output=json&format=2")
             urlBuilder.append("&cid=")
             urlBuilder.append(YoServer.clientId)
@@ -109,7 +109,7 @@ class StationsMapViewModel : ViewModel() {
         }
     }
 
-    var onResult: ((ActionResult) -> Unit)? = null
+    var onResult: ((GeoPoint) -> Unit)? = null
     var onLoadingChanged: ((Boolean) -> Unit)? = null
     var onStationOpen: ((Bundle) -> Unit)? = null
     var onUnlockRequested: (() -> Unit)? = null
@@ -134,7 +134,7 @@ class StationsMapViewModel : ViewModel() {
     private val stationsLiveData = ObservableProperty<Resource<List<Station>>>(null)
     fun getStationsLiveData(): ObservableProperty<Resource<List<Station>>> = stationsLiveData
 
-    private val onWeatherTaskFinished = EventListenerFactory.create { event ->
+    private val onWeatherTaskFinished = EventListenerFactory.create<Event> { event ->
         val task = (event as TaskEvent).task as WeatherLoadTask
         handleWeatherTaskFinish(task)
     }
@@ -248,7 +248,7 @@ class StationsMapViewModel : ViewModel() {
         val url = buildStationsUrl(getLatitude(), getLongitude())
         val task = JsonDownloadTask(url)
         task.manual = true
-        task.onFinishSignal.add(EventListenerFactory.create {
+        task.onFinishSignal.add(EventListenerFactory.create<Event> {
             parseStations()
         })
         // Loading is posted before start so observers never see a result before the loading state.
@@ -405,7 +405,7 @@ class StationsMapViewModel : ViewModel() {
     }
 
     private val licenseState: LicenseState
-        get() = SettingsHolder.getLicenseState()
+        get() = SettingsHolder.instance.licenseManager
 
     /**
      * Drops the UI callbacks so this ViewModel no longer holds references to them.

@@ -1,0 +1,22 @@
+package yo.lib.mp.model.location;
+
+import rs.lib.mp.astro.EarthPosition;
+
+/** What the app knows of a location: its id and where it is. */
+public class LocationInfo {
+    private final String id;
+    private final EarthPosition earthPosition;
+
+    public LocationInfo(String id, EarthPosition earthPosition) {
+        this.id = id;
+        this.earthPosition = earthPosition;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public EarthPosition getEarthPosition() {
+        return earthPosition;
+    }
+}
