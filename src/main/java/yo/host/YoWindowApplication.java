@@ -7,6 +7,7 @@ import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
 import server.LocalServer;
 import server.RadarHandler;
+import server.StationsHandler;
 
 /**
  * The app's Application: starts the host and forwards configuration changes to it. With no
@@ -19,6 +20,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
+            LocalServer.register("/script", new StationsHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);

@@ -37,6 +37,11 @@ public abstract class BaseFragment extends Fragment {
         this.logTag = logTag;
     }
 
+    /** True when the fragment handled the back press. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public android.content.Intent getIntent() {
         return requireActivity().getIntent();
     }
@@ -44,5 +49,11 @@ public abstract class BaseFragment extends Fragment {
     /** A view of the screen that shows the fragment, which holds the fragment's views. */
     public View findView(int id) {
         return requireActivity().findViewById(id);
+    }
+
+    /** Sets the activity's result and finishes it. */
+    public void finishWithResult(int resultCode, android.content.Intent data) {
+        requireActivity().setResult(resultCode, data);
+        requireActivity().finish();
     }
 }

@@ -50,4 +50,17 @@ public class SettingsHolder implements SettingsContract {
     public boolean isFullVersion() {
         return licenseManager.isUnlocked();
     }
+
+    /** Whether the map shows night markers for stations at night. */
+    public static boolean nightStyleEnabled = true;
+    public static final Companion Companion = new Companion();
+
+    /** The holder's settings, as Kotlin-style callers reach them. */
+    public static final class Companion {
+        private final Settings settings = new Settings();
+
+        public Settings getSettings() {
+            return settings;
+        }
+    }
 }

@@ -1,11 +1,13 @@
 package lib.android.ui.view.util;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-/** Small view helpers: visibility, and work that waits for a view's layout. */
+/** Small view helpers: visibility, inflaters, and work that waits for a view's layout. */
 public final class ViewUtil {
     private ViewUtil() {
     }
@@ -27,5 +29,10 @@ public final class ViewUtil {
                 action.invoke();
             }
         });
+    }
+
+    /** The inflater of the parent's context. */
+    public static LayoutInflater inflater(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext());
     }
 }
