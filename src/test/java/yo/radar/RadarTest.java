@@ -38,6 +38,8 @@ import lib.radar.core.overlay.tile.TileState;
 import rs.lib.mp.map.LatLng;
 import rs.lib.mp.map.LatLngBounds;
 import rs.lib.mp.net.Network;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.radar.view.RadarPlayButton;
@@ -111,6 +113,17 @@ public class RadarTest {
 
     private String badge() {
         return ((TextView) activity.findViewById(R.id.portrait_time_badge)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenRadarActionOpensTheRadarAtTheAppsLocation() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MainFragment) main.getCurrentFragment()).openRadar();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(RadarActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(HOME.getLatitude(), opened.getDoubleExtra("extra_lat", 0), 1e-9);
+        assertEquals(AppHost.getInstance().getModel().getLocationInfo().getId(), opened.getStringExtra("extra_resolved_location_id"));
     }
 
     @Test

@@ -122,10 +122,8 @@ public class RadarController {
         int x = TileGeometry.tileX(longitude, WEATHER_ZOOM);
         int y = TileGeometry.tileY(latitude, WEATHER_ZOOM);
         Bitmap tile = provider.getTile(time, WEATHER_ZOOM, x, y);
-        double n = 1 << WEATHER_ZOOM;
-        double rad = Math.toRadians(latitude);
-        double tx = (longitude + 180) / 360 * n - x;
-        double ty = (1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * n - y;
+        double tx = TileGeometry.worldX(longitude, WEATHER_ZOOM) - x;
+        double ty = TileGeometry.worldY(latitude, WEATHER_ZOOM) - y;
         int px = Math.max(0, Math.min(tile.getWidth() - 1, (int) (tx * tile.getWidth())));
         int py = Math.max(0, Math.min(tile.getHeight() - 1, (int) (ty * tile.getHeight())));
         return tile.getPixel(px, py);

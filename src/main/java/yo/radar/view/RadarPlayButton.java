@@ -28,10 +28,6 @@ public class RadarPlayButton extends AppCompatButton {
         setText(Translator.get(state == 0 ? "Play" : "Pause"));
     }
 
-    public int getActionState() {
-        return actionState;
-    }
-
     public void enable() {
         setEnabled(true);
         setAlpha(1f);

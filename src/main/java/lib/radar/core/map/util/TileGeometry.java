@@ -19,15 +19,22 @@ public final class TileGeometry {
     }
 
     public static int tileX(double longitude, int zoom) {
-        int n = 1 << zoom;
-        return Math.max(0, Math.min(n - 1, (int) Math.floor((longitude + 180) / 360 * n)));
+        return Math.max(0, Math.min((1 << zoom) - 1, (int) Math.floor(worldX(longitude, zoom))));
     }
 
     public static int tileY(double latitude, int zoom) {
-        int n = 1 << zoom;
+        return Math.max(0, Math.min((1 << zoom) - 1, (int) Math.floor(worldY(latitude, zoom))));
+    }
+
+    /** The longitude's place across the zoom level's tile columns (a tile is 1 wide). */
+    public static double worldX(double longitude, int zoom) {
+        return (longitude + 180) / 360 * (1 << zoom);
+    }
+
+    /** The latitude's place down the zoom level's tile rows (a tile is 1 high). */
+    public static double worldY(double latitude, int zoom) {
         double rad = Math.toRadians(latitude);
-        double y = (1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * n;
-        return Math.max(0, Math.min(n - 1, (int) Math.floor(y)));
+        return (1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << zoom);
     }
 
     public static LatLngBounds tileBounds(int zoom, int x, int y) {
