@@ -50,4 +50,8 @@ prev = point;
 }
 return false;
 }
+
+public Point[] getPoints() {
+return points;
+}
 }

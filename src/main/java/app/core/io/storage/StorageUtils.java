@@ -1,0 +1,16 @@
+package app.core.io.storage;
+
+import android.content.Context;
+
+import java.io.File;
+
+/** Where the app keeps its files. */
+public final class StorageUtils {
+    private StorageUtils() {
+    }
+
+    /** The app's folder on external storage, or null when there is none. */
+    public static File getExternalDir(Context context) {
+        return context.getExternalFilesDir(null);
+    }
+}

@@ -1,0 +1,121 @@
+package app.ui.context;
+
+import java.util.Calendar;
+
+import app.resource.sprite.SpriteSet;
+import rs.lib.mp.display.Renderer;
+import rs.lib.mp.display.TextureRegion;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.sound.SoundManager;
+import rs.lib.mp.time.Ticker;
+
+/**
+ * What a landscape depends on: its renderer, sound output ({@link #stage}, null without sound) and
+ * frame clock, the weather and season of its place, and the season's shared sprites. Changes made
+ * through the setters take effect with {@link #apply}, which dispatches them on
+ * {@link #contextChanged} and hands them to the next frame's state. Each frame the host dispatches
+ * the landscape's state ({@link LandscapeState}) on {@link #events}.
+ */
+public class LandscapeContext {
+    /** The shared sprites are placeholder art: this many plain regions. */
+    private static final int SPRITE_COUNT = 8;
+    public final Renderer renderer;
+    public final SoundManager stage;
+    public final Ticker ticker = new Ticker();
+    public final Signal<Event> events = new Signal<>();
+    public final Signal<DeltaEvent> contextChanged = new Signal<>();
+    public SpriteSet sprites;
+    private final SeasonState seasonState = new SeasonState();
+    private float temperature = Float.NaN;
+    private float windSpeed;
+    private LandscapeContextDelta delta;
+    private LandscapeContextDelta pendingSoundChange;
+
+    public LandscapeContext(Renderer renderer, SoundManager stage) {
+        this.renderer = renderer;
+        this.stage = stage;
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        seasonState.seasonId = new String[]{"winter", "spring", "summer", "autumn"}[(month + 1) % 12 / 3];
+        updateSprites();
+    }
+
+    /** The season of the place, by id ("winter", ...). */
+    public static class SeasonState {
+        private String seasonId;
+
+        public String getSeasonId() {
+            return seasonId;
+        }
+    }
+
+    public SeasonState getSeasonState() {
+        return seasonState;
+    }
+
+    public void setSeasonId(String seasonId) {
+        if (!seasonId.equals(seasonState.seasonId)) {
+            seasonState.seasonId = seasonId;
+            updateSprites();
+            requestDelta().season = true;
+        }
+    }
+
+    /** The air temperature in °C, NaN when unknown. */
+    public float getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+        requestDelta().weather = true;
+    }
+
+    /** The wind speed in m/s. */
+    public float getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(float windSpeed) {
+        this.windSpeed = windSpeed;
+        requestDelta().weather = true;
+    }
+
+    private LandscapeContextDelta requestDelta() {
+        if (delta == null) {
+            delta = new LandscapeContextDelta();
+        }
+        return delta;
+    }
+
+    private void updateSprites() {
+        TextureRegion[] items = new TextureRegion[SPRITE_COUNT];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new TextureRegion(24, 30);
+        }
+        sprites = new SpriteSet(seasonState.seasonId, items);
+    }
+
+    /** Dispatches the changes made since the last apply; they are also the next frame's sound change. */
+    public void apply() {
+        LandscapeContextDelta d = delta;
+        if (d == null) {
+            return;
+        }
+        delta = null;
+        pendingSoundChange = d;
+        contextChanged.dispatch(new DeltaEvent("change", d));
+    }
+
+    /** Dispatches one frame's state on events. */
+    public void dispatchState(boolean isLoading, boolean isPaused) {
+        LandscapeState state = new LandscapeState();
+        state.isLoading = isLoading;
+        state.isPaused = isPaused;
+        state.soundChange = pendingSoundChange;
+        pendingSoundChange = null;
+        events.dispatch(new DataEvent("state", state));
+    }
+}

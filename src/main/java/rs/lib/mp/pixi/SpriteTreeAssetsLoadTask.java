@@ -1,0 +1,31 @@
+package rs.lib.mp.pixi;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import android.content.res.AssetManager;
+import rs.lib.mp.AppContext;
+import rs.lib.mp.RsError;
+import rs.lib.mp.gl.render.GlRenderer;
+
+/** Loads the sprite tree of "assets://&lt;path&gt;" from the app's assets: &lt;path&gt;.bin and &lt;path&gt;.png. */
+public class SpriteTreeAssetsLoadTask extends SpriteTreeLoadTask {
+    private final String path;
+
+    public SpriteTreeAssetsLoadTask(GlRenderer renderer, String url, int filter) {
+        super(renderer);
+        path = url.substring("assets://".length());
+    }
+
+    @Override
+    protected void doStart() {
+        AssetManager assets = AppContext.getContext().getAssets();
+        try (InputStream bin = assets.open(path + ".bin"); InputStream png = assets.open(path + ".png")) {
+            setSpriteTree(read(bin, png));
+        } catch (IOException e) {
+            errorFinish(new RsError("error", "Sprite tree load error: " + e.getMessage()));
+            return;
+        }
+        done();
+    }
+}
