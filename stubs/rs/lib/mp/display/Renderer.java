@@ -6,9 +6,11 @@ import android.os.Looper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import rs.lib.mp.Threads;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.gl.Gl;
 import rs.lib.mp.gl.buffer.FrameBuffer;
+import rs.lib.mp.thread.ThreadController;
 
 /**
  * Stand-in for the GL renderer of a stage. It keeps the viewport size, its stage and textures,
@@ -115,6 +117,11 @@ public class Renderer {
         if (target != null && target.getTexture() != null) {
             target.getTexture().drawn.add(d);
         }
+    }
+
+    /** The renderer's thread, which is the main thread in this build. */
+    public ThreadController getThreadController() {
+        return Threads.getMainThread();
     }
 
     public boolean isDisposed() {

@@ -15,6 +15,10 @@ public final class Logger {
         Log.i(tag, String.valueOf(message));
     }
 
+    public static void info(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }

@@ -6,10 +6,10 @@ import java.util.HashMap
 import app.core.io.storage.StorageUtils
 import app.core.net.DownloadLock
 
-import rs.lib.mp.AppContext
-import rs.lib.mp.BuildInfo
-import rs.lib.mp.CrashReporter
-import rs.lib.mp.MpLogger
+import lib.core.LibContext
+import rs.lib.mp.RsFlags as BuildInfo
+import rs.lib.mp.ErrorReporter as CrashReporter
+import rs.lib.mp.Logger as MpLogger
 import rs.lib.mp.RsError
 import rs.lib.mp.Threads
 import rs.lib.mp.event.Signal
@@ -69,8 +69,8 @@ class SpriteTreeDownloadTask(
         MpLogger.log("SpriteTreeDownloadTask(), serverDir=$dirUrl, fileName=$fileName")
         // Must be built on the renderer's thread.
         renderer.getThreadController().checkThread()
-        localDir = File(AppContext.getContext().filesDir, dirPath)
-        externalDir = File(StorageUtils.getExternalDir(AppContext.getContext()), dirPath)
+        localDir = File(LibContext.getInstance().context.filesDir, dirPath)
+        externalDir = File(StorageUtils.getExternalDir(LibContext.getInstance().context), dirPath)
         val zipName = fileName + "_" + version + ".zip"
         // dirUrl "x", fileName "trees" and version 3 give "x/trees_3.zip".
         zipUrl = "$dirUrl/$zipName"

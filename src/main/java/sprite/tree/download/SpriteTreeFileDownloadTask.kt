@@ -10,10 +10,10 @@ import java.net.URISyntaxException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
-import app.core.AppLog
+import rs.lib.mp.Logger as AppLog
 import app.core.net.DownloadClientTask
 import app.core.net.FileDownloadTask
-import rs.lib.mp.MpLogger
+import rs.lib.mp.Logger as MpLogger
 import rs.lib.mp.RsError
 import rs.lib.mp.locale.Translator
 import rs.lib.mp.task.CompositeTask

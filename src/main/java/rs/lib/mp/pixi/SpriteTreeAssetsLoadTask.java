@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.res.AssetManager;
-import rs.lib.mp.AppContext;
+import lib.core.LibContext;
 import rs.lib.mp.RsError;
 import rs.lib.mp.gl.render.GlRenderer;
 
@@ -19,7 +19,7 @@ public class SpriteTreeAssetsLoadTask extends SpriteTreeLoadTask {
 
     @Override
     protected void doStart() {
-        AssetManager assets = AppContext.getContext().getAssets();
+        AssetManager assets = LibContext.getInstance().getContext().getAssets();
         try (InputStream bin = assets.open(path + ".bin"); InputStream png = assets.open(path + ".png")) {
             setSpriteTree(read(bin, png));
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package rs.lib.mp.time;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -16,6 +17,8 @@ public class Timer {
     private long delay;
     private final int repeatCount;
     private int currentCount;
+    private long lastTickTime;
+    private long deltaMs;
     private boolean running;
     private Handler handler;
     private final Runnable tickRunnable = this::tick;
@@ -48,11 +51,17 @@ public class Timer {
         return running;
     }
 
+    /** The time between the last tick and the one before it (or the start), ms. */
+    public long getDeltaMs() {
+        return deltaMs;
+    }
+
     public void start() {
         if (running) {
             return;
         }
         running = true;
+        lastTickTime = SystemClock.uptimeMillis();
         schedule();
     }
 
@@ -82,6 +91,9 @@ public class Timer {
             return;
         }
         currentCount++;
+        long now = SystemClock.uptimeMillis();
+        deltaMs = now - lastTickTime;
+        lastTickTime = now;
         boolean last = repeatCount > 0 && currentCount >= repeatCount;
         if (last) {
             running = false;

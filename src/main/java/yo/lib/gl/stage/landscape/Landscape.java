@@ -20,7 +20,7 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 public abstract class Landscape extends DisplayObjectContainer {
     private final CompositeTask contentLoadWatcher = new CompositeTask();
     private final EventListener<DeltaEvent> onContextChange =
-            e -> view.landPart.landscapeContextChange((LandscapeContextDelta) e.delta);
+            e -> this.view.landPart.landscapeContextChange((LandscapeContextDelta) e.delta);
     private LandscapeContext context;
     private LandscapeInfo info;
     private LandscapeView view;

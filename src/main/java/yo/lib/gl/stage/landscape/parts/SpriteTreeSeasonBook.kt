@@ -2,10 +2,10 @@ package yo.lib.gl.stage.landscape.parts
 
 import sprite.tree.download.SpriteTreeDownloadTask
 import lib.app.task.TimeoutTask
-import rs.lib.mp.DebugFlags
+import rs.lib.mp.RsFlags as DebugFlags
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Station
-import rs.lib.mp.ThreadGuard
+import rs.lib.mp.Logger as Station
+import rs.lib.mp.thread.ThreadCheck as ThreadGuard
 import rs.lib.mp.Threads
 import rs.lib.mp.gl.render.GlRenderer
 import rs.lib.mp.pixi.TextureAtlas
@@ -17,6 +17,7 @@ import rs.lib.mp.display.Renderer
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.Timer
+import rs.lib.mp.net.ServerSettings
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.lib.gl.stage.landscape.Landscape
@@ -87,11 +88,11 @@ open class SpriteTreeSeasonBook : SeasonBook {
     private fun createDownloadTask(stage: Renderer, seasonId: String): SpriteTreeLoadTask {
         ThreadGuard.check()
         // The download only starts a task. Files are marked as used once loading has finished.
-        val url = "http://appdata.example/landscape/" + serverPath
+        val url = ServerSettings.baseUrl + "/landscape/" + serverPath
         val localPath = AppdataServer.buildRelativePathForLandscapeResource("$serverPath/$seasonId")
         val dir = "appdata/landscape/" + serverPath
         val result = SpriteTreeDownloadTask(stage as GlRenderer, seasonId, fileVersionIndex, url, dir)
-        result.setFilter(12)
+        result.filter = 12
         // Marking each load as used starts the repository's expiration age again for these season
         // files.
         result.loadedSignal.addOnce(object : EventListener<Any?> {
