@@ -224,11 +224,12 @@ class SpriteTreeFileDownloadTask(private val fileName: String, private val versi
                     }
                     AppLog.info("inFileName=" + inFileName + ", outFileName=" + outFileName)
                     val fout = FileOutputStream(file)
-                    // FileOutputStream has already created the file, so it is closed before
-                    // reportError() runs on a third entry.
+                    // FileOutputStream has already created the file, so it is closed and deleted
+                    // before reportError() runs on a third entry.
                     fileCount++
                     if (fileCount > 2) {
                         fout.close()
+                        file.delete()
                         reportError("too many files", "outFileName=" + outFileName)
                         return
                     }

@@ -31,10 +31,14 @@ open class SeasonBook(val path: String?, val assetsDir: String?) : LandscapePart
 
     fun resolveSeasonId(): String = context.seasonState.seasonId
 
+    /** A new page (drawn in vector units, so scaled to the view) re-attaches the children. */
     override fun setContainer(container: DisplayObjectContainer?) {
         detachChildren()
         super.setContainer(container)
-        if (isAttached) attachChildren()
+        if (isAttached) {
+            container?.scale = getVectorScale()
+            attachChildren()
+        }
     }
 
     override fun attachChildren() {
