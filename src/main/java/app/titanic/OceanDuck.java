@@ -2,7 +2,7 @@ package app.titanic;
 
 import app.titanic.Iceberg.Companion.Info;
 import app.titanic.Iceberg.Companion.Mode;
-import app.gl.stage.scene.landscape.context.LandscapeContext;
+import app.ui.context.LandscapeContext;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.random.Random;

@@ -2,7 +2,7 @@ package app.titanic;
 
 import android.os.Build;
 
-import app.gl.stage.scene.landscape.context.LandscapeContext;
+import app.ui.context.LandscapeContext;
 import app.ui.landscape.LandscapeReflection;
 
 import kotlin.Unit;

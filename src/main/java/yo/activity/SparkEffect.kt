@@ -2,7 +2,7 @@ package yo.activity
 
 import kotlin.math.abs
 import common.core.Log
-import shared.lib.app.gl.landscape.core.LandscapeContext
+import app.ui.context.LandscapeContext
 import shared.lib.app.gl.texture.GlTextureAtlasRepo
 import rs.lib.mp.display.DisplayObjectContainer as Container
 import rs.lib.mp.display.DisplayObject

@@ -42,6 +42,11 @@ public class LandscapeContext {
         updateSprites();
     }
 
+    /** The sound output, as stage parts name it. */
+    public SoundManager getSoundManager() {
+        return stage;
+    }
+
     /** The season of the place, by id ("winter", ...). */
     public static class SeasonState {
         private String seasonId;

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage
 
-import app.core.gl.stage.landscape.context.LandscapeContext
-import lib.app.audio.sound.SoundManager
+import app.ui.context.LandscapeContext
+import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.ui.box.ContentBox
