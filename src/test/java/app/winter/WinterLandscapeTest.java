@@ -191,6 +191,8 @@ public class WinterLandscapeTest {
         assertTrue(marked > System.currentTimeMillis());
 
         // A GL restore reloads the season, from the files already there; the sky stub shows until the fade ends.
+        // A second restore cancels the first load: one load runs at a time.
+        renderer.onContextRestored.dispatch(null);
         renderer.onContextRestored.dispatch(null);
         DisplayObjectContainer clip = (DisplayObjectContainer) book().dob;
         assertNotNull(clip.getChildByNameOrNull("landscapeStub"));

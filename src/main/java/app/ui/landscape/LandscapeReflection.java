@@ -60,8 +60,8 @@ this.renderTexture = texture;
 }
 
 public LandscapeReflection(SceneContext context) {
-Intrinsics.checkNotNullParameter(context, "context");
 super();
+Intrinsics.checkNotNullParameter(context, "context");
 this.context = context;
 this.reflections = new ArrayList<>();
 this.matrix = MatrixUtil.INSTANCE.create();
