@@ -64,8 +64,6 @@ public class WinterLandscapeTest {
     @After
     public void tearDown() {
         host.unload();
-        LocalServer.stop();
-        ServerSettings.baseUrl = null;
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

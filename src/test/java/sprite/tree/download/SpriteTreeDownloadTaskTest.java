@@ -15,7 +15,6 @@ import java.util.zip.ZipOutputStream;
 
 import app.winter.WinterLandscapeTest;
 import lib.core.LibContext;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class SpriteTreeDownloadTaskTest {
         });
         url = LocalServer.start() + "/zips";
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "appdata/landscape/test");
-    }
-
-    @After
-    public void tearDown() {
-        LocalServer.stop();
     }
 
     private SpriteTreeDownloadTask run() throws InterruptedException {

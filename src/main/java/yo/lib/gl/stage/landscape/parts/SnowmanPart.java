@@ -1,6 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import app.ui.landscape.LandscapePart;
+import rs.lib.mp.display.Point;
 
 /** A snowman: the object of its name, placed at a point given in vector units. */
 public class SnowmanPart extends LandscapePart {
@@ -14,8 +15,11 @@ public class SnowmanPart extends LandscapePart {
     @Override
     protected void doAttach() {
         if (dob != null) {
-            dob.setX(vectorX * getVectorScale());
-            dob.setY(vectorY * getVectorScale());
+            float scale = getVectorScale();
+            Point p = getView().localToGlobal(new Point(vectorX * scale, vectorY * scale), new Point());
+            dob.getParent().globalToLocal(p, p);
+            dob.setX(p.x);
+            dob.setY(p.y);
         }
     }
 }
