@@ -27,10 +27,6 @@ public class LandscapeView extends DisplayObjectContainer {
         landPart.setLandscape(landscape);
     }
 
-    public Landscape getLandscape() {
-        return landscape;
-    }
-
     public LandscapeContext getContext() {
         return landscape.getContext();
     }
@@ -52,10 +48,6 @@ public class LandscapeView extends DisplayObjectContainer {
 
     public void setParallaxDistanceToLand(float distance) {
         parallaxDistanceToLand = distance;
-    }
-
-    public float getParallaxDistanceToLand() {
-        return parallaxDistanceToLand;
     }
 
     public void setSkyLine(CurveHitTester skyLine) {

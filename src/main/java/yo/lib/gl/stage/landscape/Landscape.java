@@ -26,7 +26,6 @@ public abstract class Landscape extends DisplayObjectContainer {
     private LandscapeView view;
     private boolean play = true;
     private int seasonLoadCount;
-    private String assetsDir;
 
     protected Landscape() {
         name = "landscape";
@@ -57,13 +56,9 @@ public abstract class Landscape extends DisplayObjectContainer {
         this.info = info;
     }
 
-    /** The assets folder of the landscape's files, "landscape/" and its id unless set. */
+    /** The assets folder of the landscape's files: "landscape/" and its id. */
     public String getAssetsDir() {
-        return assetsDir != null ? assetsDir : "landscape/" + info.getId();
-    }
-
-    public void setAssetsDir(String assetsDir) {
-        this.assetsDir = assetsDir;
+        return "landscape/" + info.getId();
     }
 
     public LandscapeView getView() {
@@ -107,10 +102,6 @@ public abstract class Landscape extends DisplayObjectContainer {
 
     public void attach() {
         view.landPart.attach();
-    }
-
-    public void detach() {
-        view.landPart.detach();
     }
 
     /** Watches a content load that has started, until it finishes. */
