@@ -27,6 +27,10 @@ public class PlainMapView extends View {
         setClickable(true);
     }
 
+    public MapView getMap() {
+        return map;
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         map.setViewSize(w, h);

@@ -36,13 +36,14 @@ public class StationDetailsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewModel = ViewModelProviders.of(requireActivity()).get(StationsMapViewModel.class);
         viewModel.getWeatherLiveData().observe(weatherObserver);
+        // A load still running for the station shown before is dropped, so only this station's weather shows.
+        viewModel.cancelWeatherTask();
         viewModel.requestWeather();
     }
 
     @Override
     public void onDestroyView() {
         viewModel.getWeatherLiveData().removeObserver(weatherObserver);
-        viewModel.cancelWeatherTask();
         super.onDestroyView();
     }
 

@@ -475,6 +475,7 @@ public final class StationsMapFragment extends BaseFragment {
         // leaves the map without listeners and stations unloaded.
         map.getOnMapReady().add(EventListeners.create((Boolean ready) -> {
             if (ready != null && ready) {
+                this.mapLoaded = true;
                 setupMap();
             }
             return Unit.INSTANCE;
