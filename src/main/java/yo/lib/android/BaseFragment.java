@@ -31,6 +31,12 @@ public abstract class BaseFragment extends Fragment {
         return doCreateView(inflater, container, savedInstanceState);
     }
 
+    private String logTag;
+
+    public void setLogTag(String logTag) {
+        this.logTag = logTag;
+    }
+
     /** True when the fragment handled the back press. */
     public boolean onBackPressed() {
         return false;
@@ -38,6 +44,11 @@ public abstract class BaseFragment extends Fragment {
 
     public android.content.Intent getIntent() {
         return requireActivity().getIntent();
+    }
+
+    /** A view of the screen that shows the fragment, which holds the fragment's views. */
+    public View findView(int id) {
+        return requireActivity().findViewById(id);
     }
 
     /** Sets the activity's result and finishes it. */

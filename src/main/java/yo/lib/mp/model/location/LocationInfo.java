@@ -19,4 +19,11 @@ public class LocationInfo {
     public EarthPosition getEarthPosition() {
         return earthPosition;
     }
+
+    float timeZone;
+
+    /** The location's time zone, in hours from GMT. */
+    public float getTimeZone() {
+        return timeZone;
+    }
 }
