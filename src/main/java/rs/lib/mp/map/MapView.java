@@ -206,13 +206,9 @@ public class MapView {
         }
     }
 
-    private void invalidate() {
+    void invalidate() {
         if (view != null) {
             view.invalidate();
         }
-    }
-
-    void redraw() {
-        invalidate();
     }
 }

@@ -20,6 +20,6 @@ public class TileOverlay {
 
     /** Drops the shown tiles, so the map asks its provider for them again. */
     public void clearTileCache() {
-        map.redraw();
+        map.invalidate();
     }
 }
