@@ -1,0 +1,66 @@
+package app.lib.host.config;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import app.host.core.settings.SettingsContract;
+import yo.host.AppStats;
+import yo.host.config.RemoteConfig;
+import yo.lib.model.repository.Options;
+
+/**
+ * The app's settings that the host sets at start: edition, store, remote config, stats, the
+ * options store and the licence manager.
+ */
+public class SettingsHolder implements SettingsContract {
+    public static final SettingsHolder instance = new SettingsHolder();
+    public static Edition edition;
+    public static Store store;
+    public static final LandscapeRepository landscapeRepository = new LandscapeRepository();
+    public static AppStats appStats;
+    public static AppStats appStatsTracker;
+    public static RemoteConfig remoteConfig;
+    public static Options optionsStore;
+    private final LicenseManager licenseManager = new LicenseManager();
+
+    public LicenseManager getLicenseManager() {
+        return licenseManager;
+    }
+
+    /** Every store but Huawei's sells through the Play billing service. */
+    public static boolean isBillingSupported() {
+        return store != Store.HUAWEI;
+    }
+
+    /** Called once the model has started. */
+    public static void init() {
+    }
+
+    /** The landscape repository's hooks. */
+    public static class LandscapeRepository {
+        public Function0<Unit> loadNativeLandscapeInfos;
+    }
+
+    /** The settings as the screens read them. */
+    public SettingsContract get() {
+        return this;
+    }
+
+    @Override
+    public boolean isFullVersion() {
+        return licenseManager.isUnlocked();
+    }
+
+    /** Whether the map shows night markers for stations at night. */
+    public static boolean nightStyleEnabled = true;
+    public static final Companion Companion = new Companion();
+
+    /** The holder's settings, as Kotlin-style callers reach them. */
+    public static final class Companion {
+        private final Settings settings = new Settings();
+
+        public Settings getSettings() {
+            return settings;
+        }
+    }
+}

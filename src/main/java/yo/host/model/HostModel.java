@@ -1,0 +1,30 @@
+package yo.host.model;
+
+import rs.lib.mp.astro.EarthPosition;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.LocationManager;
+
+/** The app's model: its locations. The host loads it, then starts it. */
+public class HostModel {
+    private final LocationManager locationManager = new LocationManager();
+
+    public LocationManager getLocationManager() {
+        return locationManager;
+    }
+
+    public void load() {
+    }
+
+    public void start() {
+    }
+
+    /**
+     * The info of the selected location; while the app has none for it, one at the screens'
+     * default place (as the map screens centre without coordinates).
+     */
+    public LocationInfo getLocationInfo() {
+        LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
+        return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
+    }
+}
