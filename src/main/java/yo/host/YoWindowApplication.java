@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
+import server.LandscapeDataHandler;
 import server.LocalServer;
 import server.RadarHandler;
 import server.StationsHandler;
@@ -21,6 +22,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
             LocalServer.register("/script", new StationsHandler());
+            LocalServer.register("/landscape/", new LandscapeDataHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);
