@@ -4,12 +4,21 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import yo.activity.location.LocationOnboardingController;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
+import yo.lib.permission.PermissionController;
 
-/** The launcher: the main screen, shown in main_content once the host's model has loaded. */
+/**
+ * The launcher: the main screen, shown in main_content once the host's model has loaded. While the
+ * app has no location yet, the location onboarding runs there first and the main screen follows
+ * when it finishes.
+ */
 public class MainActivity extends StationWeather<Fragment> {
+    private final PermissionController permissionController = new PermissionController(this);
+    private LocationOnboardingController locationOnboardingController;
+
     public MainActivity() {
         super(AppHost.getInstance().modelProvider, R.id.main_content);
     }
@@ -21,6 +30,39 @@ public class MainActivity extends StationWeather<Fragment> {
 
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
-        return new MainFragment();
+        if (AppHost.getInstance().getModel().getLocationManager().getHomeId() != null) {
+            return new MainFragment();
+        }
+        LocationOnboardingController controller = new LocationOnboardingController(this);
+        locationOnboardingController = controller;
+        Fragment fragment = controller.createFragment();
+        controller.getFinishSignal().add(event -> {
+            controller.stop();
+            showFragment(new MainFragment());
+        });
+        controller.start();
+        return fragment;
+    }
+
+    public LocationOnboardingController getLocationOnboardingController() {
+        return locationOnboardingController;
+    }
+
+    public PermissionController getPermissionController() {
+        return permissionController;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (locationOnboardingController != null && locationOnboardingController.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionController.onRequestPermissionsResult(requestCode, grantResults);
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
+import server.IpLocationHandler;
 import server.LandscapeDataHandler;
 import server.LocalServer;
 import server.RadarHandler;
@@ -20,6 +21,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         super.onCreate();
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
+            LocalServer.register("/location/ip", new IpLocationHandler());
             LocalServer.register("/radar/", new RadarHandler());
             LocalServer.register("/script", new StationsHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());

@@ -240,6 +240,7 @@ public class AppHostTest {
 
     @Test
     public void mainScreenShowsTheLandscapeSurfaceOnceTheModelHasLoaded() {
+        loaded().getModel().getLocationManager().setHomeId("gn:5128581");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment fragment = (MainFragment) activity.getCurrentFragment();
         assertTrue(AppHost.getInstance().isModelFinished());

@@ -12,4 +12,16 @@ public final class Assertions {
             Logger.error("Assertions", message);
         }
     }
+
+    public static void assertFalse(boolean value, String message) {
+        if (value) {
+            Logger.error("Assertions", message);
+        }
+    }
+
+    public static void assertNull(Object value, String message) {
+        if (value != null) {
+            Logger.error("Assertions", message);
+        }
+    }
 }

@@ -70,4 +70,8 @@ public final class Logger {
         StackTraceElement[] trace = throwable.getStackTrace();
         return throwable + (trace.length > 0 ? "\n\tat " + trace[0] : "");
     }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
 }

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import rs.lib.mp.i18n.Translator
+import rs.lib.mp.locale.Translator
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.android.BaseFragment
-import yo.lib.mp.model.location.LocationInfoCache
+import yo.lib.mp.model.location.LocationInfoCollection as LocationInfoCache
 
 /**
  * Asks the user to confirm the location found by IP lookup; Yes and No both hand the decision back

@@ -11,11 +11,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import lib.android.DeviceInfo
-import rs.lib.mp.i18n.Translator
+import rs.lib.mp.locale.Translator
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.android.BaseFragment
-import yo.lib.app.settings.SettingsHolder
+import app.lib.host.config.SettingsHolder
 
 class LocationExplanationFragment : BaseFragment() {
     init {

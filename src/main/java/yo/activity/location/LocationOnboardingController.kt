@@ -5,17 +5,17 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.fragment.app.Fragment
-import lib.android.AndroidApp
-import lib.android.Logger
-import lib.android.debug.Assert
-import lib.android.event.Signal
+import lib.core.LibContext as AndroidApp
+import rs.lib.mp.Logger
+import lib.android.util.Assertions as Assert
+import rs.lib.mp.event.Signal
 import lib.android.util.location.GeoLocationSupport
 import lib.android.util.location.PermissionUtil
 import rs.lib.mp.Platform
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
-import rs.lib.mp.thread.ThreadAssert
+import rs.lib.mp.thread.ThreadCheck as ThreadAssert
 import yo.activity.MainActivity
 import yo.host.AppHost
 import yo.lib.android.BaseFragment
@@ -23,7 +23,7 @@ import yo.lib.android.StationWeather
 import yo.lib.mp.model.location.GeoLocationTask
 import yo.lib.mp.model.location.IpLocationDetectTask
 import yo.lib.mp.model.location.LocationInfo
-import yo.lib.mp.model.location.LocationInfoCache
+import yo.lib.mp.model.location.LocationInfoCollection as LocationInfoCache
 import yo.lib.permission.LocationPermissions
 import yo.lib.permission.PermissionResultCallback
 
@@ -176,7 +176,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
 
                 // Only the first entry decides. A null or empty result only clears
                 // permissionRequested.
-                if (!permissions.isNullOrEmpty()) {
+                if (permissions != null && permissions.isNotEmpty()) {
                     onGeoLocationPermissionResult(permissions[0])
                 }
             }

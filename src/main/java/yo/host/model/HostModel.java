@@ -14,6 +14,7 @@ public class HostModel {
     }
 
     public void load() {
+        locationManager.load();
     }
 
     public void start() {

@@ -8,4 +8,9 @@ public class Settings {
     public boolean isDarkMapDisabled() {
         return darkMapDisabled;
     }
+
+    /** Ads are shown: the licence isn't unlocked. */
+    public boolean isAdsEnabled() {
+        return SettingsHolder.instance.getLicenseManager().isAdsEnabled();
+    }
 }

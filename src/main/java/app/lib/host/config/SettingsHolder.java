@@ -63,4 +63,8 @@ public class SettingsHolder implements SettingsContract {
             return settings;
         }
     }
+
+    public static Settings getSettings() {
+        return Companion.getSettings();
+    }
 }

@@ -26,4 +26,24 @@ public class LocationInfo {
     public float getTimeZone() {
         return timeZone;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The id the server knows the location by: a location info's own id. */
+    public String getResolvedId() {
+        return id;
+    }
+
+    /** The title people read: the name, else the id. */
+    public String formatTitle() {
+        return name != null ? name : id;
+    }
 }

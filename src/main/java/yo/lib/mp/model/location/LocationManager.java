@@ -1,5 +1,10 @@
 package yo.lib.mp.model.location;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import yo.lib.model.repository.Options;
+
 /**
  * The app's locations: the selected one (by id, "#home" for the home location), the radius within
  * which a transient weather is used, and the repository of location infos.
@@ -33,5 +38,77 @@ public class LocationManager {
     /** A coordinate in degrees with at most 4 decimals and no trailing zeros (-74.0 is "-74"); null for null. */
     public static String formatEarthCoordinateOrNull(Double value) {
         return value == null ? null : java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** The id that stands for the home location. */
+    public static final String HOME_ID = "#home";
+    private String homeId;
+
+    public String getHomeId() {
+        return homeId;
+    }
+
+    /** Makes a location the home. */
+    public void setHomeId(String id) {
+        homeId = id;
+    }
+
+    private boolean geoLocationEnabled;
+    private IpLocation lastIpLocation;
+    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
+
+    /** Whether the home follows the device's position. */
+    public boolean isGeoLocationEnabled() {
+        return geoLocationEnabled;
+    }
+
+    public void setGeoLocationEnabled(boolean value) {
+        geoLocationEnabled = value;
+    }
+
+    public IpLocation getLastIpLocation() {
+        return lastIpLocation;
+    }
+
+    public GeoLocationMonitor getGeoLocationMonitor() {
+        return geoLocationMonitor;
+    }
+
+    /** Starts finding the location by the network address; a location found is kept as the last IP location. */
+    public IpLocationDetectTask detectIpLocation() {
+        IpLocationDetectTask task = new IpLocationDetectTask();
+        task.onFinishSignal.add(event -> {
+            if (task.isSuccess()) {
+                lastIpLocation = new IpLocation(task.getLocationInfo().getId());
+            }
+        });
+        task.start();
+        return task;
+    }
+
+    /** Makes a found location the home and selects the home. */
+    public void selectLocation(LocationInfo info) {
+        LocationInfoCollection.put(info);
+        setHomeId(info.getId());
+        selectLocation(HOME_ID, true);
+    }
+
+    /** Keeps the home and whether it follows the device in the options, for the next start. */
+    public void apply() {
+        JSONObject json = Options.getWrite().getJson();
+        try {
+            json.put("home_id", homeId);
+            json.put("geo_location", geoLocationEnabled);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Options.getWrite().invalidate();
+    }
+
+    /** Reads what {@link #apply} kept. */
+    public void load() {
+        JSONObject json = Options.getRead().getJson();
+        homeId = json.optString("home_id", null);
+        geoLocationEnabled = json.optBoolean("geo_location", false);
     }
 }

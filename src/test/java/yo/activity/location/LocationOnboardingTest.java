@@ -1,0 +1,130 @@
+package yo.activity.location;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.app.R;
+import yo.host.AppHost;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.permission.LocationPermissions;
+
+/** The location onboarding on a first start, with the device's and the IP location from the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationOnboardingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocationManager locations;
+    private MainActivity activity;
+
+    @Before
+    public void loadModel() {
+        AppHost.getInstance().loadModel(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        locations = AppHost.getInstance().getModel().getLocationManager();
+    }
+
+    /** Runs the main looper, without moving its clock, until the condition holds (network answers come in real time). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void shows(Class<?> screen) throws InterruptedException {
+        waitFor(() -> screen.isInstance(activity.getCurrentFragment()));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Geo detection gives nothing within its 5 s; the IP location is then offered. */
+    private void geoFailsAndIpIsOffered() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        assertTrue(activity.getCurrentFragment() instanceof LocationExplanationFragment);
+        waitFor(() -> locations.getLastIpLocation() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shows(LocationConfirmationFragment.class);
+        assertEquals("New York", text(R.id.top_text));
+        assertEquals("Is this your location?", text(R.id.bottom_text));
+    }
+
+    @Test
+    public void geoFailsIpSucceedsAndYesMakesTheIpLocationTheHome() throws InterruptedException {
+        geoFailsAndIpIsOffered();
+        activity.findViewById(R.id.right_button).performClick();
+        assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+        assertEquals("gn:5128581", locations.getHomeId());
+        assertEquals(LocationManager.HOME_ID, locations.getSelectedId());
+        assertFalse(locations.isGeoLocationEnabled());
+        assertFalse(activity.getLocationOnboardingController().onBackPressed());
+    }
+
+    @Test
+    public void noOnTheIpLocationEndsTheOnboardingWithoutHome() throws InterruptedException {
+        geoFailsAndIpIsOffered();
+        activity.findViewById(R.id.left_button).performClick();
+        assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+        assertNull(locations.getHomeId());
+    }
+
+    @Test
+    public void nextAsksForTheLocationPermissionAndADenialOffersTheIpLocation() throws InterruptedException {
+        start();
+        waitFor(() -> locations.getLastIpLocation() != null);
+        assertTrue(activity.getCurrentFragment() instanceof LocationExplanationFragment);
+        assertEquals("Next", text(R.id.button));
+        activity.findViewById(R.id.button).performClick();
+        activity.findViewById(R.id.button).performClick();
+        assertEquals(22, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(LocationPermissions.getPermissions(), shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(),
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
+        assertEquals("New York", text(R.id.top_text));
+    }
+
+    @Test
+    public void backOnTheIpPromptOffersTheIpLocationFound() throws InterruptedException {
+        start();
+        waitFor(() -> locations.getLastIpLocation() != null);
+        activity.findViewById(R.id.button).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.getCurrentFragment() instanceof IpLocationPromptFragment);
+        assertTrue(locations.isGeoLocationEnabled());
+        activity.onBackPressed();
+        assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
+    }
+}
