@@ -239,8 +239,8 @@ public class AppHostTest {
     }
 
     @Test
-    public void mainScreenShowsTheLandscapeSurfaceOnceTheModelHasLoaded() {
-        loaded().getModel().getLocationManager().setHomeId("gn:5128581");
+    public void mainScreenShowsTheLandscapeSurfaceOnceTheModelHasLoaded() throws Exception {
+        Options.getWrite().getJson().put("home_id", "gn:5128581");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment fragment = (MainFragment) activity.getCurrentFragment();
         assertTrue(AppHost.getInstance().isModelFinished());
