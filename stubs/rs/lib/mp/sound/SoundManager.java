@@ -14,6 +14,9 @@ public class SoundManager {
         public boolean playing;
         public float volume = 1;
         public float rate = 1;
+        /** -1 left to 1 right; the times a pool sound repeats. */
+        public float pan;
+        public int loop;
 
         Stream(String name) {
             this.name = name;

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.Landscape;
 
 /**
  * Top part of a landscape, with an empty container added to the landscape as its display root.

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import lib.audio.sound.pool.SoundPool;
 
-import rs.lib.mp.Station;
+import rs.lib.mp.Logger;
 import rs.lib.mp.TimeConfig;
 import rs.lib.mp.color.ColorTransforms;
 import rs.lib.mp.display.Sprite;
@@ -143,8 +143,7 @@ public final class BirdHost extends LayoutContainer {
                 throw null;
             }
         }
-        Intrinsics.throwUninitializedPropertyAccessException("birds");
-        throw null;
+        // birds is unset after init with a NaN size: nothing to remove
     }
 
     private void spawnBird() {
@@ -321,7 +320,7 @@ public final class BirdHost extends LayoutContainer {
                 return;
             }
             // With a NaN size the host is disposed and birds stays unset.
-            Station.error("BirdsNest.Init(), width or height instanceof Float.NaN");
+            Logger.error("BirdsNest.Init(), width or height instanceof Float.NaN");
             dispose();
             return;
         }
