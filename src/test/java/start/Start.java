@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * System properties: start.screen (an activity class name, simple name or blank for the launcher),
  * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
  * float, double), start.qualifiers (Robolectric qualifiers), start.clicks (view id names clicked in order),
- * start.idleMs (how long the main looper runs after each step).
+ * start.idleMs (how long the main looper runs after each step), start.grant (permissions split by ',' that
+ * the user granted the app before the start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +90,9 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
+        for (String permission : prop("start.grant", "").split(",")) {
+            if (!permission.isBlank()) shadowOf(app).grantPermissions(permission.trim());
+        }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         run(idleMs);
         for (String click : prop("start.clicks", "").split(",")) {
