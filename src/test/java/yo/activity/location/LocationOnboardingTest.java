@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import rs.lib.mp.net.ServerSettings;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.R;
@@ -63,6 +67,18 @@ public class LocationOnboardingTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private ShadowLocationManager device() {
+        return shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** Geo detection gives nothing within its 5 s; the IP location is then offered. */
@@ -126,5 +142,25 @@ public class LocationOnboardingTest {
         assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
+    }
+
+    @Test
+    public void backOnTheIpPromptWithoutIpLocationEndsTheOnboardingForGood() throws InterruptedException {
+        String server = ServerSettings.baseUrl;
+        ServerSettings.baseUrl = "http://127.0.0.1:1";
+        try {
+            start();
+            activity.findViewById(R.id.button).performClick();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(), new int[]{PackageManager.PERMISSION_GRANTED});
+            assertTrue(activity.getCurrentFragment() instanceof IpLocationPromptFragment);
+            activity.onBackPressed();
+        } finally {
+            ServerSettings.baseUrl = server;
+        }
+        assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+        device().simulateLocation(fix(40.73, -73.99));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(locations.getHomeId());
     }
 }
