@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import rs.lib.mp.net.ServerSettings;
@@ -57,8 +60,11 @@ public class LocationOnboardingTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private ActivityController<MainActivity> controller;
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void shows(Class<?> screen) throws InterruptedException {
@@ -118,6 +124,10 @@ public class LocationOnboardingTest {
         waitFor(() -> locations.getLastIpLocation() != null);
         assertTrue(activity.getCurrentFragment() instanceof LocationExplanationFragment);
         assertEquals("Next", text(R.id.button));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertEquals(View.GONE, activity.findViewById(R.id.image).getVisibility());
         activity.findViewById(R.id.button).performClick();
         activity.findViewById(R.id.button).performClick();
         assertEquals(22, shadowOf(activity).getLastRequestedPermission().requestCode);
