@@ -1,7 +1,7 @@
 package app.titanic;
 
-import app.titanic.Iceberg.Companion.Info;
-import app.titanic.Iceberg.Companion.Mode;
+import app.titanic.Iceberg.Config.Placement;
+import app.titanic.Iceberg.Config.Spec;
 import app.ui.context.LandscapeContext;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -15,7 +15,7 @@ import yo.lib.gl.effects.water.real.WaterLayer;
 public final class OceanDuck extends Iceberg {
     public static final Companion Companion = new Companion(null);
 
-    public OceanDuck(OceanLife oceanLife, String symbolName, Info info) {
+    public OceanDuck(OceanLife oceanLife, String symbolName, Spec info) {
         super(oceanLife, symbolName, info);
         setSoundCount(3);
         setSoundName("yolib/duck-08");
@@ -35,21 +35,21 @@ public final class OceanDuck extends Iceberg {
         float abs = Math.abs(u);
         if (abs > 1e-06f) {
             // Negative wind gives direction 1 and positive wind gives direction 2; with wind under
-            // 1e-6, direction and vx stay unchanged.
+            // 1e-6, direction and velocityX stay unchanged.
             setDirection((u > 0.0f ? 1 : (u == 0.0f ? 0 : -1)) < 0 ? 1 : 2);
             // Drift grows with the square of the wind; a wind of 5 multiplies speed by 1 + 25 *
             // 0.02 = 1.5.
-            this.vx = Math.abs(getCurrentSpeed()) * (abs * abs * 0.02f + 1.0f) * ((float) getDirectionSign());
+            this.velocityX = Math.abs(getCurrentSpeed()) * (abs * abs * 0.02f + 1.0f) * ((float) getDirectionSign());
         }
     }
 
     @Override
-    public void launch(Mode mode) {
+    public void launch(Placement mode) {
         float u = getContext().getWindSpeed();
         float abs = Math.abs(u);
         // With wind, offscreen launches start at the screen edge the wind comes from, shifted half
         // a width further out; calm wind or other modes use the Iceberg launch.
-        if ((mode == Mode.OFFSCREEN_INSTANT || mode == Mode.OFFSCREEN_DELAYED) && abs > 1e-06f) {
+        if ((mode == Placement.OFFSCREEN_INSTANT || mode == Placement.OFFSCREEN_DELAYED) && abs > 1e-06f) {
             setDirection((u > 0.0f ? 1 : (u == 0.0f ? 0 : -1)) < 0 ? 1 : 2);
             if (getDirection() == 2) {
                 setScreenX(0.0f);

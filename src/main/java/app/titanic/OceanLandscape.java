@@ -9,10 +9,10 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import lib.common.net.DownloadTask;
-import lib.common.sound.SoundPlayer;
-import lib.common.task.TimeoutTask;
+import lib.app.task.TimeoutTask;
+import media.sound.player.SoundPlayer;
 
-import rs.lib.mp.RsLib;
+import rs.lib.mp.Threads;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Renderer;
 import rs.lib.mp.gl.render.GlRenderer;
@@ -22,7 +22,7 @@ import rs.lib.mp.projection.PerspectiveProjector;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskBuilder;
-import rs.lib.mp.task.ThreadTask;
+import rs.lib.mp.task.ThreadSwitchTask;
 
 import yo.lib.gl.effects.water.real.OceanSoundController;
 import yo.lib.gl.effects.water.real.WaterLayer;
@@ -108,7 +108,7 @@ public final class OceanLandscape extends Landscape {
         boolean showBeach = JsonUtil.getBoolean(info.getCustomJson(), "sand", true);
         DisplayObjectContainer container = getLandPart().getContainer();
         WaterLayer layer = getWaterLayer();
-        layer.setReflectionTexture(getReflection().getTexture());
+        layer.setReflectionTexture(getReflection().getRenderTexture());
         layer.setX(0.0f);
         layer.setY(0.0f);
         layer.setSize(getWidth(), getHeight());
@@ -144,7 +144,7 @@ public final class OceanLandscape extends Landscape {
         // The reflection goes in as the first child of the landscape.
         addChildAt(getReflection(), 0);
         ClassicSky.Reflection skyReflection = new ClassicSky.Reflection(getSkyPart().getSkyView());
-        getReflection().setSkyReflection(skyReflection);
+        getReflection().addReflection(skyReflection);
         // This applies the beach flag and ocean life; doAfterAttach sets the beach flag again on
         // the water layer.
         applyInfo();
@@ -158,7 +158,7 @@ public final class OceanLandscape extends Landscape {
         // Sound files download on the library thread controller. The sound controller is only
         // loaded after a successful download and only handed to the water layer if that load
         // succeeds, so any failure leaves the water without sound.
-        ThreadTask contentLoadTask = new ThreadTask(RsLib.getThreadController(), new TaskBuilder() {
+        ThreadSwitchTask contentLoadTask = new ThreadSwitchTask(Threads.getMainThread(), new TaskBuilder() {
             @Override
             public Task build() {
                 DownloadTask downloadTask = OceanSoundController.Companion.createDownloadTask();
@@ -199,7 +199,7 @@ public final class OceanLandscape extends Landscape {
             oceanController.dispose();
         }
         // Cancellation is posted to the same thread controller that runs the content load.
-        RsLib.getThreadController().post(() -> {
+        Threads.getMainThread().post(() -> {
             Task loadTask = getSoundLoadTask();
             if (loadTask != null) {
                 loadTask.cancel();

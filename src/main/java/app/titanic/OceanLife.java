@@ -22,13 +22,13 @@ import app.ui.context.LandscapeContextDelta;
 import app.ui.landscape.LandscapePart;
 import app.weather.Wind;
 
-import rs.lib.mp.Clock;
 import rs.lib.mp.Logger;
 import rs.lib.mp.Range;
 import rs.lib.mp.astro.SunRiseSetCalculator;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.json.JsonUtil;
+import rs.lib.mp.net.ServerSettings;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.pixi.TextureAtlas;
@@ -36,7 +36,7 @@ import rs.lib.mp.texture.TextureAtlasLoadTask;
 import rs.lib.mp.time.Ticker;
 import rs.lib.mp.time.TimeUtil;
 
-import sprite.task.TimeoutTask;
+import lib.app.task.TimeoutTask;
 import sprite.tree.download.SpriteTreeDownloadTask;
 
 import yo.lib.gl.effects.water.real.WaterLayer;
@@ -142,7 +142,7 @@ public final class OceanLife extends LandscapePart {
     private final float getVesselSpeed(String str, Iceberg.Config.Spec spec) {
         float interval = spec.getInterval();
         if (companion.isSailingOrYacht(str)) {
-            interval = OceanDuck.Companion.adjustForContext(getView().getContext(), interval);
+            interval = OceanDuck.Companion.scaleByWindSpeed(getView().getContext(), interval);
         }
         double elevation = getView().getContext().getAstro().getState().sun.elevation;
         double degToRad = (double) 0.017453292F;
@@ -169,7 +169,7 @@ public final class OceanLife extends LandscapePart {
      */
     private final void onLandscapePlayChange(Object obj) {
         if (getView().getLandscape().isPlay()) {
-            long now = Clock.currentTimeMillis();
+            long now = TimeUtil.currentTimeMillis();
             if (now - this.lastLandscapeTime > 600000) {
                 getContainer().removeChildren();
                 spawnDueVessels(now);
@@ -177,7 +177,7 @@ public final class OceanLife extends LandscapePart {
             }
             return;
         }
-        this.lastLandscapeTime = Clock.currentTimeMillis();
+        this.lastLandscapeTime = TimeUtil.currentTimeMillis();
     }
 
     // Launches the Titanic between Monday evening and Tuesday sunrise, at most once every two days.
@@ -331,7 +331,7 @@ public final class OceanLife extends LandscapePart {
             } else {
                 // On-screen starts count only the part of the size still to cross, (1 -
                 // offsetFactor) * size, measured from the wall clock.
-                this.nextSpawnTimes.put(str, Long.valueOf(Clock.currentTimeMillis() + ((long) ((((1.0f - vessel.getOffsetFactor()) * size) + computeInterval(getVesselSpeed(str, spec), size)) * 1000.0f * jitter))));
+                this.nextSpawnTimes.put(str, Long.valueOf(TimeUtil.currentTimeMillis() + ((long) ((((1.0f - vessel.getOffsetFactor()) * size) + computeInterval(getVesselSpeed(str, spec), size)) * 1000.0f * jitter))));
             }
         }
         return vessel;
@@ -367,7 +367,7 @@ public final class OceanLife extends LandscapePart {
         // scale * occupancy always comes to 0.317 * 7 = 2.219. Example: occupancy 3.5 gives scale
         // 0.634.
         this.scale = 0.317f / (occupancy / 7.0f);
-        long now = Clock.currentTimeMillis();
+        long now = TimeUtil.currentTimeMillis();
         spawnDueVessels(now);
         checkTitanicSchedule();
         for (Map.Entry<String, Animal.AnimalSpecs.Spec> entry4 : animalSpecs.entrySet()) {
@@ -421,7 +421,7 @@ public final class OceanLife extends LandscapePart {
             TextureAtlasLoadTask oceanTask = new TextureAtlasLoadTask(getRenderer(), Intrinsics.stringPlus(info.getLocalPath(), "/ocean_collection"), 12);
             oceanTask.setOnFinishCallbackFun(new PreloadCallback(oceanTask, this));
             loadTasks.add(oceanTask);
-            String landscapeRepoUrl = Intrinsics.stringPlus("http://appdata.example/landscape/", "ocean");
+            String landscapeRepoUrl = Intrinsics.stringPlus(ServerSettings.baseUrl + "/landscape/", "ocean");
             String knownLandscapePath = Intrinsics.stringPlus("appdata/landscape/", "ocean");
             YoRepository.INSTANCE.getAppDataRepository().markFileUsage(AppdataServer.buildRelativePathForLandscapeResource("ocean" + '/' + "sprites"), AppdataRepository.LANDSCAPE_EXPIRATION_AGE_MS);
             SpriteTreeDownloadTask spriteLoadTask = new SpriteTreeDownloadTask(getRenderer(), "sprites", 0, landscapeRepoUrl, knownLandscapePath);
@@ -432,7 +432,7 @@ public final class OceanLife extends LandscapePart {
                     OceanLife.this.getLandscape().contentLoadTaskStart(spriteLoadTask);
                 }
             });
-            spriteLoadTask.setOnFinishCallbackFun(new SpriteLoadCallback(spriteLoadTask));
+            spriteLoadTask.setOnFinishCallbackFun(new SpriteLoadCallback(spriteLoadTask, this));
             loadTasks.add(spriteLoadTask);
             return new TimeoutTask(2000L, loadTasks);
         }
@@ -682,11 +682,11 @@ public final class OceanLife extends LandscapePart {
         }
 
         private final boolean isSailingOrYacht(String str) {
-            return kotlin.i0.n_2.A(str, "Yacht", true) || kotlin.i0.n_2.A(str, "Sailing", true);
+            return kotlin.text.StringsKt.startsWith(str, "Yacht", true) || kotlin.text.StringsKt.startsWith(str, "Sailing", true);
         }
 
         private final boolean isSpeedboat(String str) {
-            return kotlin.i0.n_2.A(str, "Speedboat", true);
+            return kotlin.text.StringsKt.startsWith(str, "Speedboat", true);
         }
 
         /**

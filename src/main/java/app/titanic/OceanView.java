@@ -1,14 +1,14 @@
 package app.titanic;
 
-import app.gl.stage.scene.landscape.view.LandscapeStageView;
+import app.ui.landscape.LandscapeView;
 
 import rs.lib.mp.display.Point;
 
 import yo.lib.gl.stage.landscape.Landscape;
 
-public final class OceanView extends LandscapeStageView {
+public final class OceanView extends LandscapeView {
     public OceanView(Landscape landscape) {
-        super(landscape, null, 2, null);
+        super(landscape);
     }
 
     // 1 minus the share of 8 points on the circle around (x, y) whose y lies past the horizon level

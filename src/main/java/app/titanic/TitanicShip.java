@@ -8,12 +8,12 @@ import media.sound.player.SoundPlayer;
 
 import org.jetbrains.annotations.NotNull;
 
-import rs.lib.mp.Clock;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Sprite;
 import rs.lib.mp.geom.vector.Vector2;
 import rs.lib.mp.math.MathUtil;
 import rs.lib.mp.sound.SoundManager;
+import rs.lib.mp.time.TimeUtil;
 
 /**
  * Ship that sails toward its iceberg and sinks after reaching it. In bodies and lights, index 0 is
@@ -25,7 +25,7 @@ public final class TitanicShip extends IcebergPart {
     private final Sprite[] bodies;
     private Sprite[] lights;
 
-    public TitanicShip(@NotNull OceanLife oceanLife, @NotNull String containerName, @NotNull Iceberg.Config.Info info) {
+    public TitanicShip(@NotNull OceanLife oceanLife, @NotNull String containerName, @NotNull Iceberg.Config.Spec info) {
         super(oceanLife, containerName, info);
         DisplayObjectContainer content = (DisplayObjectContainer) this.content;
         // The content must hold "front" and "back" containers, each with a "body" and a "light"
@@ -50,7 +50,7 @@ public final class TitanicShip extends IcebergPart {
         int i = 0;
         do {
             int next = i + 1;
-            LandscapeContext.applyTint(getContext(), this.bodies[i].requestColorTransform(), getWorldZ(), null, 0, 12, null);
+            LandscapeContext.applyTint(getContext(), this.bodies[i].requestColorTransform(), getWorldZ());
             this.bodies[i].applyColorTransform();
             this.lights[i].setVisible(getContext().environment.isNight());
             i = next;
@@ -91,7 +91,7 @@ public final class TitanicShip extends IcebergPart {
             this.player = new SoundPlayer(stage, "titanic_sinking.ogg");
             SoundPlayer created = this.player;
             if (created == null) {
-                Intrinsics.s("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
             created.setLooping(false);
@@ -99,14 +99,14 @@ public final class TitanicShip extends IcebergPart {
             if (current != null) {
                 current.setVolume(4.0f * volume);
             } else {
-                Intrinsics.s("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
         }
 
         @Override
         protected void doTick(long timeMs) {
-            long time = Clock.now();
+            long time = TimeUtil.now();
             updateActor();
             float height = actor.getHeight() / actor.getScale();
             moveActor(timeMs, time, height);
@@ -131,7 +131,7 @@ public final class TitanicShip extends IcebergPart {
                 if (player != null) {
                     player.setPlay(true);
                 } else {
-                    Intrinsics.s("player");
+                    Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
             }
@@ -192,7 +192,7 @@ public final class TitanicShip extends IcebergPart {
                 Vector2 pivotPos = initialPos.add(sinkingPos.rotate(-(sunkFactor * 45.0f * 0.017453292f) * 57.295776f));
                 Vector2 initPos = this.backInitPos;
                 if (initPos == null) {
-                    Intrinsics.s("backInitPos");
+                    Intrinsics.throwUninitializedPropertyAccessException("backInitPos");
                     throw null;
                 }
                 Vector2 pos = initPos.add(pivotPos);
@@ -214,10 +214,10 @@ public final class TitanicShip extends IcebergPart {
                     this.vessel.content.setRotation(angle);
                     return;
                 }
-                Intrinsics.s("backLightsInitPos");
+                Intrinsics.throwUninitializedPropertyAccessException("backLightsInitPos");
                 throw null;
             }
-            Intrinsics.s("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }
@@ -238,12 +238,12 @@ public final class TitanicShip extends IcebergPart {
         if (value != null) {
             return value;
         }
-        Intrinsics.s("iceberg");
+        Intrinsics.throwUninitializedPropertyAccessException("iceberg");
         throw null;
     }
 
     public final void setIceberg(@NotNull Iceberg iceberg) {
-        Intrinsics.g(iceberg, "<set-?>");
+        Intrinsics.checkNotNullParameter(iceberg, "<set-?>");
         this.iceberg = iceberg;
     }
 

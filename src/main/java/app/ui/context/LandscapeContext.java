@@ -3,6 +3,9 @@ package app.ui.context;
 import java.util.Calendar;
 
 import app.resource.sprite.SpriteSet;
+import app.weather.Wind;
+import rs.lib.mp.astro.SunCalculator;
+import rs.lib.mp.astro.SunPosition;
 import rs.lib.mp.display.Renderer;
 import rs.lib.mp.display.TextureRegion;
 import rs.lib.mp.event.DataEvent;
@@ -11,6 +14,8 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.sound.SoundManager;
 import rs.lib.mp.time.Ticker;
+import rs.lib.mp.time.TimeUtil;
+import yo.lib.mp.model.location.Location;
 
 /**
  * What a landscape depends on: its renderer, sound output ({@link #stage}, null without sound) and
@@ -122,5 +127,81 @@ public class LandscapeContext {
         state.soundChange = pendingSoundChange;
         pendingSoundChange = null;
         events.dispatch(new DataEvent("state", state));
+    }
+
+    /** The scene's colours: the background that mirror images are drawn over. */
+    public static class Colors {
+        public int backgroundColor = 0x264167;
+    }
+
+    /** The weather of the place, as the landscape shows it. */
+    public static class Weather {
+        public final Wind wind = new Wind();
+    }
+
+    /** The sky over the place now. */
+    public class Astro {
+        public State getState() {
+            SunCalculator calculator = new SunCalculator();
+            calculator.setTime(TimeUtil.now());
+            State state = new State();
+            state.sun = calculator.getSunPosition(location.getInfo().getEarthPosition());
+            return state;
+        }
+    }
+
+    public static class State {
+        public SunPosition sun;
+    }
+
+    /** The light of the place now: night while the sun is below the horizon. */
+    public class Environment {
+        public boolean isNight() {
+            return getAstro().getState().sun.elevation < 0;
+        }
+    }
+
+    public final Colors colors = new Colors();
+    public final Environment environment = new Environment();
+    private final Weather weather = new Weather();
+    private Location location;
+    private boolean specialEventsEnabled = true;
+
+    /** The landscape's place; the ocean's schedules, sun and night need it. */
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public Weather getWeather() {
+        weather.wind.speed.setValue(windSpeed);
+        return weather;
+    }
+
+    public Astro getAstro() {
+        return new Astro();
+    }
+
+    public boolean isSpecialEventsEnabled() {
+        return specialEventsEnabled;
+    }
+
+    public void setSpecialEventsEnabled(boolean enabled) {
+        specialEventsEnabled = enabled;
+    }
+
+    /**
+     * Tints a colour transform for the light of the place: full light with the sun 10° up or higher,
+     * down to 35% at 6° below the horizon. The distance doesn't change it.
+     */
+    public static void applyTint(LandscapeContext context, float[] transform, float distance) {
+        double elevation = context.getAstro().getState().sun.elevation;
+        float light = 0.35f + 0.65f * (float) Math.max(0, Math.min(1, (elevation + 6) / 16));
+        transform[0] = light;
+        transform[6] = light;
+        transform[12] = light;
     }
 }

@@ -16,8 +16,8 @@ import yo.lib.gl.stage.landscape.Landscape;
  * A node of a landscape's part tree. A part joins its landscape when added to a part that has one
  * (it is then initialised), shows while attached and is disposed with its parent. A named part
  * binds on attach to the display object of that name in its parent's container (inside the child
- * {@code parentName} of it when one is given); a part that has its own display object puts it
- * there instead. Its children use its custom container, else its own container object, else its
+ * {@code parentName} of it when one is given), or makes an empty container of that name there when
+ * there is none; a part that has its own display object puts it there instead. Its children use its custom container, else its own container object, else its
  * parent's container.
  */
 public class LandscapePart {
@@ -158,6 +158,12 @@ public class LandscapePart {
         DisplayObjectContainer home = findHome();
         if (dob == null && name != null && home != null) {
             dob = home.getChildByNameOrNull(name);
+            if (dob == null) {
+                dob = new DisplayObjectContainer();
+                dob.name = name;
+                ownDob = true;
+                home.addChild(dob);
+            }
         } else if (dob != null && dob.getParent() == null && home != null) {
             ownDob = true;
             home.addChild(dob);
@@ -263,5 +269,22 @@ public class LandscapePart {
     }
 
     protected void doLandscapeContextChange(LandscapeContextDelta delta) {
+    }
+
+    /** Runs the special event of this name in the subtree; false when no part has it. */
+    public boolean specialEvent(String name) {
+        if (doSpecialEvent(name)) {
+            return true;
+        }
+        for (LandscapePart child : new ArrayList<>(children)) {
+            if (child.specialEvent(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean doSpecialEvent(String name) {
+        return false;
     }
 }

@@ -2,7 +2,7 @@ package app.ui.landscape;
 
 import java.util.ArrayList;
 
-import app.ui.graphics.stage.scene.context.SceneContext;
+import app.ui.context.LandscapeContext;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -33,7 +33,7 @@ public final class LandscapeReflection extends DisplayObjectContainer implements
 private FrameBuffer frameBuffer;
 public RenderTexture renderTexture;
 private final float[] matrix;
-private final SceneContext context;
+private final LandscapeContext context;
 private final Rectangle clipRect;
 
 private boolean rendering;
@@ -59,7 +59,7 @@ Intrinsics.checkNotNullParameter(texture, "<set-?>");
 this.renderTexture = texture;
 }
 
-public LandscapeReflection(SceneContext context) {
+public LandscapeReflection(LandscapeContext context) {
 super();
 Intrinsics.checkNotNullParameter(context, "context");
 this.context = context;
@@ -311,7 +311,7 @@ refreshBuffer(LandscapeReflection.this);
 /**
  * Bound reference to onRendererResize, registered for renderer resizes.
  */
-private static final class AddResizeListener extends FunctionReferenceImpl implements Function1<Object, Unit> {
+private static final class AddResizeListener extends FunctionReferenceImpl implements Function1 {
 AddResizeListener(LandscapeReflection reflection) {
 super(1, reflection, LandscapeReflection.class, "onRendererResize", "onRendererResize(Ljava/lang/Object;)V", 0);
 }
@@ -328,7 +328,7 @@ public final void resize(Object obj) {
 
 }
 
-private static final class RemoveResizeListener extends FunctionReferenceImpl implements Function1<Object, Unit> {
+private static final class RemoveResizeListener extends FunctionReferenceImpl implements Function1 {
 RemoveResizeListener(LandscapeReflection reflection) {
 super(1, reflection, LandscapeReflection.class, "onRendererResize", "onRendererResize(Ljava/lang/Object;)V", 0);
 }

@@ -16,6 +16,12 @@ public class LandscapeView extends DisplayObjectContainer {
     private final Landscape landscape;
     private float parallaxDistanceToLand;
     private CurveHitTester skyLine;
+    protected final Point tempPoint = new Point();
+    private float vectorScale = Float.NaN;
+    private float landParallaxRadiusX;
+    private float landParallaxRadiusY;
+    private boolean renderedToTexture;
+    private float renderedTextureScale = 1;
 
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
@@ -43,7 +49,11 @@ public class LandscapeView extends DisplayObjectContainer {
 
     /** View pixels per vector unit. */
     public float getVectorScale() {
-        return getWidth() / VECTOR_WIDTH;
+        return Float.isNaN(vectorScale) ? getWidth() / VECTOR_WIDTH : vectorScale;
+    }
+
+    public void setVectorScale(float vectorScale) {
+        this.vectorScale = vectorScale;
     }
 
     public void setParallaxDistanceToLand(float distance) {
@@ -68,5 +78,43 @@ public class LandscapeView extends DisplayObjectContainer {
             top = Math.min(top, p.y);
         }
         return top * getVectorScale();
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    /** How far the land moves with the device's tilt, as a vector (the renderer's parallax). */
+    public void setLandParallaxRadiusVector(float x, float y) {
+        landParallaxRadiusX = x;
+        landParallaxRadiusY = y;
+    }
+
+    /** Whether the renderer draws the view into a texture first, and at what scale of the view. */
+    public void setRenderedToTexture(boolean renderedToTexture) {
+        this.renderedToTexture = renderedToTexture;
+    }
+
+    public void setRenderedTextureScale(float renderedTextureScale) {
+        this.renderedTextureScale = renderedTextureScale;
+    }
+
+    /** The sky horizon level in stage coordinates. */
+    public float getGlobalHorizonLevel() {
+        tempPoint.x = 0;
+        tempPoint.y = getSkyHorizonLevel();
+        return localToGlobal(tempPoint, tempPoint).y;
+    }
+
+    /**
+     * How much of a shiner (the sun's glare) of this radius around the stage point (x, y) shows, from
+     * 0 (hidden) to 1.
+     */
+    public float findShinerOcclusion(float x, float y, float radius) {
+        return doFindShinerOcclusion(x, y, radius);
+    }
+
+    protected float doFindShinerOcclusion(float x, float y, float radius) {
+        return 1;
     }
 }

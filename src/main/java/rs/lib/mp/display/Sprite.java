@@ -16,6 +16,10 @@ public class Sprite extends DisplayObject {
         this.frames = frames;
     }
 
+    public TextureRegion[] getFrames() {
+        return frames;
+    }
+
     public int getColor() {
         return color;
     }

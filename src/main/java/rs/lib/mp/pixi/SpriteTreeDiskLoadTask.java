@@ -4,11 +4,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import lib.core.LibContext;
 import rs.lib.mp.RsError;
 import rs.lib.mp.display.Renderer;
 import rs.lib.mp.task.Task;
 
-/** Loads the sprite tree of basePath.bin and basePath.png on the renderer's thread. */
+/** Loads the sprite tree of basePath.bin and basePath.png (from the app's assets for an "assets://" path) on the renderer's thread. */
 public class SpriteTreeDiskLoadTask extends Task {
     private final Renderer renderer;
     private final String basePath;
@@ -26,12 +27,16 @@ public class SpriteTreeDiskLoadTask extends Task {
     @Override
     protected void doStart() {
         renderer.getThreadController().checkThread();
-        try (InputStream bin = new FileInputStream(basePath + ".bin"); InputStream png = new FileInputStream(basePath + ".png")) {
+        try (InputStream bin = open(basePath + ".bin"); InputStream png = open(basePath + ".png")) {
             spriteTree = SpriteTreeLoadTask.read(bin, png);
         } catch (IOException e) {
             errorFinish(new RsError("error", "Sprite tree load error: " + e.getMessage()));
             return;
         }
         done();
+    }
+
+    private static InputStream open(String path) throws IOException {
+        return path.startsWith("assets://") ? LibContext.getInstance().getContext().getAssets().open(path.substring(9)) : new FileInputStream(path);
     }
 }

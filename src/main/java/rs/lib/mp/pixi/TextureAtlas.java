@@ -28,15 +28,36 @@ public class TextureAtlas {
         return textures.get(name);
     }
 
-    /** A new sprite for the symbol, or null if the atlas has no such symbol. */
+    /**
+     * A new sprite for the symbol, or a copy of the root's child of that name (a symbol made of
+     * parts), or null if the atlas has no such symbol.
+     */
     public DisplayObject buildDob(String key) {
         TextureRegion region = textures.get(key);
         if (region == null) {
-            return null;
+            DisplayObject symbol = root == null ? null : root.getChildByNameOrNull(key);
+            return symbol == null ? null : copy(symbol);
         }
         Sprite sprite = new Sprite(region);
         sprite.name = key;
         return sprite;
+    }
+
+    private static DisplayObject copy(DisplayObject d) {
+        DisplayObject c;
+        if (d instanceof DisplayObjectContainer) {
+            DisplayObjectContainer container = new DisplayObjectContainer();
+            for (DisplayObject child : ((DisplayObjectContainer) d).getChildren()) {
+                container.addChild(copy(child));
+            }
+            c = container;
+        } else {
+            c = new Sprite(((Sprite) d).getFrames());
+        }
+        c.name = d.name;
+        c.setX(d.getX());
+        c.setY(d.getY());
+        return c;
     }
 
     public DisplayObject create(String symbol) {

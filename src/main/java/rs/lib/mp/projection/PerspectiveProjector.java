@@ -32,4 +32,9 @@ public class PerspectiveProjector {
     public void setScreenHeight(float screenHeight) {
         this.screenHeight = screenHeight;
     }
+
+    /** Screen pixels per world unit at distance z: the focal length (from the field of view) over z. */
+    public float getScale(float z) {
+        return screenHeight / 2 / (float) Math.tan(Math.toRadians(fovAngle / 2)) / z;
+    }
 }

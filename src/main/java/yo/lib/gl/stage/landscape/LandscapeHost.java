@@ -1,13 +1,12 @@
 package yo.lib.gl.stage.landscape;
 
-import android.os.SystemClock;
-
 import app.ui.context.LandscapeContext;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.sound.SoundManager;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
@@ -15,7 +14,8 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 /**
  * Shows the selected landscape on a stage: {@link #load} makes it by id through the native
  * landscape registry, initialises it with the host's context, adds it to the stage, runs its
- * preload and then attaches it. Every frame ({@link #FRAME_MS}) the context's ticker ticks and the
+ * preload and then attaches it. Every frame ({@link #FRAME_MS}) the context's ticker ticks (on the
+ * app's clock, wall-clock ms) and the
  * landscape's state is dispatched on the context's events.
  */
 public class LandscapeHost {
@@ -72,7 +72,7 @@ public class LandscapeHost {
     }
 
     private void tick() {
-        context.ticker.tick(SystemClock.uptimeMillis());
+        context.ticker.tick(TimeUtil.now());
         if (landscape != null) {
             context.dispatchState(landscape.isLoading(), !landscape.isPlay());
         }

@@ -6,15 +6,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import app.titanic.OceanLandscape;
 import app.winter.WinterLandscape;
 
 /** The landscapes built into the app: each native landscape id and the class that makes it. */
 public final class NativeLandscapeRegistry {
     public static final String WINTER = "native.winter";
+    public static final String OCEAN = "native.ocean";
     private static final Map<String, Supplier<Landscape>> factories = new LinkedHashMap<>();
 
     static {
         factories.put(WINTER, WinterLandscape::new);
+        factories.put(OCEAN, OceanLandscape::new);
     }
 
     private NativeLandscapeRegistry() {
