@@ -18,7 +18,7 @@ public class Animal extends DisplayObjectContainer {
     private final EventListener<Event> onTick = e -> tick();
     private float pixelsPerUnit;
     private float x0;
-    private long startTime;
+    private long elapsed;
 
     public Animal(OceanLife life, String symbolName, AnimalSpecs.Spec spec) {
         this.life = life;
@@ -84,7 +84,6 @@ public class Animal extends DisplayObjectContainer {
     }
 
     public void start() {
-        startTime = life.getContext().ticker.getTime();
         life.getContext().ticker.onTick.add(onTick);
     }
 
@@ -95,7 +94,8 @@ public class Animal extends DisplayObjectContainer {
     }
 
     private void tick() {
-        float p = (life.getContext().ticker.getTime() - startTime) / (spec.duration * 1000);
+        elapsed += life.getContext().ticker.getDeltaMs();
+        float p = elapsed / (spec.duration * 1000);
         if (p < 1) {
             place(p);
             return;

@@ -249,7 +249,6 @@ public abstract class Iceberg extends DisplayObjectContainer {
     /** Launches it at its placement and starts its animation. */
     public void prepare() {
         launch(placement);
-        velocityX = getCurrentSpeed();
         if (soundName != null && getContext().stage != null) {
             soundPlayer = new SoundPlayer(getContext().stage, soundName + "_" + (1 + Random.Default.nextInt(soundCount)));
             soundPlayer.setPlay(true);
@@ -258,14 +257,18 @@ public abstract class Iceberg extends DisplayObjectContainer {
         animation.start();
     }
 
-    /** Puts it at its entry edge, just off the view, or somewhere along its way for LANDSCAPE. */
+    /**
+     * Puts it at its entry edge, just off the view, or somewhere along its way for LANDSCAPE, and
+     * sets it going at its speed.
+     */
     public void launch(Config.Placement placement) {
         float viewWidth = landscapeView.getWidth() / pixelsPerUnit;
         float from = direction == 2 ? -width / 2 : viewWidth + width / 2;
         offsetFactor = placement == Config.Placement.LANDSCAPE ? Random.Default.nextFloat() : 0;
         setWorldX(from + getDirectionSign() * offsetFactor * (viewWidth + width));
+        velocityX = getCurrentSpeed();
         if (placement == Config.Placement.OFFSCREEN_DELAYED) {
-            startTime = getContext().ticker.getTime() + Random.Default.nextLong(MAX_START_DELAY_MS);
+            startTime = TimeUtil.now() + Random.Default.nextLong(MAX_START_DELAY_MS);
         }
     }
 
@@ -311,7 +314,6 @@ public abstract class Iceberg extends DisplayObjectContainer {
     public static class Animation {
         public final Iceberg actor;
         private final EventListener<Event> onTick;
-        private long lastTime;
 
         public Animation(Iceberg actor) {
             this.actor = actor;
@@ -319,7 +321,6 @@ public abstract class Iceberg extends DisplayObjectContainer {
         }
 
         public final void start() {
-            lastTime = actor.getContext().ticker.getTime();
             actor.getContext().ticker.onTick.add(onTick);
             doStart();
         }
@@ -350,14 +351,12 @@ public abstract class Iceberg extends DisplayObjectContainer {
             actor.setY(actor.landscapeView.getSkyHorizonLevel());
         }
 
-        /** Moves it by its velocity since the last tick (once its start time has come); it finishes once off the view. */
+        /** Moves it by its velocity over the ticker's last frame (once its start time has come); it finishes once off the view. */
         public void moveActor(long timeMs, long time, float height) {
-            long dt = timeMs - lastTime;
-            lastTime = timeMs;
             if (timeMs < actor.startTime) {
                 return;
             }
-            actor.setWorldX(actor.worldX + actor.velocityX * dt);
+            actor.setWorldX(actor.worldX + actor.velocityX * actor.getContext().ticker.getDeltaMs());
             float half = actor.width / 2;
             float right = actor.landscapeView.getWidth() / actor.pixelsPerUnit;
             if (actor.velocityX > 0 && actor.worldX - half > right || actor.velocityX < 0 && actor.worldX + half < 0) {
