@@ -113,6 +113,7 @@ public class OceanLandscapeTest {
         host.getContext().setSpecialEventsEnabled(specialEvents);
         OceanLandscape landscape = (OceanLandscape) host.load(NativeLandscapeRegistry.OCEAN);
         WinterLandscapeTest.waitFor(() -> landscape.getOceanLifePart().isAttached && landscape.getWaterLayer().getSoundController() != null);
+        idle(LandscapeHost.FRAME_MS + 1);
         return landscape;
     }
 
@@ -218,7 +219,8 @@ public class OceanLandscapeTest {
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "appdata/landscape/ocean/sprites_0.bin").exists());
         assertNotNull(life.getSpriteTree().buildDob("Titanic"));
 
-        // Hours on every kind is due: each vessel but the special ones, and the animals, dolphins in threes.
+        // Hours on, every kind is due: each vessel but the special ones, and the animals, dolphins in threes.
+        idle(1500);
         advance(4 * HOUR);
         for (String key : new String[]{"Speedboat9", "Yacht7", "SailingShip2", "Boat3", "Tugboat1", "Carrier8", "ContainerShip3", "MotorVessel", "Ferry2", "KillerWhale", "WhaleTail", "WhaleProfile"}) {
             assertEquals(key, 1, children(landscape, key).size());
