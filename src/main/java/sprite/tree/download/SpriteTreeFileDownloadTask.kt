@@ -10,10 +10,10 @@ import java.net.URISyntaxException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
-import app.core.AppLog
+import rs.lib.mp.Logger as AppLog
 import app.core.net.DownloadClientTask
 import app.core.net.FileDownloadTask
-import rs.lib.mp.MpLogger
+import rs.lib.mp.Logger as MpLogger
 import rs.lib.mp.RsError
 import rs.lib.mp.locale.Translator
 import rs.lib.mp.task.CompositeTask
@@ -224,11 +224,12 @@ class SpriteTreeFileDownloadTask(private val fileName: String, private val versi
                     }
                     AppLog.info("inFileName=" + inFileName + ", outFileName=" + outFileName)
                     val fout = FileOutputStream(file)
-                    // FileOutputStream has already created the file, so it is closed before
-                    // reportError() runs on a third entry.
+                    // FileOutputStream has already created the file, so it is closed and deleted
+                    // before reportError() runs on a third entry.
                     fileCount++
                     if (fileCount > 2) {
                         fout.close()
+                        file.delete()
                         reportError("too many files", "outFileName=" + outFileName)
                         return
                     }
