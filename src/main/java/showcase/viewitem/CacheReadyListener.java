@@ -1,8 +1,8 @@
 package showcase.viewitem;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.r;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import rs.lib.mp.task.Task;
 
@@ -10,7 +10,7 @@ import rs.lib.mp.task.Task;
  * One-shot task listener that hands control back to handleUpdateTaskFinished. The finished task
  * itself is never inspected.
  */
-final class CacheReadyListener extends r implements l_2 {
+final class CacheReadyListener extends Lambda implements Function1 {
     final ShowcaseViewItemRepository repository;
 
     CacheReadyListener(ShowcaseViewItemRepository repository) {
@@ -21,7 +21,7 @@ final class CacheReadyListener extends r implements l_2 {
     @Override
     public Object invoke(Object p1) {
         invoke((Task) p1);
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(Task it) {

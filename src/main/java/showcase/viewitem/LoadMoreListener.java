@@ -1,10 +1,10 @@
 package showcase.viewitem;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.r;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import rs.lib.mp.MpLog;
+import rs.lib.mp.Logger;
 import rs.lib.mp.task.Task;
 
 import yo.lib.model.landscape.LandscapeShowcaseRepository;
@@ -13,7 +13,7 @@ import yo.lib.model.landscape.LandscapeShowcaseRepository;
  * Runs once after the showcase database read. A loaded model is turned into rows right away.
  * Otherwise a showcase load is requested and the rows wait for it.
  */
-final class LoadMoreListener extends r implements l_2 {
+final class LoadMoreListener extends Lambda implements Function1 {
     final LandscapeShowcaseRepository repository;
     final ShowcaseViewItemRepository viewItemRepository;
 
@@ -26,17 +26,17 @@ final class LoadMoreListener extends r implements l_2 {
     @Override
     public Object invoke(Object p1) {
         invoke((Task) p1);
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(Task it) {
         if (repository.getShowcaseModel().isLoaded()) {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
+            Logger.info("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
             Task resultTask = ShowcaseViewItemRepository.accessCreatePrepareResultsTask(viewItemRepository);
             resultTask.onFinishSignal.once(new CacheReadyHandler(repository, viewItemRepository));
             resultTask.start();
         } else {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: waiting for update task to finish");
+            Logger.info("ShowcaseViewItemRepository", "loadMore: waiting for update task to finish");
             // If this load also leaves the model unloaded, handleUpdateTaskFinished publishes
             // error(null).
             repository.requestLoadShowcaseTask();

@@ -4,28 +4,28 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.j_2;
-import kotlin.c0.d.q;
-import kotlin.c0.d.r;
-import kotlin.i0.n_2;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import app.core.data.Resource;
-import app.core.platform.config.LicenseManager;
-import app.core.platform.config.SettingsHolder;
-import app.core.platform.config.Store;
+import app.lib.host.config.LicenseManager;
+import app.lib.host.config.SettingsHolder;
+import app.lib.host.config.Store;
 import app.core.platform.landscape.showcase.ShowcaseLandscapeUtil;
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.LandscapeItem;
 
 import env.config.EnvFlags;
 
-import rs.lib.mp.MpConfig;
-import rs.lib.mp.MpLog;
-import rs.lib.mp.TimeUtil;
-import rs.lib.mp.locale.Localizer;
-import rs.lib.mp.observable.ObservableValue;
+import rs.lib.mp.RsFlags;
+import rs.lib.mp.Logger;
+import rs.lib.mp.time.TimeUtil;
+import rs.lib.mp.locale.Translator;
+import rs.lib.mp.event.ObservableValue;
 import rs.lib.mp.task.ResultTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
@@ -51,7 +51,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
     public static final Companion companion = new Companion(null);
     private final ObservableValue<Resource<List<CategoryViewItem>>> resultData = new ObservableValue<>(Resource.Companion.idle());
     private boolean licensed;
-    private final l_2<Object, w> licenseListener;
+    private final Function1<Object, Unit> licenseListener;
     private List<CategoryViewItem> items;
 
     public ShowcaseViewItemRepository() {
@@ -59,7 +59,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         // licensed is cached here so that onLicenseChange reloads only when the state actually
         // flips.
         licensed = settings.getLicenseManager().isLicensed();
-        final class LicenseChangeListener extends r implements l_2 {
+        final class LicenseChangeListener extends Lambda implements Function1 {
             public final void handle(Object o) {
                 ShowcaseViewItemRepository.this.onLicenseChange();
             }
@@ -67,7 +67,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
             @Override
             public Object invoke(Object o) {
                 handle(o);
-                return w.a;
+                return Unit.INSTANCE;
             }
 
             LicenseChangeListener() {
@@ -111,7 +111,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
             }
             // Debug builds only: a count above 2 of items tested against the "banner" id throws
             // IllegalStateException.
-            if (MpConfig.isDebug) {
+            if (RsFlags.isDebug) {
                 int count;
                 if (list.isEmpty()) {
                     count = 0;
@@ -119,8 +119,8 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
                     Iterator<CategoryViewItem> iterator = list.iterator();
                     count = 0;
                     while (iterator.hasNext()) {
-                        if (q.c(iterator.next().id, "banner") && ++count < 0) {
-                            kotlin.y.l_2.k();
+                        if (Intrinsics.areEqual(iterator.next().id, "banner") && ++count < 0) {
+                            kotlin.collections.CollectionsKt.throwCountOverflow();
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         String groupId = String.valueOf(model.getGroupId());
         ServerGroupModel serverModel = model.getServerModel();
         LocalGroupModel localModel = model.getLocalModel();
-        CategoryViewItem item = new CategoryViewItem(groupId, Localizer.translate(serverModel.name));
+        CategoryViewItem item = new CategoryViewItem(groupId, Translator.translate(serverModel.name));
         item.isShowcase = true;
         item.isPremium = serverModel.isPremium();
         long age = System.currentTimeMillis() - localModel.getTimestamp();
@@ -193,8 +193,8 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
                 index = nextIndex;
             }
         }
-        item.landscapes = landscapes;
-        item.isSpecialCategory = q.c(groupId, "13");
+        item.items = landscapes;
+        item.isSpecialCategory = Intrinsics.areEqual(groupId, "13");
         return item;
     }
 
@@ -219,11 +219,11 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
 
             @Override
             protected void doFinish(TaskEvent event) {
-                q.g(event, "e");
+                Intrinsics.checkNotNullParameter(event, "e");
                 // Landscape new flags are set before the list becomes visible through items and
                 // resultData.
                 ShowcaseViewItemRepository.this.updateCategoryLandscapes(getResult());
-                MpLog.info("ShowcaseViewItemRepository", q.m("createPrepareResultsTask: finished. Item count ", ShowcaseViewItemRepository.this.items.size()));
+                Logger.info("ShowcaseViewItemRepository", Intrinsics.stringPlus("createPrepareResultsTask: finished. Item count ", ShowcaseViewItemRepository.this.items.size()));
                 ShowcaseViewItemRepository.this.items = getResult();
                 ShowcaseViewItemRepository.this.getResultData().setValue(Resource.Companion.success(ShowcaseViewItemRepository.this.items));
             }
@@ -238,7 +238,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
     }
 
     private final void onLicenseChange() {
-        MpLog.info("ShowcaseViewItemRepository", "onLicenseChange");
+        Logger.info("ShowcaseViewItemRepository", "onLicenseChange");
         boolean licensedNow = SettingsHolder.INSTANCE.getLicenseManager().isLicensed();
         // Only a real change reloads, because createItem bakes licensed into the premium flags.
         if (licensedNow != licensed) {
@@ -249,7 +249,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
 
     private final void handleUpdateTaskFinished() {
         boolean loaded = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel().isLoaded();
-        MpLog.info("ShowcaseViewItemRepository", q.m("handleUpdateTaskFinished: ok=", Boolean.valueOf(loaded)));
+        Logger.info("ShowcaseViewItemRepository", Intrinsics.stringPlus("handleUpdateTaskFinished: ok=", Boolean.valueOf(loaded)));
         // A failed load publishes error(null) and leaves items untouched. Only a loaded model
         // clears them before rebuilding.
         if (loaded) {
@@ -264,7 +264,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
 
     private final List<CategoryViewItem> prepareResults() {
         ThreadCheck.assertBackgroundThread();
-        MpLog.info("ShowcaseViewItemRepository", "prepareResults");
+        Logger.info("ShowcaseViewItemRepository", "prepareResults");
         long currentTimeMillis = System.currentTimeMillis();
         ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         List<CategoryViewItem> list = new ArrayList<>(showcaseModel.getGroups().size());
@@ -284,17 +284,17 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
                 index = nextIndex;
             }
         }
-        kotlin.y.l_2.o(list, (first, second) -> compareItems(first, second));
+        kotlin.collections.CollectionsKt.sortWith(list, (first, second) -> compareItems(first, second));
         // Banners go in after ordering, so their positions follow the sorted rows.
         List<CategoryViewItem> list1 = addAds(list);
-        MpLog.debug("ShowcaseViewItemRepository", q.m("prepareResults: finished in ", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)) + " ms");
+        Logger.debug("ShowcaseViewItemRepository", Intrinsics.stringPlus("prepareResults: finished in ", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)) + " ms");
         return list1;
     }
 
     // New items first, otherwise keep the original order
     private static final int compareItems(CategoryViewItem first, CategoryViewItem second) {
-        q.g(first, "first");
-        q.g(second, "second");
+        Intrinsics.checkNotNullParameter(first, "first");
+        Intrinsics.checkNotNullParameter(second, "second");
         boolean firstNew = first.isNew;
         // index is a list position, so the subtraction cannot overflow.
         return firstNew && !second.isNew ? -1 : !firstNew && second.isNew ? 1 : first.index - second.index;
@@ -304,7 +304,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         ThreadCheck.assertMainThread();
         long startMillis = TimeUtil.currentTimeMillis();
         for (CategoryViewItem item : list) {
-            for (LandscapeItem landscape : item.landscapes) {
+            for (LandscapeItem landscape : item.items) {
                 LandscapeInfo info = LandscapeInfoCollection.get(landscape.landscapeId);
                 boolean isUpdated;
                 // A landscape is marked only inside a group that is not new itself, when its info
@@ -320,13 +320,13 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
                 }
             }
         }
-        MpLog.debug("ShowcaseViewItemRepository", q.m("updateCategoryLandscapes: finished in ", Long.valueOf(System.currentTimeMillis() - startMillis)) + " ms");
+        Logger.debug("ShowcaseViewItemRepository", Intrinsics.stringPlus("updateCategoryLandscapes: finished in ", Long.valueOf(System.currentTimeMillis() - startMillis)) + " ms");
     }
 
     @Override
     public List<CategoryViewItem> composeItemList(List<CategoryViewItem> list) {
-        q.g(list, "list");
-        MpLog.info("ShowcaseViewItemRepository", "composeItemList");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Logger.info("ShowcaseViewItemRepository", "composeItemList");
         Resource<List<CategoryViewItem>> result = resultData.getValue();
         // On success, the published rows are appended to the caller's list and banners are added
         // to that combined list. On idle, the first load starts. Loading or error returns the list
@@ -366,10 +366,10 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
     }
 
     public final void loadMore() {
-        MpLog.info("ShowcaseViewItemRepository", "loadMore:");
+        Logger.info("ShowcaseViewItemRepository", "loadMore:");
         ThreadCheck.assertMainThread();
         if (resultData.getValue().isLoading()) {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: Already loading");
+            Logger.info("ShowcaseViewItemRepository", "loadMore: Already loading");
             return;
         }
         // Loading is set before any branch, so a second call returns early until success or error
@@ -382,12 +382,12 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         // There are three paths: wait for a running showcase load, build from an already loaded
         // model, or read the database first.
         if (showcaseRepository.isShowcaseLoading()) {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: waiting for update task to finish");
-            final class ShowcaseLoadFinishedListener extends r implements l_2 {
+            Logger.info("ShowcaseViewItemRepository", "loadMore: waiting for update task to finish");
+            final class ShowcaseLoadFinishedListener extends Lambda implements Function1 {
                 @Override
                 public Object invoke(Object o) {
                     invoke((Task) o);
-                    return w.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(Task task) {
@@ -400,12 +400,12 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
             }
             showcaseRepository.onShowcaseLoadFinished.once(new ShowcaseLoadFinishedListener());
         } else if (showcaseRepository.getShowcaseModel().isLoaded()) {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
+            Logger.info("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
             Task resultTask = createPrepareResultsTask();
-            resultTask.onFinishSignal.once(new CacheFinishedListener(showcaseRepository));
+            resultTask.onFinishSignal.once(new CacheReadyHandler(showcaseRepository, this));
             resultTask.start();
         } else {
-            MpLog.info("ShowcaseViewItemRepository", "loadMore: loading showcase from DB");
+            Logger.info("ShowcaseViewItemRepository", "loadMore: loading showcase from DB");
             showcaseRepository.readShowcaseDatabase();
             showcaseRepository.onReadShowcaseFinished.once(new LoadMoreListener(showcaseRepository, this));
         }
@@ -416,7 +416,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
      * banner's id throws NumberFormatException, which is printed, and nothing is saved.
      */
     public final void saveItemNewFlag(CategoryViewItem item) {
-        q.g(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         ThreadCheck.assertMainThread();
         ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         try {
@@ -458,23 +458,23 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
          * are derived from that raw id through ShowcaseLandscapeUtil.
          */
         public final LandscapeItem createLandscapeItem(String category, ShowcaseLandscapeModel landscapeModel) {
-            q.g(category, "category");
-            q.g(landscapeModel, "landscapeModel");
+            Intrinsics.checkNotNullParameter(category, "category");
+            Intrinsics.checkNotNullParameter(landscapeModel, "landscapeModel");
             String s = String.valueOf(landscapeModel.id);
             String s1 = ShowcaseLandscapeUtil.getLandscapeId(s);
             LandscapeItem item = new LandscapeItem(category, s1);
             item.showcaseId = s;
             item.title = landscapeModel.getName();
             // Rows start unselected.
-            item.isSelected = false;
+            item.selected = false;
             item.thumbnailUrl = ShowcaseLandscapeUtil.getThumbnailUrl(s);
             item.downloads = landscapeModel.getDownloads();
-            item.isSpecialCategory = n_2.u("13", category, true);
+            item.isSpecialCategory = StringsKt.equals("13", category, true);
             item.hasNightView = landscapeModel.hasView(LandscapeViewInfo.ID_NIGHT);
             return item;
         }
 
-        public Companion(j_2 j_) {
+        public Companion(DefaultConstructorMarker j_) {
             this();
         }
     }

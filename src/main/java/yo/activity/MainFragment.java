@@ -11,6 +11,7 @@ import yo.host.AppHost;
 import yo.lib.android.BaseFragment;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.radar.RadarActivity;
+import yo.host.ui.landscape.LandscapeOrganizerController;
 
 /** The main screen: the app object and the landscape surface it shows. */
 public class MainFragment extends BaseFragment {
@@ -32,5 +33,15 @@ public class MainFragment extends BaseFragment {
         intent.putExtra("extra_long", info.getEarthPosition().longitude);
         intent.putExtra("extra_resolved_location_id", info.getId());
         startActivity(intent);
+    }
+
+    /** The main screen's Landscape action. */
+    public final LandscapeOrganizerController landscapeOrganizer = new LandscapeOrganizerController(this);
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!landscapeOrganizer.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

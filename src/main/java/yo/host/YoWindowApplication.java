@@ -7,6 +7,7 @@ import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
 import server.LocalServer;
 import server.RadarHandler;
+import server.ShowcaseHandler;
 import server.StationsHandler;
 
 /**
@@ -21,6 +22,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
             LocalServer.register("/script", new StationsHandler());
+            LocalServer.register("/showcase/", new ShowcaseHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);

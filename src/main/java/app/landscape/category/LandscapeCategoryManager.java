@@ -3,7 +3,7 @@ package app.landscape.category;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,10 +16,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.core.data.LoadResult;
-import app.core.landscape.info.thumbnail.LandscapeThumbnail;
-import app.ui.landscape.organizer.model.LandscapeOrganizerParams;
-import app.ui.landscape.organizer.model.category.livedata.StateLiveData;
+import app.core.data.Resource;
+import app.core.platform.landscape.showcase.ShowcaseLandscapeUtil;
+import app.landscape.LandscapeOrganizerParams;
+import app.landscape.category.lifecycle.LiveValue;
 import showcase.viewitem.AuthorLandscapeRepository;
 import showcase.viewitem.ImportedLandscapeRepository;
 import showcase.viewitem.LandscapeRepository;
@@ -27,8 +27,8 @@ import showcase.viewitem.NativeLandscapeRepository;
 import showcase.viewitem.RandomLandscapeViewItemProvider;
 import showcase.viewitem.ShowcaseViewItemRepository;
 
-import platform.build.BuildFlags;
-import rs.lib.mp.DebugConfig;
+import rs.lib.mp.BuildFlags;
+import rs.lib.mp.RsFlags;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.Logger;
 import rs.lib.mp.event.ObservableValue;
@@ -37,9 +37,9 @@ import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.WorkerTask;
-import rs.lib.mp.thread.ThreadGuard;
+import rs.lib.mp.thread.ThreadCheck;
 
-import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
+import android.net.Uri;
 import yo.lib.mp.model.location.LocationInfo;
 
 /**
@@ -48,9 +48,9 @@ import yo.lib.mp.model.location.LocationInfo;
  */
 public final class LandscapeCategoryManager {
 	private final ObservableValue<List<CategoryViewItem>> categories = new ObservableValue<>(null);
-	private final Function1<LoadResult<List<CategoryViewItem>>, Unit> onCategoriesLoaded = new Function1<LoadResult<List<CategoryViewItem>>, Unit>() {
+	private final Function1<Resource<List<CategoryViewItem>>, Unit> onCategoriesLoaded = new Function1<Resource<List<CategoryViewItem>>, Unit>() {
 
-		public final void handleLoaded(LoadResult<List<CategoryViewItem>> result) {
+		public final void handleLoaded(Resource<List<CategoryViewItem>> result) {
 			if (result == null) throw new IllegalStateException("Required value was null.".toString());
 			// Intermediate loading results are skipped; only a finished result is merged.
 			if (result.isLoading()) return;
@@ -72,7 +72,7 @@ public final class LandscapeCategoryManager {
 		}
 
 		@Override
-		public Unit invoke(LoadResult<List<CategoryViewItem>> result) {
+		public Unit invoke(Resource<List<CategoryViewItem>> result) {
 			handleLoaded(result);
 			return Unit.INSTANCE;
 		}
@@ -123,7 +123,7 @@ public final class LandscapeCategoryManager {
 	};
 	private final String logTag;
 	private final Map<String, CategoryViewItem> categoryMap = new HashMap<>();
-	private final t<CategoryState> state = new StateLiveData<>();
+	private final MutableLiveData<CategoryState> state = new LiveValue<>();
 	private final Map<String, LandscapeRepository> repositories = new HashMap<>();
 	private final List<String> repositoryOrder = new ArrayList<>();
 	@NonNull
@@ -134,7 +134,7 @@ public final class LandscapeCategoryManager {
 		this.logTag = clientTag + "::ViewItemRepository";
 		// Construction, loadItems, reloads and category updates all check the thread through
 		// ThreadGuard.
-		ThreadGuard.check();
+		ThreadCheck.check();
 		NativeLandscapeRepository nativeRepository = new NativeLandscapeRepository();
 		// Registration order is display order: native, create_landscape, location, random, author,
 		// imported, showcase. In limited mode create_landscape, random, author and imported are
@@ -161,7 +161,7 @@ public final class LandscapeCategoryManager {
 		CategoryViewItem c = randomCategory;
 
 		// find if containing new landscape
-		String oldLandscapeId = c.items.get(0).thumbnail;
+		String oldLandscapeId = c.items.get(0).thumbnailUrl;
 
 		// provide
 		RandomLandscapeViewItemProvider repository1 = getRepository("RandomLandscapeViewItemProvider");
@@ -169,14 +169,14 @@ public final class LandscapeCategoryManager {
 		repository1.fillCategory(c);
 
 		// check
-		String newLandscapeId = c.items.get(0).thumbnail;
+		String newLandscapeId = c.items.get(0).thumbnailUrl;
 		// A state is posted only when the first thumbnail differs after refilling; the same pick
 		// posts nothing.
 		boolean changed = !Intrinsics.areEqual(newLandscapeId, oldLandscapeId);
 		if (changed) {
 			CategoryState s = new CategoryState("random");
 			s.changed = true;
-			state.q(s);
+			state.setValue(s);
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class LandscapeCategoryManager {
 	 */
 	private final Task startReloadTask(final String category) {
 		CategoryViewItem cat = getCategory(category);
-		if (DebugConfig.enabled && cat == null) {
+		if (RsFlags.isDebug && cat == null) {
 			throw new IllegalStateException("Category item missing".toString());
 		} else if (cat == null) {
 			ErrorReporter.instance.report(new IllegalStateException(("Category item missing")));
@@ -260,7 +260,7 @@ public final class LandscapeCategoryManager {
 				updateCategoryViewItem(cat);
 				// This runs after updateCategoryViewItem so it counts the refilled items: 3 items
 				// gives true, 2 gives false.
-				cat.showMore = cat.items.size() > 2;
+				cat.hasMore = cat.items.size() > 2;
 				// Emptiness stays false for "author", so that category is kept even with zero
 				// items. Removal edits the published list in place without setting it again.
 				if (s.empty) {
@@ -273,7 +273,7 @@ public final class LandscapeCategoryManager {
 						}
 					}
 				}
-				LandscapeCategoryManager.this.state.q(s);
+				LandscapeCategoryManager.this.state.setValue(s);
 			}
 		};
 		t.start();
@@ -281,7 +281,7 @@ public final class LandscapeCategoryManager {
 	}
 
 	private final void updateCategoryViewItem(CategoryViewItem item) {
-		ThreadGuard.check();
+		ThreadCheck.check();
 		Logger.i(logTag, Intrinsics.stringPlus("updateCategoryViewItem: ", item.id));
 		String categoryId = item.id;
 		if (Intrinsics.areEqual(categoryId, "author")) {
@@ -368,8 +368,8 @@ public final class LandscapeCategoryManager {
 	@NonNull
 	private final LandscapeItem createRandomLandscapeItem(String landscapeId) {
 		LandscapeItem randomLandscape = new LandscapeItem("random", landscapeId);
-		String shortId = PhotoLandscape.Companion.parseShortId(landscapeId);
-		randomLandscape.thumbnail = LandscapeThumbnail.forShortId(shortId);
+		String shortId = Uri.parse(landscapeId).getLastPathSegment();
+		randomLandscape.thumbnailUrl = ShowcaseLandscapeUtil.getThumbnailUrl(shortId);
 		// Random items start hidden.
 		randomLandscape.visible = false;
 		randomLandscape.shortId = shortId;
@@ -444,7 +444,7 @@ public final class LandscapeCategoryManager {
 	}
 
 	public final void loadItems() {
-		ThreadGuard.check();
+		ThreadCheck.check();
 		long now = System.currentTimeMillis();
 		List<CategoryViewItem> categories = new ArrayList<>();
 		Iterator<String> iterator = repositoryOrder.iterator();
@@ -455,7 +455,7 @@ public final class LandscapeCategoryManager {
 				// Each repository receives the list built so far and returns the next one, so
 				// repositoryOrder decides category order. The copy keeps the list mutable for the
 				// add below.
-				List<CategoryViewItem> received = repository.provideCategories(categories);
+				List<CategoryViewItem> received = repository.composeItemList(categories);
 				categories = new ArrayList<>(received);
 			}
 			// "create_landscape" is only in repositoryOrder, never in repositories, so it is the
@@ -518,7 +518,7 @@ public final class LandscapeCategoryManager {
 	public final Task reloadCategoryItems(String category) {
 		Intrinsics.checkNotNullParameter(category, "category");
 		Logger.i(logTag, Intrinsics.stringPlus("reloadCategoryItems: ", category));
-		ThreadGuard.check();
+		ThreadCheck.check();
 		if (Intrinsics.areEqual("random", category)) {
 			reloadRandomCategory();
 			return null;
@@ -593,7 +593,7 @@ public final class LandscapeCategoryManager {
 	public final void dispose() {
 		ShowcaseViewItemRepository showcaseViewItemRepository = this.getRepository("showcaseRepo");
 		if (showcaseViewItemRepository != null) {
-			ObservableValue<LoadResult<List<CategoryViewItem>>> resultData = showcaseViewItemRepository.getResultData();
+			ObservableValue<Resource<List<CategoryViewItem>>> resultData = showcaseViewItemRepository.getResultData();
 			if (resultData != null) {
 				// The listener is removed before the repository is disposed.
 				resultData.remove(this.onCategoriesLoaded);
@@ -720,9 +720,9 @@ public final class LandscapeCategoryManager {
 
 	public final boolean isShowcaseReady() {
 		ShowcaseViewItemRepository showcaseRepo = this.getRepository("showcaseRepo");
-		LoadResult result = null;
+		Resource result = null;
 		if (showcaseRepo != null) {
-			ObservableValue<LoadResult<List<CategoryViewItem>>> results = showcaseRepo.getResultData();
+			ObservableValue<Resource<List<CategoryViewItem>>> results = showcaseRepo.getResultData();
 			if (results != null) {
 				result = results.getValue();
 			}

@@ -12,4 +12,10 @@ public final class Assertions {
             Logger.error("Assertions", message);
         }
     }
+
+    public static void assertTrue(boolean value, String message) {
+        if (!value) {
+            Logger.error("Assertions", message);
+        }
+    }
 }

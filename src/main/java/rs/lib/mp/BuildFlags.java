@@ -7,4 +7,7 @@ public final class BuildFlags {
 
     private BuildFlags() {
     }
+
+    /** A build with the app's own landscapes only: no photo landscapes, no random landscape. */
+    public static boolean limitedMode = false;
 }

@@ -70,4 +70,20 @@ public final class Logger {
         StackTraceElement[] trace = throwable.getStackTrace();
         return throwable + (trace.length > 0 ? "\n\tat " + trace[0] : "");
     }
+
+    public static void logf(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        logf(tag, format, args);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        debug(tag, String.format(format, args));
+    }
+
+    public static void warn(String tag, String message) {
+        warn(tag + ": " + message);
+    }
 }

@@ -27,4 +27,16 @@ public class HostModel {
         LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
         return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
     }
+
+    /** A restoration of the user's landscapes waits for the host. */
+    public static boolean restorationPending;
+    private static app.core.storage.UserStorage userStorage;
+
+    /** The storage folder the user picked for the landscapes. */
+    public static synchronized app.core.storage.UserStorage getUserStorage() {
+        if (userStorage == null) {
+            userStorage = new app.core.storage.UserStorage(lib.core.LibContext.getInstance().getContext());
+        }
+        return userStorage;
+    }
 }

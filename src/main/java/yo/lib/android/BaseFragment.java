@@ -56,4 +56,37 @@ public abstract class BaseFragment extends Fragment {
         requireActivity().setResult(resultCode, data);
         requireActivity().finish();
     }
+
+    /** Dispatched once the fragment has built its view. */
+    public final rs.lib.mp.event.Signal<Fragment> onReady = new rs.lib.mp.event.Signal<>();
+
+    /** The screen's title, shown in its action bar. */
+    public void setTitle(String title) {
+        requireActivity().setTitle(title);
+    }
+
+    /** Rebuilds the options menu. */
+    public void invalidateMenu() {
+        requireActivity().invalidateOptionsMenu();
+    }
+
+    public void setOptionsMenuEnabled(boolean enabled) {
+        setHasOptionsMenu(enabled);
+    }
+
+    /** Runs when the fragment is destroyed. */
+    protected void doDestroy() {
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        onReady.dispatch(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        doDestroy();
+        super.onDestroy();
+    }
 }

@@ -42,4 +42,13 @@ public abstract class StationWeather<F extends Fragment> extends AppCompatActivi
     public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(placeholderId);
     }
+
+    /** The fragment gets the back press first. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getCurrentFragment();
+        if (!(fragment instanceof BaseFragment) || !((BaseFragment) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
 }

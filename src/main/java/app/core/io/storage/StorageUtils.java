@@ -13,4 +13,9 @@ public final class StorageUtils {
     public static File getExternalDir(Context context) {
         return context.getExternalFilesDir(null);
     }
+
+    /** The storage folder the user picked for the landscapes, or null. */
+    public static android.net.Uri getStorageUri(Context context) {
+        return yo.host.model.HostModel.getUserStorage().getRootUri();
+    }
 }

@@ -6,4 +6,7 @@ public final class BuildInfo {
 
     private BuildInfo() {
     }
+
+    /** A build for tests. */
+    public static boolean test;
 }

@@ -60,4 +60,29 @@ public class LicenseManager {
     public boolean isUnlimited() {
         return unlocked;
     }
+
+    public static LicenseManager getInstance() {
+        return SettingsHolder.instance.getLicenseManager();
+    }
+
+    public boolean isFullVersion() {
+        return unlocked;
+    }
+
+    public boolean isLicensed() {
+        return unlocked;
+    }
+
+    /** Limited to the free features. */
+    public boolean isLimited() {
+        return !unlocked;
+    }
+
+    public boolean isNoAds() {
+        return unlocked;
+    }
+
+    public boolean isSubscribed() {
+        return subscription;
+    }
 }

@@ -8,4 +8,11 @@ public class Settings {
     public boolean isDarkMapDisabled() {
         return darkMapDisabled;
     }
+
+    private boolean editingEnabled = true;
+
+    /** The user may edit landscapes. */
+    public boolean isEditingEnabled() {
+        return editingEnabled;
+    }
 }

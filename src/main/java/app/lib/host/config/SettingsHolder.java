@@ -58,9 +58,38 @@ public class SettingsHolder implements SettingsContract {
     /** The holder's settings, as Kotlin-style callers reach them. */
     public static final class Companion {
         private final Settings settings = new Settings();
+        private final app.landscape.LandscapeResolver landscapeResolver = new app.landscape.LandscapeResolver();
+        private final rs.lib.mp.event.ObservableValue<Boolean> photoLandscapeMade = new rs.lib.mp.event.ObservableValue<>(false);
 
         public Settings getSettings() {
             return settings;
         }
+
+        public LicenseManager getLicenseManager() {
+            return instance.getLicenseManager();
+        }
+
+        public app.landscape.LandscapeResolver getLandscapeResolver() {
+            return landscapeResolver;
+        }
+
+        public yo.lib.mp.model.location.LocationManager getLocationManager() {
+            return yo.host.AppHost.getInstance().getModel().getLocationManager();
+        }
+
+        /** The user has made a landscape of a photo. */
+        public rs.lib.mp.event.ObservableValue<Boolean> getPhotoLandscapeMade() {
+            return photoLandscapeMade;
+        }
+    }
+
+    public static final SettingsHolder INSTANCE = instance;
+
+    public LicenseManager getSubscriptionManager() {
+        return licenseManager;
+    }
+
+    public Settings getSettings() {
+        return Companion.getSettings();
     }
 }

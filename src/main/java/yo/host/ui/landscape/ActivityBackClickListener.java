@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the activity weakly so a view's click listener cannot keep a finished activity alive.
@@ -14,17 +14,17 @@ public final class ActivityBackClickListener implements View.OnClickListener {
     private final WeakReference<Activity> activityRef;
 
     public ActivityBackClickListener(Activity activity) {
-        q.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
     public void onClick(View view) {
-        q.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // A click after the activity has been collected does nothing.
         if (this.activityRef.get() == null) return;
         Activity activity = this.activityRef.get();
-        q.e(activity);
+        Intrinsics.checkNotNull(activity);
         activity.onBackPressed();
     }
 }

@@ -1,12 +1,12 @@
 package yo.host.ui.landscape;
 
-import kotlin.c0.c.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A zero-argument callback that always calls onContentPaddingChanged with the flag fixed at
  * construction.
  */
-public final class BooleanActionForwarder implements a<Object> {
+public final class BooleanActionForwarder implements Function0 {
     public final LandscapeOrganizerFragment fragment;
     public final boolean enabled;
 
@@ -17,7 +17,7 @@ public final class BooleanActionForwarder implements a<Object> {
 
     @Override
     public final Object invoke() {
-        fragment.onContentPaddingChanged(enabled);
+        fragment.onToolbarLaidOut(enabled);
         return null;
     }
 }

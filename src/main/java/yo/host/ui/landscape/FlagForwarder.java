@@ -1,11 +1,11 @@
 package yo.host.ui.landscape;
 
-import kotlin.c0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each argument to onProgressVisibilityChanged after casting it to Boolean.
  */
-public final class FlagForwarder implements l_2 {
+public final class FlagForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;
 
     public FlagForwarder(LandscapeOrganizerFragment fragment) {
@@ -14,7 +14,7 @@ public final class FlagForwarder implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        fragment.onProgressVisibilityChanged((Boolean) obj);
+        fragment.onShareProgress((Boolean) obj);
         return null;
     }
 }

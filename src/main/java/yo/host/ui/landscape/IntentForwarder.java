@@ -2,12 +2,12 @@ package yo.host.ui.landscape;
 
 import android.content.Intent;
 
-import kotlin.c0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each argument to onIntentLaunched. Any non-Intent argument makes the cast throw.
  */
-public final class IntentForwarder implements l_2 {
+public final class IntentForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;
 
     public IntentForwarder(LandscapeOrganizerFragment fragment) {
@@ -16,7 +16,7 @@ public final class IntentForwarder implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        fragment.onIntentLaunched((Intent) obj);
+        fragment.onShareIntent((Intent) obj);
         return null;
     }
 }

@@ -1,8 +1,8 @@
 package yo.host.ui.landscape;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.LandscapeItem;
@@ -11,7 +11,7 @@ import app.landscape.category.LandscapeItem;
  * Compares two snapshots of a category for list diffing. Old positions index oldState.items and
  * new positions index newState.items.
  */
-public final class LandscapeDiffCallback extends h_2.b_2 {
+public final class LandscapeDiffCallback extends DiffUtil.Callback {
     private final CategoryViewItem oldState;
 
     private final CategoryViewItem newState;
@@ -23,32 +23,32 @@ public final class LandscapeDiffCallback extends h_2.b_2 {
 
     // Equal when the ready flags match and both entries are equal.
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // When the ready flag changes, no pair matches, so every row is treated as changed.
         if (oldState.ready != newState.ready) return false;
         LandscapeItem oldItem = oldState.items.get(oldItemPosition);
         LandscapeItem newItem = newState.items.get(newItemPosition);
-        return q.c(oldItem, newItem);
+        return Intrinsics.areEqual(oldItem, newItem);
     }
 
     // Equal when the ready flags match and both entries share id and category.
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         if (oldState.ready != newState.ready) return false;
         LandscapeItem oldItem = oldState.items.get(oldItemPosition);
         LandscapeItem newItem = newState.items.get(newItemPosition);
         // Identity needs both id and category. The same id under another category counts as a
         // different entry.
-        return q.c(oldItem.id, newItem.id) && q.c(oldItem.category, newItem.category);
+        return Intrinsics.areEqual(oldItem.landscapeId, newItem.landscapeId) && Intrinsics.areEqual(oldItem.categoryId, newItem.categoryId);
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newState.items.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldState.items.size();
     }
 }

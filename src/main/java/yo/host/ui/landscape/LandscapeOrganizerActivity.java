@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.ViewModelProviders;
 
-import app.core.ui.StationWeather;
+import yo.lib.android.StationWeather;
 
-import app.landscape.ui.organizer.model.ActivityResult;
+import app.landscape.LandscapeResult;
 
 import yo.host.AppHost;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
@@ -27,8 +27,8 @@ public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganize
     }
 
     // Codes 10 and 11 stand for RESULT_OK and RESULT_CANCELED, any other code is passed through.
-    private int toResultCode(ActivityResult result) {
-        int i = result.code;
+    private int toResultCode(LandscapeResult result) {
+        int i = result.resultCode;
         if (i == 10) {
             return RESULT_OK;
         } else if (i == 11) {
@@ -42,18 +42,18 @@ public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganize
         observeViewModel(fragment);
     }
 
-    private void onResultReceived(ActivityResult result) {
+    private void onResultReceived(LandscapeResult result) {
         finishWithResult(result);
     }
 
     private void observeViewModel(Fragment contextFragment) {
         // The activity observes the view model of the fragment, so it sees the same result events
         // the fragment's screens produce.
-        viewModel = d0.c(contextFragment).a(LandscapeOrganizerViewModel.class);
-        viewModel.getResultEvents().j(contextFragment, result -> onResultReceived(result));
+        viewModel = ViewModelProviders.of(contextFragment).get(LandscapeOrganizerViewModel.class);
+        viewModel.getResult().observe(contextFragment, result -> onResultReceived(result));
     }
 
-    private void finishWithResult(ActivityResult result) {
+    private void finishWithResult(LandscapeResult result) {
         Intent intent = new Intent();
         result.fillIntent(intent);
         // fillIntent runs before setResult so the returned intent already carries the result data.
@@ -65,7 +65,7 @@ public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganize
         setContentView(yo.app.R.layout.landscape_organizer_activity);
         // A fragment is found here only if one already exists, as after a restore. A fresh
         // fragment from createFragment subscribes through its onReady listener instead.
-        Fragment contextFragment = getSupportFragmentManager().i0(yo.app.R.id.fragment_placeholder);
+        Fragment contextFragment = getSupportFragmentManager().findFragmentById(yo.app.R.id.fragment_placeholder);
         if (contextFragment != null) {
             observeViewModel(contextFragment);
         }
@@ -77,7 +77,7 @@ public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganize
     protected LandscapeOrganizerFragment createFragment(Bundle savedInstanceState) {
         LandscapeOrganizerFragment fragment = new LandscapeOrganizerFragment();
         // The caller's intent extras become the fragment arguments.
-        fragment.setArguments(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         fragment.onReady.addListener(fragment1 -> onFragmentReady(fragment1));
         return fragment;
     }

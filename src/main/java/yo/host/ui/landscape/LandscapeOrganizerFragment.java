@@ -55,7 +55,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import app.core.fragment.BaseFragment;
+import yo.lib.android.BaseFragment;
 import app.core.host.ui.ActivityResultHandler;
 import app.core.host.ui.ads.AdsManager;
 import app.core.host.ui.widget.ButtonHighlighter;
@@ -67,7 +67,7 @@ import app.core.state.BindingDialogState;
 import app.core.state.EditorLaunchRequest;
 import app.core.state.ErrorMessage;
 import app.core.state.LandscapeProperty;
-import app.core.state.PermissionRequest;
+import app.ui.model.PermissionRequest;
 
 import app.landscape.category.ActionModeState;
 import app.landscape.category.CategoryState;
@@ -81,22 +81,23 @@ import app.landscape.category.ScrollRequest;
 import app.landscape.category.util.LandscapeActions;
 
 import lib.android.DeviceInfo;
-import lib.android.Logger;
+import rs.lib.mp.Logger;
 import lib.android.collection.ListUtils;
-import lib.android.ui.util.DisplayUnits;
+import lib.android.ui.display.DisplayUtil;
 import lib.android.ui.util.DrawableUtils;
 import lib.android.ui.util.ImagePickerIntents;
 import lib.android.ui.util.PermissionUtils;
 import lib.android.ui.util.ToastUtils;
 import lib.android.ui.view.FragmentUtils;
-import lib.android.ui.view.ext.ViewUtils;
-import lib.android.util.Assert;
-import lib.android.util.DisplayUtils;
+import lib.android.ui.view.util.ViewUtil;
+import lib.android.util.Assertions;
+import lib.android.DeviceFlags;
 
-import rs.lib.mp.BuildInfo;
+import app.lib.host.config.SettingsHolder;
+import rs.lib.mp.RsFlags;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.geom.Size;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.Translator;
 
 import yo.activity.LandscapeIntentFactory;
 import yo.host.ui.landscape.actionmode.ActionModeController;
@@ -325,7 +326,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             }
             return;
         }
-        if (event.removed) {
+        if (event.empty) {
             Logger.logf("LandscapeOrganizerFragment", "onCategoryStateChanged: removing category %s", event.categoryId);
             this.categoryAdapter.updateItems();
             this.categoryLists.remove(event.categoryId);
@@ -384,7 +385,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         FragmentUtils.removeFragment(getChildFragmentManager(), "CoverFragment");
         CoverFragment coverFragment = CoverFragment.factory.create(item);
-        getChildFragmentManager().beginTransaction().add(coverFragment, "CoverFragment").j();
+        getChildFragmentManager().beginTransaction().add(coverFragment, "CoverFragment").commitAllowingStateLoss();
         this.coverView.setOnClickListener(v -> onCoverClicked(v));
         TypedValue typedValue = new TypedValue();
         // When the theme has no actionBarSize attribute, the fragment gets no action bar height.
@@ -532,7 +533,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void applyPermissionResult(boolean granted) {
-        this.viewModel.onPermissionResult(granted);
+        this.viewModel.onStorageWizardFinish(granted);
     }
 
     private void startCropActivity(int requestCode) {
@@ -564,7 +565,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (textView == null) {
             return;
         }
-        ViewUtils.setVisible(textView, !TextUtils.isEmpty(author));
+        ViewUtil.setVisible(textView, !TextUtils.isEmpty(author));
         textView.setText(author);
         textView.setOnClickListener(view -> onAuthorClicked(view));
     }
@@ -649,7 +650,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (view == null) {
             return;
         }
-        ViewUtils.setVisible(view, visible);
+        ViewUtil.setVisible(view, visible);
     }
 
     public static void openSkyEraser(Fragment fragment, Uri uri, int requestCode, Bundle extras) {
@@ -670,7 +671,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (!(this.concatAdapter.getAdapters().get(0) instanceof LandscapeCardAdapter)) {
             LandscapeCardAdapter landscapeCardAdapter = new LandscapeCardAdapter();
             this.cardAdapter = landscapeCardAdapter;
-            landscapeCardAdapter.listener = new CoverBoundForwarder(this);
+            landscapeCardAdapter.listener = new ViewPairForwarder(this);
             // Stable ids must be enabled before the adapter joins a ConcatAdapter in
             // ISOLATED_STABLE_IDS mode, which rejects child adapters without them.
             landscapeCardAdapter.setHasStableIds(true);
@@ -688,12 +689,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * item indexes 0 to 4 fit.
      */
     private boolean fitsInRow(int itemIndex) {
-        return itemIndex + 1 <= DisplayUtils.getScreenSize(getActivity())[0]
+        return itemIndex + 1 <= DisplayUtil.getScreenSize(getActivity())[0]
                 / (getResources().getDimensionPixelSize(yo.app.R.dimen.base_content_margin) + Math.round(this.thumbnailSize));
     }
 
     private void onCreateCategoryClicked() {
-        this.viewModel.onFooterClick();
+        this.viewModel.onRetryShowcaseLoad();
     }
 
     private void startLandscapeCard(EditorLaunchRequest action) {
@@ -763,7 +764,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     private void scrollToCategory(int index, boolean center) {
         Logger.logf("LandscapeOrganizerFragment", "scrollToCategory: %d", index);
         FragmentActivity activity = getActivity();
-        Assert.assertNotNull(activity, "Activity is null");
+        Assertions.checkNotNull(activity, "Activity is null");
         if (activity == null) {
             ErrorReporter.instance.report(new IllegalStateException("Activity is null"));
             return;
@@ -774,7 +775,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         // Estimate used when the row is not laid out. Example: a 300px thumbnail with 50dp at
         // density 3 gives 450px, and in a 1600px section the row top lands at 1150px.
-        int defaultHeight = this.thumbnailSize + DisplayUnits.dpToPx(activity, 50);
+        int defaultHeight = this.thumbnailSize + DisplayUtil.dpToPx(activity, 50);
         View view = this.categoriesList.getLayoutManager().findViewByPosition(index);
         int itemHeight = view != null && view.getHeight() > 0
                 ? view.getHeight() + getResources().getDimensionPixelSize(yo.app.R.dimen.base_content_margin) : defaultHeight;
@@ -848,7 +849,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void onDataChanged(Object event) {
-        this.viewModel.onThumbnailsChanged();
+        this.viewModel.onThumbnailLoadingFinished();
     }
 
     private void onCategoriesChanged(Boolean changed) {
@@ -898,7 +899,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void showProgress(LandscapeProperty progress) {
         this.progressView.onCancel.add(event -> onProgressCancelled(event));
-        ViewUtils.setVisible(this.progressView, progress.visible);
+        ViewUtil.setVisible(this.progressView, progress.visible);
         String defaultText = Translator.get("Please wait...");
         String text = !TextUtils.isEmpty(progress.text) ? progress.text.toString() : defaultText;
         this.progressView.setText(text);
@@ -925,7 +926,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void updateMenu(ActionModeState state) {
-        this.menuController.update(state);
+        this.menuController.onActionModeStateChanged(state);
     }
 
     private void scrollToSelectedItem(int categoryIndex, CategoryState state) {
@@ -971,7 +972,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         } else {
             this.toolbar.setBackgroundColor(ContextCompat.getColor(activity, yo.app.R.color.yobrand));
         }
-        ViewUtils.doOnLayout(this.toolbar, new ContentPaddingUpdater(this, coverVisible));
+        ViewUtil.doOnLayout(this.toolbar, new BooleanActionForwarder(this, coverVisible));
     }
 
     private void onCategoryStateEvent(CategoryState event) {
@@ -979,7 +980,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void onConfirmYes(DialogInterface dialogInterface, int which) {
-        this.viewModel.onConfirmYes();
+        this.viewModel.getActionModeController().onRequestConfirmed();
     }
 
     /**
@@ -1060,7 +1061,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * True tells the host the back press was consumed here.
      */
     @Override
-    public boolean doBackPressed() {
+    public boolean onBackPressed() {
         Logger.log("LandscapeOrganizerFragment", "doBackPressed");
         if (this.viewModel.onBackPressed()) {
             return true;
@@ -1081,7 +1082,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.toolbar.setNavigationOnClickListener(new ActivityBackClickListener(getActivity()));
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setHasOptionsMenu(true);
         setTitle(Translator.get("Landscapes"));
@@ -1093,7 +1094,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 if (results.length == 0) {
                     return;
                 }
-                PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.getStoragePermission();
+                PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.createStoragePermissionRequest();
                 // 0 is PackageManager.PERMISSION_GRANTED. On a grant the view model's storage
                 // request callback gets the results.
                 if (results[0] == 0) {
@@ -1117,7 +1118,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                     return;
                 }
                 // Same flow as the storage callback, but without the settings fallback.
-                PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.getPhotoCapture().getPermissionRequest();
+                PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.getEditLandscapeController().createPermissionRequest();
                 if (results[0] == 0) {
                     request.callback.onResult(results);
                     return;
@@ -1133,7 +1134,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.thumbnailLoader.progressEvents.add(event -> onDataChanged(event));
         this.thumbnailLoader.thumbnailEvents.subscribe(event -> onThumbnailReady(event));
         (this.categoriesList = (RecyclerView) this.rootView.findViewById(yo.app.R.id.categories_list)).setItemAnimator(null);
-        int bottomPadding = DisplayUnits.dpToPx(getActivity(), 92);
+        int bottomPadding = DisplayUtil.dpToPx(getActivity(), 92);
         this.categoriesList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -1202,29 +1203,29 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         // Observers registered with observe(this, ...) follow the fragment lifecycle. Listeners
         // added with addListener have no lifecycle and are removed by hand in onDestroyView.
         this.viewModel.getCreateCategoryScroll().observe(this, event -> scrollToCreateCategory(event));
-        this.viewModel.getProgressState().observe(this, progress -> updateProgress(progress));
-        this.viewModel.getCategoriesChanged().observe(this, changed -> onCategoriesChanged(changed));
+        this.viewModel.getProgress().observe(this, progress -> updateProgress(progress));
+        this.viewModel.getItemsLoaded().observe(this, changed -> onCategoriesChanged(changed));
         this.viewModel.title.addListener(title -> setTitleText(title));
         this.viewModel.getActionModeState().addListener(state -> updateMenu(state));
-        this.viewModel.itemChanges.addListener(event -> onItemStateEvent(event));
-        this.viewModel.getCategoryState().observe(this, event -> onCategoryStateEvent(event));
-        this.viewModel.getPermissionState().observe(this, request -> onPermissionDenied(request));
-        this.viewModel.getAction().observe(this, action -> onActionRequested(action));
-        this.viewModel.getToast().observe(this, toast -> onToastRequested(toast));
-        this.viewModel.getScrollToCategory().observe(this, index -> scrollToCategoryLater(index));
-        this.viewModel.getItemScrollState().observe(this, state -> onItemScrollRequest(state));
+        this.viewModel.itemEvents.addListener(event -> onItemStateEvent(event));
+        this.viewModel.getCategoryStates().observe(this, event -> onCategoryStateEvent(event));
+        this.viewModel.getPermissionRequests().observe(this, request -> onPermissionDenied(request));
+        this.viewModel.getNavigationRequests().observe(this, action -> onActionRequested(action));
+        this.viewModel.getMessages().observe(this, toast -> onToastRequested(toast));
+        this.viewModel.getSelectedCategory().observe(this, index -> scrollToCategoryLater(index));
+        this.viewModel.getScrollCommands().observe(this, state -> onItemScrollRequest(state));
         this.viewModel.getActionButtonState().observe(this, visible -> onButtonStateChanged(visible));
-        this.viewModel.getDialogState().observe(this, state -> onDialogEvent(state));
-        this.viewModel.getConfirmDialogState().observe(this, state -> onConfirmRequested(state));
+        this.viewModel.getAlerts().observe(this, state -> onDialogEvent(state));
+        this.viewModel.getDialogStates().observe(this, state -> onConfirmRequested(state));
         LandscapeOrganizerViewModel organizerViewModel = this.viewModel;
-        organizerViewModel.onPermissionRequest = new PermissionRequestForwarder(this);
+        organizerViewModel.onPermissionRequest = new StateEventForwarder(this);
         organizerViewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
         this.viewModel.currentItem.addListener(item -> onLandscapeSelected(item));
-        this.viewModel.menuState.addListener(state -> onMenuChanged(state));
-        this.viewModel.storageSettingsRequest.addListener(requestCode -> onStorageDialogRequested(requestCode));
+        this.viewModel.progressState.addListener(state -> onMenuChanged(state));
+        this.viewModel.countEvents.addListener(requestCode -> onStorageDialogRequested(requestCode));
         // Loading shows the progress footer and an error shows the error footer; any other state
         // shows the default.
-        this.viewModel.getFooterState().observe(this, new Observer<ResourceState>() {
+        this.viewModel.getResourceState().observe(this, new Observer<ResourceState>() {
             @Override
             public void onChanged(ResourceState resourceState) {
                 FooterState state = resourceState.isLoading() ? FooterState.PROGRESS
@@ -1232,7 +1233,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 footerViewAdapter.setState(state);
             }
         });
-        this.menuController.init(this.viewModel.getEditState().getValue());
+        this.menuController.onActionModeStateChanged(this.viewModel.getActionModeState().getValue());
         this.keyIcon = DrawableUtils.createTinted(getActivity(), yo.app.R.drawable.ic_key_24dp, -1040187393);
         this.timeIcon = DrawableUtils.createTinted(getActivity(), yo.app.R.drawable.ic_access_time_white_24dp_v, -1040187393);
         this.arrowIcon = DrawableUtils.createTintedFromResource(activity, yo.app.R.drawable.ic_baseline_arrow_forward_24_v, yo.app.R.color.default_icon_color);
@@ -1247,7 +1248,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     @Override
     public void doDestroy() {
-        this.menuController.dispose();
+        this.menuController.clearListener();
         PermissionManager manager = this.permissionManager;
         if (manager != null) {
             manager.dispose();
@@ -1255,7 +1256,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         LandscapeOrganizerViewModel organizerViewModel = this.viewModel;
         if (organizerViewModel != null) {
-            organizerViewModel.dispose();
+            organizerViewModel.onDestroyFragment();
             this.viewModel = null;
         }
     }
@@ -1288,7 +1289,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         this.menuController = new ActionModeController((AppCompatActivity) getActivity());
         (this.adsManager = new AdsManager(getArguments().getBoolean("enable_personalized_ads", true))).setPlacement("landscapes");
-        this.adsManager.setAdType(BuildInfo.store);
+        this.adsManager.setAdType(SettingsHolder.store);
         this.cardOptionsMenu = new LandscapeCoverShareController(getActivity());
     }
 
@@ -1327,7 +1328,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     @SuppressLint("RestrictedApi")
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        ActionModeState actionModeState = this.viewModel.menuState.getValue();
+        ActionModeState actionModeState = this.viewModel.progressState.getValue();
         if (actionModeState.visible) {
             FragmentActivity activity = requireActivity();
             if (actionModeState.hasItem(16)) {
@@ -1364,12 +1365,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             this.thumbnailLoader = null;
         }
         this.pendingViews.clear();
-        this.viewModel.itemChanges.removeAll();
+        this.viewModel.itemEvents.removeAll();
         this.viewModel.getActionModeState().removeAll();
         this.viewModel.title.removeAll();
         this.viewModel.currentItem.removeAll();
         this.viewModel.portraitMode.removeAll();
-        this.viewModel.menuState.removeAll();
+        this.viewModel.progressState.removeAll();
         this.cardViewModel.author.removeAll();
         this.cardViewModel.visible.removeAll();
         this.cardOptionsMenu.release();
@@ -1390,10 +1391,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         if (hidden) {
             this.cardOpened = false;
-            organizerViewModel.onHidden();
+            organizerViewModel.onHideFragment();
         } else {
             notifyBannerChanged();
-            this.viewModel.onShown();
+            this.viewModel.onShowFragment();
         }
     }
 
@@ -1417,7 +1418,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             shareController.intentCallback = new IntentForwarder(this);
             shareController.share(landscapeItem);
         }
-        this.viewModel.onMenuItemSelected(menuItem.getItemId());
+        this.viewModel.onOptionsItemSelected(menuItem.getItemId());
         return true;
     }
 
@@ -1432,7 +1433,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (manager != null) {
             if (!manager.isRequestPending(requestCode) && !this.permissionManager.hasCallback(requestCode)) {
                 String message = "Unexpetcted permission result for RC=" + requestCode;
-                Assert.assertTrue(this.permissionManager.isRequestPending(requestCode), message);
+                Assertions.assertTrue(this.permissionManager.isRequestPending(requestCode), message);
                 ErrorReporter.instance.report(new Exception(message));
                 return;
             }
@@ -1447,7 +1448,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         this.cardOpened = false;
-        this.viewModel.onResume();
+        this.viewModel.onViewResumed();
         for (int i = 0; i < this.pendingViews.size(); i++) {
             this.pendingViews.get(i).setEnabled(true);
         }
@@ -1456,7 +1457,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        this.viewModel.saveState(outState);
+        this.viewModel.onSaveInstanceState(outState);
     }
 
     /**
@@ -1485,10 +1486,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.viewModel.init(getArguments(), savedInstanceState);
-        this.viewModel.start();
+        this.viewModel.onViewCreated(getArguments(), savedInstanceState);
+        this.viewModel.loadCategories();
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().p(yo.app.R.id.speed_dial_section, new SpeedDialFragment()).i();
+            getChildFragmentManager().beginTransaction().replace(yo.app.R.id.speed_dial_section, new SpeedDialFragment()).commit();
         }
         updateToolbarStyle();
     }
@@ -1692,7 +1693,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
 
         private void onCategoryEditClicked(CategoryViewItem category, View view) {
-            LandscapeOrganizerFragment.this.viewModel.onCategoryHeaderClick(category);
+            LandscapeOrganizerFragment.this.viewModel.onMoreClick(category);
         }
 
         private Unit addPendingEdit() {
@@ -1701,7 +1702,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
 
         private void onLearnMoreClicked(View view) {
-            LandscapeOrganizerFragment.this.viewModel.onLearnMoreClick();
+            LandscapeOrganizerFragment.this.viewModel.openTutorial();
         }
 
         @Override
@@ -1710,23 +1711,23 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             // shown, its layout is reset once and the new orientation is stored.
             int currentOrientation = LandscapeOrganizerFragment.this.getContext().getResources().getConfiguration().orientation;
             if (this.orientation != currentOrientation && category.actionsVisible) {
-                this.actionsView.resetLayout();
+                this.actionsView.onOrientationChanged();
                 this.orientation = currentOrientation;
             }
             this.titleView.setText(Translator.get(category.title));
-            boolean showMore = category.hasMore && !DeviceInfo.isTv && !LandscapeOrganizerFragment.this.viewModel.getOptions().compact;
-            ViewUtils.setVisible(this.moreView, showMore);
+            boolean showMore = category.hasMore && !DeviceInfo.isTv && !DeviceFlags.isCompactLayout;
+            ViewUtil.setVisible(this.moreView, showMore);
             if (showMore) {
                 this.headerSection.setOnClickListener(view -> onCategoryEditClicked(category, view));
             }
             this.newBadgeView.setVisibility(category.isNew ? 0 : 8);
-            boolean actionsWereVisible = ViewUtils.isVisible(this.actionsView);
-            ViewUtils.setVisible(this.actionsView, category.actionsVisible);
+            boolean actionsWereVisible = ViewUtil.isVisible(this.actionsView);
+            ViewUtil.setVisible(this.actionsView, category.actionsVisible);
             if (category.actionsVisible) {
                 this.actionsView.bind(position, category, LandscapeOrganizerFragment.this.viewModel);
-                this.actionsView.onDismiss = new RefreshActionForwarder(this);
+                this.actionsView.setOnDismiss(new RefreshActionForwarder(this));
             } else if (actionsWereVisible) {
-                this.actionsView.collapse();
+                this.actionsView.detach();
             }
             this.linkView.setVisibility(category.showLink ? 0 : 8);
             if (category.showLink) {
@@ -1756,7 +1757,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             // bind of the row whose position matches the request's category index. scrollToItem
             // then sets scrollPending so later binds skip it.
             if (!LandscapeOrganizerFragment.this.scrollPending) {
-                ScrollRequest scrollRequest = (ScrollRequest) LandscapeOrganizerFragment.this.viewModel.getItemScrollState().getValue();
+                ScrollRequest scrollRequest = (ScrollRequest) LandscapeOrganizerFragment.this.viewModel.getScrollCommands().getValue();
                 if (scrollRequest != null && scrollRequest.categoryIndex == position) {
                     LandscapeOrganizerFragment.this.scrollPending = true;
                     LandscapeOrganizerFragment.this.scrollToItem(position, scrollRequest.itemIndex);
@@ -1911,8 +1912,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             objArr[1] = Integer.valueOf(list.size());
             Logger.logf("CategoryAdapter", "updateItems: before %d, after %d", objArr);
             this.categories = arrayList;
-            if (BuildInfo.isDebug) {
-                Assert.assertTrue(ListUtils.count(list, new ListUtils.Predicate<CategoryViewItem>() {
+            if (RsFlags.isDebug) {
+                Assertions.assertTrue(ListUtils.count(list, new ListUtils.Predicate<CategoryViewItem>() {
                     @Override
                     protected boolean test() {
                         return "banner".equals(((CategoryViewItem) item).id);

@@ -1,11 +1,11 @@
 package yo.host.ui.landscape;
 
-import kotlin.c0.c.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every invocation calls onEditRequested on the same holder and returns null.
  */
-public final class RefreshActionForwarder implements a<Object> {
+public final class RefreshActionForwarder implements Function0 {
     public final LandscapeOrganizerFragment.CategoryViewHolder stateHolder;
 
     public RefreshActionForwarder(LandscapeOrganizerFragment.CategoryViewHolder stateHolder) {

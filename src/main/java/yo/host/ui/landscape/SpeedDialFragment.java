@@ -5,16 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
-import com.leinardi.android.speeddial.i_2;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
 
 import app.landscape.ui.organizer.model.category.CategoryLoadState;
-import app.landscape.ui.organizer.model.category.SpeedDialState;
+import app.landscape.category.ToolbarState;
 
-import app.core.ui.BaseFragment;
+import yo.lib.android.BaseFragment;
 
 import rs.lib.mp.locale.Translator;
 
@@ -40,49 +40,49 @@ public class SpeedDialFragment extends BaseFragment {
         viewModel.onFabClick();
     }
 
-    private void onStateChanged(SpeedDialState state) {
+    private void onStateChanged(ToolbarState state) {
         applyState(state);
     }
 
     private void showOverlay() {
-        this.speedDialView.s(true);
+        this.speedDialView.open(true);
     }
 
     /**
      * A null state keeps the current visibility but still takes the inactive branch below.
      */
-    private void applyState(SpeedDialState state) {
+    private void applyState(ToolbarState state) {
         if (state != null) {
             this.speedDialView.setVisibility(state.visible ? View.VISIBLE : View.GONE);
         }
-        if (state == null || !state.active) {
-            this.speedDialView.i();
+        if (state == null || !state.expanded) {
+            this.speedDialView.close();
             return;
         }
-        this.speedDialView.h();
-        if (state.browseEnabled) {
+        this.speedDialView.clearActionItems();
+        if (state.browseVisible) {
             // Action ids 2, 0 and 1 must match the cases in onActionSelected.
-            this.speedDialView.d(new i_2.b_2(2, R.drawable.ic_folder_white)
-                .o(Translator.translate("Browse"))
-                .n(androidx.core.content.b_2.d(getActivity(), R.color.fab_color))
-                .m()
+            this.speedDialView.addActionItem(new SpeedDialActionItem.Builder(2, R.drawable.ic_folder_white)
+                .setLabel(Translator.translate("Browse"))
+                .setFabBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.fab_color))
+                .create()
             );
         }
-        if (state.photosEnabled) {
-            this.speedDialView.d(new i_2.b_2(0, R.drawable.ic_photo_library)
-                .o(Translator.translate("Photos"))
-                .n(state.photosColor)
-                .m()
+        if (state.photoVisible) {
+            this.speedDialView.addActionItem(new SpeedDialActionItem.Builder(0, R.drawable.ic_photo_library)
+                .setLabel(Translator.translate("Photos"))
+                .setFabBackgroundColor(state.photoColor)
+                .create()
             );
         }
-        if (state.cameraEnabled) {
-            this.speedDialView.d(new i_2.b_2(1, R.drawable.ic_photo_camera)
-                .o(Translator.translate("Camera"))
-                .n(state.cameraColor)
-                .m()
+        if (state.cameraVisible) {
+            this.speedDialView.addActionItem(new SpeedDialActionItem.Builder(1, R.drawable.ic_photo_camera)
+                .setLabel(Translator.translate("Camera"))
+                .setFabBackgroundColor(state.cameraColor)
+                .create()
             );
         }
-        CategoryLoadState status = (CategoryLoadState) viewModel.getCategoryLoadState().f();
+        CategoryLoadState status = (CategoryLoadState) viewModel.getCategoryLoadState().getValue();
         // A missing load state counts as not ready, so the overlay call below runs.
         boolean ready = (status != null && status.loaded && status.showcase);
         if (ready) {
@@ -90,7 +90,7 @@ public class SpeedDialFragment extends BaseFragment {
                 runOrDefer(this::showOverlay);
             }
         } else {
-            this.speedDialView.s(true);
+            this.speedDialView.open(true);
         }
     }
 
@@ -109,14 +109,14 @@ public class SpeedDialFragment extends BaseFragment {
     /**
      * Returning false lets the dial close after any action. Unknown ids only close it.
      */
-    private boolean onActionSelected(i_2 action) {
-        int actionId = action.r();
+    private boolean onActionSelected(SpeedDialActionItem action) {
+        int actionId = action.getId();
         switch (actionId) {
             case 0:
-                viewModel.onPhotosClick();
+                viewModel.onBrowsePhotoClick();
                 break;
             case 1:
-                viewModel.onCameraClick();
+                viewModel.onOpenCameraClick();
                 break;
             case 2:
                 viewModel.onBrowseClick();
@@ -132,28 +132,28 @@ public class SpeedDialFragment extends BaseFragment {
         SpeedDialOverlayLayout overlay = (SpeedDialOverlayLayout) this.getActivity().findViewById(R.id.speedDialOverlay);
         // The view model is taken from the parent fragment, so this fragment only works as a child
         // of the organizer fragment.
-        viewModel = d0.c(getParentFragment()).a(LandscapeOrganizerViewModel.class);
+        viewModel = ViewModelProviders.of(getParentFragment()).get(LandscapeOrganizerViewModel.class);
         speedDialView = (SpeedDialView) this.getActivity().findViewById(R.id.speedDial);
-        speedDialView.setMainFabOpenedBackgroundColor(androidx.core.content.b_2.d(getActivity(), R.color.fab_color));
-        speedDialView.setMainFabClosedBackgroundColor(androidx.core.content.b_2.d(getActivity(), R.color.fab_color));
+        speedDialView.setMainFabOpenedBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.fab_color));
+        speedDialView.setMainFabClosedBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.fab_color));
         speedDialView.setOverlayLayout(overlay);
         speedDialView.setOnActionSelectedListener(action -> onActionSelected(action));
         speedDialView.getMainFab().setOnClickListener(v -> onMainFabClicked(v));
-        speedDialView.setOnChangeListener(new SpeedDialView.i_2() {
+        speedDialView.setOnChangeListener(new SpeedDialView.OnChangeListener() {
             @Override
-            public void b(boolean open) {
+            public void onToggleChanged(boolean open) {
                 // Opening or closing the dial is mirrored into the panel visibility.
-                viewModel.setPanelVisible(open);
+                viewModel.onFabMenuVisibilityChanged(open);
             }
             @Override
-            public boolean a() {
+            public boolean onMainActionSelected() {
                 return false;
             }
         });
-        viewModel.getToolbarState().j(this, state -> onStateChanged(state));
+        viewModel.getToolbarState().observe(this, state -> onStateChanged(state));
         // Requests a state right after subscribing, so the dial is set up without waiting for a
         // change.
-        viewModel.updateToolbarState();
+        viewModel.showToolbar();
         return inflater.inflate(R.layout.speed_dial_fragment, container, false);
     }
 
@@ -166,6 +166,6 @@ public class SpeedDialFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A hint is requested on every resume, not only the first.
-        viewModel.onHintRequested();
+        viewModel.onViewResumed();
     }
 }

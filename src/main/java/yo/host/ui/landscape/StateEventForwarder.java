@@ -1,14 +1,14 @@
 package yo.host.ui.landscape;
 
-import kotlin.c0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.core.permission.PermissionResult;
+import app.core.permission.PermissionRequester;
 
 /**
  * Passes each argument to onPermissionRequestResult. The argument must be a
  * PermissionResult.Entry, or the cast throws.
  */
-public final class StateEventForwarder implements l_2 {
+public final class StateEventForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;
 
     public StateEventForwarder(LandscapeOrganizerFragment fragment) {
@@ -17,7 +17,7 @@ public final class StateEventForwarder implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        fragment.onPermissionRequestResult((PermissionResult.Entry) obj);
+        fragment.requestPermission((PermissionRequester.Request) obj);
         return null;
     }
 }

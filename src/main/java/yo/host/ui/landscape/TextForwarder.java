@@ -1,11 +1,11 @@
 package yo.host.ui.landscape;
 
-import kotlin.c0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each argument to onErrorToast. Any non-String argument makes the cast throw.
  */
-public final class TextForwarder implements l_2 {
+public final class TextForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;
 
     public TextForwarder(LandscapeOrganizerFragment fragment) {
@@ -14,7 +14,7 @@ public final class TextForwarder implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        fragment.onErrorToast((String) obj);
+        fragment.onShareError((String) obj);
         return null;
     }
 }

@@ -8,7 +8,7 @@ import app.landscape.category.LandscapeItem;
  * Passes both arguments to onCoverBound. They must be a View followed by a LandscapeItem, or a
  * cast throws.
  */
-public final class ViewPairForwarder implements kotlin.c0.c.p {
+public final class ViewPairForwarder implements kotlin.jvm.functions.Function2 {
     public final LandscapeOrganizerFragment fragment;
 
     public ViewPairForwarder(LandscapeOrganizerFragment fragment) {
@@ -17,7 +17,7 @@ public final class ViewPairForwarder implements kotlin.c0.c.p {
 
     @Override
     public final Object invoke(Object firstVal, Object oldVal) {
-        fragment.onCoverBound((View) firstVal, (LandscapeItem) oldVal);
+        fragment.onCoverViewReady((View) firstVal, (LandscapeItem) oldVal);
         return null;
     }
 }

@@ -35,4 +35,29 @@ public final class ViewUtil {
     public static LayoutInflater inflater(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext());
     }
+
+    public static boolean isVisible(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows the view or leaves its room empty. */
+    public static void setShown(View view, boolean shown) {
+        view.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Runs the action once after the view's next layout. */
+    public static void onNextLayout(View view, Function0<Unit> action) {
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                v.removeOnLayoutChangeListener(this);
+                action.invoke();
+            }
+        });
+        view.requestLayout();
+    }
+
+    public static LayoutInflater getInflater(View view) {
+        return LayoutInflater.from(view.getContext());
+    }
 }

@@ -3,12 +3,13 @@ package yo.host.ui.landscape.actionmode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.landscape.category.ActionModeState;
-import core.util.Logger;
+import rs.lib.mp.Logger;
 
 import yo.app.R;
 
@@ -18,21 +19,21 @@ import yo.app.R;
  * null at any time, so every forward checks it first.
  */
 public final class ActionModeController {
-    private final c_2 activity;
+    private final AppCompatActivity activity;
 
     /**
      * Stays null until callback b has inflated the menu, not when startActionMode is called.
      * onActionModeStateChanged treats null as "no mode" and calls startActionMode.
      */
-    private c.a.o.b_2 actionMode;
+    private ActionMode actionMode;
 
     /**
      * Listener that receives the action mode menu events.
      */
     private ActionListener listener;
 
-    public ActionModeController(c_2 activity) {
-        q.g(activity, "activity");
+    public ActionModeController(AppCompatActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -41,9 +42,9 @@ public final class ActionModeController {
      * startActionMode.
      */
     private void clearActionMode() {
-        c.a.o.b_2 action = actionMode;
+        ActionMode action = actionMode;
         if (action != null) {
-            action.a();
+            action.finish();
         }
         actionMode = null;
     }
@@ -51,10 +52,10 @@ public final class ActionModeController {
     private void startActionMode(ActionModeState actionModeState) {
         Logger.log("ActionModeStateUiController", "startActionMode");
 
-        activity.s(new c.a.o.b_2.a() {
+        activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public void a(c.a.o.b_2 mode) {
-                q.g(mode, "mode");
+            public void onDestroyActionMode(ActionMode mode) {
+                Intrinsics.checkNotNullParameter(mode, "mode");
                 Logger.log("ActionModeStateUiController", "onDestroyActionMode");
                 ActionListener currentListener = listener;
                 if (currentListener != null) {
@@ -63,10 +64,10 @@ public final class ActionModeController {
             }
 
             @Override
-            public boolean b(c.a.o.b_2 mode, Menu menu) {
-                q.g(mode, "mode");
-                q.g(menu, "menu");
-                mode.d().inflate(R.menu.user_landscapes_action_menu, menu);
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menu, "menu");
+                mode.getMenuInflater().inflate(R.menu.user_landscapes_action_menu, menu);
                 // Storing the mode here is what later lets onActionModeStateChanged reuse it
                 // instead of starting a new one.
                 actionMode = mode;
@@ -74,9 +75,9 @@ public final class ActionModeController {
             }
 
             @Override
-            public boolean c(c.a.o.b_2 mode, Menu menu) {
-                q.g(mode, "mode");
-                q.g(menu, "menu");
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menu, "menu");
 
                 MenuItem editItem = menu.findItem(R.id.action_edit);
                 MenuItem descriptionEditItem = menu.findItem(R.id.action_props);
@@ -103,9 +104,9 @@ public final class ActionModeController {
             }
 
             @Override
-            public boolean d(c.a.o.b_2 mode, MenuItem menuItem) {
-                q.g(mode, "mode");
-                q.g(menuItem, "menuItem");
+            public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menuItem, "menuItem");
                 if (menuItem.getItemId() == R.id.action_delete) {
                     Logger.log("ActionModeStateUiController", "onDeleteItemClick");
                     ActionListener currentListener = listener;
@@ -151,8 +152,8 @@ public final class ActionModeController {
     }
 
     public final void onActionModeStateChanged(ActionModeState actionModeState) {
-        q.g(actionModeState, "actionModeState");
-        c.a.o.b_2 myActionMode = actionMode;
+        Intrinsics.checkNotNullParameter(actionModeState, "actionModeState");
+        ActionMode myActionMode = actionMode;
         Logger.logFormat(
                 "ActionModeStateUiController",
                 "onActionModeStateChanged: myActionMode=%s, state changed to %s",
@@ -168,7 +169,7 @@ public final class ActionModeController {
         }
         // An existing mode is reused rather than restarted, and the new state is not handed to it.
         if (myActionMode != null && actionModeState.active) {
-            myActionMode.i();
+            myActionMode.invalidate();
         }
     }
 

@@ -16,25 +16,25 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import platform.android.AndroidApp;
-import platform.android.support.permission.PermissionUtil;
+import lib.core.LibContext;
+import lib.android.util.PackageUtils;
 
 import app.common.editor.LandscapeEditorType;
 import app.common.io.FileUtil;
 import app.host.core.Host;
-import app.host.core.settings.SettingsHolder;
+import app.lib.host.config.SettingsHolder;
 import app.host.permission.PermissionResultCallback;
-import app.host.ui.EditorLaunchRequest;
-import app.host.ui.ErrorMessage;
-import app.host.ui.PermissionRequest;
-import app.landscape.organizer.core.ui.LandscapeOrganizerParams;
+import app.core.state.EditorLaunchRequest;
+import app.core.state.ErrorMessage;
+import app.ui.model.PermissionRequest;
+import app.landscape.LandscapeOrganizerParams;
 import app.landscape.category.EditedLandscape;
 import app.landscape.category.LandscapeItem;
-import app.landscape.organizer.core.ui.model.action.LandscapeActions;
+import app.landscape.category.util.LandscapeActions;
 
 import rs.lib.mp.Analytics;
-import rs.lib.mp.DebugConfig;
-import rs.lib.mp.MpLogger;
+import rs.lib.mp.RsFlags;
+import rs.lib.mp.Logger;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.Translator;
 
@@ -98,12 +98,12 @@ public final class EditLandscapeController {
         errorSignal = new Signal<>();
         permissionSignal = new Signal<>();
         editedLandscapeSignal = new Signal<>();
-        this.context = AndroidApp.Companion.getInstance().getContext();
+        this.context = LibContext.getInstance().getContext();
     }
 
 
     private void showPermissionDialog() {
-        MpLogger.info(TAG, "showPermissionDialog");
+        Logger.info(TAG, "showPermissionDialog");
         PermissionRequest permissionRequest = createPermissionRequest();
         this.permissionSignal.dispatch(permissionRequest);
     }
@@ -127,7 +127,7 @@ public final class EditLandscapeController {
 
     private void openGallery() {
         EditorLaunchRequest requestEvent = new EditorLaunchRequest();
-        requestEvent.type = 2;
+        requestEvent.requestCode = 2;
         this.requestSignal.dispatch(requestEvent);
     }
 
@@ -159,7 +159,7 @@ public final class EditLandscapeController {
         this.editedLandscapeId = landscapeId2;
 
         EditorLaunchRequest request = new EditorLaunchRequest();
-        request.type = 4;
+        request.requestCode = 4;
         request.uri = Uri.parse(landscapeId2);
         Bundle extras = new Bundle();
         extras.putString("EXTRA_SCREEN", editorType.getScreenId());
@@ -185,7 +185,7 @@ public final class EditLandscapeController {
         request.putBoolean("extra_is_camera_photo", fromCamera);
 
         EditorLaunchRequest requestEvent = new EditorLaunchRequest();
-        requestEvent.type = 3;
+        requestEvent.requestCode = 3;
         requestEvent.extras = request;
         requestEvent.uri = data;
 
@@ -225,7 +225,7 @@ public final class EditLandscapeController {
         };
         result.showRationale = true;
         result.requestCode = 1;
-        result.rationale = Translator.translate("A permission required to open files");
+        result.message = Translator.translate("A permission required to open files");
         return result;
     }
 
@@ -263,10 +263,10 @@ public final class EditLandscapeController {
     }
 
     public final void onBrowseForPhoto() {
-        MpLogger.info(TAG, "onBrowseForPhoto");
+        Logger.info(TAG, "onBrowseForPhoto");
         // With scoped storage no runtime permission is asked. Otherwise the dialog is shown only
         // while read access is missing.
-        boolean requestExternalStoragePermission = !Host.scopedStorage && !PermissionUtil.isGranted(this.context, "android.permission.READ_EXTERNAL_STORAGE");
+        boolean requestExternalStoragePermission = !Host.scopedStorage && !PackageUtils.hasPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE");
         if (requestExternalStoragePermission) {
             showPermissionDialog();
         } else {
@@ -345,7 +345,7 @@ public final class EditLandscapeController {
             // differs from the edited one is only logged.
             if (editedLandscapeId != null) {
                 if (!landscapeId.equals(editedLandscapeId)) {
-                    MpLogger.info(TAG, "onEditLandscapeResult: renamed to " + landscapeId);
+                    Logger.info(TAG, "onEditLandscapeResult: renamed to " + landscapeId);
                 } else {
                     editedLandscapeId = landscapeId;
                 }
@@ -370,7 +370,7 @@ public final class EditLandscapeController {
     }
 
     public final void onOpenCamera() {
-        MpLogger.info(TAG, "onOpenCamera");
+        Logger.info(TAG, "onOpenCamera");
         if (Build.VERSION.SDK_INT >= 24) {
             File photoFile = createImageFile();
 
@@ -395,7 +395,7 @@ public final class EditLandscapeController {
         }
 
         EditorLaunchRequest requestEvent = new EditorLaunchRequest();
-        requestEvent.type = 1;
+        requestEvent.requestCode = 1;
         requestEvent.uri = this.photoFileUri;
         this.requestSignal.dispatch(requestEvent);
     }
@@ -427,7 +427,7 @@ public final class EditLandscapeController {
      * current values.
      */
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
-        MpLogger.info(TAG, "onRestoreInstanceState");
+        Logger.info(TAG, "onRestoreInstanceState");
         if (savedInstanceState.containsKey(EXTRA_PHOTO_FILE_URI))
             this.photoFileUri = (Uri) savedInstanceState.getParcelable(EXTRA_PHOTO_FILE_URI);
         if (savedInstanceState.containsKey(EXTRA_EDITED_LANDSCAPE_ID))
@@ -439,7 +439,7 @@ public final class EditLandscapeController {
      * Null fields are skipped, so restoring leaves them as they are.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        MpLogger.info(TAG, "onSaveInstanceState");
+        Logger.info(TAG, "onSaveInstanceState");
         Uri photoFileUri = this.photoFileUri;
         if (photoFileUri != null) {
             outState.putParcelable(EXTRA_PHOTO_FILE_URI, photoFileUri);
@@ -456,7 +456,7 @@ public final class EditLandscapeController {
      * Runs only for result 10 with param_landscape_updated set, and then marks a photo landscape
      * as made. If the returned id is unknown but differs from the initial landscape, this is edit
      * mode and the initial landscape is applied instead. An unknown id with no initial landscape,
-     * or equal to it, throws when DebugConfig.enabled and is only logged otherwise.
+     * or equal to it, throws when RsFlags.isDebug and is only logged otherwise.
      */
     public final void onLandscapeUpdated(int resultCode, Intent data) {
         if (resultCode != 10) return;
@@ -487,10 +487,10 @@ public final class EditLandscapeController {
             builder.append("editedLandscapeId=" + landscapeId);
 
             String message = builder.toString();
-            if (DebugConfig.enabled) {
+            if (RsFlags.isDebug) {
                 throw new RuntimeException("landscapeInfo null: " + message);
             }
-            MpLogger.error("landscapeInfo null", message);
+            Logger.error("landscapeInfo null", message);
             return;
         }
         String appliedLandscapeId;

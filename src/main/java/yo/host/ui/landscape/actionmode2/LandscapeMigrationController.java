@@ -1,18 +1,18 @@
 package yo.host.ui.landscape.actionmode2;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.host.ui.LandscapeProperty;
+import app.core.state.LandscapeProperty;
 import app.landscape.organizer.core.migration.LandscapeMigrationTask;
 
-import rs.lib.mp.MpLogger;
+import rs.lib.mp.Logger;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.thread.ThreadGuard;
+import rs.lib.mp.thread.ThreadCheck;
 
 /**
  * Runs the landscape migration task and reports its progress state.
@@ -24,7 +24,7 @@ public final class LandscapeMigrationController {
      * Empty until a migration finishes, then replaced by the task's results.
      */
     private Map<String, LandscapeMigrationTask.MigrationResult> migratedLandscapes = new HashMap<>();
-    private t<LandscapeProperty> progressViewState;
+    private MutableLiveData<LandscapeProperty> progressViewState;
     private LandscapeMigrationTask migrationTask;
 
 
@@ -55,15 +55,15 @@ public final class LandscapeMigrationController {
      */
     public final void startMigration() {
 
-        MpLogger.log(TAG, "migrateToStorage");
+        Logger.log(TAG, "migrateToStorage");
         if (!(this.migrationTask == null)) {
             throw new IllegalStateException("myTask is NOT null".toString());
         }
 
-        ThreadGuard.check();
+        ThreadCheck.check();
 
-        t<LandscapeProperty> progressViewState = this.progressViewState;
-        progressViewState.q(LandscapeProperty.LOADING);
+        MutableLiveData<LandscapeProperty> progressViewState = this.progressViewState;
+        progressViewState.setValue(LandscapeProperty.LOADING);
 
         LandscapeMigrationTask task = new LandscapeMigrationTask();
         // The task is cleared before migrationDoneSignal fires, so listeners may start another
@@ -72,9 +72,9 @@ public final class LandscapeMigrationController {
             @Override
             public void onEvent(Event event) {
 
-                t<LandscapeProperty> progressViewState = LandscapeMigrationController.this.progressViewState;
+                MutableLiveData<LandscapeProperty> progressViewState = LandscapeMigrationController.this.progressViewState;
 
-                progressViewState.q(LandscapeProperty.READY);
+                progressViewState.setValue(LandscapeProperty.READY);
 
                 setMigratedLandscapes(task.getResults());
 
@@ -93,7 +93,7 @@ public final class LandscapeMigrationController {
         this.migratedLandscapes = value;
     }
 
-    public final void setProgressViewState(t<LandscapeProperty> viewState) {
+    public final void setProgressViewState(MutableLiveData<LandscapeProperty> viewState) {
         this.progressViewState = viewState;
     }
 }

@@ -1,21 +1,21 @@
 package yo.host.ui.landscape.actionmode2;
 
-import app.host.ui.BindingDialogState;
+import app.core.state.BindingDialogState;
 import app.landscape.category.LocationInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import rs.lib.mp.event.StateHolder;
+import rs.lib.mp.event.ObservableValue;
 import rs.lib.mp.locale.Translator;
 
 public final class LocationSelectController {
     public static final Companion Companion = new Companion(null);
 
     public String customName;
-    public final StateHolder<LocationInfo> locationInfoState;
-    public final StateHolder<BindingDialogState> selectionState;
+    public final ObservableValue<LocationInfo> locationInfoState;
+    public final ObservableValue<BindingDialogState> selectionState;
     private Function0<Unit> onConfirmCallback;
     private int selectedIndex;
 
@@ -26,8 +26,8 @@ public final class LocationSelectController {
 
     public LocationSelectController() {
         this.customName = "";
-        this.locationInfoState = new StateHolder<>(new LocationInfo());
-        this.selectionState = new StateHolder<>(new BindingDialogState(false));
+        this.locationInfoState = new ObservableValue<>(new LocationInfo());
+        this.selectionState = new ObservableValue<>(new BindingDialogState(false));
     }
 
     private CharSequence[] getOptionNames() {

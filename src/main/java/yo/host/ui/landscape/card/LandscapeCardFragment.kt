@@ -35,18 +35,19 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
-import lib.android.AppContext
+import lib.core.LibContext as AppContext
 import lib.android.DeviceInfo
-import lib.android.Logger
-import lib.android.ui.utils.FragmentUtils
-import lib.android.ui.utils.views.ViewUtils
+import rs.lib.mp.Logger
+import lib.android.ui.view.FragmentUtils
+import lib.android.ui.view.util.ViewUtil as ViewUtils
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Platform
+import rs.lib.mp.RsFlags
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.createEventListener
+import rs.lib.mp.event.EventListeners.create as createEventListener
 import rs.lib.mp.geom.Size
-import rs.lib.mp.i18n.Translations
+import rs.lib.mp.locale.Translator as Translations
 import yo.activity.LandscapeIntentFactory
 import yo.app.R
 import yo.comments.CommentEditFragment
@@ -63,15 +64,15 @@ import app.landscape.category.LocationInfo
 import yo.core.app.landscape.organizer.model.events.LandscapeEvents
 import showcase.viewitem.AuthorLandscapeRepository
 import showcase.viewitem.ImportedLandscapeRepository
-import yo.core.app.landscape.organizer.model.repository.item.LandscapeItemFactory
+import app.landscape.category.item.LandscapeItemFactory
 import yo.host.ui.landscape.ActivityBackClickListener
 import yo.host.ui.landscape.actionmode2.EditLandscapeController
 import yo.host.ui.landscape.actionmode2.LocationSelectController
 import yo.host.ui.landscape.dialog.BindingDialogBuilder
 import yo.host.ui.landscape.dialog.BindingItemsAdapter
-import yo.host.ui.landscape.util.LandscapeMenuHelper
-import yo.host.ui.landscape.util.ResultCodeMapper
-import yo.host.ui.landscape.util.ScreenMetrics
+import yo.host.ui.landscape.helper.LandscapeMenuHelper
+import yo.host.ui.landscape.helper.ResultCodeMapper
+import yo.host.ui.landscape.helper.ScreenMetrics
 import yo.host.ui.landscape.util.thumbnail.LandscapeThumbnailView
 import yo.lib.android.view.BottomPaddingDecoration
 import yo.lib.android.view.PropertyView
@@ -82,13 +83,13 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection
 import yo.skyeraser.activity.SkyEraserActivity
 import yo.skyeraser.core.EditorSession
 import yo.skyeraser.ui.view.ProgressView
-import yo.ui.fragment.BaseFragment
+import yo.lib.android.BaseFragment
 import yo.ui.fragment.dialog.TextInputDialogBuilder
-import yo.ui.landscape.BindingDialogState
-import yo.ui.landscape.BooleanLandscapeProperty
-import yo.ui.landscape.EditorLaunchRequest
-import yo.ui.store.license.LicenseManager
-import yo.ui.store.purchase.unlock.UnlockLauncher
+import app.core.state.BindingDialogState
+import app.core.property.BooleanLandscapeProperty
+import app.core.state.EditorLaunchRequest
+import app.lib.host.config.LicenseManager
+import app.host.core.ui.unlock.UnlockLauncher
 import yo.weather.ui.mp.stations.StationWeather
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 
@@ -132,7 +133,7 @@ class LandscapeCardFragment : BaseFragment() {
     /**
      * Example: a 200 px cell gives a 300 px thumbnail.
      */
-    private val thumbnailSize: Int by lazy { (ScreenMetrics.getCellSize(requireContext()) * 1.5f).toInt() }
+    private val thumbnailSize: Int by lazy { (ScreenMetrics.instance.getThumbnailSize(requireContext()) * 1.5f).toInt() }
 
     init {
         setLogTag("LandscapeOrganizer::LandscapeCardFragment")
@@ -173,7 +174,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onEditClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onEditClick")
-        actionHandler.edit(landscapeItem)
+        actionHandler.onSkyEditorRequested(landscapeItem)
     }
 
     private val landscapeInfo: LandscapeInfo
@@ -261,7 +262,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onHorizonClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onHorizonClick")
-        actionHandler.editHorizon(landscapeItem)
+        actionHandler.onHorizonLevelRequested(landscapeItem)
     }
 
     private val bottomRightIcon: View?
@@ -270,16 +271,16 @@ class LandscapeCardFragment : BaseFragment() {
     private fun onUnlockClicked() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onUnlockClicked")
         if (DeviceInfo.isTv) {
-            UnlockLauncher.showTvUnlock(requireActivity())
+            UnlockLauncher.launch(requireActivity(), 1)
         } else {
-            UnlockLauncher.showUnlock(requireActivity(), 1)
+            UnlockLauncher.launch(requireActivity(), 1)
         }
     }
 
     private fun onCardClick() {
         // A locked landscape under a limited license opens the unlock flow instead of the
         // landscape.
-        if (LicenseManager.getInstance().isLimited() && landscapeItem.isLocked) {
+        if (LicenseManager.getInstance().isLimited() && landscapeItem.isPremium) {
             onUnlockClicked()
             return
         }
@@ -288,7 +289,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.editProperties(landscapeItem)
+        actionHandler.onPropertiesRequested(landscapeItem)
     }
 
     private fun onShareClick() {
@@ -356,9 +357,9 @@ class LandscapeCardFragment : BaseFragment() {
     private fun startShare() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "startShare")
         sharePending = false
-        myLandscapeCoverShareController.onError = { showErrorToast(it) }
-        myLandscapeCoverShareController.onProgress = { ViewUtils.setVisible(progressView, it) }
-        myLandscapeCoverShareController.onStartActivity = { startActivityForResult(it, 11) }
+        myLandscapeCoverShareController.textCallback = { showErrorToast(it) }
+        myLandscapeCoverShareController.flagCallback = { ViewUtils.setVisible(progressView, it) }
+        myLandscapeCoverShareController.intentCallback = { startActivityForResult(it, 11) }
         myLandscapeCoverShareController.share(landscapeItem)
     }
 
@@ -385,10 +386,10 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun initBindingController() {
-        bindingController.isGeoLocation = isGeoLocation()
-        bindingController.locationName = locationName
-        bindingController.setBindingType(bindingType)
-        bindingController.start()
+        bindingController.applied = isGeoLocation()
+        bindingController.customName = locationName
+        bindingController.setSelectedIndex(bindingType)
+        bindingController.refresh()
     }
 
     /**
@@ -415,14 +416,14 @@ class LandscapeCardFragment : BaseFragment() {
         builder.mode = state.mode
         builder.selectedIndex = state.selectedIndex
         builder.items = checkNotNull(state.items)
-        builder.onConfirm.listen(createEventListener<Any> { bindingController.onDialogConfirm() })
+        builder.onConfirm.listen(createEventListener<Any> { bindingController.confirm() })
         builder.onDismiss.listen(createEventListener<Any> {
             // Clearing the field on dismiss lets the next visible state build a new dialog.
             dialog = null
-            bindingController.onDialogDismiss()
+            bindingController.revertSelection()
         })
         builder.onSelect.subscribe(createEventListener<Int> {
-            bindingController.selectItem(checkNotNull(it))
+            bindingController.onItemSelected(checkNotNull(it))
         })
         val newDialog = builder.create(requireActivity())
         newDialog.show()
@@ -430,12 +431,12 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun onBindingClick(view: View?) {
-        bindingController.onPropertyClick()
+        bindingController.showSelection()
     }
 
     private fun showSummary(info: LocationInfo) {
-        ViewUtils.setVisible(bindingProperty, info.isVisible)
-        bindingProperty.setSummary(info.summary)
+        ViewUtils.setVisible(bindingProperty, info.hasCustomName)
+        bindingProperty.setSummary(info.name)
     }
 
     /**
@@ -460,7 +461,7 @@ class LandscapeCardFragment : BaseFragment() {
     private fun setupProperties() {
         val container: ViewGroup =
             headerView?.findViewById(R.id.landscape_properties) ?: return
-        val items = landscapeCardViewModel.getProperties()
+        val items = landscapeCardViewModel.getCheckBoxItems()
         if (items.isEmpty()) {
             ViewUtils.setVisible(container, false)
             return
@@ -474,7 +475,7 @@ class LandscapeCardFragment : BaseFragment() {
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 layout.setSummary(null)
-                layout.setText(item.title)
+                layout.setText(item.label)
                 layout.setChecked(item.isChecked())
                 layout.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
                     onPropertyChecked(
@@ -493,7 +494,7 @@ class LandscapeCardFragment : BaseFragment() {
         buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        landscapeCardViewModel.setPropertyChecked(i, isChecked)
+        landscapeCardViewModel.onLandscapePropertyChanged(i, isChecked)
     }
 
     /**
@@ -504,13 +505,13 @@ class LandscapeCardFragment : BaseFragment() {
     private fun attachCoverFragment(headerView: ViewGroup) {
         val fm = childFragmentManager
         FragmentUtils.removeFragment(fm, "CoverFragment")
-        val fragment = CoverFragment.newInstance(landscapeItem)
+        val fragment = CoverFragment.factory.create(landscapeItem)
         childFragmentManager.beginTransaction().add(fragment, "CoverFragment").commit()
         val fragmentView = ViewUtils.getInflater(headerView)
             .inflate(R.layout.card_fragment_layout, headerView, false)
         headerView.findViewById<ViewGroup>(R.id.card_fragment).addView(fragmentView)
         headerView.setOnClickListener { onThumbnailClick(it) }
-        fragment.bindView(fragmentView)
+        fragment.setCoverView(fragmentView)
         coverViewModel.getLoading().add(coverLoadingListener)
         coverViewModel.getCover().add(coverStateListener)
     }
@@ -521,7 +522,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun updateOpenButton() {
         val button: MaterialButton = headerView?.findViewById(R.id.button) ?: return
-        if (LicenseManager.getInstance().isLimited() && landscapeItem.isLocked) {
+        if (LicenseManager.getInstance().isLimited() && landscapeItem.isPremium) {
             button.text = Translations.get("Unlock landscape")
             button.icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_key_24dp_v)
         } else {
@@ -591,14 +592,14 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun updateTitle() {
         val title: String
-        if (landscapeItem.isTitleVisible) {
+        if (landscapeItem.hasTitle) {
             title = landscapeItem.title ?: ""
         } else {
             title = if ("random" == landscapeItem.categoryId) Translations.get("Random landscape") else Translations.get(
                 "Landscape"
             )
         }
-        setTitleText(title)
+        setTitle(title)
     }
 
     private fun setupToolbar() {
@@ -710,7 +711,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun observeEditorRequests() {
-        actionHandler.onOpenEditor.add(createEventListener<EditorLaunchRequest> {
+        actionHandler.requestSignal.add(createEventListener<EditorLaunchRequest> {
             launchSkyEraser(checkNotNull(it))
         })
     }
@@ -720,7 +721,7 @@ class LandscapeCardFragment : BaseFragment() {
      * the current item finishes at once with 13.
      */
     private fun observeLandscapeSaved(activity: Activity) {
-        actionHandler.onLandscapeSaved.add(createEventListener<String> { realPath ->
+        actionHandler.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
             edited = true
             if (landscapeItem.landscapeId != realPath) {
                 finishWithCode(13)
@@ -731,8 +732,8 @@ class LandscapeCardFragment : BaseFragment() {
             val info = checkNotNull(LandscapeInfoCollection.get(landscapeId))
             // The item is rebuilt from the collection under the "author" category. With no header
             // bound yet, the new item is used on the next bind.
-            landscapeItem = LandscapeItemFactory.create("author", info)
-            landscapeCardViewModel.getLandscapeItem().value = landscapeItem
+            landscapeItem = LandscapeItemFactory.Companion.create("author", info)
+            landscapeCardViewModel.getLandscapeState().value = landscapeItem
             if (headerView == null) return@createEventListener
             if (isPortrait()) {
                 coverFragment.refresh()
@@ -892,12 +893,12 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onBlurClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onBlurClick")
-        actionHandler.editBlur(landscapeItem)
+        actionHandler.onOutlineRequested(landscapeItem)
     }
 
     private fun onAdvancedPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.editAdvancedProperties(landscapeItem)
+        actionHandler.onCropRequested(landscapeItem)
     }
 
     private fun onDeleteClick() {
@@ -966,8 +967,8 @@ class LandscapeCardFragment : BaseFragment() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "finishWithCode: code=$code")
         if (isGeoLocation()) {
             val bindingController = bindingController
-            if (bindingController.isBindingChanged) {
-                argument.putInt("bindingPropItem", bindingController.getSelectedItem())
+            if (bindingController.changed) {
+                argument.putInt("bindingPropItem", bindingController.getSelectedIndex())
             }
         }
         val activity: Activity = requireActivity()
@@ -990,7 +991,7 @@ class LandscapeCardFragment : BaseFragment() {
         val orientation = resources.configuration.orientation
         val correctInput = (orientation == Configuration.ORIENTATION_PORTRAIT
                 || orientation == Configuration.ORIENTATION_LANDSCAPE)
-        if (Platform.isDebug && !correctInput) {
+        if (RsFlags.isDebug && !correctInput) {
             ErrorReporter.report(IllegalStateException("Unexpected orientation value $orientation"))
         }
         rootView = inflater.inflate(R.layout.landscape_card_fragment, container, false) as ViewGroup
@@ -1034,7 +1035,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     override fun doDestroy() {
-        actionHandler.release()
+        actionHandler.disposeSignals()
         coverViewModel.getLoading().removeAll()
         coverViewModel.getCover().removeAll()
         bindingController.dispose()
@@ -1044,22 +1045,22 @@ class LandscapeCardFragment : BaseFragment() {
     /**
      * Code 13 tells the caller the landscape was edited. It takes priority over a binding change.
      */
-    override fun doBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (edited) {
             finishWithCode(13)
             return true
         }
-        if (landscapeItem.isCurrent && bindingController.isBindingChanged) {
+        if (landscapeItem.selected && bindingController.changed) {
             finishWithCode(Activity.RESULT_OK)
         }
-        return super.doBackPressed()
+        return super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val code = ResultCodeMapper.map(resultCode)
+        val code = ResultCodeMapper.mapResultCode(resultCode)
         when (requestCode) {
-            3 -> actionHandler.onEditorResult(code, data)
-            4 -> actionHandler.onHorizonResult(code, data)
+            3 -> actionHandler.onEditLandscapeResult(code, data)
+            4 -> actionHandler.onLandscapeUpdated(code, data)
             else -> throw Error("Unexpected code $requestCode")
         }
         super.onActivityResult(requestCode, code, data)
@@ -1100,17 +1101,17 @@ class LandscapeCardFragment : BaseFragment() {
         val item: LandscapeItem = checkNotNull(arguments?.getParcelable("item"))
         item.info = LandscapeInfoCollection.get(item.landscapeId)
         this.landscapeItem = item
-        landscapeCardViewModel.getLandscapeItem().value = landscapeItem
-        landscapeCardViewModel.getLandscapeItem().onChange { _: LandscapeItem? -> setupProperties() }
-        bindingController.onInfoChange.add(summaryListener)
-        bindingController.onDialogStateChange.add(bindingDialogListener)
+        landscapeCardViewModel.getLandscapeState().value = landscapeItem
+        landscapeCardViewModel.getLandscapeState().onChange { _: LandscapeItem? -> setupProperties() }
+        bindingController.locationInfoState.add(summaryListener)
+        bindingController.selectionState.add(bindingDialogListener)
         // Child fragments are added only on first creation. After recreation the FragmentManager
         // restores them under the same tags, and the tag getters find those.
         if (savedInstanceState == null) {
             val serverInfoFragment = ServerInfoFragment.newInstance(landscapeItem)
             childFragmentManager.beginTransaction().add(serverInfoFragment, "ServerInfoFragment").commit()
             val commentsFragment: CommentsFragment = CommentsFragment.newInstance(
-                landscapeItem.serverId,
+                landscapeItem.showcaseId,
                 commentHex
             )
             childFragmentManager.beginTransaction().add(commentsFragment, "CommentsFragment").commit()
@@ -1121,8 +1122,8 @@ class LandscapeCardFragment : BaseFragment() {
         val activity = requireActivity()
         commentsViewModel = ViewModelProviders.of(this).get(CommentsViewModel::class.java)
         coverViewModel = ViewModelProviders.of(this).get(CoverViewModel::class.java)
-        coverViewModel.authorText.onChange { text: String? -> coverTitleChanged(text) }
-        coverViewModel.isBottomIconVisible.onChange { visible: Boolean? -> coverVisibilityChanged(visible) }
+        coverViewModel.author.onChange { text: String? -> coverTitleChanged(text) }
+        coverViewModel.visible.onChange { visible: Boolean? -> coverVisibilityChanged(visible) }
         // Scoped to the activity, so sign-in state is shared beyond this fragment. The other view
         // models are scoped to this fragment.
         signInViewModel = ViewModelProviders.of(activity).get(SignInViewModel::class.java)
@@ -1137,24 +1138,24 @@ class LandscapeCardFragment : BaseFragment() {
         // TV gets no options menu.
         if (DeviceInfo.isTv) return
         menu.clear()
-        val state = landscapeCardViewModel.getActionState().value as ActionModeState
+        val state = landscapeCardViewModel.getPropertiesState().value as ActionModeState
         val context = requireActivity()
         // The share id (16) becomes either an action item or an overflow item, never both. These
         // ids must match the cases in onOptionsItemSelected.
-        if (state.hasAction(16)) {
-            LandscapeMenuHelper.addActionItem(context, menu, state, 16)
+        if (state.hasItem(16)) {
+            LandscapeMenuHelper.addItem(context, menu, state, 16)
         }
         val helper = LandscapeMenuHelper
-        helper.addActionItem(context, menu, state, 4096)
-        helper.addActionItem(context, menu, state, 16777216)
-        helper.addActionItem(context, menu, state, 268435456)
-        if (!state.hasAction(16)) {
-            helper.addMenuItem(context, menu, state, 16)
+        helper.addItem(context, menu, state, 4096)
+        helper.addItem(context, menu, state, 16777216)
+        helper.addItem(context, menu, state, 268435456)
+        if (!state.hasItem(16)) {
+            helper.addDefault(context, menu, state, 16)
         }
-        helper.addMenuItem(context, menu, state, 1048576)
-        helper.addMenuItem(context, menu, state, 65536)
-        helper.addMenuItem(context, menu, state, 1)
-        helper.finishMenu(menu)
+        helper.addDefault(context, menu, state, 1048576)
+        helper.addDefault(context, menu, state, 65536)
+        helper.addDefault(context, menu, state, 1)
+        helper.addFooter(menu)
         // Re-tinted after the menu is built, because building it can add new toolbar children.
         tintToolbarChildren()
     }
@@ -1165,7 +1166,7 @@ class LandscapeCardFragment : BaseFragment() {
             alertDialog = null
         }
         bindingController.dispose()
-        myLandscapeCoverShareController.dispose()
+        myLandscapeCoverShareController.release()
         // Listeners are removed before cancelling, so the pending share callback cannot run
         // against a destroyed view.
         manifestLoadTask?.let {
@@ -1229,7 +1230,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        landscapeCardViewModel.onViewCreated()
+        landscapeCardViewModel.onLandscapeSelected()
     }
 
     private fun statusChanged(newStatus: StationWeather) {

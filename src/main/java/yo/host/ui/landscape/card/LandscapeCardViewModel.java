@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModel;
 
-import kotlin.c0.d.q;
-import kotlin.y.f0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
@@ -21,7 +21,7 @@ import rs.lib.mp.Logger;
 import rs.lib.mp.json.JsonUtil;
 import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.Task;
-import rs.lib.mp.event.SignalListener;
+import rs.lib.mp.event.EventListeners;
 import rs.lib.mp.event.ObservableValue;
 
 import yo.lib.gl.stage.landscape.LandscapeManifestLoadTask;
@@ -34,9 +34,9 @@ import yo.lib.mp.gl.landscape.model.ui.LandscapeUiControl;
  * Holds the selected landscape of a card and derives its action flags and check box properties
  * from it. At most one manifest load is tracked at a time.
  */
-public final class LandscapeCardViewModel extends b0 {
+public final class LandscapeCardViewModel extends ViewModel {
     private final ObservableValue<LandscapeItem> landscapeState = new ObservableValue<>(null);
-    private final ObservableValue<ActionModeState> propertiesState = new ObservableValue<>(new ActionModeState(0));
+    private final ObservableValue<ActionModeState> propertiesState = new ObservableValue<>(new ActionModeState(false));
     private Task loadTask;
     private boolean debugMode;
 
@@ -84,8 +84,8 @@ public final class LandscapeCardViewModel extends b0 {
 
         LandscapeItem item = this.landscapeState.getValue();
         if (item == null) return;
-        LandscapeManifestLoadTask task = new LandscapeManifestLoadTask(item.id);
-        task.onFinishSignal.add(SignalListener.create(new LoadListener(task, item, this)));
+        LandscapeManifestLoadTask task = new LandscapeManifestLoadTask(item.landscapeId);
+        task.onFinishSignal.add(EventListeners.create(new LoadListener(task, item, this)));
         this.loadTask = task;
         task.start();
     }
@@ -96,47 +96,47 @@ public final class LandscapeCardViewModel extends b0 {
         if (item == null) {
             return;
         }
-        boolean isAuthor = q.c("author", item.category);
-        boolean isRecent = q.c("recent", item.category);
+        boolean isAuthor = Intrinsics.areEqual("author", item.categoryId);
+        boolean isRecent = Intrinsics.areEqual("recent", item.categoryId);
 
 
         ActionModeState state = new ActionModeState(true);
         // Flag 16 is always added. Its boolean is true for every category except author.
-        state.flags.add(16);
+        state.options.add(16);
         if (!isAuthor) {
-            state.getBooleans().put(16, true);
+            state.getEnabledStates().put(16, true);
         }
 
         // Recent and author items both get flag 4096 set to true.
         if (isRecent || isAuthor) {
-            state.flags.add(4096);
-            state.getBooleans().put(4096, true);
+            state.options.add(4096);
+            state.getEnabledStates().put(4096, true);
         }
 
         // Only author items get flags 1, 65536 and 268435456. They get 1048576 when the manifest
         // wants sky, and 16777216 when the sky was auto-masked.
         if (isAuthor) {
-            state.flags.add(1);
-            state.flags.add(65536);
+            state.options.add(1);
+            state.options.add(65536);
             boolean skyMasked = false;
             LandscapeInfo info = item.info;
             if (info != null) {
                 if (info.hasManifest) {
                     if (info.getDefaultView().getManifest().getWantSky()) {
-                        state.flags.add(1048576);
+                        state.options.add(1048576);
                     }
                     skyMasked = info.getDefaultView().getManifest().getWasSkyAutoMasked();
                     if (skyMasked) {
-                        state.flags.add(16777216);
-                        state.getBooleans().put(16777216, true);
+                        state.options.add(16777216);
+                        state.getEnabledStates().put(16777216, true);
                     }
                 }
             }
-            state.flags.add(268435456);
-            state.getBooleans().put(268435456, true);
+            state.options.add(268435456);
+            state.getEnabledStates().put(268435456, true);
             // The extra label for flag 268435456 appears only when the sky was auto-masked.
             if (skyMasked) {
-                state.getStrings().put(268435456, Translator.translate("Cut the sky yourself"));
+                state.getTitles().put(268435456, Translator.translate("Cut the sky yourself"));
             }
         }
 
@@ -148,8 +148,8 @@ public final class LandscapeCardViewModel extends b0 {
 
     // Cancels a pending manifest load when the model is cleared.
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         Task task = this.loadTask;
         if (task != null) {
             // Listeners are removed before cancelling, so a finishing task cannot call back into a
@@ -172,7 +172,7 @@ public final class LandscapeCardViewModel extends b0 {
     public final java.util.List<LandscapeProperty> getCheckBoxItems() {
         LandscapePropertiesUi ui = buildPropertiesUi();
         // Returns an empty list when there is no properties UI.
-        if (ui == null) return kotlin.y.l_2.e();
+        if (ui == null) return kotlin.collections.CollectionsKt.emptyList();
 
         LandscapeItem item = this.landscapeState.getValue();
         if (item == null) {
@@ -185,7 +185,7 @@ public final class LandscapeCardViewModel extends b0 {
         JsonObject customJson = info.getCustomJson();
         if (customJson == null) {
             // Missing custom JSON reads as empty, so every box shows its default value.
-            customJson = new JsonObject(f0.e());
+            customJson = new JsonObject(MapsKt.emptyMap());
         }
 
         List<LandscapeProperty> result = new ArrayList<>();
@@ -193,7 +193,7 @@ public final class LandscapeCardViewModel extends b0 {
         for (LandscapeUiControl control : ui.getChildren()) {
             int index = i++;
             if (index < 0) {
-                kotlin.y.l_2.l();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             LandscapeUiControl uiControl = control;
             if (uiControl instanceof LandscapeCheckBox) {
@@ -251,7 +251,7 @@ public final class LandscapeCardViewModel extends b0 {
         if (item == null) return;
         LandscapeInfo info = item.info;
         if (info != null && info.hasManifest) return;
-        if (LandscapeInfo.Companion.isNative(item.id)) return;
+        if (LandscapeInfo.Companion.isNative(item.landscapeId)) return;
         loadLandscapeInfo();
     }
 }

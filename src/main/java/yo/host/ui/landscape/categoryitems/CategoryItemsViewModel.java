@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.c0.d.q;
-import kotlin.g_2;
-import kotlin.h_2;
-import kotlin.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import app.landscape.LandscapeOrganizerParams;
 import app.landscape.category.ActionModeState;
@@ -23,12 +23,12 @@ import app.landscape.category.CategoryViewItem;
 import app.landscape.category.ItemChange;
 import app.landscape.category.LandscapeCategoryManager;
 import app.landscape.category.LandscapeItem;
-import app.navigation.BindingDialogState;
-import app.navigation.EditorLaunchRequest;
-import app.settings.SettingsHolder;
-import core.util.report.ErrorReporter;
+import app.core.state.BindingDialogState;
+import app.core.state.EditorLaunchRequest;
+import app.lib.host.config.SettingsHolder;
+import rs.lib.mp.ErrorReporter;
 
-import rs.lib.mp.MpLog;
+import rs.lib.mp.Logger;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.EventListeners;
@@ -38,15 +38,15 @@ import rs.lib.mp.event.Signal;
 import yo.host.AppHost;
 import yo.host.ui.landscape.card.LandscapeCardFragment;
 import yo.host.ui.landscape.actionmode2.EditLandscapeController;
-import yo.host.ui.landscape.organizer.SelectionController;
-import yo.lib.mp.model.location.LocationInfo;
+import yo.host.ui.landscape.actionmode2.ActionModeController;
+import yo.lib.mp.model.location.LocationManager;
 
 /**
  * Drives the item list of one landscape category. startWithArgs must run first: categoryViewItem
  * and args are unset until then, and their getters throw. release drops the subscriptions and also
  * runs from d().
  */
-public final class CategoryItemsViewModel extends androidx.lifecycle.a {
+public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public static final Companion Companion = new Companion(null);
 
@@ -69,9 +69,9 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
 
     private ObservableValue<List<LandscapeItem>> items = new ObservableValue<>(null);
 
-    private final kotlin.c0.c.l_2<Event, w> itemsObserver;
+    private final kotlin.jvm.functions.Function1<Event, Unit> itemsObserver;
 
-    private final g_2 categoryTagLazy;
+    private final Lazy<String> categoryTagLazy;
     private final LandscapeCategoryManager categoryController = new LandscapeCategoryManager("LandscapeCategory");
     public CategoryViewItem categoryViewItem;
     /**
@@ -80,12 +80,12 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
      */
     private final List<LandscapeItem> localItems = new ArrayList<LandscapeItem>();
 
-    private final u<CategoryState> categoryObserver = state -> {
-        kotlin.c0.d.q.g(state, "state");
+    private final Observer<CategoryState> categoryObserver = state -> {
+        Intrinsics.checkNotNullParameter(state, "state");
         this.onCategoryUpdated(state);
     };
 
-    private final SelectionController selectionController;
+    private final ActionModeController selectionController;
     private final EditLandscapeController selectionEvents;
 
     public CategoryItemsViewModel(Application application) {
@@ -95,7 +95,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         // selection is cleared when none matches. Example: "a" selected and the id resolves to
         // "b". Then "a" is unmarked and "b" marked, which dispatches two ItemChange events.
         itemsObserver = event -> {
-            String locationId = AppHost.getInstance().getLandscapeResolver().resolveLandscapeId(getLocation().getSelectedId());
+            String locationId = SettingsHolder.Companion.getLandscapeResolver().resolveLandscapeId(getLocation().getSelectedId());
             LandscapeItem selected = null;
 
             // find the item that is currently marked as selected
@@ -106,21 +106,21 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
                 }
             }
 
-            if (q.c(selected == null ? null : selected.id, locationId)) {
-                return w.a;
+            if (Intrinsics.areEqual(selected == null ? null : selected.landscapeId, locationId)) {
+                return Unit.INSTANCE;
             }
 
             selected = null;
 
             for (LandscapeItem item : localItems) {
-                if (q.c(item.id, locationId)) {
+                if (Intrinsics.areEqual(item.landscapeId, locationId)) {
                     selected = item;
                     break;
                 }
             }
             if (selected != null) {
-                MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
-                        q.m("onLocationManagerChange: item=", selected));
+                Logger.info("LandscapeOrganizer::CategoryItemsViewModel",
+                        Intrinsics.stringPlus("onLocationManagerChange: item=", selected));
                 selectItem(selected);
             }
 
@@ -128,10 +128,10 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
                 clearSelection();
             }
 
-            return w.a;
+            return Unit.INSTANCE;
         };
 
-        categoryTagLazy = h_2.a(() -> {
+        categoryTagLazy = LazyKt.lazy(() -> {
             String b1 = getCategoryViewItem().tag;
             if (b1 == null) {
                 // Thrown when the category item carries no tag.
@@ -139,19 +139,19 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
             }
             return b1;
         });
-        selectionController = new SelectionController();
+        selectionController = new ActionModeController();
         selectionEvents = new EditLandscapeController();
     }
 
     private void loadItems() {
-        MpLog.info(
+        Logger.info(
                 "LandscapeOrganizer::CategoryItemsViewModel", "loadItems");
         loadingState.setValue(true);
         categoryController.loadItems();
     }
 
     private void onCategoryUpdated(CategoryState state) {
-        MpLog.info(
+        Logger.info(
                 "LandscapeOrganizer::CategoryItemsViewModel", "onCategoryUpdated:");
         // Intermediate loading states are ignored; only a settled state delivers categories.
         if (state.loading) {
@@ -168,8 +168,8 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     private void onItemsUpdated(List<CategoryViewItem> categories) {
-        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
-                q.m("onItemsUpdated: count=", categories.size()));
+        Logger.info("LandscapeOrganizer::CategoryItemsViewModel",
+                Intrinsics.stringPlus("onItemsUpdated: count=", categories.size()));
 
         // An empty result clears the loading flag but keeps the items already shown.
         if (categories.isEmpty()) {
@@ -179,7 +179,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
 
         CategoryViewItem item = null;
         for (CategoryViewItem categoryViewItem: categories) {
-            if (q.c(getCategoryViewItem().id, categoryViewItem.id)) {
+            if (Intrinsics.areEqual(getCategoryViewItem().id, categoryViewItem.id)) {
                 item = categoryViewItem;
                 break;
             }
@@ -200,7 +200,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
             return;
         }
 
-        if (q.c(items.getValue(), item.items)) {
+        if (Intrinsics.areEqual(items.getValue(), item.items)) {
             // no changes
             return;
         }
@@ -223,7 +223,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
      * list and sends the match on itemUpdateEvents.
      */
     private void onLandscapeEditResult(String landscapeId) {
-        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("onLandscapeEditResult ", landscapeId));
+        Logger.info("LandscapeOrganizer::CategoryItemsViewModel", Intrinsics.stringPlus("onLandscapeEditResult ", landscapeId));
 
         if (landscapeId == null) return;
 
@@ -232,17 +232,17 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
             if (currentList != null) {
                 LandscapeItem item = null;
                 for (LandscapeItem entry: currentList) {
-                    if (q.c(entry.id, landscapeId)) {
+                    if (Intrinsics.areEqual(entry.landscapeId, landscapeId)) {
                         item = entry;
                         break;
                     }
                 }
-                if (item == null) return w.a;
+                if (item == null) return Unit.INSTANCE;
                 itemUpdateEvents.dispatch(item);
 
             }
 
-            return w.a;
+            return Unit.INSTANCE;
         });
 
         loadItems();
@@ -250,7 +250,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     private void resetItems() {
-        items.setValue(kotlin.y.l_2.e());
+        items.setValue(kotlin.collections.CollectionsKt.emptyList());
         loadItems();
     }
 
@@ -276,7 +276,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         if (index != -1) {
             LandscapeItem item = localItems.get(index);
             item.selected = false;
-            itemChangeEvents.dispatch(ItemChange.Companion.create(index, item));
+            itemChangeEvents.dispatch(ItemChange.Companion.update(index, item));
         }
     }
 
@@ -292,14 +292,14 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         int index = 0;
         while (it.hasNext()) {
             LandscapeItem newItem = it.next();
-            if (q.c(newItem.id, item.id)) {
+            if (Intrinsics.areEqual(newItem.landscapeId, item.landscapeId)) {
                 break;
             }
             index += 1;
         }
 
         localItems.get(index).selected = true;
-        itemChangeEvents.dispatch(ItemChange.Companion.create(index, item));
+        itemChangeEvents.dispatch(ItemChange.Companion.update(index, item));
     }
 
 
@@ -315,8 +315,8 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         return stateChanged;
     }
 
-    private LocationInfo getLocation() {
-        return AppHost.getInstance().getModel().getLocationInfo();
+    private LocationManager getLocation() {
+        return AppHost.getInstance().getModel().getLocationManager();
     }
 
     /**
@@ -324,7 +324,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
      * into this category's localItems.
      */
     private void applyItemChange(ItemChange iConfig) {
-        if (!q.c(iConfig.getCategoryId(), getCategoryViewItem().id)) {
+        if (!Intrinsics.areEqual(iConfig.getCategoryId(), getCategoryViewItem().id)) {
             // item is from different category
             return;
         }
@@ -350,18 +350,18 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
                 break;
             }
             default: {
-                ErrorReporter.Companion.report(new Exception(q.m("Unknown request code ", requestCode)));
+                ErrorReporter.Companion.report(new Exception(Intrinsics.stringPlus("Unknown request code ", requestCode)));
                 break;
             }
         }
     }
 
-    public final void stopSelectionMode() { selectionController.confirmDelete(); }
+    public final void stopSelectionMode() { selectionController.onRequestConfirmed(); }
 
     public final void release() {
-        selectionEvents.dispose();
+        selectionEvents.disposeSignals();
 
-        categoryController.getState().o(categoryObserver);
+        categoryController.getState().removeObserver(categoryObserver);
         categoryController.dispose();
 
         selectionController.dispose();
@@ -381,16 +381,16 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     public final void onItemLongPress(LandscapeItem viewItem) {
-        q.g(viewItem, "item");
+        Intrinsics.checkNotNullParameter(viewItem, "item");
         if (viewItem.removable) {
             categoryController.removeLandscape(viewItem);
         }
     }
 
     public final void onItemClick(int position, LandscapeItem viewItem) {
-        q.g(viewItem, "item");
+        Intrinsics.checkNotNullParameter(viewItem, "item");
 
-        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("onItemClick: ", viewItem));
+        Logger.info("LandscapeOrganizer::CategoryItemsViewModel", Intrinsics.stringPlus("onItemClick: ", viewItem));
 
         // Removable items ignore taps; they are handled by onItemLongPress.
         if (viewItem.removable) {
@@ -402,15 +402,15 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         boolean isMode = selectionController.getActionModeState().getValue().active;
 
         if (isMode) {
-            selectionController.toggleItem(position, viewItem);
+            selectionController.onItemClick(position, viewItem);
             return;
         }
 
         EditorLaunchRequest request = new EditorLaunchRequest();
         request.requestCode = 1;
 
-        request.args = LandscapeCardFragment.Companion.createArguments$default(LandscapeCardFragment.Companion,
-                getLocationName(), isGeoLocation(), viewItem, false, 0, null, 56, null);
+        request.extras = LandscapeCardFragment.Companion.createArguments(
+                getLocationName(), isGeoLocation(), viewItem, false, 1, null);
 
         this.requestEvents.dispatch(request);
     }
@@ -449,7 +449,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     public final boolean onItemLongClick(int position, LandscapeItem viewItem) {
-        q.g(viewItem, "viewItem");
+        Intrinsics.checkNotNullParameter(viewItem, "viewItem");
 
         ActionModeState state = selectionController.getActionModeState().getValue();
 
@@ -460,9 +460,9 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
 
         // The map holds just this category, keyed by its id. It must be set before the mode
         // starts.
-        selectionController.setCategoryViewItemMap(
-                kotlin.y.f0.c(
-                        kotlin.q.a(getCategoryViewItem().id, getCategoryViewItem())
+        selectionController.setCategories(
+                kotlin.collections.MapsKt.mapOf(
+                        kotlin.TuplesKt.to(getCategoryViewItem().id, getCategoryViewItem())
                 )
         );
         selectionController.startActionMode(position, viewItem);
@@ -470,7 +470,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     public final void closeActionMode() {
-        selectionController.clearActionMode();
+        selectionController.finishActionMode();
     }
 
     /**
@@ -488,7 +488,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         }
         setCategoryViewItem((CategoryViewItem) parcelableExtra);
 
-        MpLog.info("LandscapeOrganizer::CategoryItemsViewModel", q.m("startWithArgs: ", getCategoryTag()));
+        Logger.info("LandscapeOrganizer::CategoryItemsViewModel", Intrinsics.stringPlus("startWithArgs: ", getCategoryTag()));
 
         // One listener serves both the selection and the landscape change sources. applyItemChange
         // filters out other categories.
@@ -497,11 +497,11 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             this.applyItemChange(iConfig);
-            return w.a;
+            return Unit.INSTANCE;
 
         });
 
-        getSelectionController().itemChanges.addListener(listener);
+        getSelectionController().onItemChange.addListener(listener);
         getCategoryController().landscapeChanges.addListener(listener);
 
         LandscapeOrganizerParams organizerParams = LandscapeOrganizerParams.Companion.fromBundle(new Bundle());
@@ -511,43 +511,43 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             this.onItemsUpdated(list);
-            return w.a;
+            return Unit.INSTANCE;
         });
-        categoryController.getState().k(categoryObserver);
+        categoryController.getState().observeForever(categoryObserver);
         selectionController.getActionModeState().addListener(EventListeners.fromFunction((ActionModeState state) -> {
             actionModeEvents.dispatch(state);
-            return w.a;
+            return Unit.INSTANCE;
         }));
-        selectionController.busy.add((Boolean busy) -> {
+        selectionController.onProgress.add((Boolean busy) -> {
             if (busy == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             this.getLoadingState().setValue(busy);
-            return w.a;
+            return Unit.INSTANCE;
         });
-        selectionController.shareRequests.add((EditorLaunchRequest request) -> {
+        selectionController.onNavigationRequest.add((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             this.requestEvents.dispatch(request);
-            return w.a;
+            return Unit.INSTANCE;
         });
-        selectionController.getConfirmDialog().add((BindingDialogState confirmDialog) -> {
+        selectionController.getDialogStates().add((BindingDialogState confirmDialog) -> {
             this.navigationEvents.dispatch(confirmDialog);
-            return w.a;
+            return Unit.INSTANCE;
         });
         selectionController.selectedItems.add((List<LandscapeItem> selection) -> {
             itemsList.dispatch(selection);
-            return w.a;
+            return Unit.INSTANCE;
         });
         selectionController.setEditLandscapeController(selectionEvents);
         selectionEvents.requestSignal.add((EditorLaunchRequest request) -> {
             this.requestEvents.dispatch(request);
-            return w.a;
+            return Unit.INSTANCE;
         });
         selectionEvents.landscapeCreatedSignal.add((String landscapeId) -> {
             this.onLandscapeEditResult(landscapeId);
-            return w.a;
+            return Unit.INSTANCE;
         });
 
         // Items carried in the args are shown directly, and a load is started only when there are
@@ -556,8 +556,8 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         if (getCategoryViewItem().items.isEmpty()) {
             loadItems();
         } else {
-            MpLog.info("LandscapeOrganizer::CategoryItemsViewModel",
-                    q.m("onItemsUpdated: count=",  getCategoryViewItem().items.size()));
+            Logger.info("LandscapeOrganizer::CategoryItemsViewModel",
+                    Intrinsics.stringPlus("onItemsUpdated: count=",  getCategoryViewItem().items.size()));
             loadingState.setValue(false);
             localItems.addAll(getCategoryViewItem().items);
             items.setValue(this.localItems);
@@ -569,16 +569,16 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     }
 
     public final void setCategoryViewItem(CategoryViewItem viewItem) {
-        kotlin.c0.d.q.g(viewItem, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewItem, "<set-?>");
         this.categoryViewItem = viewItem;
     }
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         this.release();
     }
 
-    public final SelectionController getSelectionController() {
+    public final ActionModeController getSelectionController() {
         return selectionController;
     }
 
@@ -591,7 +591,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         if (viewItem != null) {
             return viewItem;
         }
-        q.s("categoryViewItem");
+        Intrinsics.throwUninitializedPropertyAccessException("categoryViewItem");
         throw null;
     }
 
@@ -602,7 +602,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
     public final String getLocationName() {
         Bundle bundle = this.args;
         if (bundle == null) {
-            q.s("args");
+            Intrinsics.throwUninitializedPropertyAccessException("args");
             throw null;
         }
 
@@ -624,7 +624,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         if (bundle != null) {
            return bundle.getBoolean("isGeoLocation");
         }
-         q.s("args");
+         Intrinsics.throwUninitializedPropertyAccessException("args");
          throw null;
     }
 
@@ -640,7 +640,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.a {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(kotlin.c0.d.j_2 $constructor_marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -28,29 +28,29 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-import app.core.AppContext;
-import app.core.HostModel;
+import lib.core.LibContext;
+import yo.host.model.HostModel;
 import app.core.landscape.LandscapeIdUtils;
-import app.core.landscape.RemoteLandscapes;
-import app.core.model.LicenseManager;
-import app.core.model.SettingsHolder;
+import app.core.platform.landscape.showcase.ShowcaseLandscapeUtil;
+import app.lib.host.config.LicenseManager;
+import app.lib.host.config.SettingsHolder;
 import app.core.storage.UserStorage;
 import app.host.HostActions;
-import app.host.PermissionCallback;
+import app.core.permission.PermissionResultCallback;
 import app.landscape.LandscapeOrganizerParams;
 import app.landscape.LandscapeResult;
 import app.landscape.OpenLandscapeRequest;
 import app.landscape.category.ActionModeState;
 import app.landscape.category.CategoryState;
 import app.landscape.category.CategoryViewItem;
-import app.landscape.category.CreateLandscapeResult;
+import app.landscape.category.EditedLandscape;
 import app.landscape.category.DiscoveryState;
 import app.landscape.category.ItemChange;
 import app.landscape.category.LandscapeCategoryManager;
 import app.landscape.category.LandscapeDialogState;
 import app.landscape.category.LandscapeItem;
 import app.landscape.category.ResourceState;
-import app.landscape.category.ScrollCommand;
+import app.landscape.category.ScrollRequest;
 import app.landscape.category.SelectionHolder;
 import app.landscape.category.ToolbarState;
 import app.landscape.category.item.LandscapeItemFactory;
@@ -58,20 +58,21 @@ import app.landscape.category.item.NativeLandscapes;
 import app.landscape.category.lifecycle.LiveValue;
 import app.landscape.file.LandscapeFiles;
 import app.landscape.storage.StorageMigration;
-import app.ui.model.ActivityRequest;
-import app.ui.model.DialogState;
+import app.core.state.EditorLaunchRequest;
+import app.core.state.BindingDialogState;
 import app.ui.model.PermissionRequest;
-import app.ui.model.ProgressState;
-import app.ui.model.Resource;
-import app.ui.model.ToastMessage;
+import app.core.state.LandscapeProperty;
+import app.core.data.Resource;
+import app.core.state.ErrorMessage;
 
-import lib.android.Device;
-import lib.android.net.UriDecoder;
+import lib.android.DeviceInfo;
+import app.landscape.ui.organizer.model.category.CategoryLoadState;
 import lib.android.util.IntentUtils;
 import lib.android.util.PackageUtils;
 
 import rs.lib.mp.Analytics;
-import rs.lib.mp.BuildInfo;
+import app.lib.host.config.BuildInfo;
+import rs.lib.mp.RsFlags;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.Logger;
 import rs.lib.mp.event.Event;
@@ -79,7 +80,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.EventListeners;
 import rs.lib.mp.event.ObservableValue;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.locale.LocaleManager;
+import rs.lib.mp.locale.Translator;
 import rs.lib.mp.thread.ThreadCheck;
 import rs.lib.mp.time.Timer;
 
@@ -88,12 +89,12 @@ import yo.host.ui.landscape.actionmode2.EditLandscapeController;
 import yo.host.ui.landscape.actionmode2.LandscapeMigrationController;
 import yo.host.ui.landscape.card.LandscapeCardFragment;
 import yo.host.ui.landscape.categoryitems.CategoryItemsFragment;
-import yo.host.util.LocationPersistence;
-import yo.host.util.StorageUtils;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import app.core.io.storage.StorageUtils;
 import yo.landcape.ui.mp.organizer.LandscapeCreator;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
-import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationManager;
 
 /**
  * Backs the landscape organizer screen. It holds the category lists, the cover item and the
@@ -122,21 +123,21 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final ObservableValue<String> title = new ObservableValue<>("");
     private final MutableLiveData<ToolbarState> toolbarState = new LiveValue<>();
     private final MutableLiveData<CategoryState> categoryStates = new LiveValue<>();
-    private final MutableLiveData<ProgressState> progressMessages = new LiveValue<>();
+    private final MutableLiveData<LandscapeProperty> progressMessages = new LiveValue<>();
     private final MutableLiveData<LandscapeResult> resultEvents = new LiveValue<>();
     private final MutableLiveData<PermissionRequest> permissionRequests = new LiveValue<>();
-    private final MutableLiveData<ActivityRequest> navigationEvents = new LiveValue<>();
-    private final MutableLiveData<ToastMessage> messages = new LiveValue<>();
-    private final MutableLiveData<DialogState> dialogEvents = new LiveValue<>();
+    private final MutableLiveData<EditorLaunchRequest> navigationEvents = new LiveValue<>();
+    private final MutableLiveData<ErrorMessage> messages = new LiveValue<>();
+    private final MutableLiveData<BindingDialogState> dialogEvents = new LiveValue<>();
 
     private final MutableLiveData<Integer> selectedCategory = new LiveValue<>();
 
-    private final MutableLiveData<ScrollCommand> scrollCommands = new LiveValue<>();
+    private final MutableLiveData<ScrollRequest> scrollCommands = new LiveValue<>();
 
     private final MutableLiveData<DiscoveryState> overlayState = new LiveValue<>();
     private final MutableLiveData<Boolean> loadingState = new LiveValue<>();
-    private final MutableLiveData<DialogState> alertEvents = new LiveValue<>();
-    private final MutableLiveData<ProgressState> progressEvents = new LiveValue<>();
+    private final MutableLiveData<BindingDialogState> alertEvents = new LiveValue<>();
+    private final MutableLiveData<LandscapeProperty> progressEvents = new LiveValue<>();
     private final MutableLiveData<Boolean> disposeTick = new LiveValue<>();
     private Timer disposeTimer;
     private boolean ready;
@@ -241,7 +242,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             if (this.viewModel.getParams().getLandscapeId() == null) return;
             LandscapeCategoryManager categoryController = this.viewModel.categoryController;
             LandscapeItem landscapeItem =
-                    categoryController.findLandscapeMatching(locationId, AlwaysTrueFilter.Instance);
+                    categoryController.findLandscapeWhere(locationId, AlwaysTrueFilter.Instance);
             if (landscapeItem == null) return;
             Logger.info("LandscapeOrganizerViewModel",
                     Intrinsics.stringPlus("onLocationManagerChange: item=", landscapeItem));
@@ -297,24 +298,24 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.locationChangeListener = new LocationChangeObserver(this);
         // Registered before any load starts, so the first categories value reaches onItemsLoaded.
         this.categoryController.getCategories().addListener(new ItemsLoadedObserver(this));
-        this.categoryController.getShowcaseRepository().getResource().addListener(this.showcaseResourceObserver);
+        this.categoryController.getShowcaseRepository().getResultData().addListener(this.showcaseResourceObserver);
         this.discoveryPanel = new EditLandscapeController();
-        this.discoveryPanel.onAuthorLandscapeChanged.add(EventListeners.create((String landscapeId) -> {
+        this.discoveryPanel.landscapeCreatedSignal.add(EventListeners.create((String landscapeId) -> {
             reloadAuthorCategory();
             return Unit.INSTANCE;
         }));
-        this.discoveryPanel.onNavigationRequest.addListener((ActivityRequest request) -> {
+        this.discoveryPanel.requestSignal.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             // The remapped code is written to the object returned by copy(), not to the
             // controller's request.
-            ActivityRequest copy = request.copy();
+            EditorLaunchRequest copy = request.copy();
             copy.requestCode = toEditRequestCode(copy.requestCode);
             this.navigationEvents.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getPermissionRequests().addListener((PermissionRequest request) -> {
+        this.discoveryPanel.getPermissionSignal().addListener((PermissionRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
@@ -323,15 +324,15 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.permissionRequests.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getMessages().addListener((ToastMessage message) -> {
+        this.discoveryPanel.getErrorSignal().addListener((ErrorMessage message) -> {
             this.messages.setValue(message);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getCreateLandscapeResult().addListener((CreateLandscapeResult result) -> {
+        this.discoveryPanel.getEditedLandscapeSignal().addListener((EditedLandscape result) -> {
             handleCreateLandscapeResult(result);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.onReloadRequest.addListener((Object value) -> {
+        this.discoveryPanel.permissionGrantedSignal.addListener((Object value) -> {
             reloadUserLandscapes();
             return Unit.INSTANCE;
         });
@@ -347,18 +348,18 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             return Unit.INSTANCE;
         });
-        this.storageHelper.setProgressLiveData(this.progressMessages);
-        this.storageHelper.onFinish.add(EventListeners.create((Object value) -> {
+        this.storageHelper.setProgressViewState(this.progressMessages);
+        this.storageHelper.migrationDoneSignal.add(EventListeners.create((Object value) -> {
             onMigrationFinished();
             return Unit.INSTANCE;
         }));
         ActionModeController controller = new ActionModeController();
         this.discoveryController = controller;
-        controller.onNavigationRequest.addListener((ActivityRequest request) -> {
+        controller.onNavigationRequest.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            ActivityRequest copy = request.copy();
+            EditorLaunchRequest copy = request.copy();
             copy.requestCode = toActionModeRequestCode(copy.requestCode);
             this.navigationEvents.setValue(copy);
             return Unit.INSTANCE;
@@ -416,8 +417,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             itemIndex++;
         }
-        ScrollCommand command = new ScrollCommand(categoryIndex, itemIndex);
-        command.verticalScroll = false;
+        ScrollRequest command = new ScrollRequest(categoryIndex, itemIndex);
+        command.scrollToCategory = false;
         command.highlight = true;
         this.scrollCommands.setValue(command);
     }
@@ -468,10 +469,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         LandscapeResult result = new LandscapeResult();
 
         if (landscapeOrganizerParams.isLocationBinding) {
-            LocationInfo locationInfo = this.getLocationManager();
+            LocationManager locationInfo = this.getLocationManager();
             String homeId = locationInfo.getHomeInfo().getId();
             if (homeId != null) {
-                LocationPersistence.save(locationInfo.getInfo(homeId));
+                LocationInfoCollection.put(locationInfo.getInfo(homeId));
             }
         }
         if (landscapeOrganizerParams.isLocationBinding) {
@@ -485,7 +486,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         result.title = title;
         result.modified = this.modified;
         result.unlocked = this.unlocked;
-        result.discovery = this.discoveryPanel.isDiscoveryMode();
+        result.discovery = this.discoveryPanel.isGalleryAndCameraButtonsDiscovery();
         // Opening with "#random" always asks the caller to reload.
         if (Intrinsics.areEqual("#random", landscapeOrganizerParams.openLandscapeId)) result.reload = true;
 
@@ -537,7 +538,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             // id with no path segment keeps the whole id as its name.
             String lastPathSegment = Uri.parse(landscapeId).getLastPathSegment();
             item.name = lastPathSegment == null ? landscapeId : lastPathSegment;
-            item.thumbnailUrl = companion.isRemote(landscapeId) ? RemoteLandscapes.getThumbnailUrl(item.name)
+            item.thumbnailUrl = companion.isRemote(landscapeId) ? ShowcaseLandscapeUtil.getThumbnailUrl(item.name)
                     : companion.isNative(landscapeId) ? NativeLandscapes.Companion.getThumbnailUrl(landscapeId) : null;
         }
 
@@ -597,7 +598,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * not see repeated show events.
      */
     private final void showDiscovery() {
-        if (!discoveryPanel.isDiscoveryMode()) return;
+        if (!discoveryPanel.isGalleryAndCameraButtonsDiscovery()) return;
         DiscoveryState discovery = overlayState.getValue();
         if (discovery != null && discovery.visible) return;
         overlayState.setValue(new DiscoveryState(true));
@@ -649,7 +650,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             // the sky was auto-masked.
             state.options.add(0x10000000);
             if (coloredSkyRequired) {
-                state.getTitles().put(0x10000000, LocaleManager.translate("Cut the sky yourself"));
+                state.getTitles().put(0x10000000, Translator.translate("Cut the sky yourself"));
                 state.getEnabledStates().put(0x10000000, true);
             }
         }
@@ -723,7 +724,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         String appliedId = request.getLandscapeId();
         if (selectedId != null && !Intrinsics.areEqual(appliedId, selectedId)) {
             LandscapeItem selectedItem =
-                    categoryController.findLandscapeMatching(selectedId, SelectedLandscapeFilter.Instance);
+                    categoryController.findLandscapeWhere(selectedId, SelectedLandscapeFilter.Instance);
             if (selectedItem != null) {
                 this.onItemSelectionChanged(selectedItem.categoryId, selectedItem.landscapeId, false);
             }
@@ -782,7 +783,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             CategoryState categoryState = new CategoryState(category.id);
             categoryState.invalidate = true;
             this.categoryStates.setValue(categoryState);
-            this.categoryController.getShowcaseRepository().updateCategory(category);
+            this.categoryController.getShowcaseRepository().saveItemNewFlag(category);
             return;
         }
         LandscapeItem updated;
@@ -820,9 +821,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 text = "";
             }
         } else if (Intrinsics.areEqual(item.categoryId, "random")) {
-            text = LocaleManager.translate("Random landscape");
+            text = Translator.translate("Random landscape");
         } else {
-            text = LocaleManager.translate("Landscape");
+            text = Translator.translate("Landscape");
         }
         title.setValue(text);
     }
@@ -911,7 +912,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             if (found) break;
         }
 
-        if (BuildInfo.debug) {
+        if (RsFlags.isDebug) {
             for (int i = 0; i < categories.size(); i++) {
                 CategoryViewItem category = categories.get(i);
                 String categoryId = category.id;
@@ -945,10 +946,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.itemsLoaded.setValue(Boolean.TRUE);
 
         // postValue is delivered asynchronously on the main thread, after this method returns.
-        if (!LandscapeCreator.Companion.isInProgress()) progressMessages.postValue(ProgressState.NONE);
-        else progressMessages.postValue(new ProgressState(true, "Please wait..."));
+        if (!LandscapeCreator.Companion.isInProgress()) progressMessages.postValue(LandscapeProperty.NONE);
+        else progressMessages.postValue(new LandscapeProperty(true, "Please wait..."));
 
-        Resource<List<CategoryViewItem>> resource = categoryController.getShowcaseRepository().getResource().getValue();
+        Resource<List<CategoryViewItem>> resource = categoryController.getShowcaseRepository().getResultData().getValue();
         ResourceState state = resource.isSuccess() ? ResourceState.Companion.success() :
                 resource.isError() ? ResourceState.Companion.error() : ResourceState.Companion.loading();
         resourceState.postValue(state);
@@ -1037,10 +1038,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     private final void reloadAuthorCategory() {
-        this.categoryController.reloadCategory("author");
+        this.categoryController.reloadCategoryItems("author");
     }
 
-    private final LocationInfo getLocationManager() {
+    private final LocationManager getLocationManager() {
         return SettingsHolder.Companion.getLocationManager();
     }
 
@@ -1064,10 +1065,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             break;
         }
         CategoryViewItem resultCategory = next;
-        String message = LocaleManager.translate("Your landscapes restored");
+        String message = Translator.translate("Your landscapes restored");
         boolean landscapesFound = resultCategory != null && !resultCategory.items.isEmpty();
-        if (!landscapesFound) message = LocaleManager.translate("No landscapes found");
-        messages.postValue(new ToastMessage(message, true));
+        if (!landscapesFound) message = Translator.translate("No landscapes found");
+        messages.postValue(new ErrorMessage(message, true));
         loadingState.postValue(Boolean.FALSE);
         if (landscapesFound) {
             int index = CollectionsKt.indexOf(categories, resultCategory);
@@ -1112,8 +1113,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 }
                 if (itemIndex >= 0 && categoryIndex >= 0) {
                     this.scrollAfterLoad = false;
-                    ScrollCommand command = new ScrollCommand(categoryIndex, itemIndex);
-                    command.verticalScroll = false;
+                    ScrollRequest command = new ScrollRequest(categoryIndex, itemIndex);
+                    command.scrollToCategory = false;
                     command.smooth = this.landscapeOrganizerParams.smoothScroll;
                     this.scrollCommands.setValue(command);
                 }
@@ -1125,13 +1126,13 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Marks the session as modified and finishes with the new landscape in the "author" category.
      * A null result or landscape id throws.
      */
-    private final void handleCreateLandscapeResult(CreateLandscapeResult data) {
+    private final void handleCreateLandscapeResult(EditedLandscape data) {
         if (data == null) {
             String message = "Required value was null.".toString();
             throw new IllegalStateException(message);
         }
         this.modified = true;
-        String landscapeId = data.landscapeId;
+        String landscapeId = data.id;
         if (landscapeId == null) {
             String message = "Required value was null.".toString();
             throw new IllegalStateException(message);
@@ -1169,13 +1170,13 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      */
     private final void reloadUserLandscapes() {
         this.restoring = true;
-        categoryController.reloadCategory("author");
-        categoryController.reloadCategory("recent");
+        categoryController.reloadCategoryItems("author");
+        categoryController.reloadCategoryItems("recent");
     }
 
     private final void applyParams(LandscapeOrganizerParams params) {
-        categoryController.setParams(params);
-        discoveryPanel.setParams(params);
+        categoryController.applyOrganizerParams(params);
+        discoveryPanel.initialize(params);
         discoveryController.setSelectedLandscapeId(params.getLandscapeId());
     }
 
@@ -1241,9 +1242,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 false,
                 this.bindingPropItem,
                 action);
-        ActivityRequest request = new ActivityRequest(0, null, null, 7, null);
+        EditorLaunchRequest request = new EditorLaunchRequest(0, null, null, 7, null);
         request.requestCode = 16;
-        request.args = bundle;
+        request.extras = bundle;
         this.navigationEvents.setValue(request);
     }
 
@@ -1259,13 +1260,13 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private final void performScrollAfterItemLoad(int category, int pos) {
         String openLandscapeId = this.landscapeOrganizerParams.openLandscapeId;
         boolean verticalScroll = true;
-        if (openLandscapeId == null && !Device.isTv) verticalScroll = false;
+        if (openLandscapeId == null && !DeviceInfo.isTv) verticalScroll = false;
         Logger.info("LandscapeOrganizerViewModel",
                 "performScrollAfterItemLoad: scroll to cat=" + category + ", pos=" + pos + ", verticalScroll=" + verticalScroll);
         if (category > -1 && pos > -1) {
             this.scrollAfterLoad = false;
-            ScrollCommand command = new ScrollCommand(category, pos);
-            command.verticalScroll = verticalScroll;
+            ScrollRequest command = new ScrollRequest(category, pos);
+            command.scrollToCategory = verticalScroll;
             command.smooth = this.landscapeOrganizerParams.smoothScroll;
 
             this.scrollCommands.postValue(command);
@@ -1290,8 +1291,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         Application application = this.getApplication();
         LandscapeFiles.LandscapeFileInfo lfi = LandscapeFiles.getFileInfo(application, data);
         if (lfi == null) {
-            this.messages.setValue(new ToastMessage(
-                    LocaleManager.translate("Landscape file must have an .yla or image extension?"),
+            this.messages.setValue(new ErrorMessage(
+                    Translator.translate("Landscape file must have an .yla or image extension?"),
                     false));
             return;
         }
@@ -1299,7 +1300,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.catalog.openLandscapeFile(data);
             return;
         }
-        discoveryPanel.openPhoto(data, false, false);
+        discoveryPanel.processPhoto(data, false, false);
     }
 
     private final void hideDiscovery() {
@@ -1310,11 +1311,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * In discovery mode, the overlay is hidden and the choice is logged before the camera opens.
      */
     public final void onOpenCameraClick() {
-        if (discoveryPanel.isDiscoveryMode()) {
+        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_open_camera", null);
         }
-        discoveryPanel.openCamera();
+        discoveryPanel.onOpenCamera();
     }
 
     /**
@@ -1385,11 +1386,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void onBrowsePhotoClick() {
-        if (discoveryPanel.isDiscoveryMode()) {
+        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_browse_for_photo", null);
         }
-        discoveryPanel.browseForPhoto();
+        discoveryPanel.onBrowseForPhoto();
     }
 
     /**
@@ -1399,8 +1400,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final PermissionRequest createStoragePermissionRequest() {
         PermissionRequest form = new PermissionRequest(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         form.requestCode = 123;
-        form.message = LocaleManager.translate("A permission required to open files");
-        form.callback = new PermissionCallback() {
+        form.message = Translator.translate("A permission required to open files");
+        form.callback = new PermissionResultCallback() {
             @Override
             public void onResult(int[] grantResults) {
                 if (grantResults.length == 0) return;
@@ -1438,7 +1439,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         return this.discoveryController.getActionModeState();
     }
 
-    public final LiveData<ActivityRequest> getNavigationRequests() {
+    public final LiveData<EditorLaunchRequest> getNavigationRequests() {
         return this.navigationEvents;
     }
 
@@ -1448,7 +1449,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onInstallFullVersionClick() {
         Logger.info("LandscapeOrganizerViewModel", "onInstallFullVersionClick:");
         this.finishWithResult(null, 12);
-        this.alertEvents.setValue(new DialogState(false));
+        this.alertEvents.setValue(new BindingDialogState(false));
     }
 
     public final LiveData<Boolean> getItemsLoaded() {
@@ -1457,11 +1458,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public final void onItemRetryClick(LandscapeItem viewItem) {
         if (viewItem.failed) {
-            this.categoryController.retryLoad(viewItem);
+            this.categoryController.reloadCategoryItems(viewItem.categoryId);
         }
     }
 
-    public final LiveData<ScrollCommand> getScrollCommands() {
+    public final LiveData<ScrollRequest> getScrollCommands() {
         return this.scrollCommands;
     }
 
@@ -1478,7 +1479,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         }
         LicenseManager settings = SettingsHolder.Companion.getLicenseManager();
         boolean locked = item.isPremium && !settings.isFullVersion();
-        boolean isTv = Device.isTv;
+        boolean isTv = DeviceInfo.isTv;
         if (isTv && locked) {
             this.alertEvents.setValue(new LandscapeDialogState(true, item.landscapeId));
             return;
@@ -1506,7 +1507,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         MediatorLiveData<CategoryState> mediator = new MediatorLiveData<>();
         mediator.addSource(this.categoryStates, state -> mediator.setValue(state));
         mediator.addSource(this.discoveryController.getCategoryStates(), state -> mediator.setValue(state));
-        mediator.addSource(this.categoryController.getCategoryStates(), state -> onManagerCategoryState(mediator, state));
+        mediator.addSource(this.categoryController.getState(), state -> onManagerCategoryState(mediator, state));
         return mediator;
     }
 
@@ -1514,7 +1515,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         return this.overlayState;
     }
 
-    public final LiveData<DialogState> getDialogStates() {
+    public final LiveData<BindingDialogState> getDialogStates() {
         return this.dialogEvents;
     }
 
@@ -1524,7 +1525,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public final void onLandscapeEditedFromCategory(LandscapeItem landscapeViewItem) {
         Logger.info("LandscapeOrganizerViewModel", "onLandscapeEditedFromCategory:");
-        this.categoryController.reloadCategory(landscapeViewItem.categoryId);
+        this.categoryController.reloadCategoryItems(landscapeViewItem.categoryId);
     }
 
     public final MutableLiveData<ToolbarState> getToolbarState() {
@@ -1556,7 +1557,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (landscapeViewItems == null) return;
         Logger.info("LandscapeOrganizerViewModel",
                 Intrinsics.stringPlus("onLandscapesDeletedFromCategory: count=", landscapeViewItems.size()));
-        this.categoryController.removeLandscapes(CollectionsKt.first(landscapeViewItems).categoryId, landscapeViewItems);
+        this.categoryController.onLandscapesDeleted(CollectionsKt.first(landscapeViewItems).categoryId, landscapeViewItems);
     }
 
     public final LandscapeOrganizerParams getParams() {
@@ -1564,9 +1565,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void openTutorial() {
-        ActivityRequest request = new ActivityRequest(0, null, null, 7, null);
+        EditorLaunchRequest request = new EditorLaunchRequest(0, null, null, 7, null);
         request.uri = Uri.parse(Intrinsics.stringPlus("http://tutorials.example/tutorial/create_photo_landscape/",
-                LocaleManager.toUrlLanguage(LocaleManager.getLanguage())));
+                Translator.toUrlLanguage(Translator.getLanguage())));
         request.requestCode = 10;
         navigationEvents.setValue(request);
     }
@@ -1636,7 +1637,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 category);
 
         // Debug builds log the parcel size of the full item, not of the trimmed copy.
-        if (BuildInfo.debug) {
+        if (RsFlags.isDebug) {
             Parcel parcel = Parcel.obtain();
             parcel.writeParcelable(item, 0);
             byte[] data = parcel.marshall();
@@ -1663,13 +1664,13 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         else if (itemId != 65536) {
             if (itemId != 1048576) {
                 if (itemId != 16777216) {
-                    if (itemId == 268435456) discoveryPanel.showCutSkyHint();
-                } else discoveryPanel.editAutoMaskedSky(item);
-            } else discoveryPanel.editSky(item);
-        } else discoveryPanel.editLandscape(item);
+                    if (itemId == 268435456) discoveryPanel.onEditClick();
+                } else discoveryPanel.onOutlineRequested(item);
+            } else discoveryPanel.onSkyEditorRequested(item);
+        } else discoveryPanel.onCropRequested(item);
     }
 
-    public final LiveData<ProgressState> getProgress() {
+    public final LiveData<LandscapeProperty> getProgress() {
         return this.progressMessages;
     }
 
@@ -1692,20 +1693,19 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 }
                 return;
             }
-            Uri storageUri = StorageUtils.getStorageUri(AppContext.instance.getContext());
+            Uri storageUri = StorageUtils.getStorageUri(LibContext.getInstance().getContext());
             if (storageUri == null) throw new IllegalStateException("Required value was null.".toString());
 
-            UriDecoder decoder = UriDecoder.Companion;
             String uri = storageUri.toString();
             // The decoded tree URI is rewritten into the root form so it can be compared with
             // getStorageRootUri.
             Uri yoWindowUri =
-                    Uri.parse(StringsKt.replace(decoder.decode(uri), "tree/primary:/document/primary:", "root/primary", false));
+                    Uri.parse(StringsKt.replace(Uri.decode(uri), "tree/primary:/document/primary:", "root/primary", false));
             if (Intrinsics.areEqual(IntentUtils.getStorageRootUri(this.getApplication()), yoWindowUri)) {
                 this.catalog.restoreFromStorage(storageUri);
                 return;
             }
-            ActivityRequest request = new ActivityRequest(0, null, null, 7, null);
+            EditorLaunchRequest request = new EditorLaunchRequest(0, null, null, 7, null);
             request.requestCode = 13;
             this.navigationEvents.setValue(request);
             return;
@@ -1736,12 +1736,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         currentItem.removeAll();
         categoryEvents.removeAll();
         bundleEvents.removeAll();
-        discoveryPanel.dispose();
+        discoveryPanel.disposeSignals();
         catalog.getLandscapeCreated().removeObserver(uriObserver);
         discoveryController.dispose();
-        categoryController.getShowcaseRepository().getResource().removeListener(showcaseResourceObserver);
+        categoryController.getShowcaseRepository().getResultData().removeListener(showcaseResourceObserver);
         categoryController.dispose();
-        storageHelper.dispose();
+        storageHelper.cancel();
         cancelDisposeTimer();
         countEvents.removeAll();
         getLocationManager().onChange.removeListener(locationChangeListener);
@@ -1757,7 +1757,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public final void onRetryShowcaseLoad() {
         Logger.info("LandscapeOrganizerViewModel", "onRetryShowcaseLoad");
-        this.categoryController.getShowcaseRepository().retry();
+        this.categoryController.getShowcaseRepository().loadMore();
     }
 
     public final LiveData<ResourceState> getResourceState() {
@@ -1768,12 +1768,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Must save the same keys that onViewCreated restores.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        this.discoveryPanel.saveState(outState);
+        this.discoveryPanel.onSaveInstanceState(outState);
         this.catalog.saveState(outState);
         outState.putBoolean("comment_opened", this.commentOpened);
     }
 
-    public final LiveData<ToastMessage> getMessages() {
+    public final LiveData<ErrorMessage> getMessages() {
         return this.messages;
     }
 
@@ -1786,7 +1786,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         Logger.info("LandscapeOrganizerViewModel", "onShowFragment");
         ThreadCheck.assertMainThread();
         this.cancelDisposeTimer();
-        if (Intrinsics.areEqual("#random", landscapeOrganizerParams.getLandscapeId())) this.categoryController.reloadCategory("random");
+        if (Intrinsics.areEqual("#random", landscapeOrganizerParams.getLandscapeId())) this.categoryController.reloadCategoryItems("random");
         CategoryViewItem nativeCategory = this.categoryController.getCategory("native");
         if (nativeCategory == null) {
             throw new IllegalStateException("Required value was null.".toString());
@@ -1809,7 +1809,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.selectInitialLandscape();
     }
 
-    public final LiveData<DialogState> getAlerts() {
+    public final LiveData<BindingDialogState> getAlerts() {
         return this.alertEvents;
     }
 
@@ -1956,12 +1956,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onStorageWizardFinish(boolean granted) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onStorageWizardFinish: granted=", granted));
         if (!granted) return;
-        if (StorageMigration.Companion.isRequired(getApplication())) this.storageHelper.start();
+        if (StorageMigration.Companion.isRequired(getApplication())) this.storageHelper.startMigration();
         else this.reloadUserLandscapes();
     }
 
     public final void reloadAuthorLandscapes() {
-        this.categoryController.reloadCategory("author");
+        this.categoryController.reloadCategoryItems("author");
     }
 
     /**
@@ -1993,7 +1993,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void loadCategories() {
         Logger.info("LandscapeOrganizerViewModel", "loadCategories");
         ThreadCheck.assertMainThread();
-        this.categoryController.load();
+        this.categoryController.loadItems();
     }
 
     public final void onViewReady() {
@@ -2008,15 +2008,15 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onViewCreated(Bundle arguments, Bundle savedInstanceState) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onViewCreated: isPortrait=", this.isPortrait()));
         ++this.viewCount;
-        boolean bl = this.viewCount == 1 || !BuildInfo.debug;
+        boolean bl = this.viewCount == 1 || !RsFlags.isDebug;
         if (!bl) {
             throw new IllegalStateException("Check failed.".toString());
         }
         if (this.viewCount > 1) ErrorReporter.Companion.report(new IllegalStateException("More than one view attached to the model"));
-        this.title.setValue(LocaleManager.translate("Landscape"));
+        this.title.setValue(Translator.translate("Landscape"));
         LandscapeOrganizerParams params = LandscapeOrganizerParams.Companion.fromBundle(arguments);
         if (savedInstanceState != null) {
-            this.discoveryPanel.restoreState(savedInstanceState);
+            this.discoveryPanel.onRestoreInstanceState(savedInstanceState);
             this.catalog.restoreState(savedInstanceState);
             this.commentOpened = savedInstanceState.getBoolean("comment_opened", false);
         }
@@ -2025,7 +2025,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (locationId != null && !Intrinsics.areEqual("#global", locationId)) this.bindingPropItem = 0;
         this.readParams(arguments);
 
-        this.discoveryController.getDialogStates().addListener((DialogState state) -> {
+        this.discoveryController.getDialogStates().addListener((BindingDialogState state) -> {
             this.dialogEvents.setValue(state);
             return Unit.INSTANCE;
         });
@@ -2033,7 +2033,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             if (inProgress == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            this.progressMessages.setValue(new ProgressState(inProgress.booleanValue()));
+            this.progressMessages.setValue(new LandscapeProperty(inProgress.booleanValue()));
             return Unit.INSTANCE;
         });
         this.discoveryController.setEditLandscapeController(this.discoveryPanel);
@@ -2055,7 +2055,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             return Unit.INSTANCE;
         });
         this.getActionModeController().onItemChange.add(listener);
-        this.categoryController.onItemChange.add(listener);
+        this.categoryController.landscapeChanges.add(listener);
 
         // The open request is skipped when the restored state says it was already shown.
         if (!this.commentOpened) {
@@ -2077,7 +2077,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     /**
      * 6 and 7 are the codes produced by toActionModeRequestCode.
      */
-    public final void onDialogRequestResult(ActivityRequest state) {
+    public final void onDialogRequestResult(EditorLaunchRequest state) {
         int flag = state.requestCode;
         if (flag != 6) {
             if (flag == 7) {
@@ -2098,11 +2098,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 2: {
-                this.discoveryPanel.onPermissionSettingsResult(resultCode);
+                this.discoveryPanel.onCameraResult(resultCode);
                 break;
             }
             case 3: {
-                this.discoveryPanel.onTakePhotoResult(resultCode, intent);
+                this.discoveryPanel.onPhotoSelected(resultCode, intent);
                 break;
             }
             case 4: {
@@ -2118,7 +2118,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 9: {
-                this.discoveryPanel.onPickPhotoResult(resultCode, intent);
+                this.discoveryPanel.onLandscapeUpdated(resultCode, intent);
                 break;
             }
             case 11: {
@@ -2131,7 +2131,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 13: {
-                Uri storageUri = StorageUtils.getStorageUri(AppContext.instance.getContext());
+                Uri storageUri = StorageUtils.getStorageUri(LibContext.getInstance().getContext());
                 if (storageUri == null) {
                     throw new IllegalStateException("Storage uri is null".toString());
                 }
@@ -2175,8 +2175,55 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public final void onBrowseClick() {
         Logger.info("LandscapeOrganizerViewModel", "onBrowseClick");
-        ActivityRequest navigationEvent = new ActivityRequest(0, null, null, 7, null);
+        EditorLaunchRequest navigationEvent = new EditorLaunchRequest(0, null, null, 7, null);
         navigationEvent.requestCode = 4;
         this.navigationEvents.setValue(navigationEvent);
+    }
+
+    /** Asks the screen for a permission it must get through the system settings. */
+    public Function1 onPermissionRequest;
+    private final MutableLiveData<app.landscape.category.CreateCategoryScroll> createCategoryScroll = new LiveValue<>();
+    private final MutableLiveData<Boolean> actionButtonState = new LiveValue<>();
+
+    public final LiveData<app.landscape.category.CreateCategoryScroll> getCreateCategoryScroll() {
+        return this.createCategoryScroll;
+    }
+
+    public final LiveData<Boolean> getActionButtonState() {
+        return this.actionButtonState;
+    }
+
+    /** Whether the categories and the showcase rows are loaded. */
+    public final LiveData<CategoryLoadState> getCategoryLoadState() {
+        ResourceState showcase = this.resourceState.getValue();
+        return new MutableLiveData<>(new CategoryLoadState(Boolean.TRUE.equals(this.itemsLoaded.getValue()), showcase != null && !showcase.isLoading()));
+    }
+
+    /** The user cancelled the progress: it goes away. */
+    public final void cancelProgress() {
+        this.progressMessages.setValue(LandscapeProperty.NONE);
+    }
+
+    public final void onActionHandled(EditorLaunchRequest request) {
+        Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onActionHandled: ", request));
+    }
+
+    /** The cover shows the item: the title is the item's. */
+    public final void onItemBound(LandscapeItem item) {
+        updateTitle(item);
+    }
+
+    /** The debug button loads the categories again. */
+    public final void onTestButtonClick() {
+        loadCategories();
+    }
+
+    /** Once the user scrolls, the list no longer scrolls to the selection by itself. */
+    public final void onCategoryListScrollStarted() {
+        this.scrollAfterLoad = false;
+    }
+
+    public final void onItemListScrollStarted() {
+        this.scrollAfterLoad = false;
     }
 }

@@ -9,13 +9,13 @@ import android.widget.FrameLayout
 
 import app.landscape.category.CategoryViewItem
 
-import lib.core.Logger
-import lib.core.android.graphics.DrawableUtil
-import lib.core.android.view.util.ViewUtil
+import rs.lib.mp.Logger
+import lib.android.ui.util.DrawableUtils
+import lib.android.ui.view.util.ViewUtil
 
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.createEventListener
-import rs.lib.mp.locale.Translation
+import rs.lib.mp.event.EventListeners.create as createEventListener
+import rs.lib.mp.locale.Translator as Translation
 
 import yo.app.R
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel
@@ -83,14 +83,14 @@ class CategoryActionsView(
 
         updateButtons()
 
-        val icon = DrawableUtil.getTinted(context, R.drawable.ic_search_grey_24dp, R.color.yobrand_text_color)
+        val icon = DrawableUtils.createTintedFromResource(context, R.drawable.ic_search_grey_24dp, R.color.yobrand_text_color)
         find.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
 
         find.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.half_content_margin)
         find.setOnClickListener { view: View -> onRestoreClick(viewModel, view) }
         find.text = Translation.get("Restore") + "..."
 
-        val add1 = DrawableUtil.getTinted(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
+        val add1 = DrawableUtils.createTintedFromResource(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
         add.setCompoundDrawablesWithIntrinsicBounds(add1, null, null, null)
         add.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.half_content_margin)
         add.setOnClickListener { view: View -> onAddClick(viewModel, view) }
@@ -118,7 +118,7 @@ class CategoryActionsView(
     }
 
     private fun onAddClick(viewModel: LandscapeOrganizerViewModel, view: View) {
-        viewModel.onToolbarAction()
+        viewModel.onFabClick()
     }
 
     /**

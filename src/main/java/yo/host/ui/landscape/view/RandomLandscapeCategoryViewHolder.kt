@@ -25,10 +25,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import lib.core.android.view.util.ViewUtil
+import lib.android.ui.view.util.ViewUtil
 import lib.core.coroutines.AppCoroutines
 
-import rs.lib.mp.locale.Translation
+import rs.lib.mp.locale.Translator as Translation
 
 import yo.app.R
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel
@@ -60,11 +60,11 @@ class RandomLandscapeCategoryViewHolder(itemView: View, private val myViewModel:
         // Only the first item is used. An empty items list throws here.
         val landscapeItem = categoryViewItem.items[0]
         val cardView = itemView.findViewById<View>(R.id.photo_landscape_card)
-        ViewUtil.setVisible(propertiesView, landscapeItem.isActive)
+        ViewUtil.setVisible(propertiesView, landscapeItem.selected)
         val leftPatch = itemView.findViewById<View>(R.id.left_patch)
-        leftPatch.isSelected = landscapeItem.isActive
+        leftPatch.isSelected = landscapeItem.selected
         val rightSelectorView = itemView.findViewById<View>(R.id.right_selector)
-        rightSelectorView.isSelected = landscapeItem.isActive
+        rightSelectorView.isSelected = landscapeItem.selected
         itemView.setOnClickListener { view: View -> onCardClick(landscapeItem, view) }
         titleView.text = Translation.get("Random landscape")
         summaryView.text = Translation.get("New landscape every day")

@@ -26,4 +26,24 @@ public class LocationInfo {
     public float getTimeZone() {
         return timeZone;
     }
+
+    private String name;
+    private String landscapeId;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The landscape shown for the location; null for the default one. */
+    public String getLandscapeId() {
+        return landscapeId;
+    }
+
+    public void setLandscapeId(String landscapeId) {
+        this.landscapeId = landscapeId;
+    }
 }

@@ -16,6 +16,7 @@ public class LocationManager {
 
     public void selectLocation(String id, boolean isUserAction) {
         selectedId = id;
+        onChange.dispatch(new rs.lib.mp.event.Event("change"));
     }
 
     public String getSelectedId() {
@@ -33,5 +34,18 @@ public class LocationManager {
     /** A coordinate in degrees with at most 4 decimals and no trailing zeros (-74.0 is "-74"); null for null. */
     public static String formatEarthCoordinateOrNull(Double value) {
         return value == null ? null : java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** Dispatched when another location is selected. */
+    public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onChange = new rs.lib.mp.event.Signal<>();
+
+    /** The info of the location; a new one while the app has none for the id. */
+    public LocationInfo getInfo(String id) {
+        LocationInfo info = LocationInfoCollection.get(id);
+        return info != null ? info : new LocationInfo(id, null);
+    }
+
+    public LocationInfo getHomeInfo() {
+        return getInfo("#home");
     }
 }

@@ -17,4 +17,12 @@ public final class LandscapeInfoCollection {
     public static synchronized void put(LandscapeInfo info) {
         infos.put(info.getId(), info);
     }
+
+    /** Dispatched when changes to the infos are applied. */
+    public static final rs.lib.mp.event.Signal<Object> onChange = new rs.lib.mp.event.Signal<>();
+
+    /** Applies the changes made to the infos. */
+    public static void apply() {
+        onChange.dispatch(null);
+    }
 }

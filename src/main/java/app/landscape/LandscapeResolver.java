@@ -1,0 +1,16 @@
+package app.landscape;
+
+import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+
+/** The landscape shown for a location: its own, else the default one. */
+public final class LandscapeResolver {
+    public String defaultLandscapeId = NativeLandscapeRegistry.WINTER;
+
+    public String resolveLandscapeId(String locationId) {
+        LocationInfo info = locationId == null ? null : LocationInfoCollection.get(locationId);
+        String id = info == null ? null : info.getLandscapeId();
+        return id != null ? id : defaultLandscapeId;
+    }
+}

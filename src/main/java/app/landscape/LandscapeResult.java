@@ -1,0 +1,29 @@
+package app.landscape;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/** What the organizer returns: its result code and the picked landscape with what changed. */
+public final class LandscapeResult {
+    public int resultCode;
+    public String landscapeId;
+    public String title;
+    public boolean globalBinding;
+    public boolean modified;
+    public boolean unlocked;
+    public boolean discovery;
+    public boolean reload;
+
+    /** The picked landscape is the intent's data. */
+    public void fillIntent(Intent intent) {
+        if (landscapeId != null) {
+            intent.setData(Uri.parse(landscapeId));
+        }
+        intent.putExtra("title", title);
+        intent.putExtra("globalBinding", globalBinding);
+        intent.putExtra("modified", modified);
+        intent.putExtra("unlocked", unlocked);
+        intent.putExtra("discovery", discovery);
+        intent.putExtra("reload", reload);
+    }
+}

@@ -1,0 +1,23 @@
+package app.landscape.category.util;
+
+import app.landscape.category.LandscapeItem;
+import yo.host.AppHost;
+import yo.host.ui.landscape.helper.ThumbnailLoader;
+import yo.lib.mp.gl.landscape.model.LandscapeInfo;
+
+/** What is done to a landscape as a whole: showing it for the selected location, letting go of it. */
+public final class LandscapeActions {
+    private LandscapeActions() {
+    }
+
+    /** Shows the landscape for the selected location. */
+    public static void applyLandscape(LandscapeInfo info) {
+        AppHost.getInstance().getModel().getLocationInfo().setLandscapeId(info.getId());
+        info.apply();
+    }
+
+    /** Drops the item's cached thumbnail. */
+    public static void release(LandscapeItem item) {
+        ThumbnailLoader.evict(item.thumbnailUrl);
+    }
+}

@@ -1,0 +1,18 @@
+package lib.android.ui.util;
+
+import android.content.Intent;
+
+/** Intents that pick a file or a photo. */
+public final class ImagePickerIntents {
+    private ImagePickerIntents() {
+    }
+
+    /** Picks a file (a landscape or an image). */
+    public static Intent createIntent() {
+        return new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
+    }
+
+    public static Intent createPhotoIntent() {
+        return new Intent(Intent.ACTION_PICK).setType("image/*");
+    }
+}

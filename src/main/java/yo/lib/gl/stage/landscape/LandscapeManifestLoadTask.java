@@ -1,0 +1,78 @@
+package yo.lib.gl.stage.landscape;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rs.lib.mp.task.WorkerTask;
+import yo.lib.mp.gl.landscape.model.LandscapeInfo;
+import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
+import yo.lib.mp.gl.landscape.model.LandscapeViewManifest;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeCheckBox;
+import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi;
+
+/**
+ * Reads a landscape's manifest into its info: for a landscape file, its manifest.json entry (sky
+ * flags and the switchable properties); other landscapes have the default manifest.
+ */
+public final class LandscapeManifestLoadTask extends WorkerTask {
+    private final String landscapeId;
+    private LandscapeInfo info;
+
+    public LandscapeManifestLoadTask(String landscapeId) {
+        this.landscapeId = landscapeId;
+    }
+
+    public LandscapeInfo getInfo() {
+        return info;
+    }
+
+    @Override
+    public void doRun() {
+        LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
+        if (info == null) {
+            info = new LandscapeInfo(landscapeId);
+            LandscapeInfoCollection.put(info);
+        }
+        if (LandscapeInfo.isLocal(landscapeId)) {
+            try (ZipFile zip = new ZipFile(new File(String.valueOf(Uri.parse(landscapeId).getPath())))) {
+                ZipEntry entry = zip.getEntry("manifest.json");
+                if (entry != null) {
+                    read(info, new JSONObject(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)));
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        info.hasManifest = true;
+        this.info = info;
+    }
+
+    private static void read(LandscapeInfo info, JSONObject json) throws JSONException {
+        LandscapeViewManifest view = info.getDefaultView().getManifest();
+        view.setWantSky(json.optBoolean("wantSky"));
+        view.setWasSkyAutoMasked(json.optBoolean("wasSkyAutoMasked"));
+        JSONArray properties = json.optJSONArray("properties");
+        if (properties == null) {
+            return;
+        }
+        LandscapePropertiesUi ui = new LandscapePropertiesUi();
+        for (int i = 0; i < properties.length(); i++) {
+            JSONObject p = properties.getJSONObject(i);
+            LandscapeCheckBox box = new LandscapeCheckBox();
+            box.setId(p.getString("id"));
+            box.setLabel(p.optString("label"));
+            box.setDefault(p.optBoolean("default"));
+            ui.getChildren().add(box);
+        }
+        info.getManifest().setPropertiesUi(ui);
+    }
+}

@@ -1,0 +1,23 @@
+package yo.lib.mp.gl.landscape.model
+
+import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi
+
+/** What a landscape's manifest says: the properties that the user can switch. */
+class LandscapeManifest {
+    var propertiesUi: LandscapePropertiesUi? = null
+}
+
+/** One view of a landscape (such as its night view), with its manifest. */
+class LandscapeViewInfo(val id: String) {
+    val manifest = LandscapeViewManifest()
+
+    companion object {
+        const val ID_NIGHT = "night"
+    }
+}
+
+/** What a view's manifest says of its sky: the view wants one, and it was masked automatically. */
+class LandscapeViewManifest {
+    var wantSky = false
+    var wasSkyAutoMasked = false
+}
