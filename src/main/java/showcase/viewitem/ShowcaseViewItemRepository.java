@@ -253,7 +253,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         // A failed load publishes error(null) and leaves items untouched. Only a loaded model
         // clears them before rebuilding.
         if (loaded) {
-            items.clear();
+            items = new ArrayList<>();
         }
         if (!loaded) {
             resultData.setValue(Resource.Companion.error(null));

@@ -411,7 +411,8 @@ public final class LandscapeCategoryManager {
 		while (iterator.hasNext()) {
 			CategoryViewItem loaded = iterator.next();
 			// A loaded category replaces the map entry with the same id and is appended after the
-			// kept ones, so an id already in the list can appear twice.
+			// kept ones; the next merge replaces it.
+			loaded.temporary = true;
 			categoryMap.put(loaded.id, loaded);
 			result.add(loaded);
 		}

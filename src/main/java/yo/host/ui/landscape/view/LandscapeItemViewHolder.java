@@ -37,7 +37,7 @@ public final class LandscapeItemViewHolder extends ItemViewHolder {
     @Override
     public void bind(int position, CategoryViewItem category, LandscapeItem item) {
         super.bind(position, category, item);
-        title.setText(item.hasTitle && item.title != null ? item.title : "");
+        title.setText(item.title != null ? item.title : "");
         ViewUtil.setVisible(selection, item.selected);
         ViewUtil.setVisible(lock, item.isPremium && !SettingsHolder.instance.getLicenseManager().isFullVersion());
         if (category.showThumbnails) {
