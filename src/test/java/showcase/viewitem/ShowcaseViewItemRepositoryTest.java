@@ -89,7 +89,8 @@ public class ShowcaseViewItemRepositoryTest {
         SettingsHolder.instance.getLicenseManager().billingService.purchases.add("unlimited");
         SettingsHolder.instance.getLicenseManager().start();
         waitFor(() -> repository.getResultData().getValue().isSuccess() && !repository.getResultData().getValue().getData().get(1).id.equals("banner")
-                && !repository.getResultData().getValue().getData().get(0).items.get(1).isPremium);
+                && !repository.getResultData().getValue().getData().get(0).items.get(1).isPremium
+                && !YoRepository.INSTANCE.getShowcaseRepository().isShowcaseLoading());
         assertEquals(List.of("2", "1", "3"), ids(repository.getResultData().getValue().getData()));
     }
 

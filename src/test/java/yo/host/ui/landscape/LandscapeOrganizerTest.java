@@ -44,6 +44,7 @@ import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.view.LandscapeCardAdapter;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.model.repository.YoRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeOrganizerTest {
@@ -80,7 +81,7 @@ public class LandscapeOrganizerTest {
         activity = Robolectric.buildActivity(LandscapeOrganizerActivity.class, extras.length == 0 ? null : intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         viewModel = ViewModelProviders.of(activity.getCurrentFragment()).get(LandscapeOrganizerViewModel.class);
-        waitFor(() -> ids().contains("3") && !ids().contains("recent"));
+        waitFor(() -> ids().contains("3") && !ids().contains("recent") && !YoRepository.INSTANCE.getShowcaseRepository().isShowcaseLoading());
     }
 
     private List<String> ids() {

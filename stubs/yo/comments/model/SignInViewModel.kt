@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the sign-in service that the comments use: a sign-in succeeds at once on this device
+ * and is kept until sign-out.
+ */
 package yo.comments.model
 
 import androidx.lifecycle.ViewModel
 
-/**
- * Signs the user in to comment. The sign-in service is not part of the app: signing in succeeds at
- * once on this device.
- */
 class SignInViewModel : ViewModel() {
     private var onLoading: ((Boolean) -> Unit)? = null
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad service's banners: keeps a screen's placement, ad type and whether ads are
+ * personalized, paused or released; a banner is a plain labelled view.
+ */
 package app.core.host.ui.ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.widget.TextView;
 
 import app.lib.host.config.Store;
 
-/**
- * The banner ads of a screen: their placement, the store's ad type and whether ads are personalized.
- * The ad service itself is not part of the app: a banner is a plain labelled view.
- */
 public final class AdsManager {
     public final boolean personalized;
     private String placement;
@@ -39,10 +39,6 @@ public final class AdsManager {
 
     public void pause() {
         paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void release() {
