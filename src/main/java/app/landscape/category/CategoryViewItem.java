@@ -79,15 +79,5 @@ public class CategoryViewItem implements Parcelable, Serializable, Cloneable {
         dest.writeSerializable(this);
     }
 
-    public static final Creator<CategoryViewItem> CREATOR = new Creator<CategoryViewItem>() {
-        @Override
-        public CategoryViewItem createFromParcel(Parcel in) {
-            return (CategoryViewItem) in.readSerializable();
-        }
-
-        @Override
-        public CategoryViewItem[] newArray(int size) {
-            return new CategoryViewItem[size];
-        }
-    };
+    public static final Creator<CategoryViewItem> CREATOR = new SerialCreator<>(CategoryViewItem[]::new);
 }

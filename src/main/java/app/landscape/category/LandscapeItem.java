@@ -64,15 +64,5 @@ public class LandscapeItem implements Parcelable, Serializable {
         dest.writeSerializable(this);
     }
 
-    public static final Creator<LandscapeItem> CREATOR = new Creator<LandscapeItem>() {
-        @Override
-        public LandscapeItem createFromParcel(Parcel in) {
-            return (LandscapeItem) in.readSerializable();
-        }
-
-        @Override
-        public LandscapeItem[] newArray(int size) {
-            return new LandscapeItem[size];
-        }
-    };
+    public static final Creator<LandscapeItem> CREATOR = new SerialCreator<>(LandscapeItem[]::new);
 }

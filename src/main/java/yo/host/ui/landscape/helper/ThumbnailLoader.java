@@ -18,6 +18,7 @@ import lib.core.LibContext;
 import okhttp3.Request;
 import okhttp3.Response;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.geom.Size;
 import rs.lib.mp.net.Network;
 
 /**
@@ -34,6 +35,7 @@ public class ThumbnailLoader {
     });
     public final Signal<Object> progressEvents = new Signal<>();
     public final Signal<ThumbnailReadyEvent> thumbnailEvents = new Signal<>();
+    protected Size size;
     private boolean enabled = true;
     private int pending;
 
@@ -100,7 +102,7 @@ public class ThumbnailLoader {
             item.failed = bitmap == null;
             if (bitmap != null) {
                 synchronized (ThumbnailLoader.class) {
-                    cache.put(url, bitmap);
+                    cache.put(url, size == null ? bitmap : Bitmap.createScaledBitmap(bitmap, (int) size.getWidth(), (int) size.getHeight(), true));
                 }
             }
             if (!enabled) {

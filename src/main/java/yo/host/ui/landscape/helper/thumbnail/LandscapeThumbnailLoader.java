@@ -12,13 +12,10 @@ import yo.host.ui.landscape.helper.ThumbnailLoader;
 
 /** Puts landscape thumbnails of a screen into image views, with a grey placeholder until one arrives. */
 public final class LandscapeThumbnailLoader extends ThumbnailLoader {
-    private final FragmentActivity activity;
-    private Size size;
-
     public LandscapeThumbnailLoader(FragmentActivity activity) {
-        this.activity = activity;
     }
 
+    /** Thumbnails are kept at this size. */
     public void setSize(Size size) {
         this.size = size;
     }
