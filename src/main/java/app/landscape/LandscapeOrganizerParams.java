@@ -29,6 +29,7 @@ public final class LandscapeOrganizerParams {
     public OpenLandscapeRequest openRequest;
     private String highlightedLandscapeId;
     private LocationInfo location;
+    private LocationInfo locationInfo;
 
     public String getLandscapeId() {
         return selectedLandscapeId;
@@ -47,8 +48,9 @@ public final class LandscapeOrganizerParams {
         return location;
     }
 
+    /** The app's info of that location. */
     public LocationInfo getLocationInfo() {
-        return location;
+        return locationInfo;
     }
 
     public boolean isDifferent(LandscapeOrganizerParams other) {
@@ -81,11 +83,9 @@ public final class LandscapeOrganizerParams {
             }
             String locationId = b.getString("locationId");
             LocationInfo info = locationId == null ? null : LocationInfoCollection.get(locationId);
-            if (info == null) {
-                info = new LocationInfo(locationId, AppHost.getInstance().getModel().getLocationInfo().getEarthPosition());
-                info.setName(b.getString("locationName", ""));
-            }
-            p.location = info;
+            p.location = new LocationInfo(locationId, AppHost.getInstance().getModel().getLocationInfo().getEarthPosition());
+            p.location.setName(info != null && info.getName() != null ? info.getName() : b.getString("locationName", ""));
+            p.locationInfo = info != null ? info : p.location;
             return p;
         }
     }

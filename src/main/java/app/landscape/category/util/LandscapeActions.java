@@ -1,7 +1,7 @@
 package app.landscape.category.util;
 
 import app.landscape.category.LandscapeItem;
-import yo.host.AppHost;
+import app.lib.host.config.SettingsHolder;
 import yo.host.ui.landscape.helper.ThumbnailLoader;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 
@@ -12,7 +12,7 @@ public final class LandscapeActions {
 
     /** Shows the landscape for the selected location. */
     public static void applyLandscape(LandscapeInfo info) {
-        AppHost.getInstance().getModel().getLocationInfo().setLandscapeId(info.getId());
+        SettingsHolder.Companion.getLandscapeResolver().select(info.getId(), false);
         info.apply();
     }
 

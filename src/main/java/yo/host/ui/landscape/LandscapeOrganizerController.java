@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import app.lib.host.config.SettingsHolder;
 import yo.host.AppHost;
 import yo.lib.mp.model.location.LocationInfo;
-import yo.lib.mp.model.location.LocationInfoCollection;
 
 /**
  * Opens the landscape organizer from the main screen for the selected location, and shows the
@@ -43,14 +42,7 @@ public final class LandscapeOrganizerController {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            String landscapeId = data.getData().toString();
-            LocationInfo info = AppHost.getInstance().getModel().getLocationInfo();
-            if (data.getBooleanExtra("globalBinding", false) || info.getId() == null) {
-                SettingsHolder.Companion.getLandscapeResolver().defaultLandscapeId = landscapeId;
-            } else {
-                LocationInfoCollection.put(info);
-                info.setLandscapeId(landscapeId);
-            }
+            SettingsHolder.Companion.getLandscapeResolver().select(data.getData().toString(), data.getBooleanExtra("globalBinding", false));
         }
         return true;
     }

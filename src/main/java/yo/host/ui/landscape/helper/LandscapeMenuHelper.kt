@@ -17,7 +17,7 @@ object LandscapeMenuHelper {
 
     fun addDefault(activity: Activity, menu: Menu, state: ActionModeState, id: Int) = add(menu, state, id, MenuItem.SHOW_AS_ACTION_NEVER)
 
-    /** Ends a menu: options that nothing offers are gone. */
+    /** Ends a menu: its items are shown. */
     fun addFooter(menu: Menu) = menu.setGroupVisible(0, true)
 
     private fun add(menu: Menu, state: ActionModeState, id: Int, show: Int) {

@@ -45,7 +45,9 @@ public class LocationManager {
         return info != null ? info : new LocationInfo(id, null);
     }
 
+    /** The home location's info; one without an id while the app has none. */
     public LocationInfo getHomeInfo() {
-        return getInfo("#home");
+        LocationInfo info = LocationInfoCollection.get("#home");
+        return info != null ? info : new LocationInfo(null, null);
     }
 }
