@@ -13,6 +13,12 @@ public final class Assertions {
         }
     }
 
+    public static void assertTrue(boolean value, String message) {
+        if (!value) {
+            Logger.error("Assertions", message);
+        }
+    }
+
     public static void assertFalse(boolean value, String message) {
         if (value) {
             Logger.error("Assertions", message);

@@ -62,7 +62,7 @@ class LocationExplanationFragment : BaseFragment() {
         var backgroundInfoText = Translator.translate("YoWindow accesses device location in the background to display the weather at your current location inside the widgets and the live wallpaper.")
         // The ads sentence is added only when ads are enabled. The leading space separates it from
         // the first sentence.
-        if(SettingsHolder.getSettings().isAdsEnabled()){
+        if(SettingsHolder.instance.getSettings().isAdsEnabled()){
             backgroundInfoText += " ${Translator.translate("This data is also used to support ads.")}"
         }
         view.text = backgroundInfoText

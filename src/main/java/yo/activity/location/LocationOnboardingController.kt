@@ -25,7 +25,7 @@ import yo.lib.mp.model.location.IpLocationDetectTask
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection as LocationInfoCache
 import yo.lib.permission.LocationPermissions
-import yo.lib.permission.PermissionResultCallback
+import app.core.permission.PermissionResultCallback
 
 /**
  * Runs geo and IP location detection side by side. The IP path is taken only once fallbackReady

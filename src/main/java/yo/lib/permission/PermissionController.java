@@ -3,6 +3,8 @@ package yo.lib.permission;
 import android.app.Activity;
 import android.util.SparseArray;
 
+import app.core.permission.PermissionResultCallback;
+
 import androidx.core.app.ActivityCompat;
 
 /**

@@ -9,6 +9,13 @@ public class Settings {
         return darkMapDisabled;
     }
 
+    private boolean editingEnabled = true;
+
+    /** The user may edit landscapes. */
+    public boolean isEditingEnabled() {
+        return editingEnabled;
+    }
+
     /** Ads are shown: the licence isn't unlocked. */
     public boolean isAdsEnabled() {
         return SettingsHolder.instance.getLicenseManager().isAdsEnabled();

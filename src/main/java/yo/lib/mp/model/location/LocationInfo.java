@@ -28,6 +28,7 @@ public class LocationInfo {
     }
 
     private String name;
+    private String landscapeId;
 
     public String getName() {
         return name;
@@ -35,6 +36,15 @@ public class LocationInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The landscape shown for the location; null for the default one. */
+    public String getLandscapeId() {
+        return landscapeId;
+    }
+
+    public void setLandscapeId(String landscapeId) {
+        this.landscapeId = landscapeId;
     }
 
     /** The id the server knows the location by: a location info's own id. */
