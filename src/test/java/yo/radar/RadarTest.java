@@ -117,7 +117,7 @@ public class RadarTest {
 
     @Test
     public void mainScreenRadarActionOpensTheRadarAtTheAppsLocation() {
-        AppHost.getInstance().getModel().getLocationManager().setHomeId("gn:5128581");
+        AppHost.getInstance().getModel().getLocationManager().setHomeId("radar-home");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((MainFragment) main.getCurrentFragment()).openRadar();

@@ -21,11 +21,12 @@ public class HostModel {
     }
 
     /**
-     * The info of the selected location; while the app has none for it, one at the screens'
-     * default place (as the map screens centre without coordinates).
+     * The info of the selected location (the home's for "#home"); while the app has none for it,
+     * one at the screens' default place (as the map screens centre without coordinates).
      */
     public LocationInfo getLocationInfo() {
-        LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
+        String id = locationManager.getSelectedId();
+        LocationInfo info = LocationInfoCollection.get(LocationManager.HOME_ID.equals(id) ? locationManager.getHomeId() : id);
         return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
     }
 

@@ -106,6 +106,7 @@ public class LocationOnboardingTest {
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         assertEquals("gn:5128581", locations.getHomeId());
         assertEquals(LocationManager.HOME_ID, locations.getSelectedId());
+        assertEquals("New York", AppHost.getInstance().getModel().getLocationInfo().getName());
         assertFalse(locations.isGeoLocationEnabled());
         assertFalse(activity.getLocationOnboardingController().onBackPressed());
     }

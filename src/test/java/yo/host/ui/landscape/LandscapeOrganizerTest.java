@@ -205,6 +205,8 @@ public class LandscapeOrganizerTest {
 
     @Test
     public void theMainScreensLandscapeActionOpensTheOrganizerAndAppliesItsPick() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.getInstance().getModel().getLocationManager().setHomeId("paris");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MainFragment fragment = (MainFragment) main.getCurrentFragment();
