@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * writes target/start/&lt;screen&gt;.png and a dump of its view tree. It drives the host only.
  * System properties: start.screen (an activity class name, simple name or blank for the launcher),
  * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
- * float, double), start.qualifiers (Robolectric qualifiers), start.clicks (view id names clicked in order),
+ * float, double), start.qualifiers (Robolectric qualifiers), start.type (id:text pairs split by ',', text
+ * typed into the text field of that view id), start.clicks (view id names clicked in order),
  * start.idleMs (how long the main looper runs after each step).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,14 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         run(idleMs);
+        for (String typed : prop("start.type", "").split(",")) {
+            int colon = typed.indexOf(':');
+            if (colon < 0) continue;
+            View v = find(app.getResources().getIdentifier(typed.substring(0, colon).trim(), "id", app.getPackageName()));
+            if (!(v instanceof TextView)) throw new AssertionError("No text field with id " + typed.substring(0, colon));
+            ((TextView) v).setText(typed.substring(colon + 1));
+            run(idleMs);
+        }
         for (String click : prop("start.clicks", "").split(",")) {
             if (click.isBlank()) continue;
             int id = app.getResources().getIdentifier(click.trim(), "id", app.getPackageName());

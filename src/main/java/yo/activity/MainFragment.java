@@ -10,6 +10,7 @@ import yo.app.App;
 import yo.host.AppHost;
 import yo.lib.android.BaseFragment;
 import yo.lib.mp.model.location.LocationInfo;
+import yo.location.ui.mp.search.LocationSearchActivity;
 import yo.radar.RadarActivity;
 
 /** The main screen: the app object and the landscape surface it shows. */
@@ -32,5 +33,10 @@ public class MainFragment extends BaseFragment {
         intent.putExtra("extra_long", info.getEarthPosition().longitude);
         intent.putExtra("extra_resolved_location_id", info.getId());
         startActivity(intent);
+    }
+
+    /** Opens the location search. */
+    public void openLocations() {
+        startActivity(new Intent(requireActivity(), LocationSearchActivity.class));
     }
 }

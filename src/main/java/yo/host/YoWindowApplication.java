@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import rs.lib.mp.net.ServerSettings;
 import server.ConfigHandler;
 import server.LocalServer;
+import server.LocationHandler;
 import server.RadarHandler;
 import server.StationsHandler;
 
@@ -20,6 +21,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
+            LocalServer.register("/location/", new LocationHandler());
             LocalServer.register("/script", new StationsHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }

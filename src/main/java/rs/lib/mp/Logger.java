@@ -66,4 +66,8 @@ public final class Logger {
         StackTraceElement[] trace = throwable.getStackTrace();
         return throwable + (trace.length > 0 ? "\n\tat " + trace[0] : "");
     }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
 }

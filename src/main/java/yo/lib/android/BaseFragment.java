@@ -56,4 +56,22 @@ public abstract class BaseFragment extends Fragment {
         requireActivity().setResult(resultCode, data);
         requireActivity().finish();
     }
+
+    public String getLogTag() {
+        return logTag;
+    }
+
+    /** The screen's title, shown in its action bar. */
+    public void setTitle(String title) {
+        requireActivity().setTitle(title);
+    }
+
+    /** Rebuilds the options menu. */
+    public void updateMenu() {
+        requireActivity().invalidateOptionsMenu();
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
 }

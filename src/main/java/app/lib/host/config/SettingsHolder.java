@@ -4,9 +4,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import app.host.core.settings.SettingsContract;
+import core.base.main.model.LocationSource;
 import yo.host.AppStats;
 import yo.host.config.RemoteConfig;
 import yo.lib.model.repository.Options;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationManager;
 
 /**
  * The app's settings that the host sets at start: edition, store, remote config, stats, the
@@ -63,4 +66,9 @@ public class SettingsHolder implements SettingsContract {
             return settings;
         }
     }
+
+    /** The home location's entry ("#home"): it says whether the home follows the device's position. */
+    public static final LocationInfo locationInfo = new LocationInfo(LocationManager.HOME_ID, null);
+    /** The user's choices around locations, kept in the options. */
+    public static final LocationSource locationSource = new LocationSource();
 }

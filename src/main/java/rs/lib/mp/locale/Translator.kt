@@ -44,4 +44,11 @@ object Translator {
     /** The language as web addresses write it: "pt_BR" becomes "pt-br". */
     @JvmStatic
     fun toUrlLanguage(language: String): String = language.lowercase(Locale.US).replace('_', '-')
+
+    /** The app's name, as its launcher shows it. */
+    @JvmStatic
+    fun getAppName(): String {
+        val context = lib.core.LibContext.getInstance().context
+        return context.applicationInfo.loadLabel(context.packageManager).toString()
+    }
 }

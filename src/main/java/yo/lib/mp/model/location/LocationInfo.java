@@ -1,5 +1,8 @@
 package yo.lib.mp.model.location;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rs.lib.mp.astro.EarthPosition;
 
 /** What the app knows of a location: its id and where it is. */
@@ -25,5 +28,61 @@ public class LocationInfo {
     /** The location's time zone, in hours from GMT. */
     public float getTimeZone() {
         return timeZone;
+    }
+
+    private String name;
+    private boolean geoLocationEnabled;
+    private StationInfo stationInfo;
+    private final Map<String, String> providerIds = new HashMap<>();
+    private String landscapeId;
+    private String seasonId;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The location follows the device's position (for the home location). */
+    public boolean isGeoLocationEnabled() {
+        return geoLocationEnabled;
+    }
+
+    public void setGeoLocationEnabled(boolean value) {
+        geoLocationEnabled = value;
+    }
+
+    /** The station whose observations are the location's current weather, or null. */
+    public StationInfo getStationInfo() {
+        return stationInfo;
+    }
+
+    public void setStationInfo(StationInfo stationInfo) {
+        this.stationInfo = stationInfo;
+    }
+
+    /** The server's provider of a kind of weather ("current", "forecast"). */
+    public Map<String, String> getProviderIds() {
+        return providerIds;
+    }
+
+    /** The landscape shown for the location; null for the default one. */
+    public String getLandscapeId() {
+        return landscapeId;
+    }
+
+    public void setLandscapeId(String landscapeId) {
+        this.landscapeId = landscapeId;
+    }
+
+    /** The season that overrides the calendar's, or null. */
+    public String getSeasonId() {
+        return seasonId;
+    }
+
+    public void setSeasonId(String seasonId) {
+        this.seasonId = seasonId;
     }
 }

@@ -20,13 +20,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import core.android.event.EditorLaunchRequest
 import core.android.event.PermissionRequest
-import core.android.fragment.BaseFragment
+import yo.lib.android.BaseFragment
 import core.android.fragment.dialog.TextInputDialogBuilder
 import core.android.landscape.picker.LandscapePicker
-import core.android.permission.ActivityHost
+import core.base.host.ActivityHost
 import core.android.permission.StationWeather
 import core.app.res.main.R
-import lib.android.AndroidLog
+import rs.lib.mp.Logger as AndroidLog
 import lib.android.ui.system.SystemSettings
 import lib.android.ui.view.util.ViewUtil
 import rs.lib.mp.AppFlags
@@ -69,7 +69,7 @@ class LocationPropertiesFragment : BaseFragment() {
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        activity.supportActionBar?.t(true)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // viewModel is assigned in onCreate, which runs before doCreateView, so these observers
         // always have a view model.
@@ -283,7 +283,7 @@ class LocationPropertiesFragment : BaseFragment() {
         if (!visible) {
             val fragment = childFragmentManager.findFragmentById(R.id.weather_container)
             if (fragment != null) {
-                childFragmentManager.n().o(fragment).h()
+                childFragmentManager.beginTransaction().remove(fragment).commit()
             }
             return
         }
@@ -293,7 +293,7 @@ class LocationPropertiesFragment : BaseFragment() {
         val args = arguments
         // The child weather fragment gets this fragment's arguments.
         fragment.setArguments(args)
-        childFragmentManager.n().p(R.id.weather_container, fragment).h()
+        childFragmentManager.beginTransaction().replace(R.id.weather_container, fragment).commit()
     }
 
     override fun onStop() {

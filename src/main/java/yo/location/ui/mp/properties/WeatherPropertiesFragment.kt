@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import core.app.ui.BaseFragment
+import yo.lib.android.BaseFragment
 import core.app.weather.model.ModelHolder
 import core.app.weather.model.provider.ProviderNames
 import core.app.weather.ui.WeatherIntents
 import core.app.weather.ui.format.StationFormatter
 import core.lib.weather.res.R
-import rs.lib.android.bundle.BundleUtil
-import rs.lib.android.view.ext.ViewUtil
-import rs.lib.mp.locale.LocaleManager
+import lib.app.android.utils.BundleHelper as BundleUtil
+import lib.android.ui.view.util.ViewUtil
+import rs.lib.mp.locale.Translator as LocaleManager
 import rs.lib.text.StringUtil
 import rs.lib.ui.PropertyListItem
 import yo.lib.mp.model.location.LocationInfo

@@ -13,27 +13,27 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.material.snackbar.Snackbar
 import java.util.LinkedHashMap
-import lib.app.AppFlags
-import lib.app.AppLog
+import rs.lib.mp.AppFlags
+import rs.lib.mp.Logger as AppLog
 import lib.app.android.utils.BundleHelper
-import lib.app.android.utils.BundleWriter
+import lib.app.android.utils.BundleHelper as BundleWriter
 import lib.app.android.utils.DeviceUtils
 import lib.app.android.utils.StationWeather
-import lib.app.android.utils.UiUtils
-import core.base.fragment.BaseFragment
+import lib.android.ui.display.DisplayUtil as UiUtils
+import yo.lib.android.BaseFragment
 import core.base.host.ActivityHost
 import core.base.main.model.LocationSource
-import core.base.main.model.SettingsHolder
+import app.lib.host.config.SettingsHolder
 import core.base.main.view.animation.ViewAnimator
 import core.base.permission.PermissionResult
 import core.location.ui.res.R
-import rs.lib.mp.Metrics
+import rs.lib.mp.ErrorReporter as Metrics
 import rs.lib.mp.event.Event
-import rs.lib.mp.event.EventHelper
+import rs.lib.mp.event.EventListeners
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localizer
+import rs.lib.mp.locale.Translator as Localizer
 import yo.lib.mp.model.location.LocationInfo
-import yo.location.ui.mp.properties.editor.LocationEditor
+import yo.location.ui.mp.properties.model.LocationResult as LocationEditor
 import yo.location.ui.mp.search.view.ItemSelectionEvent
 import yo.location.ui.mp.search.view.ItemTouchCallback
 import yo.location.ui.mp.search.view.LocationListItem
@@ -427,7 +427,7 @@ class LocationSearchFragment() : BaseFragment() {
                 personalizedAdsEnabled = it
             }
         }
-        searchView.onFocus.subscribe(EventHelper.toListener {
+        searchView.onFocus.subscribe(EventListeners.create<Event> {
             viewModel.onSearchFocused()
         })
         searchView.onBack.add {
@@ -495,7 +495,7 @@ class LocationSearchFragment() : BaseFragment() {
     private class ItemSelectionListener(
         val model: LocationSearchFragment?,
         val event: ItemSelectionEvent
-    ) : EventListener {
+    ) : EventListener<Event> {
         override fun onEvent(e: Event) {
             model!!.viewModel.onItemSelected(event)
         }

@@ -1,0 +1,40 @@
+package yo.location.ui.mp.properties;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import yo.app.R;
+import yo.host.AppHost;
+import yo.lib.android.StationWeather;
+
+/**
+ * Hosts the properties of the location named by the extra extra_location_id once the app's model
+ * has loaded; the extras become the fragment's arguments. Back answers through the fragment.
+ */
+public class LocationPropertiesActivity extends StationWeather<LocationPropertiesFragment> {
+    public LocationPropertiesActivity() {
+        super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
+    }
+
+    @Override
+    protected void doCreate(Bundle savedInstanceState) {
+        FrameLayout placeholder = new FrameLayout(this);
+        placeholder.setId(R.id.fragment_placeholder);
+        setContentView(placeholder);
+    }
+
+    @Override
+    protected LocationPropertiesFragment createFragment(Bundle savedInstanceState) {
+        LocationPropertiesFragment fragment = new LocationPropertiesFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        LocationPropertiesFragment fragment = (LocationPropertiesFragment) getCurrentFragment();
+        if (fragment == null || !fragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the location server: answers GET /location/search with the places of
+ * data/location/places.json whose name starts with the query "q" (any case, at most 10, by name),
+ * or with the nearest place within 100 km of "lat"/"lon"; and GET /location/info with the place
+ * whose id is "id": its position, time zone, weather providers and station. Unknown ids and paths
+ * are not found.
+ */
+package server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LocationHandler implements LocalServer.Handler {
+    private static final double RADIUS_KM = 100;
+
+    @Override
+    public LocalServer.Response handle(LocalServer.Request request) throws IOException {
+        try {
+            JSONArray places = new JSONArray(new String(LocalServer.data("location/places.json"), StandardCharsets.UTF_8));
+            if (request.path.equals("/location/search")) {
+                String q = request.query.get("q");
+                List<JSONObject> found = q != null ? byName(places, q) : nearest(places,
+                        Double.parseDouble(request.query.get("lat")), Double.parseDouble(request.query.get("lon")));
+                JSONArray items = new JSONArray();
+                for (JSONObject p : found) {
+                    items.put(new JSONObject().put("id", p.getString("id")).put("name", p.getString("name"))
+                            .put("description", p.getString("region") + ", " + p.getString("country")));
+                }
+                return LocalServer.Response.json(new JSONObject().put("items", items).toString());
+            }
+            if (request.path.equals("/location/info")) {
+                for (int i = 0; i < places.length(); i++) {
+                    if (places.getJSONObject(i).getString("id").equals(request.query.get("id"))) {
+                        return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
+                    }
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static List<JSONObject> byName(JSONArray places, String query) throws JSONException {
+        String q = query.trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < places.length() && !q.isEmpty(); i++) {
+            JSONObject p = places.getJSONObject(i);
+            if (p.getString("name").toLowerCase(Locale.ROOT).startsWith(q) && out.size() < 10) {
+                out.add(p);
+            }
+        }
+        out.sort((a, b) -> a.optString("name").compareTo(b.optString("name")));
+        return out;
+    }
+
+    private static List<JSONObject> nearest(JSONArray places, double lat, double lon) throws JSONException {
+        JSONObject best = null;
+        double bestKm = RADIUS_KM;
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject p = places.getJSONObject(i);
+            double dLat = Math.toRadians(p.getDouble("lat") - lat);
+            double dLon = Math.toRadians(p.getDouble("lon") - lon);
+            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.getDouble("lat"))) * Math.pow(Math.sin(dLon / 2), 2);
+            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            if (km <= bestKm) {
+                best = p;
+                bestKm = km;
+            }
+        }
+        List<JSONObject> out = new ArrayList<>();
+        if (best != null) {
+            out.add(best);
+        }
+        return out;
+    }
+}
