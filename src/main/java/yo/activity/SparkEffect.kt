@@ -1,7 +1,7 @@
 package yo.activity
 
 import kotlin.math.abs
-import common.core.Log
+import rs.lib.mp.Logger as Log
 import app.ui.context.LandscapeContext
 import shared.lib.app.gl.texture.GlTextureAtlasRepo
 import rs.lib.mp.display.DisplayObjectContainer as Container

@@ -1,5 +1,8 @@
 package yo.app;
 
+import lib.android.task.LoadTask;
+import rs.lib.mp.gl.render.GlRenderer;
+import shared.lib.app.gl.texture.GlTextureAtlasRepo;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.view.LandscapeSurfaceView;
@@ -24,5 +27,10 @@ public class App {
         landscapeHost = new LandscapeHost(surface.getStage());
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
+        loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
+        loadTask.start();
     }
+
+    /** The main screen's load: the core textures that its effects share. */
+    public final LoadTask loadTask = new LoadTask();
 }
