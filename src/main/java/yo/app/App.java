@@ -6,13 +6,16 @@ import shared.lib.app.gl.texture.GlTextureAtlasRepo;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.view.LandscapeSurfaceView;
+import yo.host.AppHost;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.gl.stage.landscape.LandscapeHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 
 /**
  * The main screen's app object: its fragment, activity, the landscape surface with its stage and
  * the landscape host that shows the selected landscape there (the launch intent's
- * "selectedLandscapeId", else the winter landscape).
+ * "selectedLandscapeId", else the winter landscape) at the selected location.
  */
 public class App {
     public final MainFragment fragment;
@@ -25,6 +28,8 @@ public class App {
         this.activity = fragment.mainActivity;
         this.surface = new LandscapeSurfaceView(activity);
         landscapeHost = new LandscapeHost(surface.getStage());
+        LocationInfo location = AppHost.getInstance().getModel().getLocationInfo();
+        landscapeHost.getContext().setLocation(new Location(location, location.getId()));
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
         loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
