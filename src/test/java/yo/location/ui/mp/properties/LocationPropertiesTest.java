@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.location.LocationTesting.idle;
+import static yo.location.LocationTesting.loadModel;
+import static yo.location.LocationTesting.locations;
+import static yo.location.LocationTesting.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.lib.host.config.SettingsHolder;
 import yo.app.R;
-import yo.host.AppHost;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
@@ -46,26 +45,8 @@ public class LocationPropertiesTest {
     private LocationPropertiesActivity activity;
 
     @Before
-    public void loadModel() {
-        AppHost.getInstance().loadModel(null);
-        idle();
-        SettingsHolder.locationInfo.setGeoLocationEnabled(false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(4);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static LocationManager locations() {
-        return AppHost.getInstance().getModel().getLocationManager();
+    public void setUp() {
+        loadModel();
     }
 
     private void start(String id) throws InterruptedException {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.location.LocationTesting.idle;
+import static yo.location.LocationTesting.loadModel;
+import static yo.location.LocationTesting.locations;
+import static yo.location.LocationTesting.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -25,8 +28,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -46,7 +47,6 @@ import rs.lib.mp.net.Network;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.R;
-import yo.host.AppHost;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
@@ -61,26 +61,8 @@ public class LocationSearchTest {
     private LocationSearchActivity activity;
 
     @Before
-    public void loadModel() {
-        AppHost.getInstance().loadModel(null);
-        idle();
-        SettingsHolder.locationInfo.setGeoLocationEnabled(false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(4);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static LocationManager locations() {
-        return AppHost.getInstance().getModel().getLocationManager();
+    public void setUp() {
+        loadModel();
     }
 
     /** Saves places (the first as home) that the app already knows. */
