@@ -95,10 +95,7 @@ class LocationPropertiesFragment : BaseFragment() {
 
     private fun handleActionCode(value: EditorLaunchRequest) {
         when (value.actionCode) {
-            11 -> {
-                SystemSettings.openSettings(requireActivity())
-                SystemSettings.openSettings(requireActivity())
-            }
+            11 -> SystemSettings.openSettings(requireActivity())
             12 -> startLandscapePicker()
         }
     }

@@ -9,9 +9,12 @@ import static yo.location.LocationTesting.loadModel;
 import static yo.location.LocationTesting.locations;
 import static yo.location.LocationTesting.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.lib.host.config.SettingsHolder;
 import yo.app.R;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.model.location.LocationInfoCollection;
@@ -87,9 +91,22 @@ public class LocationPropertiesTest {
         assertEquals("Weather", text(R.id.weather_caption));
         assertEquals("London Heathrow (EGLL)", summary(0));
         assertEquals("Yr.no", summary(1));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        useCurrent.performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("the location settings open once", null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(useCurrent.isChecked());
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        useCurrent.performClick();
+        idle();
+        assertTrue(useCurrent.isChecked());
+        assertTrue(SettingsHolder.locationInfo.isGeoLocationEnabled());
         Intent result = back();
         assertEquals("gn:2643743", result.getStringExtra("extra_location_id"));
-        assertFalse(result.getBooleanExtra("exta_location_changed", true));
+        assertTrue(result.getBooleanExtra("exta_location_changed", false));
         assertFalse(result.getBooleanExtra("extra_location_renamed", true));
     }
 
