@@ -9,6 +9,7 @@ import server.LandscapeDataHandler;
 import server.LocalServer;
 import server.LocationHandler;
 import server.RadarHandler;
+import server.ShowcaseHandler;
 import server.StationsHandler;
 
 /**
@@ -24,6 +25,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
             LocalServer.register("/radar/", new RadarHandler());
             LocalServer.register("/location/", new LocationHandler());
             LocalServer.register("/script", new StationsHandler());
+            LocalServer.register("/showcase/", new ShowcaseHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }

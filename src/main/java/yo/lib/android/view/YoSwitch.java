@@ -5,9 +5,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-/** The app's switch. */
+/** The app's switch; its summary is its description. */
 public class YoSwitch extends SwitchCompat {
+    public YoSwitch(Context context) {
+        super(context);
+    }
+
     public YoSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setSummary(String summary) {
+        setContentDescription(summary);
     }
 }

@@ -21,6 +21,7 @@ public class LocationManager {
 
     public void selectLocation(String id, boolean isUserAction) {
         selectedId = id;
+        onChange.dispatch(new rs.lib.mp.event.Event("change"));
     }
 
     public String getSelectedId() {
@@ -80,5 +81,20 @@ public class LocationManager {
 
     public void setProviderId(String locationId, String requestId, String providerId) {
         providerIds.put(resolveId(locationId) + "/" + requestId, providerId);
+    }
+
+    /** Dispatched when another location is selected. */
+    public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onChange = new rs.lib.mp.event.Signal<>();
+
+    /** The info of the location; a new one while the app has none for the id. */
+    public LocationInfo getInfo(String id) {
+        LocationInfo info = LocationInfoCollection.get(id);
+        return info != null ? info : new LocationInfo(id, null);
+    }
+
+    /** The home location's info; one without an id while the app has none. */
+    public LocationInfo getHomeInfo() {
+        LocationInfo info = LocationInfoCollection.get("#home");
+        return info != null ? info : new LocationInfo(null, null);
     }
 }
