@@ -39,4 +39,7 @@ public final class LibContext {
     public ThreadController getMainThread() {
         return Threads.getMainThread();
     }
+
+    /** The sound output of the app's screens (their clicks). */
+    public final rs.lib.mp.sound.SoundManager soundManager = new rs.lib.mp.sound.SoundManager();
 }

@@ -1,9 +1,12 @@
 package yo.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
@@ -22,5 +25,14 @@ public class MainActivity extends StationWeather<Fragment> {
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
         return new MainFragment();
+    }
+
+    /** Dispatches a {@link ConfigurationChangeEvent} on each configuration change. */
+    public final Signal<Event> configChange = new Signal<>();
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        configChange.dispatch(new ConfigurationChangeEvent(newConfig));
     }
 }

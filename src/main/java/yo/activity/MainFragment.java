@@ -1,18 +1,25 @@
 package yo.activity;
 
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import lib.android.ui.system.SystemSettings;
+import rs.lib.mp.locale.Translator;
 import yo.app.App;
+import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.BaseFragment;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.location.ui.mp.search.LocationSearchActivity;
 import yo.radar.RadarActivity;
 import yo.host.ui.landscape.LandscapeOrganizerController;
+import yo.weather.ui.mp.map.StationsMapActivity;
 
 /** The main screen: the app object and the landscape surface it shows. */
 public class MainFragment extends BaseFragment {
@@ -23,7 +30,12 @@ public class MainFragment extends BaseFragment {
     protected View doCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainActivity = (MainActivity) requireActivity();
         app = new App(this);
-        return app.surface;
+        overflowMenuController = new OverflowMenuController(this);
+        overflowMenuController.start();
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.main_fragment, container, false);
+        view.addView(app.surface, 0);
+        view.findViewById(R.id.more).setOnClickListener(v -> overflowMenuController.open());
+        return view;
     }
 
     /** Opens the radar at the app's location. */
@@ -49,5 +61,63 @@ public class MainFragment extends BaseFragment {
         if (!landscapeOrganizer.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** The menu that the more button opens. */
+    public OverflowMenuController overflowMenuController;
+    public final RateController rateController = new RateController(this);
+    public final TestController testController = new TestController();
+
+    @Override
+    public void onDestroyView() {
+        overflowMenuController.stop();
+        super.onDestroyView();
+    }
+
+    /** The location on show. */
+    public LocationInfo getLocation() {
+        return AppHost.getInstance().getModel().getLocationInfo();
+    }
+
+    /** Opens the stations map of the location on show, to pick the station of its current weather. */
+    public void openWeather() {
+        LocationInfo info = getLocation();
+        startActivity(new Intent(requireActivity(), StationsMapActivity.class)
+                .putExtra("location_id", info.getId())
+                .putExtra("extra_lat", info.getEarthPosition().latitude)
+                .putExtra("extra_long", info.getEarthPosition().longitude));
+    }
+
+    /** Opens the app's page of the system settings. */
+    public void openSettings() {
+        startActivity(SystemSettings.createAppSettingsIntent(requireActivity()));
+    }
+
+    /** Offers the app's store page to other apps. */
+    public void openShare() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + requireActivity().getPackageName());
+        startActivity(Intent.createChooser(send, Translator.get("Share")));
+    }
+
+    /** Opens the app's live wallpaper in the system's wallpaper chooser. */
+    public void openWallpaper() {
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(requireActivity().getPackageName(), "yo.wallpaper.Wallpaper"));
+        startActivity(intent);
+    }
+
+    /** Opens the app's page in the store, to rate it. */
+    public void openRateApp() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireActivity().getPackageName())));
+    }
+
+    /** Opens a new e-mail about a problem with the app. */
+    public void openProblemReport() {
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+    }
+
+    /** Nothing on the main screen waits for the menu to close. */
+    public void onOverflowMenuClosed() {
     }
 }

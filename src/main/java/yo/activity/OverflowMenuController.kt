@@ -19,19 +19,19 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
-import common.app.model.host.HostModel
-import common.app.model.host.Store
+import app.lib.host.config.SettingsHolder as HostModel
+import app.lib.host.config.Store
 import common.app.model.ui.promo.FullVersionPromo
-import lib.android.AnalyticsConstants
-import lib.android.AndroidContext
+import common.core.AnalyticsCategory as AnalyticsConstants
+import lib.core.LibContext as AndroidContext
 import lib.android.DeviceInfo
-import lib.android.Logger
+import rs.lib.mp.Logger
 import lib.android.intent.utils.IntentUtil
 import lib.android.task.LoadTask
 import lib.android.ui.PopupWindowUtil
-import rs.lib.mp.AnalyticsReporter
-import rs.lib.mp.CrashReporter
-import rs.lib.mp.DebugFlags
+import rs.lib.mp.Analytics as AnalyticsReporter
+import rs.lib.mp.ErrorReporter as CrashReporter
+import rs.lib.mp.RsFlags as DebugFlags
 import rs.lib.mp.Threads
 import rs.lib.mp.event.BaseEvent
 import rs.lib.mp.event.Event
@@ -41,12 +41,13 @@ import rs.lib.mp.time.TimeUtil
 import yo.app.R
 import yo.app.view.ads.InterstitialOwner
 import yo.app.view.ads.RewardedVideoOwner
-import yo.host.Host
+import yo.host.AppHost as Host
 import yo.host.prefs.app.AppPrefs
 import yo.host.prefs.app.DeveloperPrefs
 import yo.host.prefs.app.RatePrefs
 import yo.host.promo.AdUnlockDialog
 import yo.host.ui.alarm.AlarmListActivity
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoUtil
 import yo.lib.mp.model.location.RadarSupport
 
@@ -158,7 +159,7 @@ class OverflowMenuController(
         val variables = Host.getInstance().remoteConfig
 
         items.clear()
-        val d = HostModel.licenseManager.isFreeVersion
+        val d = HostModel.instance.licenseManager.isFreeVersion
         if (d) {
             val offValue = variables.discountPercent
             // A discount of 0 hides the sale item. For example, 30 gives "Sale! 30% off".
@@ -298,7 +299,7 @@ class OverflowMenuController(
 
         val isFbReaderInstalled = IntentUtil.isPackageInstalled(getMainActivity(), "org.geometerplus.zlibrary.ui.android") || IntentUtil.isPackageInstalled(getMainActivity(), "com.fbreader")
 
-        val c = HostModel.licenseManager
+        val c = HostModel.instance.licenseManager
 
         // Shown only to free, locked users and never in store-shots or video-capture mode.
         // Internal builds show it regardless of install state or the remote flag.
@@ -335,7 +336,7 @@ class OverflowMenuController(
 
             R.id.surprise -> {
                 dismiss()
-                surpriseMenuController.start()
+                surpriseMenuController.showSurpriseMenu()
             }
         }
     }
@@ -408,7 +409,7 @@ class OverflowMenuController(
         // dismiss() runs.
         menuWindow = popupWindow
 
-        if (HostModel.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != 0x1A && HostModel.store != Store.HUAWEI) {
+        if (HostModel.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != 0x1A && HostModel.store != Store.HUAWEI) {
             val rewardedVideoOwner: RewardedVideoOwner = fragment.app.rewardedVideoOwner
             // Ads are preloaded only when neither loading nor loaded, so repeated opens do not
             // restart a request.
@@ -422,7 +423,7 @@ class OverflowMenuController(
     private fun getChatUrl(): String? {
         val locationManager = fragment.app.locationManager
         val place = locationManager.selectedLocation.resolvedId
-        val infoOfResult = Host.getInstance().model.locationInfoCollection.get(place)
+        val infoOfResult = LocationInfoCollection.get(place)
         val geoId = LocationInfoUtil.getGeonameId(infoOfResult)
 
         // Maps the selected location's geoname id to a chat link; other ids give null.
@@ -465,7 +466,7 @@ class OverflowMenuController(
             return
         }
 
-        val c = HostModel.licenseManager
+        val c = HostModel.instance.licenseManager
 
         val app = fragment.app
         if (itemId == 11) {
@@ -514,6 +515,7 @@ class OverflowMenuController(
                 }
                 // Unlocking stores the time of this click as the ad time, then opens the radar.
                 adFragment.setOnUnlock { fetchAfterRadar(now) }
+                adFragment.show()
             }
         }
 

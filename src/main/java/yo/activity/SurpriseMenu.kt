@@ -14,16 +14,17 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 import common.core.AnalyticsCategory
-import common.core.Log
-import common.core.thread.ThreadController
+import rs.lib.mp.Logger as Log
+import rs.lib.mp.thread.ThreadController
 
-import shared.lib.app.model.SettingsHolder
-import shared.lib.app.model.Store
+import app.lib.host.config.SettingsHolder
+import app.lib.host.config.Store
 
 import rs.lib.mp.Analytics
 import rs.lib.mp.Platform
-import rs.lib.mp.locale.Localization
+import rs.lib.mp.locale.Translator as Localization
 
+import yo.app.App as YoApp
 import yo.app.R
 import yo.app.game.football.core.FootballGame
 import yo.host.AppHost
@@ -35,7 +36,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
     private val itemIds = LinkedHashMap<Int, String>()
     private var dialog: AlertDialog? = null
     val app: YoApp
-        get() = host.fragment.app
+        get() = host.getFragment().app
 
     private fun triggerAmelie() {
         val controller: ThreadController = app.glThreadController
@@ -150,8 +151,8 @@ class SurpriseMenu (private val host: OverflowMenuController){
         val prefs = AppHost.getInstance().getPreferences()
         surpriseItems.clear()
         // Throws if no location is selected or no landscape info is found for it.
-        val id: String = checkNotNull(app.getModel().getLocation().getSelectedId())
-        val info = checkNotNull(LandscapeInfoCollection.get(SettingsHolder.getLandscapeManager().findLandscapeIdForLocation(id)))
+        val id: String = checkNotNull(app.getModel().getLocationManager().getSelectedId())
+        val info = checkNotNull(LandscapeInfoCollection.get(SettingsHolder.getLandscapeResolver().resolveLandscapeId(id)))
         val surpriseMenuUi = info.manifest.surpriseMenuUi
         itemIds.clear()
         // Manifest items are numbered from 100 so they never collide with the fixed ids 1, 2, 3,
@@ -176,14 +177,14 @@ class SurpriseMenu (private val host: OverflowMenuController){
         surpriseItems.add(f)
 
         // This item is offered only while host reports cloudy.
-        if (host.isCloudy) {
+        if (host.isCloudy()) {
             val amelie = YoMenuItem(3, -1, Localization.translate("Amelie"))
             amelie.emoji = "☁"
             surpriseItems.add(amelie)
 
         }
 
-        val config = SettingsHolder.getLicenseManager()
+        val config = SettingsHolder.instance.licenseManager
         // Ad items show only with ads enabled and no unlimited license, outside the Huawei store,
         // and on unrestricted builds and devices.
         if (config.isAdsEnabled() && !config.isUnlimited() && Store.HUAWEI != SettingsHolder.store && !Platform.isRestrictedBuild && !Platform.isRestrictedDevice) {

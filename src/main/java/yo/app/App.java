@@ -1,16 +1,24 @@
 package yo.app;
 
+import app.core.model.main.weather.WeatherLoadTask;
 import lib.android.task.LoadTask;
 import rs.lib.mp.gl.render.GlRenderer;
+import rs.lib.mp.thread.ThreadController;
 import shared.lib.app.gl.texture.GlTextureAtlasRepo;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
+import yo.app.game.GameRunner;
 import yo.app.view.LandscapeSurfaceView;
+import yo.app.view.ads.InterstitialOwner;
+import yo.app.view.ads.RewardedVideoOwner;
 import yo.host.AppHost;
-import yo.lib.mp.model.location.Location;
-import yo.lib.mp.model.location.LocationInfo;
+import yo.host.model.HostModel;
 import yo.lib.gl.stage.landscape.LandscapeHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.LocationManager;
 
 /**
  * The main screen's app object: its fragment, activity, the landscape surface with its stage and
@@ -32,10 +40,52 @@ public class App {
         landscapeHost.getContext().setLocation(new Location(location, location.getId()));
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
+        surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
+        mainController = new MainController(surface.getStage());
+        glScene = new GlScene(landscapeHost);
         loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
         loadTask.start();
     }
 
     /** The main screen's load: the core textures that its effects share. */
     public final LoadTask loadTask = new LoadTask();
+    public final MainController mainController;
+    private final GlScene glScene;
+    private final GameRunner gameRunner = new GameRunner();
+    public final LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+    public final RewardedVideoOwner rewardedVideoOwner = new RewardedVideoOwner();
+    public final InterstitialOwner interstitialOwner = new InterstitialOwner();
+    public final StoreShotsController storeShotsController = new StoreShotsController();
+    public final VideoCaptureController videoCaptureController = new VideoCaptureController();
+
+    public GlScene getGlScene() {
+        return glScene;
+    }
+
+    public GameRunner getGameRunner() {
+        return gameRunner;
+    }
+
+    public HostModel getModel() {
+        return AppHost.getInstance().getModel();
+    }
+
+    /** The thread of the landscape's renderer. */
+    public ThreadController getGlThreadController() {
+        return surface.getStage().getRenderer().getThreadController();
+    }
+
+    /** Loads the selected location's current weather again (its station's when known), then announces the location's info load. */
+    public void updateWeather() {
+        Location location = locationManager.getSelectedLocation();
+        String id = location.getResolvedId();
+        LocationInfo info = id == null ? null : LocationInfoCollection.get(id);
+        String stationId = info == null || info.getStationInfo() == null ? null : info.getStationInfo().getId();
+        WeatherLoadTask task = mainController.getContext().getModel().getMomentModel().getWeather().reload(id, stationId);
+        task.onFinishSignal.once(e -> {
+            if (task.isSuccess()) {
+                location.infoLoad.dispatch(e);
+            }
+        });
+    }
 }

@@ -1158,4 +1158,14 @@ public class AppHost {
   public interface OrientationListener {
     void onOrientationChanged(boolean isPortrait);
   }
+
+  /** The remote config, as the main screen's menus name it. */
+  public RemoteConfig getRemoteConfig() {
+    return preferences;
+  }
+
+  /** The app's live wallpaper runs; this build holds no live wallpaper. */
+  public boolean isWallpaperRunning() {
+    return false;
+  }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the device's sound output: keeps each sound stream that players open (its name,
- * whether it plays, its volume and rate) and plays nothing.
+ * whether it plays, its volume and rate) and the count of interface clicks, and plays nothing.
  */
 public class SoundManager {
     /** One open sound stream. */
@@ -43,5 +43,12 @@ public class SoundManager {
             }
         }
         return null;
+    }
+
+    /** The interface clicks played so far. */
+    public int clicks;
+
+    public void playClick() {
+        clicks++;
     }
 }

@@ -90,4 +90,8 @@ public final class Logger {
     public static void warn(String tag, String message) {
         warn(tag + ": " + message);
     }
+
+    public static void error(Throwable throwable) {
+        error(formatThrowable(throwable));
+    }
 }

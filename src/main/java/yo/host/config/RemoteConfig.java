@@ -90,4 +90,9 @@ public class RemoteConfig {
         Object value = value("server_settings");
         return JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(value instanceof JSONObject ? value.toString() : "{}"));
     }
+
+    /** The discount of the full version on sale now, in percent; 0 for no sale. */
+    public long getDiscountPercent() {
+        return getLong("discount_percent");
+    }
 }

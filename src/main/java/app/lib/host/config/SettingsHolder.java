@@ -100,4 +100,12 @@ public class SettingsHolder implements SettingsContract {
     public static final LocationInfo locationInfo = new LocationInfo(LocationManager.HOME_ID, null);
     /** The user's choices around locations, kept in the options. */
     public static final LocationSource locationSource = new LocationSource();
+
+    /** The app asks for no rating. */
+    public static boolean isRateHidden;
+
+    /** The companion's landscape resolver, for Kotlin callers (which reach the nested class by that name). */
+    public static app.landscape.LandscapeResolver getLandscapeResolver() {
+        return Companion.getLandscapeResolver();
+    }
 }

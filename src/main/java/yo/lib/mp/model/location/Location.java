@@ -1,5 +1,8 @@
 package yo.lib.mp.model.location;
 
+import rs.lib.mp.event.BaseEvent;
+import rs.lib.mp.event.Signal;
+
 /** A location the app works with: its info under an id, and the id the server resolved it to. */
 public class Location {
     private final LocationInfo info;
@@ -17,5 +20,12 @@ public class Location {
 
     public void setResolvedId(String resolvedId) {
         this.resolvedId = resolvedId;
+    }
+
+    /** Dispatched when the location's info (its weather) has loaded. */
+    public final Signal<BaseEvent> infoLoad = new Signal<>();
+
+    public String getResolvedId() {
+        return resolvedId;
     }
 }

@@ -85,4 +85,9 @@ public class LocationInfo {
     public void setSeasonId(String seasonId) {
         this.seasonId = seasonId;
     }
+
+    /** The location has a place on the earth. */
+    public boolean isLatLonMeaningful() {
+        return earthPosition != null;
+    }
 }

@@ -97,4 +97,17 @@ public class LocationManager {
         LocationInfo info = LocationInfoCollection.get("#home");
         return info != null ? info : new LocationInfo(null, null);
     }
+
+    private final Location selectedLocation = new Location(null, "selected");
+
+    /** The selected location, resolved to its location id. */
+    public Location getSelectedLocation() {
+        selectedLocation.setResolvedId(resolveId(selectedId));
+        return selectedLocation;
+    }
+
+    /** The location on show: the selected one. */
+    public Location getCurrent() {
+        return getSelectedLocation();
+    }
 }

@@ -1,10 +1,12 @@
 package yo.lib.mp.gl.landscape.model
 
 import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi
+import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseMenuUi
 
-/** What a landscape's manifest says: the properties that the user can switch. */
+/** What a landscape's manifest says: the properties that the user can switch and its surprises. */
 class LandscapeManifest {
     var propertiesUi: LandscapePropertiesUi? = null
+    var surpriseMenuUi: LandscapeSurpriseMenuUi? = null
 }
 
 /** One view of a landscape (such as its night view), with its manifest. */
