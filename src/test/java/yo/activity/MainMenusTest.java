@@ -33,6 +33,7 @@ import app.lib.host.config.LicenseManager;
 import app.lib.host.config.SettingsHolder;
 import app.ui.landscape.LandscapePart;
 import lib.core.LibContext;
+import rs.lib.mp.astro.EarthPosition;
 import yo.app.App;
 import yo.app.R;
 import yo.app.game.football.core.FootballGame;
@@ -41,6 +42,9 @@ import yo.host.prefs.app.AppPrefs;
 import yo.host.ui.landscape.LandscapeOrganizerActivity;
 import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseItem;
 import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseMenuUi;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.StationInfo;
 import yo.radar.RadarActivity;
 import yo.weather.ui.mp.map.StationsMapActivity;
 
@@ -189,9 +193,7 @@ public class MainMenusTest {
         LandscapeSurpriseMenuUi surprises = new LandscapeSurpriseMenuUi();
         surprises.getChildren().add(snowman);
         app.landscapeHost.getLandscape().getInfo().getManifest().setSurpriseMenuUi(surprises);
-        activity.findViewById(R.id.more).performClick();
-        idle();
-        menuList().getRootView().findViewById(R.id.surprise).performClick();
+        openMenu().getRootView().findViewById(R.id.surprise).performClick();
         idle();
         assertNull(menuList());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -205,10 +207,15 @@ public class MainMenusTest {
         assertEquals(List.of("fiesta", "snowman"), events);
         assertTrue(app.getGameRunner().getCurrentGame() instanceof FootballGame);
 
-        ((MainFragment) activity.getCurrentFragment()).overflowMenuController.setCloudy(true);
-        activity.findViewById(R.id.more).performClick();
-        idle();
-        menuList().getRootView().findViewById(R.id.surprise).performClick();
+        // The refresh button loads the weather of a location whose station reports partly cloudy skies.
+        LocationInfo place = new LocationInfo("gn:5128581", new EarthPosition(40.71, -74.01));
+        place.setStationInfo(new StationInfo("metar:KNYC", null, null));
+        LocationInfoCollection.put(place);
+        app.locationManager.selectLocation(place.getId(), true);
+        OverflowMenuController menu = ((MainFragment) activity.getCurrentFragment()).overflowMenuController;
+        openMenu().getRootView().findViewById(R.id.refresh).performClick();
+        waitFor(menu::isCloudy);
+        openMenu().getRootView().findViewById(R.id.surprise).performClick();
         idle();
         assertTrue(titles(rows).contains("Amelie"));
         tap(rows, "Snow Globus - Ad");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import lib.android.util.PackageUtils;
 import lib.core.LibContext;
 
 /** What the device's apps can open, and opening web addresses. */
@@ -14,7 +15,7 @@ public final class IntentUtil {
 
     /** Some activity of the device answers the intent. */
     public static boolean isIntentResolvable(Context context, Intent intent) {
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        return PackageUtils.isIntentAvailable(context, intent);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
