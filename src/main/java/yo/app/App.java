@@ -75,11 +75,17 @@ public class App {
         return surface.getStage().getRenderer().getThreadController();
     }
 
-    /** Loads the selected location's current weather again (its station's when known), then announces the location's info load. */
+    /**
+     * Loads the selected location's current weather again (its station's when known), then announces
+     * the location's info load; nothing while the selection resolves to no location.
+     */
     public void updateWeather() {
         Location location = locationManager.getSelectedLocation();
         String id = location.getResolvedId();
-        LocationInfo info = id == null ? null : LocationInfoCollection.get(id);
+        if (id == null) {
+            return;
+        }
+        LocationInfo info = LocationInfoCollection.get(id);
         String stationId = info == null || info.getStationInfo() == null ? null : info.getStationInfo().getId();
         WeatherLoadTask task = mainController.getContext().getModel().getMomentModel().getWeather().reload(id, stationId);
         task.onFinishSignal.once(e -> {

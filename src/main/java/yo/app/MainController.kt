@@ -36,8 +36,8 @@ class MomentWeather {
      * Loads the location's current weather again (its station's when known); on success the
      * current clouds take the answer's.
      */
-    fun reload(locationId: String?, stationId: String?): WeatherLoadTask {
-        val request = WeatherRequest(locationId.toString(), "current", null)
+    fun reload(locationId: String, stationId: String?): WeatherLoadTask {
+        val request = WeatherRequest(locationId, "current", null)
         request.stationId = stationId
         request.forceUpdate = true
         val task = WeatherLoadTask(request)

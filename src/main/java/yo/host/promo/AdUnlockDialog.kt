@@ -23,7 +23,7 @@ class AdUnlockDialog(
 ) {
     var isCloseable = true
     private var previewImage = 0
-    /** The preview on the web, in a language; this build shows the local preview. */
+    /** The preview on the web (given with its language); this build shows the local preview. */
     private var previewUrl: String? = null
     private var daysLeft = 0
     private var rewardedVideoOwner: RewardedVideoOwner? = null
@@ -35,7 +35,7 @@ class AdUnlockDialog(
     }
 
     fun setPreviewUrl(url: String, language: String) {
-        previewUrl = "$url?lang=$language"
+        previewUrl = url
     }
 
     fun setDaysLeft(days: Int) {
