@@ -1,13 +1,15 @@
 /*
  * Stand-in for the location server's IP location (part of server.LocalServer): answers GET
- * /location/ip with the place that data/iplocation/addresses.json gives for the request's address,
- * as {"location": place}; an address the file doesn't hold is not found.
+ * /location/ip with the place of data/location/places.json whose id data/iplocation/addresses.json
+ * gives for the request's address, as {"location": place}; an address the file doesn't hold is
+ * not found.
  */
 package server;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,9 +17,15 @@ public class IpLocationHandler implements LocalServer.Handler {
     @Override
     public LocalServer.Response handle(LocalServer.Request request) throws IOException {
         try {
-            JSONObject places = new JSONObject(new String(LocalServer.data("iplocation/addresses.json"), StandardCharsets.UTF_8));
-            JSONObject place = places.optJSONObject(request.remoteAddress);
-            return place == null ? null : LocalServer.Response.json(new JSONObject().put("location", place).toString());
+            JSONObject addresses = new JSONObject(new String(LocalServer.data("iplocation/addresses.json"), StandardCharsets.UTF_8));
+            JSONArray places = new JSONArray(new String(LocalServer.data("location/places.json"), StandardCharsets.UTF_8));
+            String id = addresses.optString(request.remoteAddress, null);
+            for (int i = 0; id != null && i < places.length(); i++) {
+                if (places.getJSONObject(i).getString("id").equals(id)) {
+                    return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
+                }
+            }
+            return null;
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -1,9 +1,12 @@
 package yo.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import yo.activity.location.LocationOnboardingController;
 import yo.app.R;
 import yo.host.AppHost;
@@ -64,5 +67,14 @@ public class MainActivity extends StationWeather<Fragment> {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionController.onRequestPermissionsResult(requestCode, grantResults);
+    }
+
+    /** Dispatches a {@link ConfigurationChangeEvent} on each configuration change. */
+    public final Signal<Event> configChange = new Signal<>();
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        configChange.dispatch(new ConfigurationChangeEvent(newConfig));
     }
 }

@@ -25,8 +25,7 @@ public class HostModel {
      * one at the screens' default place (as the map screens centre without coordinates).
      */
     public LocationInfo getLocationInfo() {
-        String id = locationManager.getSelectedId();
-        LocationInfo info = LocationInfoCollection.get(LocationManager.HOME_ID.equals(id) ? locationManager.getHomeId() : id);
+        LocationInfo info = LocationInfoCollection.get(locationManager.resolveId(locationManager.getSelectedId()));
         return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
     }
 

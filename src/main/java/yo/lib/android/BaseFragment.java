@@ -57,6 +57,10 @@ public abstract class BaseFragment extends Fragment {
         requireActivity().finish();
     }
 
+    public String getLogTag() {
+        return logTag;
+    }
+
     /** Dispatched once the fragment has built its view. */
     public final rs.lib.mp.event.Signal<Fragment> onReady = new rs.lib.mp.event.Signal<>();
 
@@ -66,6 +70,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Rebuilds the options menu. */
+    public void updateMenu() {
+        requireActivity().invalidateOptionsMenu();
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
     public void invalidateMenu() {
         requireActivity().invalidateOptionsMenu();
     }

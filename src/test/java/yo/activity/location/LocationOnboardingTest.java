@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import app.lib.host.config.SettingsHolder;
 import rs.lib.mp.net.ServerSettings;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
@@ -87,6 +88,17 @@ public class LocationOnboardingTest {
         return fix;
     }
 
+    @Test
+    public void geoLocationFoundBecomesTheHomeThatFollowsTheDevice() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        device().simulateLocation(fix(40.73, -73.99));
+        shows(MainFragment.class);
+        assertEquals("gn:5128581", locations.getHomeId());
+        assertEquals(LocationManager.HOME_ID, locations.getSelectedId());
+        assertTrue(SettingsHolder.locationInfo.isGeoLocationEnabled());
+    }
+
     /** Geo detection gives nothing within its 5 s; the IP location is then offered. */
     private void geoFailsAndIpIsOffered() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -107,7 +119,7 @@ public class LocationOnboardingTest {
         assertEquals("gn:5128581", locations.getHomeId());
         assertEquals(LocationManager.HOME_ID, locations.getSelectedId());
         assertEquals("New York", AppHost.getInstance().getModel().getLocationInfo().getName());
-        assertFalse(locations.isGeoLocationEnabled());
+        assertFalse(SettingsHolder.locationInfo.isGeoLocationEnabled());
         assertFalse(activity.getLocationOnboardingController().onBackPressed());
     }
 
@@ -148,7 +160,7 @@ public class LocationOnboardingTest {
         activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(),
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.getCurrentFragment() instanceof IpLocationPromptFragment);
-        assertTrue(locations.isGeoLocationEnabled());
+        assertTrue(SettingsHolder.locationInfo.isGeoLocationEnabled());
         activity.onBackPressed();
         assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

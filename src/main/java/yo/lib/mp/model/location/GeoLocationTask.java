@@ -2,25 +2,24 @@ package yo.lib.mp.model.location;
 
 import android.location.Location;
 
-import java.util.Locale;
+import java.util.List;
 
 import kotlin.Unit;
-import kotlinx.serialization.json.JsonArray;
-import kotlinx.serialization.json.JsonElementKt;
 
 import rs.lib.mp.RsError;
 import rs.lib.mp.Threads;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.json.JsonDownloadTask;
-import rs.lib.mp.json.JsonUtil;
-import rs.lib.mp.net.ServerSettings;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.task.TaskEvent;
+import yo.location.model.LocationServer;
+import yo.location.ui.mp.search.view.LocationListItem;
 
 /**
  * Finds the location where the device is: waits for a fix from the monitor, then asks the location
- * server for the nearest place and its info. Fails when no fix comes within {@link #timeoutMs}, or
- * when the server finds no place there. {@link #interactive} marks a search the user asked for.
+ * server for the nearest place and its info. Fails when nothing is found within {@link #timeoutMs},
+ * or when the server finds no place there. {@link #interactive} marks a search the user asked for.
  */
 public class GeoLocationTask extends Task {
     public boolean interactive;
@@ -59,37 +58,36 @@ public class GeoLocationTask extends Task {
 
     private void resolve(Location fix) {
         monitor.onChange.remove(fixListener);
-        load(String.format(Locale.US, "search?lat=%f&lon=%f", fix.getLatitude(), fix.getLongitude()), () -> {
-            JsonArray items = (JsonArray) JsonUtil.getElement(JsonElementKt.getJsonObject(download.getJson()), "items");
-            if (items.isEmpty()) {
+        load(LocationServer.INSTANCE.searchNearest(fix.getLatitude(), fix.getLongitude()), () -> {
+            List<LocationListItem> places = LocationServer.INSTANCE.readItems(download);
+            if (places.isEmpty()) {
                 errorFinish(new RsError("notFound", "No place found at the location"));
                 return;
             }
-            String id = JsonUtil.getString(JsonElementKt.getJsonObject(items.get(0)), "id");
-            load("info?id=" + id, () -> {
-                locationInfo = IpLocationDetectTask.read(JsonUtil.getJsonObject(JsonElementKt.getJsonObject(download.getJson()), "location"));
+            load(LocationServer.INSTANCE.loadInfo(places.get(0).getId()), () -> {
+                locationInfo = LocationServer.INSTANCE.readInfo(download);
                 done();
             });
         });
     }
 
-    private void load(String query, Runnable then) {
-        download = new JsonDownloadTask(ServerSettings.baseUrl + "/location/" + query);
-        download.onFinishSignal.add(event -> {
+    private void load(JsonDownloadTask task, Runnable then) {
+        download = task;
+        task.onFinishSignal.add(event -> {
             if (isFinished()) {
                 return;
             }
-            if (download.isSuccess()) {
+            if (task.isSuccess()) {
                 then.run();
             } else {
-                errorFinish(download.getError());
+                errorFinish(task.getError());
             }
         });
-        download.start();
+        task.start();
     }
 
     @Override
-    protected void doFinish(rs.lib.mp.task.TaskEvent event) {
+    protected void doFinish(TaskEvent event) {
         monitor.onChange.remove(fixListener);
         if (download != null) {
             download.cancel();

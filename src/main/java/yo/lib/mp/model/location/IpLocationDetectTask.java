@@ -1,13 +1,8 @@
 package yo.lib.mp.model.location;
 
-import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonElementKt;
-
-import rs.lib.mp.astro.EarthPosition;
 import rs.lib.mp.json.JsonDownloadTask;
-import rs.lib.mp.json.JsonUtil;
-import rs.lib.mp.net.ServerSettings;
 import rs.lib.mp.task.Task;
+import yo.location.model.LocationServer;
 
 /**
  * Asks the location server where the device is by its network address; finishes with the location
@@ -23,7 +18,7 @@ public class IpLocationDetectTask extends Task {
 
     @Override
     protected void doStart() {
-        download = new JsonDownloadTask(ServerSettings.baseUrl + "/location/ip");
+        download = LocationServer.INSTANCE.detectIpLocation();
         download.onFinishSignal.add(event -> {
             if (isFinished()) {
                 return;
@@ -32,7 +27,7 @@ public class IpLocationDetectTask extends Task {
                 errorFinish(download.getError());
                 return;
             }
-            locationInfo = read(JsonUtil.getJsonObject(JsonElementKt.getJsonObject(download.getJson()), "location"));
+            locationInfo = LocationServer.INSTANCE.readInfo(download);
             done();
         });
         download.start();
@@ -41,14 +36,5 @@ public class IpLocationDetectTask extends Task {
     @Override
     protected void doCancel() {
         download.cancel();
-    }
-
-    /** A place of the location server's answer, kept in the location infos. */
-    static LocationInfo read(JsonObject place) {
-        LocationInfo info = new LocationInfo(JsonUtil.getString(place, "id"),
-                new EarthPosition(JsonUtil.getDouble(place, "lat"), JsonUtil.getDouble(place, "lon")));
-        info.setName(JsonUtil.getString(place, "name"));
-        LocationInfoCollection.put(info);
-        return info;
     }
 }

@@ -1,8 +1,14 @@
 package yo.lib.mp.model.location;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.lib.host.config.SettingsHolder;
 import yo.lib.model.repository.Options;
 
 /**
@@ -41,6 +47,48 @@ public class LocationManager {
         return value == null ? null : java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
+    /** The id that stands for the home location. */
+    public static final String HOME_ID = "#home";
+    private final List<String> ids = new ArrayList<>();
+    private final Map<String, String> providerIds = new HashMap<>();
+    private String homeId;
+
+    public String getHomeId() {
+        return homeId;
+    }
+
+    /** Makes a location the home, first of the saved locations. */
+    public void setHomeId(String id) {
+        homeId = id;
+        ids.remove(id);
+        ids.add(0, id);
+    }
+
+    /** The user's locations, home first; callers may reorder them. */
+    public List<String> getIds() {
+        return ids;
+    }
+
+    /** The location id that an id stands for: the home's for "#home", else the id itself. */
+    public String resolveId(String id) {
+        return HOME_ID.equals(id) ? homeId : id;
+    }
+
+    /** The provider of a kind of weather for a location: the user's choice, else the server's. */
+    public String getProviderId(String locationId, String requestId) {
+        String id = resolveId(locationId);
+        String chosen = providerIds.get(id + "/" + requestId);
+        if (chosen != null) {
+            return chosen;
+        }
+        LocationInfo info = id == null ? null : LocationInfoCollection.get(id);
+        return info == null ? null : info.getProviderIds().get(requestId);
+    }
+
+    public void setProviderId(String locationId, String requestId, String providerId) {
+        providerIds.put(resolveId(locationId) + "/" + requestId, providerId);
+    }
+
     /** Dispatched when another location is selected. */
     public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onChange = new rs.lib.mp.event.Signal<>();
 
@@ -56,30 +104,25 @@ public class LocationManager {
         return info != null ? info : new LocationInfo(null, null);
     }
 
-    /** The id that stands for the home location. */
-    public static final String HOME_ID = "#home";
-    private String homeId;
+    private final Location selectedLocation = new Location(null, "selected");
 
-    public String getHomeId() {
-        return homeId;
+    /** The selected location, resolved to its location id. */
+    public Location getSelectedLocation() {
+        selectedLocation.setResolvedId(resolveId(selectedId));
+        return selectedLocation;
     }
 
-    /** Makes a location the home. */
-    public void setHomeId(String id) {
-        homeId = id;
+    /** The location on show: the selected one. */
+    public Location getCurrent() {
+        return getSelectedLocation();
     }
 
-    private boolean geoLocationEnabled;
     private IpLocation lastIpLocation;
     private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
 
-    /** Whether the home follows the device's position. */
-    public boolean isGeoLocationEnabled() {
-        return geoLocationEnabled;
-    }
-
+    /** Whether the home follows the device's position: kept in the home's entry. */
     public void setGeoLocationEnabled(boolean value) {
-        geoLocationEnabled = value;
+        SettingsHolder.locationInfo.setGeoLocationEnabled(value);
     }
 
     public IpLocation getLastIpLocation() {
@@ -114,7 +157,7 @@ public class LocationManager {
         JSONObject json = Options.getWrite().getJson();
         try {
             json.put("home_id", homeId);
-            json.put("geo_location", geoLocationEnabled);
+            json.put("geo_location", SettingsHolder.locationInfo.isGeoLocationEnabled());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -124,7 +167,10 @@ public class LocationManager {
     /** Reads what {@link #apply} kept. */
     public void load() {
         JSONObject json = Options.getRead().getJson();
-        homeId = json.optString("home_id", null);
-        geoLocationEnabled = json.optBoolean("geo_location", false);
+        String id = json.optString("home_id", null);
+        if (id != null) {
+            setHomeId(id);
+        }
+        SettingsHolder.locationInfo.setGeoLocationEnabled(json.optBoolean("geo_location", false));
     }
 }
