@@ -57,6 +57,7 @@ public class MainMenusTest {
     public void start() throws InterruptedException {
         AppHost.getInstance().loadModel(null);
         waitFor(() -> AppHost.getInstance().getRemoteConfig().getDiscountPercent() == 30);
+        AppHost.getInstance().getModel().getLocationManager().setHomeId("gn:5128581");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         app = ((MainFragment) activity.getCurrentFragment()).app;

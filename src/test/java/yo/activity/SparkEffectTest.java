@@ -23,6 +23,7 @@ public class SparkEffectTest {
     public void sparksGrowAndFadeUpToTenThenFinishRemovesTheEffect() {
         AppHost.getInstance().loadModel(null);
         shadowOf(Looper.getMainLooper()).idle();
+        AppHost.getInstance().getModel().getLocationManager().setHomeId("gn:5128581");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         App app = ((MainFragment) activity.getCurrentFragment()).app;

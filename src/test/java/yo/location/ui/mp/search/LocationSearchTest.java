@@ -129,6 +129,7 @@ public class LocationSearchTest {
 
     @Test
     public void mainScreenLocationsActionOpensTheSearch() {
+        locations().setHomeId("gn:5128581");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((MainFragment) main.getCurrentFragment()).openLocations();
