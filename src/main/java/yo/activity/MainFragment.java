@@ -12,6 +12,7 @@ import yo.lib.android.BaseFragment;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.location.ui.mp.search.LocationSearchActivity;
 import yo.radar.RadarActivity;
+import yo.host.ui.landscape.LandscapeOrganizerController;
 
 /** The main screen: the app object and the landscape surface it shows. */
 public class MainFragment extends BaseFragment {
@@ -38,5 +39,15 @@ public class MainFragment extends BaseFragment {
     /** Opens the location search. */
     public void openLocations() {
         startActivity(new Intent(requireActivity(), LocationSearchActivity.class));
+    }
+
+    /** The main screen's Landscape action. */
+    public final LandscapeOrganizerController landscapeOrganizer = new LandscapeOrganizerController(this);
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!landscapeOrganizer.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -72,6 +72,22 @@ public final class Logger {
     }
 
     public static void d(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
+        debug(tag, message);
+    }
+
+    public static void logf(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        logf(tag, format, args);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        debug(tag, String.format(format, args));
+    }
+
+    public static void warn(String tag, String message) {
+        warn(tag + ": " + message);
     }
 }

@@ -24,7 +24,19 @@ public class HostModel {
      * default place (as the map screens centre without coordinates).
      */
     public LocationInfo getLocationInfo() {
-        LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
+        LocationInfo info = LocationInfoCollection.get(locationManager.resolveId(locationManager.getSelectedId()));
         return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
+    }
+
+    /** A restoration of the user's landscapes waits for the host. */
+    public static boolean restorationPending;
+    private static app.core.storage.UserStorage userStorage;
+
+    /** The storage folder the user picked for the landscapes. */
+    public static synchronized app.core.storage.UserStorage getUserStorage() {
+        if (userStorage == null) {
+            userStorage = new app.core.storage.UserStorage(lib.core.LibContext.getInstance().getContext());
+        }
+        return userStorage;
     }
 }

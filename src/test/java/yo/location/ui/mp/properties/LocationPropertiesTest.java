@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +37,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.lib.host.config.SettingsHolder;
 import yo.app.R;
+import yo.host.ui.landscape.LandscapeOrganizerActivity;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.StationInfo;
+import yo.lib.model.repository.YoRepository;
 import yo.weather.ui.mp.map.StationsMapActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,12 +157,29 @@ public class LocationPropertiesTest {
         activity.findViewById(R.id.landscape_section).performClick();
         idle();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("yo.host.ui.landscape.LandscapeOrganizerActivity", pick.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selectedLandscapeId", "land:beach"));
+        LandscapeOrganizerActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, pick.intent).setup().get();
+        RecyclerView categories = organizer.findViewById(R.id.categories_list);
+        waitFor(() -> categories.getChildCount() > 0 && !YoRepository.INSTANCE.getShowcaseRepository().isShowcaseLoading());
+        ((RecyclerView) categories.getChildAt(0).findViewById(R.id.list)).getChildAt(1).performClick();
         idle();
-        assertEquals("land:beach", text(R.id.landscape_name));
-        assertEquals("land:beach", LocationInfoCollection.get("gn:1850147").getLandscapeId());
+        assertTrue(organizer.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(organizer).getResultCode(), shadowOf(organizer).getResultIntent());
+        idle();
+        assertEquals("native.ocean", text(R.id.landscape_name));
+        assertEquals("native.ocean", LocationInfoCollection.get("gn:1850147").getLandscapeId());
         assertTrue(back().getBooleanExtra("exta_location_changed", false));
+    }
+
+    @Test
+    public void theOrganizersHomeIsTheHomeOfTheProperties() throws InterruptedException {
+        locations().setHomeId("gn:2950159");
+        locations().selectLocation(LocationManager.HOME_ID, true);
+        start(LocationManager.HOME_ID);
+        assertEquals("gn:2950159", locations().getHomeInfo().getId());
+        SettingsHolder.Companion.getLandscapeResolver().select("native.ocean", false);
+        assertEquals("native.ocean", SettingsHolder.Companion.getLandscapeResolver().resolveLandscapeId(LocationManager.HOME_ID));
+        start(LocationManager.HOME_ID);
+        assertEquals("native.ocean", text(R.id.landscape_name));
     }
 
     @Test
