@@ -4,6 +4,7 @@
  */
 package yo.comments.model
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 class SignInViewModel : ViewModel() {
@@ -15,7 +16,7 @@ class SignInViewModel : ViewModel() {
 
     fun signIn() {
         onLoading?.invoke(true)
-        signedIn = true
+        signedIn.value = true
         onLoading?.invoke(false)
     }
 
@@ -24,7 +25,8 @@ class SignInViewModel : ViewModel() {
     }
 
     companion object {
-        @JvmStatic
-        var signedIn = false
+        /** Whether the user is signed in, for every screen. */
+        @JvmField
+        val signedIn = MutableLiveData(false)
     }
 }

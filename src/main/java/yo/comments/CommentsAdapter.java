@@ -7,12 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import yo.comments.model.CommentData;
 
-/** The comments rows: the author and the text of each. */
+/** The comments rows: the author and the text of each; a tap on one asks to reply to it. */
 public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<CommentItem> items = new ArrayList<>();
+    IntConsumer onReply;
 
     public CommentsAdapter() {
         setHasStableIds(true);
@@ -51,5 +53,6 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         CommentItem item = items.get(position);
         item.viewHolder = holder;
         ((TextView) holder.itemView).setText(item.data.getAuthor().name + ": " + item.data.text);
+        holder.itemView.setOnClickListener(v -> onReply.accept(holder.getBindingAdapterPosition()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import rs.lib.mp.net.ServerSettings;
+import server.CommentsHandler;
 import server.ConfigHandler;
 import server.LandscapeDataHandler;
 import server.LocalServer;
@@ -25,6 +26,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
             LocalServer.register("/script", new StationsHandler());
             LocalServer.register("/showcase/", new ShowcaseHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());
+            LocalServer.register("/comments/", new CommentsHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);

@@ -3,7 +3,7 @@ package yo.comments.model
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import okhttp3.Request
 import org.json.JSONArray
@@ -16,7 +16,6 @@ import rs.lib.mp.net.ServerSettings
  * progress of a load, whether the user is signed in, and the user's name and reply requests.
  */
 class CommentsViewModel : ViewModel() {
-    private val signedIn = MutableLiveData(SignInViewModel.signedIn)
     private val progress = ObservableValue<Boolean>(false)
     private val comments = ObservableValue<List<CommentData>?>(null)
     private var onNameRequest: ((String) -> Unit)? = null
@@ -24,8 +23,16 @@ class CommentsViewModel : ViewModel() {
     private var serverId: String? = null
     var userName = ""
         private set
+    /** A sign-in without a name yet asks for one. */
+    private val nameObserver = Observer<Boolean> { if (it && userName.isEmpty()) onNameRequest?.invoke(userName) }
 
-    fun getSignedIn(): LiveData<Boolean> = signedIn
+    init {
+        SignInViewModel.signedIn.observeForever(nameObserver)
+    }
+
+    override fun onCleared() = SignInViewModel.signedIn.removeObserver(nameObserver)
+
+    fun getSignedIn(): LiveData<Boolean> = SignInViewModel.signedIn
 
     fun getProgress() = progress
 
@@ -45,9 +52,12 @@ class CommentsViewModel : ViewModel() {
         onReplyClick = callback
     }
 
+    fun reply(index: Int) {
+        comments.value?.getOrNull(index)?.let { onReplyClick?.invoke(index, it) }
+    }
+
     fun signOut() {
-        SignInViewModel.signedIn = false
-        signedIn.value = false
+        SignInViewModel.signedIn.value = false
     }
 
     fun retry() = serverId?.let { load(it) }

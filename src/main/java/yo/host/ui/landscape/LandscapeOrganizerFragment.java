@@ -106,6 +106,7 @@ import yo.host.ui.landscape.card.CoverViewModel;
 import yo.host.ui.landscape.card.FooterViewAdapter;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
+import yo.host.ui.landscape.categoryitems.CategoryItemsActivity;
 import yo.host.ui.landscape.card.LandscapeCoverShareController;
 import yo.host.ui.landscape.dialog.ConfirmDialogHelper;
 import yo.host.ui.landscape.helper.LandscapeIntents;
@@ -1211,6 +1212,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.getCategoryStates().observe(this, event -> onCategoryStateEvent(event));
         this.viewModel.getPermissionRequests().observe(this, request -> onPermissionDenied(request));
         this.viewModel.getNavigationRequests().observe(this, action -> onActionRequested(action));
+        this.viewModel.getBundleEvents().add(args -> startActivity(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args)));
         this.viewModel.getMessages().observe(this, toast -> onToastRequested(toast));
         this.viewModel.getSelectedCategory().observe(this, index -> scrollToCategoryLater(index));
         this.viewModel.getScrollCommands().observe(this, state -> onItemScrollRequest(state));
@@ -1366,6 +1368,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         this.pendingViews.clear();
         this.viewModel.itemEvents.removeAll();
+        this.viewModel.getBundleEvents().removeAll();
         this.viewModel.getActionModeState().removeAll();
         this.viewModel.title.removeAll();
         this.viewModel.currentItem.removeAll();

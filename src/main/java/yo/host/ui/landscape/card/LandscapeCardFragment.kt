@@ -223,6 +223,7 @@ class LandscapeCardFragment : BaseFragment() {
             ).show()
         }
         commentsViewModel.getSignedIn().observe(viewLifecycleOwner, signedInObserver)
+        commentsViewModel.getSignedIn().value?.let { onSignedInChanged(it) }
         commentsViewModel.getProgress().onChange(progressObserver)
         commentsViewModel.setOnReplyClick { i: Int, item: CommentData ->
             val title = Translations.format("Reply to {0}", item.getAuthor().name)
@@ -400,6 +401,7 @@ class LandscapeCardFragment : BaseFragment() {
     private fun showBindingDialog(state: BindingDialogState) {
         val currentDialog = dialog
         if (currentDialog != null && !state.isVisible) {
+            currentDialog.setOnDismissListener(null)
             currentDialog.dismiss()
             this.dialog = null
             return
@@ -461,6 +463,7 @@ class LandscapeCardFragment : BaseFragment() {
     private fun setupProperties() {
         val container: ViewGroup =
             headerView?.findViewById(R.id.landscape_properties) ?: return
+        container.removeAllViews()
         val items = landscapeCardViewModel.getCheckBoxItems()
         if (items.isEmpty()) {
             ViewUtils.setVisible(container, false)
@@ -509,6 +512,7 @@ class LandscapeCardFragment : BaseFragment() {
         childFragmentManager.beginTransaction().add(fragment, "CoverFragment").commit()
         val fragmentView = ViewUtils.getInflater(headerView)
             .inflate(R.layout.card_fragment_layout, headerView, false)
+        headerView.findViewById<ViewGroup>(R.id.card_fragment).removeAllViews()
         headerView.findViewById<ViewGroup>(R.id.card_fragment).addView(fragmentView)
         headerView.setOnClickListener { onThumbnailClick(it) }
         fragment.setCoverView(fragmentView)
@@ -766,6 +770,7 @@ class LandscapeCardFragment : BaseFragment() {
             getView() as ViewGroup,
             false
         ) as ViewGroup
+        view.findViewById<ViewGroup>(R.id.server_info_fragment).removeAllViews()
         view.findViewById<ViewGroup>(R.id.server_info_fragment).addView(group)
         serverInfoFragment.attachView(group)
     }
@@ -1061,6 +1066,7 @@ class LandscapeCardFragment : BaseFragment() {
         when (requestCode) {
             3 -> actionHandler.onEditLandscapeResult(code, data)
             4 -> actionHandler.onLandscapeUpdated(code, data)
+            11 -> {}
             else -> throw Error("Unexpected code $requestCode")
         }
         super.onActivityResult(requestCode, code, data)
@@ -1103,6 +1109,7 @@ class LandscapeCardFragment : BaseFragment() {
         this.landscapeItem = item
         landscapeCardViewModel.getLandscapeState().value = landscapeItem
         landscapeCardViewModel.getLandscapeState().onChange { _: LandscapeItem? -> setupProperties() }
+        landscapeCardViewModel.getPropertiesState().onChange { _: ActionModeState? -> activity?.invalidateOptionsMenu() }
         bindingController.locationInfoState.add(summaryListener)
         bindingController.selectionState.add(bindingDialogListener)
         // Child fragments are added only on first creation. After recreation the FragmentManager

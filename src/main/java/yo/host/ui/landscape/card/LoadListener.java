@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event;
 import yo.lib.gl.stage.landscape.LandscapeManifestLoadTask;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 
-/** Takes a loaded manifest into the card's landscape and publishes the landscape again. */
+/** Takes a loaded manifest into the card's landscape, publishes the landscape again and updates its actions. */
 final class LoadListener implements Function1<Event, Unit> {
     private final LandscapeManifestLoadTask task;
     private final LandscapeItem item;
@@ -26,6 +26,7 @@ final class LoadListener implements Function1<Event, Unit> {
         if (task.isSuccess() && info != null) {
             item.info = info;
             viewModel.getLandscapeState().setValue(item);
+            viewModel.onLandscapeSelected();
         }
         return Unit.INSTANCE;
     }

@@ -65,6 +65,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         thumbnailLoader.thumbnailEvents.subscribe(event -> list.getAdapter().notifyItemChanged(event.position));
         viewModel = ViewModelProviders.of(this).get(CategoryItemsViewModel.class);
         viewModel.getItems().add(itemsListener);
+        viewModel.itemChangeEvents.add(change -> list.getAdapter().notifyItemChanged(change.position));
         viewModel.requestEvents.add(request -> startActivityForResult(new Intent(requireActivity(), LandscapeCardActivity.class).putExtras(request.extras), request.requestCode));
         if (viewModel.categoryViewItem == null) {
             viewModel.startWithArgs(requireArguments());
@@ -90,6 +91,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
     protected void doDestroy() {
         viewModel.getItems().remove(itemsListener);
         viewModel.requestEvents.removeAll();
+        viewModel.itemChangeEvents.removeAll();
         thumbnailLoader.release();
     }
 

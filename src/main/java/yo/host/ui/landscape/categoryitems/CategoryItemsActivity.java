@@ -1,0 +1,26 @@
+package yo.host.ui.landscape.categoryitems;
+
+import android.os.Bundle;
+
+import yo.app.R;
+import yo.host.AppHost;
+import yo.lib.android.StationWeather;
+
+/** Hosts the landscapes of one category; the caller's extras are the list's arguments. */
+public class CategoryItemsActivity extends StationWeather<CategoryItemsFragment> {
+    public CategoryItemsActivity() {
+        super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
+    }
+
+    @Override
+    protected void doCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.landscape_card_activity);
+    }
+
+    @Override
+    protected CategoryItemsFragment createFragment(Bundle savedInstanceState) {
+        CategoryItemsFragment fragment = new CategoryItemsFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+}
