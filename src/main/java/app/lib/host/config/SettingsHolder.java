@@ -32,8 +32,11 @@ public class SettingsHolder implements SettingsContract {
         return store != Store.HUAWEI;
     }
 
-    /** Called once the model has started. */
+    /** Called once the model has started: the infos of the landscapes built into the app are loaded. */
     public static void init() {
+        if (landscapeRepository.loadNativeLandscapeInfos != null) {
+            landscapeRepository.loadNativeLandscapeInfos.invoke();
+        }
     }
 
     /** The landscape repository's hooks. */

@@ -162,7 +162,7 @@ public class LandscapeCardTest {
     }
 
     @Test
-    public void authorAndRecentMenusShareAndDelete() throws Exception {
+    public void authorAndRecentMenusShareAndDeleteAndANativeLandscapeSharesItsCover() throws Exception {
         LandscapeItem item = authorLandscape();
         start(item, false);
         LandscapeOrganizerTest.waitFor(() -> menu().contains(1048576));
@@ -187,6 +187,11 @@ public class LandscapeCardTest {
 
         start(new LandscapeItem("recent", "content://downloads/sea.yla"), false);
         assertEquals(List.of(16, 4096), menu());
+        start(new Intent(RuntimeEnvironment.getApplication(), LandscapeCardActivity.class).putExtra("landscapeId", "native.winter"));
+        clickMenu(16);
+        LandscapeOrganizerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent cover = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", cover.getType());
     }
 
     @Test
