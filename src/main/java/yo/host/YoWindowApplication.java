@@ -8,6 +8,7 @@ import server.CommentsHandler;
 import server.ConfigHandler;
 import server.LandscapeDataHandler;
 import server.LocalServer;
+import server.LocationHandler;
 import server.RadarHandler;
 import server.ShowcaseHandler;
 import server.StationsHandler;
@@ -23,6 +24,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
+            LocalServer.register("/location/", new LocationHandler());
             LocalServer.register("/script", new StationsHandler());
             LocalServer.register("/showcase/", new ShowcaseHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());
