@@ -82,7 +82,7 @@ public final class LandscapeOrganizerParams {
                 p.openRequest = new OpenLandscapeRequest(item, b.getString("openAction"));
             }
             String locationId = b.getString("locationId");
-            LocationInfo info = locationId == null ? null : LocationInfoCollection.get(locationId);
+            LocationInfo info = locationId == null ? null : LocationInfoCollection.get(AppHost.getInstance().getModel().getLocationManager().resolveId(locationId));
             p.location = new LocationInfo(locationId, AppHost.getInstance().getModel().getLocationInfo().getEarthPosition());
             p.location.setName(info != null && info.getName() != null ? info.getName() : b.getString("locationName", ""));
             p.locationInfo = info != null ? info : p.location;

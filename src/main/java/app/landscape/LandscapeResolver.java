@@ -10,7 +10,7 @@ public final class LandscapeResolver {
     public String defaultLandscapeId = NativeLandscapeRegistry.WINTER;
 
     public String resolveLandscapeId(String locationId) {
-        LocationInfo info = locationId == null ? null : LocationInfoCollection.get(locationId);
+        LocationInfo info = locationId == null ? null : LocationInfoCollection.get(AppHost.getInstance().getModel().getLocationManager().resolveId(locationId));
         String id = info == null ? null : info.getLandscapeId();
         return id != null ? id : defaultLandscapeId;
     }

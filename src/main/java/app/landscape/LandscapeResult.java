@@ -14,11 +14,12 @@ public final class LandscapeResult {
     public boolean discovery;
     public boolean reload;
 
-    /** The picked landscape is the intent's data. */
+    /** The picked landscape is the intent's data and, for the location properties, its "selectedLandscapeId". */
     public void fillIntent(Intent intent) {
         if (landscapeId != null) {
             intent.setData(Uri.parse(landscapeId));
         }
+        intent.putExtra("selectedLandscapeId", landscapeId);
         intent.putExtra("title", title);
         intent.putExtra("globalBinding", globalBinding);
         intent.putExtra("modified", modified);

@@ -72,7 +72,7 @@ public final class Logger {
     }
 
     public static void d(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
+        debug(tag, message);
     }
 
     public static void logf(String tag, String format, Object... args) {

@@ -70,14 +70,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Rebuilds the options menu. */
-    public void updateMenu() {
-        requireActivity().invalidateOptionsMenu();
-    }
-
-    public void setHasMenu(boolean hasMenu) {
-        setHasOptionsMenu(hasMenu);
-    }
-
     public void invalidateMenu() {
         requireActivity().invalidateOptionsMenu();
     }
@@ -100,5 +92,13 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         doDestroy();
         super.onDestroy();
+    }
+
+    public void updateMenu() {
+        invalidateMenu();
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setOptionsMenuEnabled(hasMenu);
     }
 }

@@ -100,7 +100,7 @@ public class LocationManager {
 
     /** The home location's info; one without an id while the app has none. */
     public LocationInfo getHomeInfo() {
-        LocationInfo info = LocationInfoCollection.get("#home");
+        LocationInfo info = LocationInfoCollection.get(resolveId(HOME_ID));
         return info != null ? info : new LocationInfo(null, null);
     }
 
