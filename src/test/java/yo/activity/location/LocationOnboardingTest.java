@@ -132,19 +132,35 @@ public class LocationOnboardingTest {
     }
 
     @Test
-    public void nextAsksForTheLocationPermissionAndADenialOffersTheIpLocation() throws InterruptedException {
+    public void nextAsksForTheLocationPermissionAndAGrantFindsTheDeviceLocation() throws InterruptedException {
+        start();
+        assertEquals("Next", text(R.id.button));
+        activity.findViewById(R.id.button).performClick();
+        assertEquals(22, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(LocationPermissions.getPermissions(), shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.getCurrentFragment() instanceof IpLocationPromptFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        device().simulateLocation(fix(40.73, -73.99));
+        shows(MainFragment.class);
+        assertEquals("gn:5128581", locations.getHomeId());
+        assertTrue(SettingsHolder.locationInfo.isGeoLocationEnabled());
+    }
+
+    @Test
+    public void backOnTheExplanationAsksLikeNextAndADenialOffersTheIpLocation() throws InterruptedException {
         start();
         waitFor(() -> locations.getLastIpLocation() != null);
         assertTrue(activity.getCurrentFragment() instanceof LocationExplanationFragment);
-        assertEquals("Next", text(R.id.button));
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertEquals(View.GONE, activity.findViewById(R.id.image).getVisibility());
-        activity.findViewById(R.id.button).performClick();
-        activity.findViewById(R.id.button).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.getCurrentFragment() instanceof LocationExplanationFragment);
         assertEquals(22, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(LocationPermissions.getPermissions(), shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(22, LocationPermissions.getPermissions(),
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(activity.getCurrentFragment() instanceof LocationConfirmationFragment);
