@@ -4,9 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import yo.app.App;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
+import yo.tv.TvRootFragment;
 
 /** The launcher: the main screen, shown in main_content once the host's model has loaded. */
 public class MainActivity extends StationWeather<Fragment> {
@@ -21,6 +23,6 @@ public class MainActivity extends StationWeather<Fragment> {
 
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
-        return new MainFragment();
+        return App.isTv(this) ? new TvRootFragment() : new MainFragment();
     }
 }

@@ -33,4 +33,9 @@ public class MainFragment extends BaseFragment {
         intent.putExtra("extra_resolved_location_id", info.getId());
         startActivity(intent);
     }
+
+    /** Opens the app's settings; this build holds no settings screen, so only the request is logged. */
+    public void openSettings() {
+        rs.lib.mp.Logger.info("MainFragment", "openSettings: no settings screen in this build");
+    }
 }

@@ -123,4 +123,11 @@ public class LandscapeContext {
         pendingSoundChange = null;
         events.dispatch(new DataEvent("state", state));
     }
+
+    /** The height of what covers the landscape's top (the HUD's bars). */
+    public float topOffset;
+
+    public void setTopOffset(float topOffset) {
+        this.topOffset = topOffset;
+    }
 }

@@ -5,7 +5,7 @@ import kotlin.math.floor
 import kotlin.math.max
 import rs.lib.AppUiLiteController
 import rs.lib.Landscape
-import rs.lib.Logger
+import rs.lib.mp.Logger
 import rs.lib.gl.ui.Button
 import rs.lib.gl.ui.FlowContainer
 import rs.lib.gl.ui.layout.BoxLayout
@@ -17,7 +17,7 @@ import rs.lib.mp.display.Point
 import rs.lib.mp.display.Sprite
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.LocaleManager
+import rs.lib.mp.locale.Translator as LocaleManager
 import yo.activity.ActivityController
 import yo.app.App
 import yo.app.view.LandscapeViewController
@@ -406,7 +406,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
         val controller: TvRootFragment? = fragment.rootFragment
         if (controller == null) return
         // Whether a location is selected decides which root callback runs.
-        if (AppHost.instance.model.locationManager.selectedId == null) {
+        if (AppHost.getInstance().model.locationManager.selectedId == null) {
             controller.onLocationMissing()
         } else {
             controller.onLocationReady()

@@ -87,4 +87,12 @@ public class LandscapeHost {
             landscape = null;
         }
     }
+
+    /** Places the landscape in this area of the stage. */
+    public void setBounds(float x, float y, float width, float height) {
+        if (landscape != null) {
+            landscape.setX(x);
+            landscape.setY(y);
+        }
+    }
 }

@@ -1,0 +1,16 @@
+package yo.activity;
+
+import yo.app.App;
+
+/** The main activity's controller for the HUD: it opens the activity's menu. */
+public class ActivityController {
+    private final App app;
+
+    public ActivityController(App app) {
+        this.app = app;
+    }
+
+    public void openMenu() {
+        app.activity.openOptionsMenu();
+    }
+}

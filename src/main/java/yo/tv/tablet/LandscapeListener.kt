@@ -1,0 +1,13 @@
+package yo.tv.tablet
+
+import android.content.Intent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import yo.app.App
+
+/** The landscape button: opens the landscape organizer. */
+internal class LandscapeListener(private val app: App) : EventListener<Event> {
+    override fun onEvent(value: Event?) {
+        app.fragment.startActivity(Intent().setClassName(app.activity, "yo.host.ui.landscape.LandscapeOrganizerActivity"))
+    }
+}
