@@ -1,7 +1,8 @@
 /*
  * Stand-in for the main screen's GL surface: a plain view that owns the landscape's stage with
- * the renderer stand-in, passes its size and touches to them and shows a sky-coloured field, as
- * the renderer draws nothing.
+ * the renderer stand-in, passes its size (also as the landscape's size) and touches to them (a
+ * tap that the stage leaves is the view's click) and shows a sky-coloured field, as the renderer
+ * draws nothing.
  */
 package yo.app.view;
 
@@ -27,12 +28,18 @@ public class LandscapeSurfaceView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        rs.lib.Landscape.width = w;
+        rs.lib.Landscape.height = h;
         stage.getRenderer().setSize(w, h);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return stage.dispatchTouchEvent(event);
+        boolean handled = stage.dispatchTouchEvent(event);
+        if (!handled && isClickable() && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            performClick();
+        }
+        return handled || isClickable();
     }
 
     public String dumpDisplayTree() {

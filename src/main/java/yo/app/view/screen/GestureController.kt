@@ -4,5 +4,6 @@ package yo.app.view.screen
 class GestureController(private val screen: ScreenController) {
     init {
         screen.app.surface.setOnClickListener { screen.hudContainer.swipeController.toggle() }
+        screen.app.surface.isFocusable = true
     }
 }

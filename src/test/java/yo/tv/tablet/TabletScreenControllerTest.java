@@ -1,0 +1,198 @@
+package yo.tv.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.core.model.main.weather.WeatherLoadTask;
+import app.lib.host.config.weather.WeatherManager;
+import rs.lib.Landscape;
+import rs.lib.gl.ui.FlowContainer;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.Point;
+import rs.lib.mp.display.Renderer;
+import rs.lib.mp.display.Stage;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.task.TaskEvent;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.app.App;
+import yo.app.R;
+import yo.app.view.screen.HudContainer;
+import yo.app.view.screen.ScreenController;
+import yo.host.AppHost;
+import yo.lib.mp.model.location.LocationManager;
+import yo.tv.TvRootFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-xhdpi")
+public class TabletScreenControllerTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void loadModel() {
+        AppHost.getInstance().loadModel(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private App start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = controller.get().getCurrentFragment();
+        if (fragment instanceof TvRootFragment) {
+            fragment = fragment.getChildFragmentManager().findFragmentById(R.id.tv_content);
+        }
+        return ((MainFragment) fragment).app;
+    }
+
+    private static FlowContainer buttons(ScreenController screen) {
+        for (DisplayObject child : screen.hudContainer.getChildren()) {
+            if (child instanceof FlowContainer) {
+                return (FlowContainer) child;
+            }
+        }
+        throw new AssertionError("no buttons");
+    }
+
+    private static void tap(App app, DisplayObject target) {
+        Point p = target.localToGlobal(new Point(2, 2), new Point());
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, p.x, p.y, 0);
+            app.surface.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabletBuildsTheHudAndItsButtonsReachTheirListeners() {
+        App app = start();
+        ScreenController screen = app.screenController;
+        assertTrue(screen instanceof TabletScreenController);
+        HudContainer hud = screen.hudContainer;
+        assertEquals("hud", hud.name);
+        List<String> names = new ArrayList<>();
+        for (DisplayObject child : hud.getChildren()) {
+            names.add(child.name);
+        }
+        assertEquals(List.of("inspector", "-", "timeBar", "forecastPanel", "-", "timeIndicator", "infoBar", "sideBar"),
+                names.stream().map(n -> n == null ? "-" : n).toList());
+        FlowContainer buttons = buttons(screen);
+        assertEquals(4, buttons.getChildren().size());
+
+        app.surface.performClick();
+        List<Object> tasks = new ArrayList<>();
+        EventListener<Object> onTask = e -> tasks.add(((TaskEvent) e).getTask());
+        WeatherManager.getInstance().onNewTask.add(onTask);
+        tap(app, buttons.getChildren().get(1));
+        WeatherManager.getInstance().onNewTask.remove(onTask);
+        assertEquals(1, tasks.size());
+        WeatherLoadTask task = (WeatherLoadTask) tasks.get(0);
+        assertEquals(AppHost.getInstance().getModel().getLocationManager().getSelectedId(), task.getRequest().getLocationId());
+        assertTrue(task.getRequest().getForceUpdate());
+
+        tap(app, buttons.getChildren().get(0));
+        assertEquals("yo.host.ui.landscape.LandscapeOrganizerActivity",
+                shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Lays a new screen out on a stage of the landscape's width and 600 high at this scale. */
+    private static TabletScreenController layOut(App app, float scale, int width) {
+        Landscape.width = width;
+        Landscape.height = 600;
+        Stage stage = new Stage(new Renderer());
+        stage.getUiManager().setDpiScale(scale);
+        TabletScreenController screen = new TabletScreenController(app);
+        stage.addChild(screen);
+        stage.getRenderer().setSize(width, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static DisplayObject child(ScreenController screen, String name) {
+        return screen.hudContainer.getChildByNameOrNull(name);
+    }
+
+    @Test
+    public void layoutPlacesTheHudByStageSizeAndDpiScale() {
+        App app = start();
+        // Scale 2, width 1000: margins max(16, 25) = 25 and max(16, 15) = 16, forecast 160 high.
+        TabletScreenController screen = layOut(app, 2, 1000);
+        DisplayObject forecast = child(screen, "forecastPanel");
+        assertEquals(25, forecast.getX(), 0);
+        assertEquals(16, forecast.getY(), 0);
+        assertEquals(160, forecast.getHeight(), 0);
+        assertEquals(950, forecast.getWidth(), 0);
+        assertEquals(176, child(screen, "timeBar").getY(), 0);
+        // The info bar is a gap below the forecast (160) and the time bar (80): 16 + 240 + 16.
+        assertEquals(272, child(screen, "infoBar").getY(), 0);
+        assertEquals(450, child(screen, "infoBar").getWidth(), 0);
+        // Hidden buttons: 3 icons of 64, one of 48 and 3 gaps of 16 off the left edge, below the time indicator.
+        assertEquals(-288, buttons(screen).getX(), 0);
+        assertEquals(272 + 106 + 16 + 80 + 16, buttons(screen).getY(), 0);
+
+        // Scale 1, width 400: margins max(8, 10) = 10 and max(8, 15) = 15, forecast 80 high.
+        screen = layOut(app, 1, 400);
+        forecast = child(screen, "forecastPanel");
+        assertEquals(10, forecast.getX(), 0);
+        assertEquals(15, forecast.getY(), 0);
+        assertEquals(80, forecast.getHeight(), 0);
+        assertEquals(15 + 80 + 40 + 8, child(screen, "infoBar").getY(), 0);
+        assertEquals(-(3 * 64 + 48 + 3 * 8), buttons(screen).getX(), 0);
+    }
+
+    @Test
+    public void aTapSlidesTheButtonsAndTheSideBarInAndOut() {
+        App app = start();
+        ScreenController screen = app.screenController;
+        int margin = (int) (Landscape.width * 0.025f);
+        DisplayObject sideBar = child(screen, "sideBar");
+        assertEquals(-288, buttons(screen).getX(), 0);
+        app.surface.performClick();
+        assertEquals(margin, buttons(screen).getX(), 0);
+        assertEquals(margin, sideBar.getX(), 0);
+        screen.onSlideChanged(0.5f);
+        assertEquals((margin - 288) / 2f, buttons(screen).getX(), 0.01);
+        app.surface.performClick();
+        assertEquals(-288, buttons(screen).getX(), 0);
+        assertEquals(-(48 + 4) * 2, sideBar.getX(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-television-xhdpi")
+    public void tvRootHearsWhetherTheLocationIsMissingAsTheScreenAppears() {
+        start();
+        View note = controller.get().findViewById(R.id.location_missing);
+        assertEquals(View.GONE, note.getVisibility());
+        LocationManager locations = AppHost.getInstance().getModel().getLocationManager();
+        String selected = locations.getSelectedId();
+        locations.selectLocation(null, false);
+        try {
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, note.getVisibility());
+        } finally {
+            locations.selectLocation(selected, false);
+        }
+        controller.pause().resume();
+        assertEquals(View.GONE, note.getVisibility());
+    }
+}
