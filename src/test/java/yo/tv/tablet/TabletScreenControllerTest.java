@@ -1,6 +1,7 @@
 package yo.tv.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import yo.app.R;
 import yo.app.view.screen.HudContainer;
 import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
+import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.LocationManager;
 import yo.tv.TvRootFragment;
 
@@ -175,6 +178,27 @@ public class TabletScreenControllerTest {
         app.surface.performClick();
         assertEquals(-288, buttons(screen).getX(), 0);
         assertEquals(-(48 + 4) * 2, sideBar.getX(), 0);
+    }
+
+    @Test
+    public void anOpenHudKeepsItsButtonsShownAndAnOptionsChangeLaysItOutAgain() throws Exception {
+        Options.getRead().getJson().put("hud", new JSONObject().put("open", true));
+        try {
+            App app = start();
+            ScreenController screen = app.screenController;
+            int margin = (int) (Landscape.width * 0.025f);
+            assertEquals(margin, buttons(screen).getX(), 0);
+            app.surface.performClick();
+            assertEquals(margin, buttons(screen).getX(), 0);
+
+            Options.getRead().getJson().getJSONObject("hud").put("forecastPanel", false);
+            Options.getRead().invalidate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(child(screen, "forecastPanel").isVisible());
+            assertEquals((int) (Landscape.height * 0.025f), child(screen, "timeBar").getY(), 0);
+        } finally {
+            Options.getRead().getJson().remove("hud");
+        }
     }
 
     @Test
