@@ -12,6 +12,8 @@ import yo.activity.MainFragment;
 import yo.app.view.LandscapeSurfaceView;
 import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.gl.stage.landscape.LandscapeHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.tv.tablet.TabletScreenController;
@@ -19,8 +21,8 @@ import yo.tv.tablet.TabletScreenController;
 /**
  * The main screen's app object: its fragment, activity, the landscape surface with its stage and
  * the landscape host that shows the selected landscape there (the launch intent's
- * "selectedLandscapeId", else the winter landscape). On a TV or a tablet its screen controller
- * shows the HUD over the landscape.
+ * "selectedLandscapeId", else the winter landscape) at the selected location. On a TV or a tablet
+ * its screen controller shows the HUD over the landscape.
  */
 public class App {
     public final MainFragment fragment;
@@ -33,6 +35,8 @@ public class App {
         this.activity = fragment.mainActivity;
         this.surface = new LandscapeSurfaceView(activity);
         landscapeHost = new LandscapeHost(surface.getStage());
+        LocationInfo location = AppHost.getInstance().getModel().getLocationInfo();
+        landscapeHost.getContext().setLocation(new Location(location, location.getId()));
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
         surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
