@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import yo.app.App;
+import lib.android.DeviceInfo;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
@@ -23,6 +23,6 @@ public class MainActivity extends StationWeather<Fragment> {
 
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
-        return App.isTv(this) ? new TvRootFragment() : new MainFragment();
+        return DeviceInfo.isTv ? new TvRootFragment() : new MainFragment();
     }
 }

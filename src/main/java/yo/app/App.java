@@ -1,11 +1,9 @@
 package yo.app;
 
-import android.content.Context;
-import android.content.res.Configuration;
-
 import app.core.model.main.weather.WeatherLoadTask;
 import app.core.model.main.weather.WeatherRequest;
 import app.lib.host.config.weather.WeatherManager;
+import lib.android.DeviceInfo;
 import rs.lib.mp.task.TaskEvent;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
@@ -40,7 +38,7 @@ public class App {
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
         surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
-        if (isTv(activity) || activity.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+        if (DeviceInfo.isTv || DeviceInfo.isTablet) {
             screenController = new TabletScreenController(this);
             surface.getStage().addChild(screenController);
         }
@@ -53,10 +51,6 @@ public class App {
 
     public LandscapeHost getLandscapeManager() {
         return landscapeHost;
-    }
-
-    public static boolean isTv(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     /** Loads the selected location's current weather again, announced to the weather manager. */

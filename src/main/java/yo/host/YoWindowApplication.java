@@ -8,6 +8,7 @@ import server.ConfigHandler;
 import server.LandscapeDataHandler;
 import server.LocalServer;
 import server.RadarHandler;
+import server.ShowcaseHandler;
 import server.StationsHandler;
 
 /**
@@ -22,6 +23,7 @@ public class YoWindowApplication extends Application implements androidx.work.Co
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
             LocalServer.register("/script", new StationsHandler());
+            LocalServer.register("/showcase/", new ShowcaseHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import app.core.model.main.weather.WeatherLoadTask;
 import app.lib.host.config.weather.WeatherManager;
+import lib.android.DeviceInfo;
 import rs.lib.Landscape;
 import rs.lib.gl.ui.FlowContainer;
 import rs.lib.mp.display.DisplayObject;
@@ -49,11 +51,22 @@ import yo.tv.TvRootFragment;
 @Config(qualifiers = "w1024dp-h768dp-xhdpi")
 public class TabletScreenControllerTest {
     private ActivityController<MainActivity> controller;
+    private final boolean wasTv = DeviceInfo.isTv;
+    private final boolean wasTablet = DeviceInfo.isTablet;
 
+    /** The device kind is read once per process; each test says which device it runs on. */
     @Before
-    public void loadModel() {
+    public void loadModelOnATablet() {
+        DeviceInfo.isTv = false;
+        DeviceInfo.isTablet = true;
         AppHost.getInstance().loadModel(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void restoreDevice() {
+        DeviceInfo.isTv = wasTv;
+        DeviceInfo.isTablet = wasTablet;
     }
 
     private App start() {
@@ -204,6 +217,8 @@ public class TabletScreenControllerTest {
     @Test
     @Config(qualifiers = "w960dp-h540dp-television-xhdpi")
     public void tvRootHearsWhetherTheLocationIsMissingAsTheScreenAppears() {
+        DeviceInfo.isTv = true;
+        DeviceInfo.isTablet = false;
         start();
         View note = controller.get().findViewById(R.id.location_missing);
         assertEquals(View.GONE, note.getVisibility());
