@@ -2,7 +2,7 @@ package yo.activity;
 
 import yo.app.App;
 
-/** The main activity's controller for the HUD: it opens the activity's menu. */
+/** The main activity's controller for the HUD: it opens the main screen's overflow menu. */
 public class ActivityController {
     private final App app;
 
@@ -11,6 +11,6 @@ public class ActivityController {
     }
 
     public void openMenu() {
-        app.activity.openOptionsMenu();
+        app.fragment.overflowMenuController.open();
     }
 }

@@ -1,19 +1,26 @@
 package yo.app;
 
 import app.core.model.main.weather.WeatherLoadTask;
-import app.core.model.main.weather.WeatherRequest;
-import app.lib.host.config.weather.WeatherManager;
 import lib.android.DeviceInfo;
-import rs.lib.mp.task.TaskEvent;
+import lib.android.task.LoadTask;
+import rs.lib.mp.gl.render.GlRenderer;
+import rs.lib.mp.thread.ThreadController;
+import shared.lib.app.gl.texture.GlTextureAtlasRepo;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
+import yo.app.game.GameRunner;
 import yo.app.view.LandscapeSurfaceView;
+import yo.app.view.ads.InterstitialOwner;
+import yo.app.view.ads.RewardedVideoOwner;
 import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
-import yo.lib.mp.model.location.Location;
-import yo.lib.mp.model.location.LocationInfo;
+import yo.host.model.HostModel;
 import yo.lib.gl.stage.landscape.LandscapeHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.LocationManager;
 import yo.tv.tablet.TabletScreenController;
 
 /**
@@ -38,6 +45,10 @@ public class App {
         String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
         landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
         surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
+        mainController = new MainController(surface.getStage());
+        glScene = new GlScene(landscapeHost);
+        loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
+        loadTask.start();
         if (DeviceInfo.isTv || DeviceInfo.isTablet) {
             screenController = new TabletScreenController(this);
             surface.getStage().addChild(screenController);
@@ -53,17 +64,51 @@ public class App {
         return landscapeHost;
     }
 
-    /** Loads the selected location's current weather again, announced to the weather manager. */
+    /** The main screen's load: the core textures that its effects share. */
+    public final LoadTask loadTask = new LoadTask();
+    public final MainController mainController;
+    private final GlScene glScene;
+    private final GameRunner gameRunner = new GameRunner();
+    public final LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+    public final RewardedVideoOwner rewardedVideoOwner = new RewardedVideoOwner();
+    public final InterstitialOwner interstitialOwner = new InterstitialOwner();
+    public final StoreShotsController storeShotsController = new StoreShotsController();
+    public final VideoCaptureController videoCaptureController = new VideoCaptureController();
+
+    public GlScene getGlScene() {
+        return glScene;
+    }
+
+    public GameRunner getGameRunner() {
+        return gameRunner;
+    }
+
+    public HostModel getModel() {
+        return AppHost.getInstance().getModel();
+    }
+
+    /** The thread of the landscape's renderer. */
+    public ThreadController getGlThreadController() {
+        return surface.getStage().getRenderer().getThreadController();
+    }
+
+    /**
+     * Loads the selected location's current weather again (its station's when known), then announces
+     * the location's info load; nothing while the selection resolves to no location.
+     */
     public void updateWeather() {
-        String locationId = AppHost.getInstance().getModel().getLocationManager().getSelectedId();
-        if (locationId == null) {
+        Location location = locationManager.getSelectedLocation();
+        String id = location.getResolvedId();
+        if (id == null) {
             return;
         }
-        WeatherRequest request = new WeatherRequest(locationId, "current", null);
-        request.setForceUpdate(true);
-        WeatherLoadTask task = new WeatherLoadTask(request);
-        task.manual = true;
-        WeatherManager.getInstance().onNewTask.dispatch(new TaskEvent(TaskEvent.START, task));
-        task.start();
+        LocationInfo info = LocationInfoCollection.get(id);
+        String stationId = info == null || info.getStationInfo() == null ? null : info.getStationInfo().getId();
+        WeatherLoadTask task = mainController.getContext().getModel().getMomentModel().getWeather().reload(id, stationId);
+        task.onFinishSignal.once(e -> {
+            if (task.isSuccess()) {
+                location.infoLoad.dispatch(e);
+            }
+        });
     }
 }

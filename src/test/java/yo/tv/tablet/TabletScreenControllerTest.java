@@ -2,6 +2,7 @@ package yo.tv.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,20 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import app.core.model.main.weather.WeatherLoadTask;
-import app.lib.host.config.weather.WeatherManager;
 import lib.android.DeviceInfo;
 import rs.lib.Landscape;
 import rs.lib.gl.ui.FlowContainer;
+import rs.lib.mp.astro.EarthPosition;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.Point;
 import rs.lib.mp.display.Renderer;
 import rs.lib.mp.display.Stage;
-import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.TaskEvent;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.App;
@@ -43,8 +44,12 @@ import yo.app.R;
 import yo.app.view.screen.HudContainer;
 import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
+import yo.host.ui.landscape.LandscapeOrganizerActivity;
 import yo.lib.model.repository.Options;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.StationInfo;
 import yo.tv.TvRootFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +105,7 @@ public class TabletScreenControllerTest {
     }
 
     @Test
-    public void tabletBuildsTheHudAndItsButtonsReachTheirListeners() {
+    public void tabletBuildsTheHudAndItsButtonsReachTheirListeners() throws InterruptedException {
         App app = start();
         ScreenController screen = app.screenController;
         assertTrue(screen instanceof TabletScreenController);
@@ -116,19 +121,34 @@ public class TabletScreenControllerTest {
         assertEquals(4, buttons.getChildren().size());
 
         app.surface.performClick();
-        List<Object> tasks = new ArrayList<>();
-        EventListener<Object> onTask = e -> tasks.add(((TaskEvent) e).getTask());
-        WeatherManager.getInstance().onNewTask.add(onTask);
-        tap(app, buttons.getChildren().get(1));
-        WeatherManager.getInstance().onNewTask.remove(onTask);
-        assertEquals(1, tasks.size());
-        WeatherLoadTask task = (WeatherLoadTask) tasks.get(0);
-        assertEquals(AppHost.getInstance().getModel().getLocationManager().getSelectedId(), task.getRequest().getLocationId());
-        assertTrue(task.getRequest().getForceUpdate());
+        // Reload loads the current weather of a location with a station that reports partly cloudy skies.
+        LocationInfo place = new LocationInfo("gn:5128581", new EarthPosition(40.71, -74.01));
+        place.setStationInfo(new StationInfo("metar:KNYC", null, null));
+        LocationInfoCollection.put(place);
+        String selected = app.locationManager.getSelectedId();
+        app.locationManager.selectLocation(place.getId(), true);
+        try {
+            tap(app, buttons.getChildren().get(1));
+            for (int i = 0; i < 500 && clouds(app) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(4);
+            }
+            assertEquals("partlyCloudy", clouds(app));
+        } finally {
+            app.locationManager.selectLocation(selected, true);
+        }
 
         tap(app, buttons.getChildren().get(0));
-        assertEquals("yo.host.ui.landscape.LandscapeOrganizerActivity",
+        assertEquals(LandscapeOrganizerActivity.class.getName(),
                 shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+        tap(app, buttons.getChildren().get(3));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertNotNull(menu.getContentView().findViewById(R.id.overflow_menu_list));
+    }
+
+    private static String clouds(App app) {
+        return app.mainController.getContext().getModel().getMomentModel().getWeather().getCurrent().getClouds().getValue();
     }
 
     /** Lays a new screen out on a stage of the landscape's width and 600 high at this scale. */

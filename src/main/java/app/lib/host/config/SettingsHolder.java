@@ -4,9 +4,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import app.host.core.settings.SettingsContract;
+import core.base.main.model.LocationSource;
 import yo.host.AppStats;
 import yo.host.config.RemoteConfig;
 import yo.lib.model.repository.Options;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationManager;
 
 /**
  * The app's settings that the host sets at start: edition, store, remote config, stats, the
@@ -91,5 +94,18 @@ public class SettingsHolder implements SettingsContract {
 
     public Settings getSettings() {
         return Companion.getSettings();
+    }
+
+    /** The home location's entry ("#home"): it says whether the home follows the device's position. */
+    public static final LocationInfo locationInfo = new LocationInfo(LocationManager.HOME_ID, null);
+    /** The user's choices around locations, kept in the options. */
+    public static final LocationSource locationSource = new LocationSource();
+
+    /** The app asks for no rating. */
+    public static boolean isRateHidden;
+
+    /** The companion's landscape resolver, for Kotlin callers (which reach the nested class by that name). */
+    public static app.landscape.LandscapeResolver getLandscapeResolver() {
+        return Companion.getLandscapeResolver();
     }
 }
