@@ -5,11 +5,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import lib.android.DeviceInfo;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
+import yo.tv.TvRootFragment;
 
 /** The launcher: the main screen, shown in main_content once the host's model has loaded. */
 public class MainActivity extends StationWeather<Fragment> {
@@ -24,7 +26,7 @@ public class MainActivity extends StationWeather<Fragment> {
 
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
-        return new MainFragment();
+        return DeviceInfo.isTv ? new TvRootFragment() : new MainFragment();
     }
 
     /** Dispatches a {@link ConfigurationChangeEvent} on each configuration change. */

@@ -1,6 +1,7 @@
 package yo.app;
 
 import app.core.model.main.weather.WeatherLoadTask;
+import lib.android.DeviceInfo;
 import lib.android.task.LoadTask;
 import rs.lib.mp.gl.render.GlRenderer;
 import rs.lib.mp.thread.ThreadController;
@@ -11,6 +12,7 @@ import yo.app.game.GameRunner;
 import yo.app.view.LandscapeSurfaceView;
 import yo.app.view.ads.InterstitialOwner;
 import yo.app.view.ads.RewardedVideoOwner;
+import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
 import yo.host.model.HostModel;
 import yo.lib.gl.stage.landscape.LandscapeHost;
@@ -19,11 +21,13 @@ import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
+import yo.tv.tablet.TabletScreenController;
 
 /**
  * The main screen's app object: its fragment, activity, the landscape surface with its stage and
  * the landscape host that shows the selected landscape there (the launch intent's
- * "selectedLandscapeId", else the winter landscape) at the selected location.
+ * "selectedLandscapeId", else the winter landscape) at the selected location. On a TV or a tablet
+ * its screen controller shows the HUD over the landscape.
  */
 public class App {
     public final MainFragment fragment;
@@ -45,6 +49,19 @@ public class App {
         glScene = new GlScene(landscapeHost);
         loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
         loadTask.start();
+        if (DeviceInfo.isTv || DeviceInfo.isTablet) {
+            screenController = new TabletScreenController(this);
+            surface.getStage().addChild(screenController);
+        }
+    }
+
+    /** The screen's mode; in mode 2 the HUD's buttons are hidden. */
+    public int mode;
+    /** The HUD over the landscape on a TV or a tablet, else null. */
+    public ScreenController screenController;
+
+    public LandscapeHost getLandscapeManager() {
+        return landscapeHost;
     }
 
     /** The main screen's load: the core textures that its effects share. */
