@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import lib.android.DeviceInfo;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import yo.activity.location.LocationOnboardingController;
@@ -12,6 +13,7 @@ import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
 import yo.lib.permission.PermissionController;
+import yo.tv.TvRootFragment;
 
 /**
  * The launcher: the main screen, shown in main_content once the host's model has loaded. While the
@@ -34,17 +36,21 @@ public class MainActivity extends StationWeather<Fragment> {
     @Override
     protected Fragment createFragment(Bundle savedInstanceState) {
         if (AppHost.getInstance().getModel().getLocationManager().getHomeId() != null) {
-            return new MainFragment();
+            return createMainFragment();
         }
         LocationOnboardingController controller = new LocationOnboardingController(this);
         locationOnboardingController = controller;
         Fragment fragment = controller.createFragment();
         controller.getFinishSignal().add(event -> {
             controller.stop();
-            showFragment(new MainFragment());
+            showFragment(createMainFragment());
         });
         controller.start();
         return fragment;
+    }
+
+    private Fragment createMainFragment() {
+        return DeviceInfo.isTv ? new TvRootFragment() : new MainFragment();
     }
 
     public LocationOnboardingController getLocationOnboardingController() {

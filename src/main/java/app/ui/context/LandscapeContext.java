@@ -129,6 +129,13 @@ public class LandscapeContext {
         events.dispatch(new DataEvent("state", state));
     }
 
+    /** The height of what covers the landscape's top (the HUD's bars). */
+    public float topOffset;
+
+    public void setTopOffset(float topOffset) {
+        this.topOffset = topOffset;
+    }
+
     /** The scene's colours: the background that mirror images are drawn over. */
     public static class Colors {
         public int backgroundColor = 0x264167;
