@@ -1185,6 +1185,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         (this.cardViewModel = ViewModelProviders.of(this).get(CoverViewModel.class)).author.addListener(author -> updateAuthor(author));
         this.cardViewModel.visible.addListener(visible -> updateBottomRightIcon(visible));
         this.viewModel = ViewModelProviders.of(this).get(LandscapeOrganizerViewModel.class);
+        this.menuController.setListener(this.viewModel.getActionModeController());
         // Isolated view types give each child adapter its own type numbers, so the category types
         // 1 to 7 cannot clash with the cover card or footer types. Isolated stable ids require
         // every child adapter to have stable ids.

@@ -86,7 +86,7 @@ public class SpeedDialFragment extends BaseFragment {
         // A missing load state counts as not ready, so the overlay call below runs.
         boolean ready = (status != null && status.loaded && status.showcase);
         if (ready) {
-            if (this.pendingAction != null) {
+            if (this.pendingAction == null) {
                 runOrDefer(this::showOverlay);
             }
         } else {

@@ -1,5 +1,9 @@
 package yo.host.ui.landscape.actionmode2;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -19,13 +23,15 @@ import rs.lib.mp.event.ObservableValue;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.Translator;
 import showcase.viewitem.AuthorLandscapeRepository;
+import yo.host.ui.landscape.actionmode.ActionListener;
 
 /**
  * The selection of the action mode over the user's landscapes: a long press starts it with one
  * landscape, taps add and remove landscapes, and the state offers the actions that fit the
- * selection (delete, edit, properties, share). Deleting asks for confirmation first.
+ * selection (delete, edit, properties, share). Deleting asks for confirmation first. It takes the
+ * clicks of the mode's menu: edit and properties open the editor, share sends the landscape's file.
  */
-public final class ActionModeController {
+public final class ActionModeController implements ActionListener {
     public final Signal<EditorLaunchRequest> onNavigationRequest = new Signal<>();
     public final Signal<Boolean> onProgress = new Signal<>();
     public final Signal<ItemChange> onItemChange = new Signal<>();
@@ -145,6 +151,40 @@ public final class ActionModeController {
         if (actionModeState.getValue().active) {
             actionModeState.setValue(new ActionModeState(false));
         }
+    }
+
+    @Override
+    public void onActionModeDestroyed() {
+        finishActionMode();
+    }
+
+    @Override
+    public void onDeleteClick() {
+        onActionClick();
+    }
+
+    /** Sends the file; the mode ends when the chooser returns. */
+    @Override
+    public void onShareClick() {
+        Bundle extras = new Bundle();
+        extras.putString("action", Intent.ACTION_SEND);
+        extras.putParcelable(Intent.EXTRA_STREAM, Uri.parse(selection.get(0).landscapeId));
+        EditorLaunchRequest request = new EditorLaunchRequest();
+        request.requestCode = 1;
+        request.extras = extras;
+        onNavigationRequest.dispatch(request);
+    }
+
+    @Override
+    public void onEditClick() {
+        editLandscapeController.onSkyEditorRequested(selection.get(0));
+        finishActionMode();
+    }
+
+    @Override
+    public void onOpenPropsClick() {
+        editLandscapeController.onPropertiesRequested(selection.get(0));
+        finishActionMode();
     }
 
     public void dispose() {

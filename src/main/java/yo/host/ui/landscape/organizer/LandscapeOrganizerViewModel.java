@@ -424,12 +424,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Called for every category state from the manager. A pending restore is finished first. A
-     * missing-landscape placeholder on the cover is then replaced once the loaded category
-     * contains the params landscape.
+     * Called for every category state from the manager. A pending restore is finished first, once
+     * the author category has loaded. A missing-landscape placeholder on the cover is then
+     * replaced once the loaded category contains the params landscape.
      */
     private final void onCategoryLoaded(CategoryState state) {
-        if (this.restoring) {
+        if (this.restoring && "author".equals(state.categoryId)) {
             List<CategoryViewItem> list = this.categoryController.getCategories().getValue();
             if (list == null) throw new IllegalStateException("Required value was null.".toString());
             this.onRestoringFinished(list);

@@ -1,0 +1,370 @@
+package yo.host.ui.landscape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.core.permission.PermissionRequester;
+import app.host.core.Host;
+import app.landscape.category.CategoryViewItem;
+import app.landscape.storage.StorageMigration;
+import app.landscape.category.LandscapeItem;
+import lib.android.DeviceInfo;
+import showcase.viewitem.AuthorLandscapeRepository;
+import yo.app.R;
+import yo.host.AppHost;
+import yo.host.ui.landscape.card.LandscapeCardActivity;
+import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
+import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
+import yo.lib.model.repository.YoRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrganizerActionsTest {
+    private LandscapeOrganizerActivity activity;
+    private LandscapeOrganizerViewModel viewModel;
+
+    @Before
+    public void loadModel() {
+        AppHost.getInstance().loadModel(null);
+    }
+
+    /** The device's document picker and camera. */
+    private static void installDeviceApps() throws IntentFilter.MalformedMimeTypeException {
+        IntentFilter documents = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT, "*/*");
+        documents.addCategory(Intent.CATEGORY_OPENABLE);
+        install("docs", documents);
+        install("camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    private static void install(String app, IntentFilter filter) {
+        ComponentName component = new ComponentName("com.android." + app, "com.android." + app + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private void start() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandscapeOrganizerActivity.class);
+        intent.putExtra("landscapeId", "native.winter");
+        activity = Robolectric.buildActivity(LandscapeOrganizerActivity.class, intent).setup().get();
+        idle();
+        viewModel = ViewModelProviders.of(activity.getCurrentFragment()).get(LandscapeOrganizerViewModel.class);
+        LandscapeOrganizerTest.waitFor(() -> viewModel.getCategories().getValue() != null
+                && viewModel.getCategories().getValue().size() > 8 && !YoRepository.INSTANCE.getShowcaseRepository().isShowcaseLoading());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private IntentForResult next() {
+        idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private void result(IntentForResult request, int code, Intent data) {
+        shadowOf(activity).receiveResult(request.intent, code, data);
+        idle();
+    }
+
+    private void clickAction(SpeedDialView dial, int id) {
+        if (!dial.isOpen()) {
+            dial.getMainFab().performClick();
+            idle();
+        }
+        ((FabWithLabelView) dial.findViewById(id)).getFab().performClick();
+    }
+
+    private void browse(SpeedDialView dial, String uri) {
+        clickAction(dial, 2);
+        IntentForResult browse = next();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, browse.intent.getAction());
+        result(browse, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    private View row(String categoryId) {
+        List<CategoryViewItem> categories = viewModel.getCategories().getValue();
+        int index = 0;
+        while (!categories.get(index).id.equals(categoryId)) {
+            index++;
+        }
+        RecyclerView list = activity.findViewById(R.id.categories_list);
+        list.scrollToPosition(index + 1);
+        idle();
+        return list.findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    private static File file(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("landscape");
+        }
+        return file;
+    }
+
+    @Test
+    public void theFabOpensThreeActionsAndTheCameraPhotoGoesToTheEditor() throws Exception {
+        installDeviceApps();
+        start();
+        SpeedDialView dial = activity.findViewById(R.id.speedDial);
+        dial.getMainFab().performClick();
+        idle();
+        assertTrue(dial.isOpen());
+        assertEquals(3, dial.getActionItems().size());
+        clickAction(dial, 1);
+        IntentForResult camera = next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra("output");
+        assertEquals("yo.app.fileprovider", photo.getAuthority());
+        result(camera, Activity.RESULT_OK, null);
+        IntentForResult editor = next();
+        assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", editor.intent.getAction());
+        assertEquals(photo, editor.intent.getData());
+        assertTrue(editor.intent.getBooleanExtra("param_remove_source", false));
+        result(editor, Activity.RESULT_CANCELED, null);
+
+        Host.scopedStorage = false;
+        try {
+            clickAction(dial, 0);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            answerPermission(PackageManager.PERMISSION_GRANTED);
+        } finally {
+            Host.scopedStorage = true;
+        }
+        IntentForResult gallery = next();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        result(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/p.jpg")));
+        assertEquals(Uri.parse("content://media/p.jpg"), next().intent.getData());
+    }
+
+    @Test
+    public void aBrowsedFileOpensAsALandscapeAPhotoOrGivesAToast() throws Exception {
+        installDeviceApps();
+        start();
+        SpeedDialView dial = activity.findViewById(R.id.speedDial);
+        browse(dial, "content://docs/notes.txt");
+        assertEquals("Landscape file must have an .yla or image extension?", ShadowToast.getTextOfLatestToast());
+        browse(dial, "content://docs/photo.png");
+        IntentForResult editor = next();
+        assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", editor.intent.getAction());
+        result(editor, Activity.RESULT_CANCELED, null);
+        browse(dial, Uri.fromFile(file(RuntimeEnvironment.getApplication().getCacheDir(), "hills.yla")).toString());
+        LandscapeOrganizerTest.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getData().toString().endsWith("imported/hills.yla"));
+    }
+
+    @Test
+    public void aLongPressStartsTheActionModeAndEachActionReachesItsHandler() throws Exception {
+        File own = file(AuthorLandscapeRepository.companion.getFolder(), "mine.yla");
+        start();
+        View item = ((RecyclerView) row("author").findViewById(R.id.list)).getChildAt(0);
+        assertTrue(item.performLongClick());
+        idle();
+        for (int id : new int[]{R.id.action_edit, R.id.action_props, R.id.action_share, R.id.action_delete}) {
+            assertNotNull(activity.findViewById(id));
+        }
+        activity.findViewById(R.id.action_edit).performClick();
+        IntentForResult editor = next();
+        assertEquals("ACTION_OPEN_LANDSCAPE.yo.skyeraser.activity", editor.intent.getAction());
+        assertEquals(Uri.fromFile(own), editor.intent.getData());
+        assertFalse(viewModel.getActionModeState().getValue().active);
+        result(editor, Activity.RESULT_CANCELED, null);
+
+        item.performLongClick();
+        idle();
+        activity.findViewById(R.id.action_props).performClick();
+        IntentForResult properties = next();
+        assertEquals("properties", properties.intent.getStringExtra("EXTRA_SCREEN"));
+        result(properties, Activity.RESULT_CANCELED, null);
+
+        item.performLongClick();
+        idle();
+        activity.findViewById(R.id.action_share).performClick();
+        IntentForResult share = next();
+        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+        result(share, Activity.RESULT_OK, null);
+        assertFalse(viewModel.getActionModeState().getValue().active);
+
+        item.performLongClick();
+        idle();
+        activity.findViewById(R.id.action_delete).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(own.exists());
+        assertTrue(category("author").items.isEmpty());
+        assertFalse(viewModel.getActionModeState().getValue().active);
+    }
+
+    private CategoryViewItem category(String id) {
+        for (CategoryViewItem category : viewModel.getCategories().getValue()) {
+            if (category.id.equals(id)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapTheCoverAndTheOpenItemStartTheCardWhoseResultsArePicksOrReloads() throws Exception {
+        start();
+        View showcaseItem = ((RecyclerView) row("1").findViewById(R.id.list)).getChildAt(0);
+        showcaseItem.performClick();
+        IntentForResult card = next();
+        assertEquals(LandscapeCardActivity.class.getName(), card.intent.getComponent().getClassName());
+        LandscapeItem item = card.intent.getParcelableExtra("item");
+        assertEquals("1", item.categoryId);
+        File made = file(AuthorLandscapeRepository.companion.getFolder(), "made.yla");
+        result(card, 13, new Intent().putExtra("edited", true));
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 1);
+        assertFalse(activity.isFinishing());
+
+        DeviceInfo.isTablet = true;
+        try {
+            shadowOf(activity).clickMenuItem(256);
+            card = next();
+        } finally {
+            DeviceInfo.isTablet = false;
+        }
+        assertEquals(LandscapeCardDialogActivity.class.getName(), card.intent.getComponent().getClassName());
+        assertEquals("native.winter", ((LandscapeItem) card.intent.getParcelableExtra("item")).landscapeId);
+        result(card, Activity.RESULT_OK, new Intent().setData(Uri.parse(item.landscapeId)).putExtra("item", (android.os.Parcelable) item));
+        assertTrue(activity.isFinishing());
+        assertEquals(Uri.parse(item.landscapeId), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void theMenuSharesTheCoverOrSendsALocalLandscapesFile() throws Exception {
+        start();
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(16).isEnabled() && menu.findItem(256) != null && menu.findItem(1) != null);
+        assertNull(menu.findItem(65536));
+        shadowOf(activity).clickMenuItem(16);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_view).getVisibility());
+        LandscapeOrganizerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent shared = next().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shared.getType());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+
+        File local = file(showcase.viewitem.ImportedLandscapeRepository.companion.getFolder(), "lake.yla");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandscapeOrganizerActivity.class);
+        intent.putExtra("landscapeId", Uri.fromFile(local).toString());
+        activity = Robolectric.buildActivity(LandscapeOrganizerActivity.class, intent).setup().get();
+        viewModel = ViewModelProviders.of(activity.getCurrentFragment()).get(LandscapeOrganizerViewModel.class);
+        LandscapeOrganizerTest.waitFor(() -> viewModel.currentItem.getValue() != null && "recent".equals(viewModel.currentItem.getValue().categoryId));
+        shadowOf(activity).clickMenuItem(16);
+        shared = next().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(local), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private void answerPermission(int grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(READ, request.requestedPermissions.length == 1 && request.requestedPermissions[0].endsWith("_EXTERNAL_STORAGE") ? READ : null);
+        // The system's permission screen returns: the activity may ask again.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant});
+        idle();
+    }
+
+    private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
+
+    @Test
+    public void restoreAsksForStorageThenRetriesOffersSettingsOrReloads() throws Exception {
+        start();
+        row("author").findViewById(R.id.find_button).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("A permission required to open files", shadowOf(rationale).getMessage());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(READ, false);
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        file(AuthorLandscapeRepository.companion.getFolder(), "kept.yla");
+        row("author").findViewById(R.id.find_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ, "android.permission.WRITE_EXTERNAL_STORAGE");
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        LandscapeOrganizerTest.waitFor(() -> "Your landscapes restored".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, category("author").items.size());
+    }
+
+    @Test
+    public void aStorageGrantFromTheSettingsMigratesTheOldLandscapes() throws Exception {
+        File old = file(StorageMigration.getLegacyFolder(RuntimeEnvironment.getApplication()), "old.yla");
+        start();
+        viewModel.onPermissionRequest.invoke(new PermissionRequester.Request(READ));
+        IntentForResult settings = next();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_view).getVisibility());
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 1);
+        assertFalse(old.exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void theRandomRowShowsItsCardAndATapOpensARandomLandscape() throws Exception {
+        start();
+        category("random").isNew = true;
+        ((RecyclerView) activity.findViewById(R.id.categories_list)).getAdapter().notifyDataSetChanged();
+        View row = row("random");
+        assertEquals("Random landscape", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("New landscape every day", ((TextView) row.findViewById(R.id.summary)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_new).getVisibility());
+        android.graphics.drawable.Drawable placeholder = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+        assertEquals(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight());
+        row.performClick();
+        LandscapeItem item = next().intent.getParcelableExtra("item");
+        assertEquals("random", item.categoryId);
+    }
+}
