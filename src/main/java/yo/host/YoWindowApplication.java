@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import rs.lib.mp.net.ServerSettings;
+import server.CommentsHandler;
 import server.ConfigHandler;
 import server.LandscapeDataHandler;
 import server.LocalServer;
+import server.LocationHandler;
 import server.RadarHandler;
 import server.ShowcaseHandler;
 import server.StationsHandler;
@@ -22,9 +24,11 @@ public class YoWindowApplication extends Application implements androidx.work.Co
         if (ServerSettings.baseUrl == null) {
             LocalServer.register("/config/", new ConfigHandler());
             LocalServer.register("/radar/", new RadarHandler());
+            LocalServer.register("/location/", new LocationHandler());
             LocalServer.register("/script", new StationsHandler());
             LocalServer.register("/showcase/", new ShowcaseHandler());
             LocalServer.register("/landscape/", new LandscapeDataHandler());
+            LocalServer.register("/comments/", new CommentsHandler());
             ServerSettings.baseUrl = LocalServer.start();
         }
         AppHost.start(this);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import rs.lib.mp.astro.EarthPosition;
 import rs.lib.mp.display.DisplayObject;
@@ -48,8 +51,9 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationInfo;
 
-/** The ocean landscape as the landscape host loads it by id, its data from the local data server. */
+/** The ocean landscape as the landscape host loads it by id, its data from the local data server. The app's clock is the looper's. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "rs.lib.mp.time")
 public class OceanLandscapeTest {
     /** Wednesday 1 January 2025, noon GMT: day at (0, 0), and no Titanic night. */
     private static final long WEDNESDAY_NOON = Instant.parse("2025-01-01T12:00:00Z").toEpochMilli();
@@ -96,13 +100,21 @@ public class OceanLandscapeTest {
 
     private void setTime(long time) {
         now = time;
-        TimeUtil.setTimeShift(time - System.currentTimeMillis());
+        TimeUtil.setTimeShift(0);
+        TimeUtil.setTimeShift(time - TimeUtil.now());
     }
 
-    /** Moves the app's clock on by ms and lets one frame tick the landscape's ticker. */
+    /** Runs the looper to the landscape's next frame and no further; the app's clock makes that frame ms from now. */
     private void advance(long ms) {
-        setTime(now + ms);
-        idle(LandscapeHost.FRAME_MS + 1);
+        long target = TimeUtil.now() + ms;
+        boolean[] ticked = {false};
+        host.getContext().ticker.onTick.addOnce(e -> ticked[0] = true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !ticked[0]; i++) {
+            setTime(target - (looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+            looper.runOneTask();
+        }
+        assertTrue(ticked[0]);
     }
 
     private static void idle(long ms) {
@@ -213,6 +225,8 @@ public class OceanLandscapeTest {
 
     @Test
     public void oceanLifeSchedulesVesselsAndAnimalsFromTheDownloadedSprites() throws Exception {
+        // Until the jump the wind keeps the dolphins away, so no earlier one has followers on their way.
+        host.getContext().setWindSpeed(14);
         OceanLandscape landscape = load(host, false);
         OceanLife life = landscape.getOceanLifePart();
         assertTrue(requests.contains("/landscape/ocean/sprites_0.zip"));
@@ -220,17 +234,23 @@ public class OceanLandscapeTest {
         assertNotNull(life.getSpriteTree().buildDob("Titanic"));
 
         // Hours on, every kind is due: each vessel but the special ones, and the animals, dolphins in threes.
-        idle(1500);
+        host.getContext().setWindSpeed(0);
         advance(4 * HOUR);
         for (String key : new String[]{"Speedboat9", "Yacht7", "SailingShip2", "Boat3", "Tugboat1", "Carrier8", "ContainerShip3", "MotorVessel", "Ferry2", "KillerWhale", "WhaleTail", "WhaleProfile"}) {
             assertEquals(key, 1, children(landscape, key).size());
         }
         assertTrue(children(landscape, "Titanic").isEmpty() && children(landscape, "Iceberg").isEmpty() && children(landscape, "YellowSubmarine").isEmpty());
-        assertEquals(1, children(landscape, "Dolphin").size());
-        idle(1500);
-        assertEquals(3, children(landscape, "Dolphin").size());
+        List<DisplayObject> dolphins = children(landscape, "Dolphin");
+        assertEquals(1, dolphins.size());
+        // The two others come within 1.4 s; each stays 0.75 s.
+        for (int i = 0; i < 50; i++) {
+            idle(LandscapeHost.FRAME_MS);
+            children(landscape, "Dolphin").stream().filter(d -> !dolphins.contains(d)).forEach(dolphins::add);
+        }
+        assertEquals(3, dolphins.size());
         // Vessels move on the ticker and leave the view.
         Iceberg carrier = (Iceberg) children(landscape, "Carrier1").get(0);
+        advance(0);
         float x = carrier.getWorldX();
         advance(1000);
         assertEquals(x + carrier.velocityX * 1000, carrier.getWorldX(), 0.5);

@@ -71,6 +71,10 @@ public final class Logger {
         return throwable + (trace.length > 0 ? "\n\tat " + trace[0] : "");
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static void logf(String tag, String format, Object... args) {
         log(tag, String.format(format, args));
     }
@@ -85,5 +89,9 @@ public final class Logger {
 
     public static void warn(String tag, String message) {
         warn(tag + ": " + message);
+    }
+
+    public static void error(Throwable throwable) {
+        error(formatThrowable(throwable));
     }
 }

@@ -24,7 +24,7 @@ public class HostModel {
      * default place (as the map screens centre without coordinates).
      */
     public LocationInfo getLocationInfo() {
-        LocationInfo info = LocationInfoCollection.get(locationManager.getSelectedId());
+        LocationInfo info = LocationInfoCollection.get(locationManager.resolveId(locationManager.getSelectedId()));
         return info != null ? info : new LocationInfo(locationManager.getSelectedId(), new EarthPosition(40.705311, -74.2581954));
     }
 

@@ -57,6 +57,10 @@ public abstract class BaseFragment extends Fragment {
         requireActivity().finish();
     }
 
+    public String getLogTag() {
+        return logTag;
+    }
+
     /** Dispatched once the fragment has built its view. */
     public final rs.lib.mp.event.Signal<Fragment> onReady = new rs.lib.mp.event.Signal<>();
 
@@ -88,5 +92,13 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         doDestroy();
         super.onDestroy();
+    }
+
+    public void updateMenu() {
+        invalidateMenu();
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setOptionsMenuEnabled(hasMenu);
     }
 }
