@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ public final class ActionModeController implements ActionListener {
     public final Signal<Boolean> onProgress = new Signal<>();
     public final Signal<ItemChange> onItemChange = new Signal<>();
     public final Signal<List<LandscapeItem>> selectedItems = new Signal<>();
+    public final Signal<List<LandscapeItem>> deletedItems = new Signal<>();
     private final ObservableValue<ActionModeState> actionModeState = new ObservableValue<>(new ActionModeState(false));
     private final ObservableValue<BindingDialogState> dialogStates = new ObservableValue<>(null);
     private final MutableLiveData<CategoryState> categoryStates = new MutableLiveData<>();
@@ -129,6 +131,7 @@ public final class ActionModeController implements ActionListener {
             CategoryState state = new CategoryState(item.categoryId);
             state.changed = true;
             categoryStates.setValue(state);
+            deletedItems.dispatch(Collections.singletonList(item));
         }
         onProgress.dispatch(false);
         finishActionMode();

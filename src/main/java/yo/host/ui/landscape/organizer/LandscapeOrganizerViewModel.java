@@ -364,6 +364,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.navigationEvents.setValue(copy);
             return Unit.INSTANCE;
         });
+        controller.deletedItems.addListener((List<LandscapeItem> items) -> {
+            onLandscapesDeletedFromCategory(items);
+            return Unit.INSTANCE;
+        });
         // Keeps the title in step with whichever item becomes selected. Deselect events are
         // ignored.
         this.itemEvents.addListener((ItemChange change) -> {
