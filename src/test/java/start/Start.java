@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -61,6 +62,13 @@ public class Start {
         if (info.activities != null) {
             for (ActivityInfo a : info.activities) screens.add(a.name);
         }
+        // The device's document picker, which every Android device has.
+        ComponentName documents = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        IntentFilter open = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT, "*/*");
+        open.addCategory(Intent.CATEGORY_OPENABLE);
+        open.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addActivityIfNotPresent(documents);
+        shadowOf(pm).addIntentFilterForActivity(documents, open);
         String screen = prop("start.screen", "");
         String target = null;
         if (screen.isEmpty()) {

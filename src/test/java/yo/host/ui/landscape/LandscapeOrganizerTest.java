@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.LandscapeItem;
@@ -59,6 +64,11 @@ public class LandscapeOrganizerTest {
         paris.setName("Paris");
         paris.setLandscapeId("native.winter");
         LocationInfoCollection.put(paris);
+    }
+
+    /** The file provider keeps the first test's data folder in a static cache. */
+    public static void clearFileProviderCache() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -171,9 +181,10 @@ public class LandscapeOrganizerTest {
     public void backClosesTheSpeedDialFirstThenTheArrowCancels() throws InterruptedException {
         start();
         viewModel.onFabClick();
-        assertTrue(viewModel.getToolbarState().getValue().expanded);
+        SpeedDialView dial = activity.findViewById(R.id.speedDial);
+        assertTrue(dial.isOpen());
         activity.onBackPressed();
-        assertFalse(viewModel.getToolbarState().getValue().expanded);
+        assertFalse(dial.isOpen());
         assertFalse(activity.isFinishing());
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

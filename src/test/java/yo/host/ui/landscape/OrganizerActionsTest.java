@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,8 +66,7 @@ public class OrganizerActionsTest {
     @Before
     public void loadModel() {
         AppHost.getInstance().loadModel(null);
-        // The provider keeps the first test's data folder in a static cache.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        LandscapeOrganizerTest.clearFileProviderCache();
     }
 
     /** The device's document picker and camera. */

@@ -60,6 +60,7 @@ public class LandscapeCardTest {
     @Before
     public void loadModel() {
         AppHost.getInstance().loadModel(null);
+        LandscapeOrganizerTest.clearFileProviderCache();
     }
 
     private void start(Intent intent) throws InterruptedException {
