@@ -177,6 +177,9 @@ public class OrganizerActionsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         result(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/p.jpg")));
         assertEquals(Uri.parse("content://media/p.jpg"), next().intent.getData());
+        row("author").findViewById(R.id.add_button).performClick();
+        idle();
+        assertTrue(dial.isOpen());
     }
 
     @Test
