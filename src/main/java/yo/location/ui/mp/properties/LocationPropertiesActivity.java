@@ -29,12 +29,4 @@ public class LocationPropertiesActivity extends StationWeather<LocationPropertie
         fragment.setArguments(getIntent().getExtras());
         return fragment;
     }
-
-    @Override
-    public void onBackPressed() {
-        LocationPropertiesFragment fragment = (LocationPropertiesFragment) getCurrentFragment();
-        if (fragment == null || !fragment.onBackPressed()) {
-            super.onBackPressed();
-        }
-    }
 }

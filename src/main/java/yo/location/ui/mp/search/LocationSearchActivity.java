@@ -45,14 +45,6 @@ public class LocationSearchActivity extends StationWeather<LocationSearchFragmen
     }
 
     @Override
-    public void onBackPressed() {
-        LocationSearchFragment fragment = (LocationSearchFragment) getCurrentFragment();
-        if (fragment == null || !fragment.onBackPressed()) {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SearchViewModel model = viewModel();

@@ -34,12 +34,4 @@ public class StationsMapActivity extends StationWeather<StationsMapFragment> {
         fragment.setArguments(getIntent().getExtras());
         return fragment;
     }
-
-    @Override
-    public void onBackPressed() {
-        StationsMapFragment fragment = (StationsMapFragment) getCurrentFragment();
-        if (fragment == null || !fragment.onBackPressed()) {
-            super.onBackPressed();
-        }
-    }
 }
