@@ -12,19 +12,19 @@ public final class Logger {
     }
 
     public static void i(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
+        log(tag, message);
     }
 
     public static void info(String message) {
-        Log.i(TAG, String.valueOf(message));
+        log(TAG, message);
     }
 
     public static void info(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
+        log(tag, message);
     }
 
     public static void log(String message) {
-        Log.i(TAG, String.valueOf(message));
+        log(TAG, message);
     }
 
     public static void log(String tag, String message) {
@@ -32,7 +32,7 @@ public final class Logger {
     }
 
     public static void debug(String message) {
-        Log.d(TAG, String.valueOf(message));
+        debug(TAG, message);
     }
 
     public static void debug(String tag, String message) {
@@ -44,11 +44,11 @@ public final class Logger {
     }
 
     public static void warning(String message) {
-        Log.w(TAG, String.valueOf(message));
+        warn(message);
     }
 
     public static void error(String message) {
-        Log.e(TAG, String.valueOf(message));
+        error(TAG, message);
     }
 
     public static void error(String tag, String message) {
