@@ -1,5 +1,6 @@
 package rs.lib.mp;
 
+import android.os.Handler;
 import android.os.Looper;
 import rs.lib.mp.thread.ThreadController;
 
@@ -15,6 +16,12 @@ public final class Threads {
             main = new ThreadController(Looper.getMainLooper());
         }
         return main;
+    }
+
+    /** A handler on the calling thread's looper, or on the main looper where the thread has none. */
+    public static Handler currentThreadHandler() {
+        Looper looper = Looper.myLooper();
+        return new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     public static ThreadController getMainThreadController() {

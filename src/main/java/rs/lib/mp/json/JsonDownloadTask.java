@@ -1,7 +1,6 @@
 package rs.lib.mp.json;
 
 import android.os.Handler;
-import android.os.Looper;
 import java.io.IOException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
@@ -9,6 +8,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 import rs.lib.mp.RsError;
+import rs.lib.mp.Threads;
 import rs.lib.mp.net.Network;
 import rs.lib.mp.task.Task;
 
@@ -33,8 +33,7 @@ public class JsonDownloadTask extends Task {
 
     @Override
     protected void doStart() {
-        Looper looper = Looper.myLooper();
-        Handler home = new Handler(looper != null ? looper : Looper.getMainLooper());
+        Handler home = Threads.currentThreadHandler();
         call = Network.client.newCall(new Request.Builder().url(url).build());
         call.enqueue(new okhttp3.Callback() {
             @Override

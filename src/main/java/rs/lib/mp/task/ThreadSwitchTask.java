@@ -1,8 +1,8 @@
 package rs.lib.mp.task;
 
 import android.os.Handler;
-import android.os.Looper;
 import kotlin.Unit;
+import rs.lib.mp.Threads;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -25,8 +25,7 @@ public class ThreadSwitchTask extends Task {
 
     @Override
     protected void doStart() {
-        Looper looper = Looper.myLooper();
-        Handler home = new Handler(looper != null ? looper : Looper.getMainLooper());
+        Handler home = Threads.currentThreadHandler();
         controller.post(() -> {
             if (isFinished()) {
                 return Unit.INSTANCE;

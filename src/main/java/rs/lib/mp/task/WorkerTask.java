@@ -1,11 +1,11 @@
 package rs.lib.mp.task;
 
 import android.os.Handler;
-import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import rs.lib.mp.Logger;
 import rs.lib.mp.RsError;
+import rs.lib.mp.Threads;
 
 /**
  * Runs {@link #doRun} on a background thread, then finishes on the thread that started it, where
@@ -22,8 +22,7 @@ public abstract class WorkerTask extends Task {
 
     @Override
     protected void doStart() {
-        Looper looper = Looper.myLooper();
-        Handler home = new Handler(looper != null ? looper : Looper.getMainLooper());
+        Handler home = Threads.currentThreadHandler();
         EXECUTOR.execute(() -> {
             RuntimeException failure = null;
             try {
