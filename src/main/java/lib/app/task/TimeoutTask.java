@@ -34,13 +34,7 @@ public class TimeoutTask extends Task {
     }
 
     private void onTaskFinish() {
-        if (task.isCancelled()) {
-            cancel();
-        } else if (task.getError() != null) {
-            errorFinish(task.getError());
-        } else {
-            done();
-        }
+        finishAs(task);
     }
 
     @Override

@@ -115,6 +115,17 @@ public class Task {
         finish();
     }
 
+    /** Finishes the way {@code other} finished: cancelled, with its error, or done. */
+    protected void finishAs(Task other) {
+        if (other.isCancelled()) {
+            cancel();
+        } else if (other.getError() != null) {
+            errorFinish(other.getError());
+        } else {
+            done();
+        }
+    }
+
     /** Runs a task that finished with an error again, through doRetry. */
     public void retry(boolean isRepeatedlyClicked) {
         if (!finished || error == null || cancelled || !userCanRetryAfterError) {

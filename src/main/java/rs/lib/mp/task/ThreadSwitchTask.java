@@ -41,15 +41,8 @@ public class ThreadSwitchTask extends Task {
     }
 
     private void onTargetFinish(Task target) {
-        if (isFinished()) {
-            return;
-        }
-        if (target.isCancelled()) {
-            cancel();
-        } else if (target.getError() != null) {
-            errorFinish(target.getError());
-        } else {
-            done();
+        if (!isFinished()) {
+            finishAs(target);
         }
     }
 
