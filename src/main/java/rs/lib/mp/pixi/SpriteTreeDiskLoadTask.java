@@ -1,10 +1,7 @@
 package rs.lib.mp.pixi;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
-import lib.core.LibContext;
 import rs.lib.mp.RsError;
 import rs.lib.mp.display.Renderer;
 import rs.lib.mp.task.Task;
@@ -27,16 +24,12 @@ public class SpriteTreeDiskLoadTask extends Task {
     @Override
     protected void doStart() {
         renderer.getThreadController().checkThread();
-        try (InputStream bin = open(basePath + ".bin"); InputStream png = open(basePath + ".png")) {
-            spriteTree = SpriteTreeLoadTask.read(bin, png);
+        try {
+            spriteTree = SpriteTreeLoadTask.load(basePath);
         } catch (IOException e) {
             errorFinish(new RsError("error", "Sprite tree load error: " + e.getMessage()));
             return;
         }
         done();
-    }
-
-    private static InputStream open(String path) throws IOException {
-        return path.startsWith("assets://") ? LibContext.getInstance().getContext().getAssets().open(path.substring(9)) : new FileInputStream(path);
     }
 }

@@ -1,11 +1,13 @@
 package rs.lib.mp.pixi;
 
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import lib.core.LibContext;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Renderer;
@@ -40,6 +42,17 @@ public class SpriteTreeLoadTask extends CompositeTask {
 
     public void setSpriteTree(TextureAtlas spriteTree) {
         this.spriteTree = spriteTree;
+    }
+
+    /** Reads the sprite tree of basePath.bin and basePath.png, from the app's assets for an "assets://" path. */
+    public static TextureAtlas load(String basePath) throws IOException {
+        try (InputStream bin = open(basePath + ".bin"); InputStream png = open(basePath + ".png")) {
+            return read(bin, png);
+        }
+    }
+
+    private static InputStream open(String path) throws IOException {
+        return path.startsWith("assets://") ? LibContext.getInstance().getContext().getAssets().open(path.substring(9)) : new FileInputStream(path);
     }
 
     /** Reads a sprite tree from its layout and its texture page. */
