@@ -47,11 +47,7 @@ public class LandscapeHost {
             throw new IllegalArgumentException("No landscape with id " + landscapeId);
         }
         unload();
-        LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
-        if (info == null) {
-            info = new LandscapeInfo(landscapeId);
-            LandscapeInfoCollection.put(info);
-        }
+        LandscapeInfo info = LandscapeInfoCollection.getOrCreate(landscapeId);
         next.setInfo(info);
         landscape = next;
         next.init(context);

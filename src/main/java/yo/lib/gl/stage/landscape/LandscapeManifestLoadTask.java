@@ -37,11 +37,7 @@ public final class LandscapeManifestLoadTask extends WorkerTask {
 
     @Override
     public void doRun() {
-        LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
-        if (info == null) {
-            info = new LandscapeInfo(landscapeId);
-            LandscapeInfoCollection.put(info);
-        }
+        LandscapeInfo info = LandscapeInfoCollection.getOrCreate(landscapeId);
         if (LandscapeInfo.isLocal(landscapeId)) {
             try (ZipFile zip = new ZipFile(new File(String.valueOf(Uri.parse(landscapeId).getPath())))) {
                 ZipEntry entry = zip.getEntry("manifest.json");

@@ -14,6 +14,11 @@ public final class LandscapeInfoCollection {
         return infos.get(id);
     }
 
+    /** The info of the id, a new one kept here when there is none yet. */
+    public static synchronized LandscapeInfo getOrCreate(String id) {
+        return infos.computeIfAbsent(id, LandscapeInfo::new);
+    }
+
     public static synchronized void put(LandscapeInfo info) {
         infos.put(info.getId(), info);
     }
