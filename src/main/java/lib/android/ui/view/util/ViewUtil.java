@@ -22,13 +22,7 @@ public final class ViewUtil {
             action.invoke();
             return;
         }
-        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                v.removeOnLayoutChangeListener(this);
-                action.invoke();
-            }
-        });
+        afterNextLayout(view, action);
     }
 
     /** The inflater of the parent's context. */
@@ -47,6 +41,11 @@ public final class ViewUtil {
 
     /** Runs the action once after the view's next layout. */
     public static void onNextLayout(View view, Function0<Unit> action) {
+        afterNextLayout(view, action);
+        view.requestLayout();
+    }
+
+    private static void afterNextLayout(View view, Function0<Unit> action) {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
@@ -54,7 +53,6 @@ public final class ViewUtil {
                 action.invoke();
             }
         });
-        view.requestLayout();
     }
 
     public static LayoutInflater getInflater(View view) {
