@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import lib.android.ui.display.DisplayUtil;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.Translator;
 
@@ -60,7 +61,7 @@ public class TimeLineSeekBar extends LinearLayout {
         seekBar = new SeekBarWithLabel(context, null);
         addView(seekBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         cellsBar = new WeatherCellsBar(context);
-        int cellsHeight = Math.round(6 * getResources().getDisplayMetrics().density);
+        int cellsHeight = DisplayUtil.dpToPx(context, 6);
         addView(cellsBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellsHeight));
         statusView = new TextView(context);
         statusView.setTextColor(Color.WHITE);

@@ -6,12 +6,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import lib.android.ui.display.DisplayUtil;
+
 /** Keeps room under a list's last row, so a floating button doesn't hide it. */
 public final class BottomPaddingDecoration extends RecyclerView.ItemDecoration {
     private final int padding;
 
     public BottomPaddingDecoration(Context context) {
-        padding = Math.round(92 * context.getResources().getDisplayMetrics().density);
+        padding = DisplayUtil.dpToPx(context, 92);
     }
 
     @Override
