@@ -1,6 +1,7 @@
 package app.ui.landscape;
 
 import app.ui.context.LandscapeContext;
+import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Point;
 import yo.lib.gl.stage.landscape.Landscape;
@@ -97,6 +98,15 @@ public class LandscapeView extends DisplayObjectContainer {
 
     public void setRenderedTextureScale(float renderedTextureScale) {
         this.renderedTextureScale = renderedTextureScale;
+    }
+
+    /** Puts dob, a child of container, at the view's vector point (x, y). */
+    public void placeAtVectorPoint(DisplayObject dob, DisplayObject container, float x, float y) {
+        float scale = getVectorScale();
+        Point p = localToGlobal(new Point(x * scale, y * scale), new Point());
+        container.globalToLocal(p, p);
+        dob.setX(p.x);
+        dob.setY(p.y);
     }
 
     /** The sky horizon level in stage coordinates. */

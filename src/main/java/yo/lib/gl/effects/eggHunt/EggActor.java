@@ -2,7 +2,6 @@ package yo.lib.gl.effects.eggHunt;
 
 import app.ui.landscape.LandscapeView;
 import rs.lib.mp.display.DisplayObject;
-import rs.lib.mp.display.Point;
 import rs.lib.mp.display.Sprite;
 import rs.lib.mp.display.TextureRegion;
 
@@ -19,10 +18,6 @@ public class EggActor extends Sprite {
 
     /** Places the egg, a child of container, at the landscape's vector point (x, y). */
     public void setLandscapeVectorCoordinates(DisplayObject container, float x, float y) {
-        float scale = view.getVectorScale();
-        Point p = view.localToGlobal(new Point(x * scale, y * scale), new Point());
-        container.globalToLocal(p, p);
-        setX(p.x);
-        setY(p.y);
+        view.placeAtVectorPoint(this, container, x, y);
     }
 }

@@ -1,7 +1,6 @@
 package yo.lib.gl.effects.flag;
 
 import rs.lib.mp.display.DisplayObjectContainer;
-import rs.lib.mp.display.Point;
 import rs.lib.mp.display.Sprite;
 import rs.lib.mp.display.TextureRegion;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
@@ -35,10 +34,7 @@ public class FlagPart extends StaticObjectPart {
     protected void doAttach() {
         super.doAttach();
         float scale = getVectorScale();
-        Point p = getView().localToGlobal(new Point(vectorX * scale, vectorY * scale), new Point());
-        dob.getParent().globalToLocal(p, p);
-        dob.setX(p.x);
-        dob.setY(p.y);
+        getView().placeAtVectorPoint(dob, dob.getParent(), vectorX, vectorY);
         float poleHeight = (vectorY - vectorTopY) * scale;
         pole.setY(-poleHeight);
         pole.setWidth(2 * scale);
