@@ -17,7 +17,7 @@ public class LandscapeCardActivity extends StationWeather<LandscapeCardFragment>
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.landscape_card_activity);
+        setContentView(R.layout.fragment_host_activity);
     }
 
     @Override

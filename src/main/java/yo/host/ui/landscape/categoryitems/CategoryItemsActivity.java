@@ -14,7 +14,7 @@ public class CategoryItemsActivity extends StationWeather<CategoryItemsFragment>
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.landscape_card_activity);
+        setContentView(R.layout.fragment_host_activity);
     }
 
     @Override

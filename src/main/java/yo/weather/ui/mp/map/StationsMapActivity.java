@@ -20,7 +20,7 @@ public class StationsMapActivity extends StationWeather<StationsMapFragment> {
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.stations_map_activity);
+        setContentView(R.layout.fragment_host_activity);
     }
 
     /** A location that the app hasn't loaded (a start from outside) becomes known at the position the caller gives. */
