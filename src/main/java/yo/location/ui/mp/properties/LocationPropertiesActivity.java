@@ -1,7 +1,6 @@
 package yo.location.ui.mp.properties;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import yo.app.R;
 import yo.host.AppHost;
@@ -18,9 +17,7 @@ public class LocationPropertiesActivity extends StationWeather<LocationPropertie
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        FrameLayout placeholder = new FrameLayout(this);
-        placeholder.setId(R.id.fragment_placeholder);
-        setContentView(placeholder);
+        setContentView(R.layout.fragment_host_activity);
     }
 
     @Override

@@ -3,7 +3,6 @@ package yo.location.ui.mp.search;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,7 @@ public class LocationSearchActivity extends StationWeather<LocationSearchFragmen
 
     @Override
     protected void doCreate(Bundle savedInstanceState) {
-        FrameLayout placeholder = new FrameLayout(this);
-        placeholder.setId(R.id.fragment_placeholder);
-        setContentView(placeholder);
+        setContentView(R.layout.fragment_host_activity);
     }
 
     @Override
