@@ -1,9 +1,5 @@
 package app.landscape.category;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +8,7 @@ import java.util.List;
  * One row of the organizer: a category with its landscapes, how the row lays them out and the
  * flags of its header. It is parcelled whole, as a serializable.
  */
-public class CategoryViewItem implements Parcelable, Serializable, Cloneable {
+public class CategoryViewItem implements SerialParcelable, Cloneable {
     private static final List<String> ORDER = Arrays.asList("native", "create_landscape", "location", "random", "author", "recent");
     public String id;
     public String title;
@@ -67,16 +63,6 @@ public class CategoryViewItem implements Parcelable, Serializable, Cloneable {
     @Override
     public String toString() {
         return id + items;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
     }
 
     public static final Creator<CategoryViewItem> CREATOR = new SerialCreator<>(CategoryViewItem[]::new);

@@ -1,17 +1,12 @@
 package app.landscape.category;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
-
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 
 /**
  * One landscape in a category row: its ids, what the row shows of it and its flags. It is parcelled
  * whole, as a serializable, except its landscape info.
  */
-public class LandscapeItem implements Parcelable, Serializable {
+public class LandscapeItem implements SerialParcelable {
     public String categoryId;
     public String landscapeId;
     public String name;
@@ -52,16 +47,6 @@ public class LandscapeItem implements Parcelable, Serializable {
     @Override
     public String toString() {
         return categoryId + "/" + landscapeId;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
     }
 
     public static final Creator<LandscapeItem> CREATOR = new SerialCreator<>(LandscapeItem[]::new);
