@@ -66,10 +66,7 @@ public class LocationHandler implements LocalServer.Handler {
         double bestKm = RADIUS_KM;
         for (int i = 0; i < places.length(); i++) {
             JSONObject p = places.getJSONObject(i);
-            double dLat = Math.toRadians(p.getDouble("lat") - lat);
-            double dLon = Math.toRadians(p.getDouble("lon") - lon);
-            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.getDouble("lat"))) * Math.pow(Math.sin(dLon / 2), 2);
-            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            double km = StationsHandler.distanceKm(lat, lon, p.getDouble("lat"), p.getDouble("lon"));
             if (km <= bestKm) {
                 best = p;
                 bestKm = km;

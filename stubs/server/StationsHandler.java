@@ -66,7 +66,8 @@ public class StationsHandler implements LocalServer.Handler {
         return null;
     }
 
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+    /** The great-circle distance in km between two points (degrees); the location search uses it too. */
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
