@@ -19,13 +19,7 @@ public class IpLocationHandler implements LocalServer.Handler {
         try {
             JSONObject addresses = new JSONObject(new String(LocalServer.data("iplocation/addresses.json"), StandardCharsets.UTF_8));
             JSONArray places = new JSONArray(new String(LocalServer.data("location/places.json"), StandardCharsets.UTF_8));
-            String id = addresses.optString(request.remoteAddress, null);
-            for (int i = 0; id != null && i < places.length(); i++) {
-                if (places.getJSONObject(i).getString("id").equals(id)) {
-                    return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
-                }
-            }
-            return null;
+            return LocationHandler.location(places, addresses.optString(request.remoteAddress, null));
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -35,17 +35,20 @@ public class LocationHandler implements LocalServer.Handler {
                 }
                 return LocalServer.Response.json(new JSONObject().put("items", items).toString());
             }
-            if (request.path.equals("/location/info")) {
-                for (int i = 0; i < places.length(); i++) {
-                    if (places.getJSONObject(i).getString("id").equals(request.query.get("id"))) {
-                        return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
-                    }
-                }
-            }
-            return null;
+            return request.path.equals("/location/info") ? location(places, request.query.get("id")) : null;
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** {"location": place} for the place whose id is given (the IP location answers the same way), or null. */
+    static LocalServer.Response location(JSONArray places, String id) throws JSONException {
+        for (int i = 0; i < places.length(); i++) {
+            if (places.getJSONObject(i).getString("id").equals(id)) {
+                return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
+            }
+        }
+        return null;
     }
 
     private static List<JSONObject> byName(JSONArray places, String query) throws JSONException {
