@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,10 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,14 +74,6 @@ public class MainMenusTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(4);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The open overflow menu's list, or null when the menu is closed. */

@@ -1,18 +1,14 @@
 package yo.location;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.lib.host.config.SettingsHolder;
 import yo.host.AppHost;
 import yo.lib.mp.model.location.LocationManager;
 
-/** What the location screens' tests share: the loaded model, the main looper, waiting for the server. */
+/** What the location screens' tests share: the loaded model and the main looper. */
 public final class LocationTesting {
     private LocationTesting() {
     }
@@ -26,15 +22,6 @@ public final class LocationTesting {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run in real time until the condition holds (answers from the local server). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(4);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static LocationManager locations() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -69,14 +69,6 @@ public class RadarTest {
 
     private static LicenseManager licence() {
         return SettingsHolder.instance.getLicenseManager();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(4);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private RadarFragment start(String category) {

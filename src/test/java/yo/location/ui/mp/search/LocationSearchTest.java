@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 import static yo.location.LocationTesting.idle;
 import static yo.location.LocationTesting.loadModel;
 import static yo.location.LocationTesting.locations;
-import static yo.location.LocationTesting.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
