@@ -35,17 +35,20 @@ public class LocationHandler implements LocalServer.Handler {
                 }
                 return LocalServer.Response.json(new JSONObject().put("items", items).toString());
             }
-            if (request.path.equals("/location/info")) {
-                for (int i = 0; i < places.length(); i++) {
-                    if (places.getJSONObject(i).getString("id").equals(request.query.get("id"))) {
-                        return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
-                    }
-                }
-            }
-            return null;
+            return request.path.equals("/location/info") ? location(places, request.query.get("id")) : null;
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** {"location": place} for the place whose id is given (the IP location answers the same way), or null. */
+    static LocalServer.Response location(JSONArray places, String id) throws JSONException {
+        for (int i = 0; i < places.length(); i++) {
+            if (places.getJSONObject(i).getString("id").equals(id)) {
+                return LocalServer.Response.json(new JSONObject().put("location", places.getJSONObject(i)).toString());
+            }
+        }
+        return null;
     }
 
     private static List<JSONObject> byName(JSONArray places, String query) throws JSONException {
@@ -66,10 +69,7 @@ public class LocationHandler implements LocalServer.Handler {
         double bestKm = RADIUS_KM;
         for (int i = 0; i < places.length(); i++) {
             JSONObject p = places.getJSONObject(i);
-            double dLat = Math.toRadians(p.getDouble("lat") - lat);
-            double dLon = Math.toRadians(p.getDouble("lon") - lon);
-            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.getDouble("lat"))) * Math.pow(Math.sin(dLon / 2), 2);
-            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            double km = StationsHandler.distanceKm(lat, lon, p.getDouble("lat"), p.getDouble("lon"));
             if (km <= bestKm) {
                 best = p;
                 bestKm = km;
