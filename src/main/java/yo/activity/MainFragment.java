@@ -40,7 +40,7 @@ public class MainFragment extends BaseFragment {
 
     /** Opens the radar at the app's location. */
     public void openRadar() {
-        LocationInfo info = AppHost.getInstance().getModel().getLocationInfo();
+        LocationInfo info = getLocation();
         Intent intent = new Intent(requireActivity(), RadarActivity.class);
         intent.putExtra("extra_lat", info.getEarthPosition().latitude);
         intent.putExtra("extra_long", info.getEarthPosition().longitude);
