@@ -1,7 +1,6 @@
 package app.core.net;
 
 import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import kotlin.jvm.functions.Function0;
+import rs.lib.mp.Threads;
 import rs.lib.mp.task.CompositeTask;
 
 /**
@@ -51,8 +51,7 @@ public class DownloadClientTask extends CompositeTask {
             fileTask.done();
             return;
         }
-        Looper looper = Looper.myLooper();
-        Handler home = new Handler(looper != null ? looper : Looper.getMainLooper());
+        Handler home = Threads.currentThreadHandler();
         File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
         new Thread(() -> {
             boolean ok = download(file);

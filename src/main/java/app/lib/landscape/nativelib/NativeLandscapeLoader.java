@@ -1,7 +1,6 @@
 package app.lib.landscape.nativelib;
 
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
-import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
 /** Loads the infos of the landscapes built into the app: one for each id of the native landscape registry. */
@@ -10,9 +9,7 @@ public class NativeLandscapeLoader {
 
     public void load() {
         for (String id : NativeLandscapeRegistry.getIds()) {
-            if (LandscapeInfoCollection.get(id) == null) {
-                LandscapeInfoCollection.put(new LandscapeInfo(id));
-            }
+            LandscapeInfoCollection.getOrCreate(id);
         }
     }
 }
