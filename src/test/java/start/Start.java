@@ -3,6 +3,8 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -12,9 +14,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,17 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): starts a screen of the app in Robolectric, as Android would, and
- * writes target/start/&lt;screen&gt;.png and a dump of its view tree. It drives the host only.
+ * The start command (see README): starts a screen of the app in Robolectric, as Android would, follows
+ * the steps into the screens of the app that they start and back, and writes target/start/&lt;screen&gt;.png
+ * and a dump of the view tree of the screen on top at the end. It drives the host only.
  * System properties: start.screen (an activity class name, simple name or blank for the launcher),
  * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
  * float, double), start.qualifiers (Robolectric qualifiers), start.type (id:text pairs split by ',', text
- * typed into the text field of that view id), start.clicks (view id names clicked in order),
+ * typed into the text field of that view id), start.clicks (steps in order: a view id or text:&lt;text&gt;
+ * clicked, long:&lt;either&gt; long-clicked, back),
  * start.idleMs (how long the main looper runs after each step), start.grant (permissions split by ',' that
  * the user granted the app before the start).
  */
@@ -102,8 +110,11 @@ public class Start {
         for (String permission : prop("start.grant", "").split(",")) {
             if (!permission.isBlank()) shadowOf(app).grantPermissions(permission.trim());
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        stack.clear();
+        log.setLength(0);
+        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, -1));
         run(idleMs);
+        follow(idleMs);
         for (String typed : prop("start.type", "").split(",")) {
             int colon = typed.indexOf(':');
             if (colon < 0) continue;
@@ -111,23 +122,45 @@ public class Start {
             if (!(v instanceof TextView)) throw new AssertionError("No text field with id " + typed.substring(0, colon));
             ((TextView) v).setText(typed.substring(colon + 1));
             run(idleMs);
+            follow(idleMs);
         }
-        for (String click : prop("start.clicks", "").split(",")) {
-            if (click.isBlank()) continue;
-            int id = app.getResources().getIdentifier(click.trim(), "id", app.getPackageName());
-            View v = find(id);
-            if (v == null) throw new AssertionError("No view with id " + click + " to click");
-            v.performClick();
+        for (String step : prop("start.clicks", "").split(",")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            boolean hold = step.startsWith("long:");
+            String what = hold ? step.substring(5) : step;
+            if (step.equals("back")) {
+                View root = windows(top()).get(0);
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (what.startsWith("text:")) {
+                View v = null;
+                for (View root : windows(top())) {
+                    if (v == null) v = showing(root, what.substring(5));
+                }
+                if (v == null) throw new AssertionError("Step " + step + ": no view on the screen on top (" + top().getClass().getSimpleName() + ") shows the text \"" + what.substring(5) + "\"");
+                click(v, hold);
+            } else {
+                View v = find(app.getResources().getIdentifier(what, "id", app.getPackageName()));
+                if (v == null) throw new AssertionError("Step " + step + ": no view with id " + what + " on the screen on top (" + top().getClass().getSimpleName() + ")");
+                if (hold) v.performLongClick();
+                else v.performClick();
+            }
             run(idleMs);
+            follow(idleMs);
         }
+        Activity activity = top();
+        target = activity.getClass().getName();
         String name = target.substring(target.lastIndexOf('.') + 1);
         File dir = new File("target/start");
         dir.mkdirs();
-        StringBuilder dump = new StringBuilder("screen " + target + (activity.isFinishing() ? " (finishing)" : "") + "\n");
+        StringBuilder dump = new StringBuilder(log).append("screen " + target + (activity.isFinishing() ? " (finishing)" : "") + "\n");
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View root : roots(decor)) {
+        List<View> windows = windows(activity);
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View root = windows.get(w);
             int[] at = position(root, decor);
             canvas.save();
             canvas.translate(at[0], at[1]);
@@ -153,21 +186,99 @@ public class Start {
         }
     }
 
-    /** The window root views, the activity's first, then popups and dialogs in the order they opened. */
-    private static List<View> roots(View decor) {
+    /** A screen opened by the run: its controller, the intent that started it and its request code (-1: none). */
+    private record Screen(ActivityController<? extends Activity> controller, Intent intent, int request) {
+    }
+
+    /** The screens opened, the first at the bottom. */
+    private static final List<Screen> stack = new ArrayList<>();
+    /** The screens opened, the intents started and the results given back, in order. */
+    private static final StringBuilder log = new StringBuilder();
+
+    private static Activity top() {
+        return stack.get(stack.size() - 1).controller().get();
+    }
+
+    private static void note(String line) {
+        System.out.println(line);
+        log.append(line).append('\n');
+    }
+
+    private static String describe(Intent intent) {
+        return intent == null ? "(no data)" : intent.getExtras() == null ? intent.toString() : intent + " " + intent.getExtras();
+    }
+
+    /**
+     * Does what Android does after a step: opens each screen of this app that was started, on top,
+     * answers an intent for another app with RESULT_CANCELED, and when the screen on top finishes,
+     * gives its result back to the screen below that started it for a result.
+     */
+    @SuppressWarnings("unchecked")
+    private static void follow(long idleMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (boolean moved = true; moved; ) {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) started.add(0, s);
+            moved = !started.isEmpty();
+            Activity starter = top();
+            for (ShadowActivity.IntentForResult s : started) {
+                ResolveInfo r = app.getPackageManager().resolveActivity(s.intent, 0);
+                String request = s.requestCode < 0 ? "" : " for request " + s.requestCode;
+                if (r != null && r.activityInfo.packageName.equals(app.getPackageName())) {
+                    note("opened " + r.activityInfo.name + " by " + describe(s.intent) + request);
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller().pause();
+                    stack.add(new Screen(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(r.activityInfo.name), s.intent).setup(), s.intent, s.requestCode));
+                    below.stop();
+                    run(idleMs);
+                } else {
+                    note("started " + describe(s.intent) + request);
+                    if (s.requestCode < 0) continue;
+                    shadowOf(starter).receiveResult(s.intent, Activity.RESULT_CANCELED, null);
+                    note("result RESULT_CANCELED given back to " + starter.getClass().getName() + request);
+                    run(idleMs);
+                }
+            }
+            if (stack.size() > 1 && top().isFinishing()) {
+                Screen done = stack.remove(stack.size() - 1);
+                ShadowActivity finished = shadowOf(done.controller().pause().get());
+                stack.get(stack.size() - 1).controller().restart();
+                if (done.request() >= 0) {
+                    shadowOf(top()).receiveResult(done.intent(), finished.getResultCode(), finished.getResultIntent());
+                    note("result " + (finished.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : finished.getResultCode() == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : finished.getResultCode())
+                            + " " + describe(finished.getResultIntent()) + " given back to " + top().getClass().getName() + " for request " + done.request());
+                } else {
+                    note("closed " + done.controller().get().getClass().getName());
+                }
+                stack.get(stack.size() - 1).controller().resume();
+                done.controller().stop().destroy();
+                run(idleMs);
+                moved = true;
+            }
+        }
+    }
+
+    /**
+     * The window root views of a screen, the top window first: the popups and dialogs opened since
+     * its window, the last first, then its own window.
+     */
+    private static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
         List<View> out = new ArrayList<>();
-        out.add(decor);
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            for (Object v : (List<?>) views.get(instance)) {
-                if (v != decor && ((View) v).getVisibility() == View.VISIBLE) out.add((View) v);
+            List<?> all = (List<?>) views.get(instance);
+            for (Object v : all.subList(all.indexOf(decor) + 1, all.size())) {
+                Context owner = ((View) v).getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                if ((owner == activity || !(owner instanceof Activity)) && ((View) v).getVisibility() == View.VISIBLE) out.add(0, (View) v);
             }
         } catch (ReflectiveOperationException e) {
             System.out.println("other windows not drawn: " + e);
         }
+        out.add(decor);
         return out;
     }
 
@@ -183,11 +294,42 @@ public class Start {
     }
 
     private static View find(int id) {
-        for (View root : roots(null)) {
-            View v = root == null ? null : root.findViewById(id);
+        for (View root : windows(top())) {
+            View v = root.findViewById(id);
             if (v != null) return v;
         }
         return null;
+    }
+
+    /** The first shown view in the tree of v that shows this text. */
+    private static View showing(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks (or long-clicks) v's nearest clickable ancestor, or the item of a list that holds it, else v. */
+    private static void click(View v, boolean hold) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (hold ? c.isLongClickable() : c.isClickable()) {
+                if (hold) c.performLongClick();
+                else c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int at = list.getPositionForView(c);
+                if (!hold) list.performItemClick(c, at, list.getItemIdAtPosition(at));
+                else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, c, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        if (hold) v.performLongClick();
+        else v.performClick();
     }
 
     private static void dumpView(View v, String indent, StringBuilder out) {
