@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import lib.android.ui.system.SystemSettings;
+import lib.radar.core.overlay.LocationCategory;
 import rs.lib.mp.locale.Translator;
 import yo.app.App;
 import yo.app.R;
@@ -38,13 +39,14 @@ public class MainFragment extends BaseFragment {
         return view;
     }
 
-    /** Opens the radar at the app's location. */
+    /** Opens the radar at the app's location, of its category: the United States' radar there, else the world's. */
     public void openRadar() {
         LocationInfo info = getLocation();
         Intent intent = new Intent(requireActivity(), RadarActivity.class);
         intent.putExtra("extra_lat", info.getEarthPosition().latitude);
         intent.putExtra("extra_long", info.getEarthPosition().longitude);
         intent.putExtra("extra_resolved_location_id", info.getId());
+        intent.putExtra("extra_loc_cat", ("United States".equals(info.getCountry()) ? LocationCategory.UNITED_STATES : LocationCategory.WORLD).getId());
         startActivity(intent);
     }
 

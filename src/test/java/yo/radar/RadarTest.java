@@ -35,6 +35,7 @@ import app.lib.host.config.SettingsHolder;
 import lib.radar.core.overlay.StationWeather;
 import lib.radar.core.overlay.Tile;
 import lib.radar.core.overlay.tile.TileState;
+import rs.lib.mp.json.JsonDownloadTask;
 import rs.lib.mp.map.LatLng;
 import rs.lib.mp.map.LatLngBounds;
 import rs.lib.mp.net.Network;
@@ -42,6 +43,7 @@ import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.R;
 import yo.host.AppHost;
+import yo.location.model.LocationServer;
 import yo.radar.view.RadarPlayButton;
 import yo.radar.view.TimeLineSeekBar;
 
@@ -108,15 +110,19 @@ public class RadarTest {
     }
 
     @Test
-    public void mainScreenRadarActionOpensTheRadarAtTheAppsLocation() {
-        AppHost.getInstance().getModel().getLocationManager().setHomeId("radar-home");
+    public void mainScreenRadarActionOpensTheWorldRadarAtAPlaceInTheUnitedKingdom() throws InterruptedException {
+        JsonDownloadTask london = LocationServer.INSTANCE.loadInfo("gn:2643743");
+        london.start();
+        waitFor(london::isFinished);
+        AppHost.getInstance().getModel().getLocationManager().selectLocation(LocationServer.INSTANCE.readInfo(london));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((MainFragment) main.getCurrentFragment()).openRadar();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(RadarActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(HOME.getLatitude(), opened.getDoubleExtra("extra_lat", 0), 1e-9);
-        assertEquals(AppHost.getInstance().getModel().getLocationInfo().getId(), opened.getStringExtra("extra_resolved_location_id"));
+        assertEquals(51.5085, opened.getDoubleExtra("extra_lat", 0), 1e-9);
+        assertEquals("gn:2643743", opened.getStringExtra("extra_resolved_location_id"));
+        assertEquals("world", opened.getStringExtra("extra_loc_cat"));
     }
 
     @Test

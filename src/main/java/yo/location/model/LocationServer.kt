@@ -35,16 +35,17 @@ object LocationServer {
         }
     }
 
-    /** The info of a finished info load, kept in the collection. */
+    /** The info of a finished info load, kept in the collection; a known location keeps its name and station. */
     fun readInfo(task: JsonDownloadTask): LocationInfo {
         val o = JsonUtil.getJsonObject(task.json!!.jsonObject, "location")
         val id = JsonUtil.getString(o, "id")!!
         val info = LocationInfoCollection.get(id) ?: LocationInfo(id, EarthPosition(JsonUtil.getDouble(o, "lat")!!, JsonUtil.getDouble(o, "lon")!!))
         if (info.name == null) info.name = JsonUtil.getString(o, "name")
+        info.country = JsonUtil.getString(o, "country")
         for (kind in arrayOf("current", "forecast")) {
             JsonUtil.getString(o, kind)?.let { info.providerIds[kind] = it }
         }
-        (JsonUtil.getElement(o, "station") as? JsonObject)?.let { info.stationInfo = StationInfo.fromJson(it) }
+        if (info.stationInfo == null) (JsonUtil.getElement(o, "station") as? JsonObject)?.let { info.stationInfo = StationInfo.fromJson(it) }
         LocationInfoCollection.put(info)
         return info
     }

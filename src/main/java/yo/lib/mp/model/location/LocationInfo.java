@@ -36,6 +36,7 @@ public class LocationInfo {
     private final Map<String, String> providerIds = new HashMap<>();
     private String landscapeId;
     private String seasonId;
+    private String country;
 
     public String getName() {
         return name;
@@ -84,6 +85,15 @@ public class LocationInfo {
 
     public void setSeasonId(String seasonId) {
         this.seasonId = seasonId;
+    }
+
+    /** The country that the location server gives for the place, or null. */
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
     }
 
     /** The location has a place on the earth. */

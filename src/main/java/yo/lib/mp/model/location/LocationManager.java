@@ -2,13 +2,16 @@ package yo.lib.mp.model.location;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.lib.host.config.SettingsHolder;
+import rs.lib.mp.astro.EarthPosition;
 import yo.lib.model.repository.Options;
 
 /**
@@ -89,8 +92,18 @@ public class LocationManager {
         providerIds.put(resolveId(locationId) + "/" + requestId, providerId);
     }
 
-    /** Dispatched when another location is selected. */
+    /** Dispatched when another location is selected, or the selected one gets another station. */
     public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onChange = new rs.lib.mp.event.Signal<>();
+
+    /** Makes a station the one of a loaded location's current weather, and keeps it. */
+    public void setStationInfo(String locationId, StationInfo station) {
+        String id = resolveId(locationId);
+        LocationInfoCollection.get(id).setStationInfo(station);
+        apply();
+        if (id.equals(resolveId(selectedId))) {
+            onChange.dispatch(new rs.lib.mp.event.Event("change"));
+        }
+    }
 
     /** The info of the location; a new one while the app has none for the id. */
     public LocationInfo getInfo(String id) {
@@ -152,25 +165,80 @@ public class LocationManager {
         selectLocation(HOME_ID, true);
     }
 
-    /** Keeps the home and whether it follows the device in the options, for the next start. */
+    /**
+     * Keeps in the options, for the next start: the home, whether it follows the device, the
+     * saved locations in their order with their infos and the providers that the user chose.
+     */
     public void apply() {
         JSONObject json = Options.getWrite().getJson();
         try {
             json.put("home_id", homeId);
             json.put("geo_location", SettingsHolder.locationInfo.isGeoLocationEnabled());
+            JSONArray locations = new JSONArray();
+            for (String id : ids) {
+                LocationInfo info = LocationInfoCollection.get(id);
+                if (info != null) {
+                    locations.put(writeInfo(info));
+                }
+            }
+            json.put("locations", locations);
+            json.put("provider_ids", new JSONObject(providerIds));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         Options.getWrite().invalidate();
     }
 
-    /** Reads what {@link #apply} kept. */
+    /** Reads what {@link #apply} kept; the infos join the collection. */
     public void load() {
         JSONObject json = Options.getRead().getJson();
+        JSONArray locations = json.optJSONArray("locations");
+        for (int i = 0; locations != null && i < locations.length(); i++) {
+            LocationInfo info = readInfo(locations.optJSONObject(i));
+            LocationInfoCollection.put(info);
+            ids.add(info.getId());
+        }
+        JSONObject chosen = json.optJSONObject("provider_ids");
+        for (Iterator<String> keys = chosen != null ? chosen.keys() : null; keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            providerIds.put(key, chosen.optString(key));
+        }
         String id = json.optString("home_id", null);
         if (id != null) {
             setHomeId(id);
         }
         SettingsHolder.locationInfo.setGeoLocationEnabled(json.optBoolean("geo_location", false));
+    }
+
+    /** A location's info in the location server's form, with the user's landscape and season. */
+    private static JSONObject writeInfo(LocationInfo info) throws JSONException {
+        JSONObject json = new JSONObject(info.getProviderIds()).put("id", info.getId()).put("name", info.getName())
+                .put("country", info.getCountry()).put("landscape", info.getLandscapeId()).put("season", info.getSeasonId());
+        if (info.getEarthPosition() != null) {
+            json.put("lat", info.getEarthPosition().latitude).put("lon", info.getEarthPosition().longitude);
+        }
+        StationInfo station = info.getStationInfo();
+        if (station != null) {
+            json.put("station", new JSONObject().put("id", station.getId()).put("name", station.getName()).put("country", station.getCountry()));
+        }
+        return json;
+    }
+
+    private static LocationInfo readInfo(JSONObject json) {
+        LocationInfo info = new LocationInfo(json.optString("id"), json.has("lat") ? new EarthPosition(json.optDouble("lat"), json.optDouble("lon")) : null);
+        info.setName(json.optString("name", null));
+        info.setCountry(json.optString("country", null));
+        info.setLandscapeId(json.optString("landscape", null));
+        info.setSeasonId(json.optString("season", null));
+        for (String kind : new String[] {"current", "forecast"}) {
+            if (json.has(kind)) {
+                info.getProviderIds().put(kind, json.optString(kind));
+            }
+        }
+        JSONObject station = json.optJSONObject("station");
+        if (station != null) {
+            info.setStationInfo(new StationInfo(station.optString("id"), station.optString("name", null), station.optString("country", null)));
+        }
+        return info;
     }
 }

@@ -24,6 +24,7 @@ import rs.lib.mp.locale.Translator
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
 import rs.lib.mp.map.GeoPoint
+import yo.host.AppHost
 import yo.lib.gl.ui.weather.WeatherIcon
 import yo.lib.gl.ui.weather.WeatherIconPicker
 import yo.lib.mp.model.location.LocationInfo
@@ -147,7 +148,7 @@ class StationsMapViewModel : ViewModel() {
             pendingStationId = station.id
             onUnlockRequested?.invoke()
         } else {
-            val bundle = createStationBundle(station.id)
+            val bundle = createStationBundle(station)
             onStationOpen?.invoke(bundle)
         }
     }
@@ -175,15 +176,16 @@ class StationsMapViewModel : ViewModel() {
         // the loaded list.
         val stations = stationsLiveData.value?.data ?: return
         val item = stations.find { it.id == pendingStationId } ?: return
-        val id = item.id
         val onOpen = onStationOpen ?: return
-        val bundle = createStationBundle(id)
+        val bundle = createStationBundle(item)
         onOpen(bundle)
     }
 
-    private fun createStationBundle(stationId: String): Bundle {
+    /** The answer of an opened station; the station becomes the location's first. */
+    private fun createStationBundle(station: Station): Bundle {
+        station.stationInfo?.let { AppHost.getInstance().model.locationManager.setStationInfo(getLocationId(), it) }
         return Bundle().apply {
-            putString("station_id", stationId)
+            putString("station_id", station.id)
         }
     }
 

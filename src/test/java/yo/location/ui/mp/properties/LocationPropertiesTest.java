@@ -23,7 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +45,9 @@ import yo.host.ui.landscape.LandscapeOrganizerActivity;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.StationInfo;
 import yo.lib.model.repository.YoRepository;
 import yo.weather.ui.mp.map.StationsMapActivity;
+import yo.weather.ui.mp.stations.StationsMapViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -225,9 +229,18 @@ public class LocationPropertiesTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult current = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(StationsMapActivity.class.getName(), current.intent.getComponent().getClassName());
-        LocationInfoCollection.get("gn:5128581").setStationInfo(new StationInfo("metar:KLGA", "NEW YORK LAGUARDIA", "US"));
-        shadowOf(activity).receiveResult(current.intent, Activity.RESULT_CANCELED, null);
+        StationsMapActivity map = Robolectric.buildActivity(StationsMapActivity.class, current.intent).setup().get();
+        waitFor(() -> map.getCurrentFragment() != null);
+        StationsMapViewModel stations = ViewModelProviders.of(map).get(StationsMapViewModel.class);
+        waitFor(() -> stations.getStationsLiveData().getValue() != null && stations.getStationsLiveData().getValue().isSuccess());
+        locations().selectLocation("gn:5128581", true);
+        List<Object> changes = new ArrayList<>();
+        locations().onChange.add(changes::add);
+        stations.selectStation("metar:KLGA");
+        map.findViewById(R.id.select_button).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals("the selected location's weather reloads", 1, changes.size());
+        shadowOf(activity).receiveResult(current.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         idle();
         assertEquals("New York Laguardia (KLGA)", summary(0));
     }

@@ -47,9 +47,12 @@ import rs.lib.mp.net.Network;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.R;
+import yo.host.model.HostModel;
+import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.StationInfo;
 import yo.location.ui.mp.properties.LocationPropertiesActivity;
 import yo.location.ui.mp.properties.model.LocationPropertiesViewModel;
 import yo.location.ui.mp.properties.model.LocationResult;
@@ -256,6 +259,37 @@ public class LocationSearchTest {
         shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, answer);
         idle();
         assertEquals("Home: New name", row(0));
+    }
+
+    @Test
+    public void closingKeepsTheLocationsAndTheirChoicesForTheNextStart() throws Exception {
+        save("s:home", "Home town", "s:a", "Alpha", "s:b", "Beta");
+        LocationInfo alpha = LocationInfoCollection.get("s:a");
+        alpha.setStationInfo(new StationInfo("metar:A", "ALPHA FIELD", "GB"));
+        alpha.setSeasonId("winter");
+        alpha.setLandscapeId("native.ocean");
+        locations().setProviderId("s:a", "forecast", "foreca");
+        start(intent());
+        activity.onBackPressed();
+        idle();
+
+        for (String id : new String[] {"s:home", "s:a", "s:b"}) {
+            LocationInfoCollection.put(new LocationInfo(id, null));
+        }
+        Options.getRead().load();
+        HostModel model = new HostModel();
+        model.load();
+        model.getLocationManager().selectLocation(LocationManager.HOME_ID, true);
+        assertEquals("[s:home, s:a, s:b]", model.getLocationManager().getIds().toString());
+        LocationInfo home = model.getLocationInfo();
+        assertEquals("s:home", home.getId());
+        assertEquals("Home town", home.getName());
+        assertEquals(0, home.getEarthPosition().latitude, 0);
+        alpha = LocationInfoCollection.get("s:a");
+        assertEquals("ALPHA FIELD", alpha.getStationInfo().getName());
+        assertEquals("winter", alpha.getSeasonId());
+        assertEquals("native.ocean", alpha.getLandscapeId());
+        assertEquals("foreca", model.getLocationManager().getProviderId("s:a", "forecast"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class StationsRulesTest {
             LocalServer.register("/script", request -> answer.isEmpty() ? null : LocalServer.Response.json(answer));
         }
         StationsMapViewModel model = new StationsMapViewModel();
-        model.setArguments(StationsMapViewModel.Companion.createArguments(51.47, -0.45, "x"));
+        model.setArguments(StationsMapViewModel.Companion.createArguments(51.47, -1.75, "x"));
         model.loadStations();
         for (int i = 0; i < 500 && model.getStationsLiveData().getValue().isLoading(); i++) {
             Thread.sleep(10);

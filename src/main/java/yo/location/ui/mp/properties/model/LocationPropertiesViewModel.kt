@@ -21,8 +21,8 @@ import yo.location.ui.mp.properties.LocationArguments
 
 /**
  * The properties of one location: its name (rename), the home (set as home, follow the current
- * location), its landscape, the season override and its weather providers. Back answers with
- * whether it was changed or renamed.
+ * location), its landscape, the season override and its weather providers. Back keeps the
+ * locations in the options and answers with whether it was changed or renamed.
  */
 class LocationPropertiesViewModel : ViewModel() {
     val title = ObservableValue<String?>(null)
@@ -109,6 +109,7 @@ class LocationPropertiesViewModel : ViewModel() {
     }
 
     fun onBackPressed() {
+        locationManager.apply()
         val r = LocationResult()
         r.locationId = info?.id ?: id
         r.isLocationChanged = changed

@@ -30,7 +30,8 @@ import yo.location.ui.mp.search.view.SearchViewItem
 /**
  * The location search's logic: the saved locations (home first; moved, removed with undo, edited),
  * searches on the location server, selection (the app's location, the home, or the picker's
- * answer), the current location through the device's position, and closing.
+ * answer), the current location through the device's position, and closing, which keeps the
+ * locations in the options.
  */
 class SearchViewModel {
     enum class SearchState { STATE_DEFAULT, STATE_INITIAL_HOME_SEARCH_WITH_GEOLOCATION, STATE_PROGRESS }
@@ -180,6 +181,7 @@ class SearchViewModel {
     }
 
     fun close() {
+        locationManager.apply()
         onClose.value = true
         host.finish(Activity.RESULT_CANCELED, null)
     }
@@ -218,6 +220,7 @@ class SearchViewModel {
     }
 
     private fun finishWith(locationId: String) {
+        locationManager.apply()
         onClose.value = true
         host.finish(Activity.RESULT_OK, Intent().putExtra("extra_location_id", locationId))
     }
