@@ -213,8 +213,8 @@ public class LocationPropertiesTest {
 
     @Test
     public void providerRowsStartTheChoiceAndRefreshOnReturn() throws InterruptedException {
-        start("gn:5128581");
-        assertEquals("New York Central Park (KNYC)", summary(0));
+        start("gn:5101798");
+        assertEquals("US National Weather Service", summary(0));
         assertEquals("US National Weather Service", summary(1));
         ListView list = activity.findViewById(R.id.list);
 
@@ -233,7 +233,7 @@ public class LocationPropertiesTest {
         waitFor(() -> map.getCurrentFragment() != null);
         StationsMapViewModel stations = ViewModelProviders.of(map).get(StationsMapViewModel.class);
         waitFor(() -> stations.getStationsLiveData().getValue() != null && stations.getStationsLiveData().getValue().isSuccess());
-        locations().selectLocation("gn:5128581", true);
+        locations().selectLocation("gn:5101798", true);
         List<Object> changes = new ArrayList<>();
         locations().onChange.add(changes::add);
         stations.selectStation("metar:KLGA");
