@@ -18,6 +18,7 @@ import app.landscape.category.item.LandscapeItemFactory;
 import lib.core.LibContext;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.Translator;
+import yo.lib.gl.stage.landscape.LandscapeManifestLoadTask;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
@@ -59,7 +60,7 @@ public class AuthorLandscapeRepository implements LandscapeRepository {
         selectable = !params.selectionOnly;
     }
 
-    /** Reads the folder (on a worker thread). */
+    /** Reads the folder and each new landscape's manifest (on a worker thread). */
     public List<LandscapeItem> loadItems() {
         File[] files = getFolder().listFiles();
         List<LandscapeItem> list = new ArrayList<>();
@@ -67,10 +68,13 @@ public class AuthorLandscapeRepository implements LandscapeRepository {
             String id = Uri.fromFile(file).toString();
             LandscapeInfo info = LandscapeInfoCollection.get(id);
             if (info == null) {
-                info = new LandscapeInfo(id);
-                info.hasManifest = true;
+                try {
+                    new LandscapeManifestLoadTask(id).doRun();
+                } catch (IllegalStateException e) {
+                    // a file whose manifest can't be read is listed without one
+                }
+                info = LandscapeInfoCollection.getOrCreate(id);
                 info.setTimestamp(file.lastModified());
-                LandscapeInfoCollection.put(info);
             }
             LandscapeItem item = LandscapeItemFactory.Companion.create(categoryId, info);
             item.selectable = selectable;

@@ -725,6 +725,7 @@ class LandscapeCardFragment : BaseFragment() {
      * the current item finishes at once with 13.
      */
     private fun observeLandscapeSaved(activity: Activity) {
+        actionHandler.editedLandscapeSignal.add(createEventListener { actionHandler.landscapeCreatedSignal.dispatch(it?.id) })
         actionHandler.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
             edited = true
             if (landscapeItem.landscapeId != realPath) {
@@ -1064,8 +1065,8 @@ class LandscapeCardFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val code = ResultCodeMapper.mapResultCode(resultCode)
         when (requestCode) {
-            3 -> actionHandler.onEditLandscapeResult(code, data)
-            4 -> actionHandler.onLandscapeUpdated(code, data)
+            3 -> actionHandler.onLandscapeUpdated(code, data)
+            4 -> actionHandler.onEditLandscapeResult(code, data)
             11 -> {}
             else -> throw Error("Unexpected code $requestCode")
         }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.landscape.category.LandscapeItem;
-import app.landscape.category.item.LandscapeItemFactory;
 import app.lib.host.config.LicenseManager;
 import showcase.viewitem.AuthorLandscapeRepository;
 import yo.app.R;
@@ -74,7 +73,7 @@ public class LandscapeCardTest {
         start(new Intent(RuntimeEnvironment.getApplication(), LandscapeCardActivity.class).putExtras(args));
     }
 
-    /** A landscape file of the user's own, with a manifest that wants the sky, was auto-masked and has a "snow" switch. */
+    /** A landscape file of the user's own as the organizer's row reads it, with a manifest that wants the sky, was auto-masked and has a "snow" switch. */
     private LandscapeItem authorLandscape() throws Exception {
         File folder = AuthorLandscapeRepository.companion.getFolder();
         folder.mkdirs();
@@ -84,7 +83,7 @@ public class LandscapeCardTest {
             zip.write("{\"wantSky\": true, \"wasSkyAutoMasked\": true, \"properties\": [{\"id\": \"snow\", \"label\": \"Snow\"}]}"
                     .getBytes(StandardCharsets.UTF_8));
         }
-        return LandscapeItemFactory.Companion.create("author", new LandscapeInfo(Uri.fromFile(file).toString()));
+        return AuthorLandscapeRepository.companion.loadItems().get(0);
     }
 
     private String title() {
@@ -196,7 +195,7 @@ public class LandscapeCardTest {
     }
 
     @Test
-    public void editorActionsStartTheEditorAndItsResultsComeBack() throws Exception {
+    public void anEditSavedInTheEditorComesBackSoBackGivesThirteen() throws Exception {
         LandscapeItem item = authorLandscape();
         start(item, false);
         clickMenu(1048576);
@@ -207,9 +206,12 @@ public class LandscapeCardTest {
         assertTrue(editor.intent.hasExtra("EXTRA_SCREEN"));
         List<Object> applied = new ArrayList<>();
         LandscapeInfoCollection.get(item.landscapeId).onChange.add(applied::add);
-        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse(item.landscapeId)).putExtra("param_landscape_updated", true));
+        SkyEraserActivity eraser = Robolectric.buildActivity(SkyEraserActivity.class, editor.intent).setup().get();
+        eraser.findViewById(R.id.save).performClick();
+        shadowOf(activity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
         assertEquals(1, applied.size());
+        activity.onBackPressed();
+        assertEquals(13, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -271,15 +273,7 @@ public class LandscapeCardTest {
     }
 
     @Test
-    public void backGivesThirteenAfterAnEditAndOkWithTheNewBindingAfterAPick() throws Exception {
-        LandscapeItem item = authorLandscape();
-        start(item, false);
-        LandscapeOrganizerTest.waitFor(() -> LandscapeInfoCollection.get(item.landscapeId) != null);
-        activity.getCurrentFragment().onActivityResult(3, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse(item.landscapeId)).putExtra("extra_has_changes", true));
-        activity.onBackPressed();
-        assertEquals(13, shadowOf(activity).getResultCode());
-
+    public void backGivesOkWithTheNewBindingAfterAPick() throws Exception {
         LandscapeItem current = new LandscapeItem("native", "native.ocean");
         current.selected = true;
         start(current, true);
