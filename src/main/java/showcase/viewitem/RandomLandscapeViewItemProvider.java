@@ -32,7 +32,12 @@ public final class RandomLandscapeViewItemProvider implements LandscapeRepositor
                 ids.add(ShowcaseLandscapeUtil.getLandscapeId(landscape.id));
             }
         }
-        return ids.isEmpty() ? null : ids.get((int) (System.currentTimeMillis() / 86400000L % ids.size()));
+        return pick(ids);
+    }
+
+    /** The day's one of the choices, or null when there are none. */
+    public static <T> T pick(List<T> choices) {
+        return choices.isEmpty() ? null : choices.get((int) (System.currentTimeMillis() / 86400000L % choices.size()));
     }
 
     public void fillCategory(CategoryViewItem category) {

@@ -84,6 +84,7 @@ public final class LandscapeCategoryManager {
 			// The change for the native copy of the landscape is dispatched first, then the
 			// original change.
 			LandscapeCategoryManager.this.updateNativeLandscapeItem(change);
+			dropRemovedItem(change);
 			landscapeChanges.dispatch(change);
 		}
 
@@ -98,6 +99,7 @@ public final class LandscapeCategoryManager {
 		public final void handleImportedChange(ItemChange change) {
 			if (change == null) throw new IllegalStateException("Required value was null.".toString());
 			LandscapeCategoryManager.this.updateNativeLandscapeItem(change);
+			dropRemovedItem(change);
 			landscapeChanges.dispatch(change);
 		}
 
@@ -322,6 +324,12 @@ public final class LandscapeCategoryManager {
 			String message = Intrinsics.stringPlus("reloadCategoryItems NOT implemented for ", item.id);
 			ErrorReporter.instance.report(new Exception(message));
 		}
+	}
+
+	/** A landscape that left its repository leaves its category's items too, before the rows hear of it. */
+	private void dropRemovedItem(ItemChange change) {
+		CategoryViewItem category = change.removed ? categoryMap.get(change.getCategoryId()) : null;
+		if (category != null) category.items.removeIf(item -> item.landscapeId.equals(change.item.landscapeId));
 	}
 
 	private final void updateNativeLandscapeItem(ItemChange change) {
@@ -642,7 +650,20 @@ public final class LandscapeCategoryManager {
         if (randomR == null) throw new IllegalStateException("Required value was null.".toString());
 
         String landscapeId = randomR.nextLandscapeId();
-        if (landscapeId == null) return null;
+        if (landscapeId == null) {
+            // Before the showcase arrives the pick is among the landscapes that the rows hold now.
+            List<LandscapeItem> held = new ArrayList<>();
+            for (CategoryViewItem category : categoryMap.values()) {
+                for (LandscapeItem item : "random".equals(category.id) ? CollectionsKt.<LandscapeItem>emptyList() : category.items) {
+                    if (!item.isSpecial) held.add(item);
+                }
+            }
+            LandscapeItem pick = RandomLandscapeViewItemProvider.pick(held);
+            if (pick == null) return null;
+            LandscapeItem item = createRandomLandscapeItem(pick.landscapeId);
+            item.thumbnailUrl = pick.thumbnailUrl;
+            return item;
+        }
 
         return createRandomLandscapeItem(landscapeId);
 	}

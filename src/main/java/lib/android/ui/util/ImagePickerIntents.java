@@ -2,7 +2,7 @@ package lib.android.ui.util;
 
 import android.content.Intent;
 
-/** Intents that pick a file or a photo. */
+/** Intents that pick a file or a storage folder. */
 public final class ImagePickerIntents {
     private ImagePickerIntents() {
     }
@@ -12,7 +12,8 @@ public final class ImagePickerIntents {
         return new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
     }
 
+    /** Picks a storage folder (a document tree), which is how the storage requests read their result. */
     public static Intent createPhotoIntent() {
-        return new Intent(Intent.ACTION_PICK).setType("image/*");
+        return new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
     }
 }

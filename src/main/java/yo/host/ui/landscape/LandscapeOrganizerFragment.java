@@ -1213,7 +1213,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.getCategoryStates().observe(this, event -> onCategoryStateEvent(event));
         this.viewModel.getPermissionRequests().observe(this, request -> onPermissionDenied(request));
         this.viewModel.getNavigationRequests().observe(this, action -> onActionRequested(action));
-        this.viewModel.getBundleEvents().add(args -> startActivity(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args)));
+        // A pick in the category's screen comes back as the card's pick does, under the card's code.
+        this.viewModel.getBundleEvents().add(args -> startActivityForResult(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args), 16));
         this.viewModel.getMessages().observe(this, toast -> onToastRequested(toast));
         this.viewModel.getSelectedCategory().observe(this, index -> scrollToCategoryLater(index));
         this.viewModel.getScrollCommands().observe(this, state -> onItemScrollRequest(state));

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +27,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +62,7 @@ import yo.host.AppHost;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
+import yo.lib.model.landscape.api.showcase.model.GroupModel;
 import yo.lib.model.repository.YoRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +249,23 @@ public class OrganizerActionsTest {
         assertFalse(viewModel.getActionModeState().getValue().active);
     }
 
+    @Test
+    public void aDeleteOnTheCardOfALandscapeInTheRowTakesItOutOfTheRow() throws Exception {
+        file(AuthorLandscapeRepository.companion.getFolder(), "mine.yla");
+        start();
+        RecyclerView row = row("author").findViewById(R.id.list);
+        row.getChildAt(0).performClick();
+        IntentForResult card = next();
+        LandscapeCardActivity cardActivity = Robolectric.buildActivity(LandscapeCardActivity.class, card.intent).setup().get();
+        idle();
+        ((Toolbar) cardActivity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(4096, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        result(card, shadowOf(cardActivity).getResultCode(), shadowOf(cardActivity).getResultIntent());
+        assertEquals(12, shadowOf(cardActivity).getResultCode());
+        assertTrue(category("author").items.isEmpty());
+        assertEquals(0, row.getAdapter().getItemCount());
+    }
+
     private CategoryViewItem category(String id) {
         for (CategoryViewItem category : viewModel.getCategories().getValue()) {
             if (category.id.equals(id)) {
@@ -315,7 +339,7 @@ public class OrganizerActionsTest {
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
 
     @Test
-    public void restoreAsksForStorageThenRetriesOffersSettingsOrReloads() throws Exception {
+    public void restoreAsksForStorageThenRetriesOffersSettingsOrRestoresAFolder() throws Exception {
         start();
         row("author").findViewById(R.id.find_button).performClick();
         idle();
@@ -333,12 +357,62 @@ public class OrganizerActionsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
 
-        file(AuthorLandscapeRepository.companion.getFolder(), "kept.yla");
+        Folder.dir = file(new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept"), "a.yla").getParentFile();
+        file(Folder.dir, "b.yla");
+        Robolectric.setupContentProvider(Folder.class, "folder");
         row("author").findViewById(R.id.find_button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ, "android.permission.WRITE_EXTERNAL_STORAGE");
         answerPermission(PackageManager.PERMISSION_GRANTED);
-        LandscapeOrganizerTest.waitFor(() -> "Your landscapes restored".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, category("author").items.size());
+        Intent tree = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.getAction());
+        shadowOf(activity).receiveResult(tree, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri("folder", "kept")));
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 2);
+    }
+
+    /** The documents of a folder on the device, as a document tree whose documents' ids are their names. */
+    public static class Folder extends ContentProvider {
+        static File dir;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String id : uri.getPath().endsWith("/children") ? dir.list() : new String[]{uri.getLastPathSegment()}) {
+                Object[] row = new Object[projection.length];
+                java.util.Arrays.fill(row, id);
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -369,6 +443,15 @@ public class OrganizerActionsTest {
         assertEquals(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight());
         row.performClick();
         LandscapeItem item = next().intent.getParcelableExtra("item");
+        assertEquals("random", item.categoryId);
+
+        // Before the showcase has come, the pick is among the landscapes that the rows hold.
+        List<GroupModel> groups = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel().getGroups();
+        List<GroupModel> loaded = new java.util.ArrayList<>(groups);
+        groups.clear();
+        row.performClick();
+        groups.addAll(loaded);
+        item = next().intent.getParcelableExtra("item");
         assertEquals("random", item.categoryId);
     }
 }

@@ -302,6 +302,11 @@ public final class EditLandscapeController {
         editCurrentLandscape();
     }
 
+    /** Tells how to cut the sky of an auto-masked landscape by hand, as a message. */
+    public final void showCutSkyHint() {
+        this.errorSignal.dispatch(new ErrorMessage(Translator.translate("Open the landscape in the editor to cut the sky yourself"), true));
+    }
+
     /**
      * The initially selected landscape goes through editCurrentLandscape. Every other landscape
      * opens the sky editor directly.

@@ -1,12 +1,17 @@
 package yo.host.ui.landscape.categoryitems;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,11 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.state.BindingDialogState;
+import app.core.state.EditorLaunchRequest;
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.LandscapeItem;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.locale.Translator;
 import yo.app.R;
+import yo.host.ui.landscape.LandscapeOrganizerFragment;
+import yo.host.ui.landscape.actionmode.ActionModeController;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
+import yo.host.ui.landscape.helper.LandscapeIntents;
 import yo.host.ui.landscape.helper.ScreenMetrics;
 import yo.host.ui.landscape.helper.thumbnail.LandscapeThumbnailLoader;
 import yo.host.ui.landscape.view.ItemViewHolder;
@@ -37,6 +48,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
     private CategoryItemsViewModel viewModel;
     private LandscapeThumbnailLoader thumbnailLoader;
     private RecyclerView list;
+    private ActionModeController actionMode;
 
     @Override
     protected View doCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,12 +78,44 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         viewModel = ViewModelProviders.of(this).get(CategoryItemsViewModel.class);
         viewModel.getItems().add(itemsListener);
         viewModel.itemChangeEvents.add(change -> list.getAdapter().notifyItemChanged(change.position));
-        viewModel.requestEvents.add(request -> startActivityForResult(new Intent(requireActivity(), LandscapeCardActivity.class).putExtras(request.extras), request.requestCode));
+        viewModel.requestEvents.add(request -> startRequest(request));
+        // A pick goes back to the organizer as the card's pick does; a long press shows the action mode.
+        viewModel.selectedItemEvents.add(item -> finishWithPick(item));
+        actionMode = new ActionModeController((AppCompatActivity) requireActivity());
+        actionMode.setListener(viewModel.getSelectionController());
+        viewModel.actionModeEvents.add(state -> actionMode.onActionModeStateChanged(state));
+        viewModel.navigationEvents.add(state -> confirm(state));
         if (viewModel.categoryViewItem == null) {
             viewModel.startWithArgs(requireArguments());
         }
         showItems(viewModel.getItems().getValue());
         return list;
+    }
+
+    /** The card of a landscape, an editor's screen (it has the landscape's address) or the intent that the extras' "action" names. */
+    private void startRequest(EditorLaunchRequest request) {
+        if (request.uri != null) {
+            LandscapeOrganizerFragment.openSkyEraser(this, request.uri, request.requestCode, request.extras);
+            return;
+        }
+        startActivityForResult(request.extras.containsKey("action") ? LandscapeIntents.createIntent(request.extras)
+                : new Intent(requireActivity(), LandscapeCardActivity.class).putExtras(request.extras), request.requestCode);
+    }
+
+    private void finishWithPick(LandscapeItem item) {
+        requireActivity().setResult(Activity.RESULT_OK, new Intent().setData(Uri.parse(item.landscapeId)).putExtra("item", (Parcelable) item));
+        requireActivity().finish();
+    }
+
+    /** Asks before the action mode deletes. */
+    private void confirm(BindingDialogState state) {
+        if (state == null || !state.visible) {
+            return;
+        }
+        new AlertDialog.Builder(requireActivity()).setMessage(state.message)
+                .setPositiveButton(Translator.get("Yes"), (dialog, which) -> viewModel.stopSelectionMode())
+                .setNegativeButton(Translator.get("No"), (dialog, which) -> viewModel.getSelectionController().onRequestDeclined())
+                .show();
     }
 
     private void showItems(List<LandscapeItem> value) {
@@ -92,6 +136,10 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         viewModel.getItems().remove(itemsListener);
         viewModel.requestEvents.removeAll();
         viewModel.itemChangeEvents.removeAll();
+        viewModel.selectedItemEvents.removeAll();
+        viewModel.actionModeEvents.removeAll();
+        viewModel.navigationEvents.removeAll();
+        actionMode.clearListener();
         thumbnailLoader.release();
     }
 

@@ -529,7 +529,10 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            this.requestEvents.dispatch(request);
+            // A screen started from the action mode comes back under code 6, which closes the mode.
+            EditorLaunchRequest copy = request.copy();
+            copy.requestCode = 6;
+            this.requestEvents.dispatch(copy);
             return Unit.INSTANCE;
         });
         selectionController.getDialogStates().add((BindingDialogState confirmDialog) -> {

@@ -1410,10 +1410,17 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             public void onResult(int[] grantResults) {
                 if (grantResults.length == 0) return;
                 if (grantResults[0] != 0) return;
-                reloadUserLandscapes();
+                askForRestoreFolder();
             }
         };
         return form;
+    }
+
+    /** Asks for the storage folder whose landscapes a restore brings into the user's (request 13, a document tree). */
+    private void askForRestoreFolder() {
+        EditorLaunchRequest request = new EditorLaunchRequest(0, null, null, 7, null);
+        request.requestCode = 13;
+        this.navigationEvents.setValue(request);
     }
 
     /**
@@ -1668,7 +1675,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         else if (itemId != 65536) {
             if (itemId != 1048576) {
                 if (itemId != 16777216) {
-                    if (itemId == 268435456) discoveryPanel.onEditClick();
+                    if (itemId == 268435456) discoveryPanel.showCutSkyHint();
                 } else discoveryPanel.onOutlineRequested(item);
             } else discoveryPanel.onSkyEditorRequested(item);
         } else discoveryPanel.onCropRequested(item);
@@ -1682,8 +1689,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * With user storage enabled and no YoWindow folder, storage is reset and restoration is
      * delegated to the host. With a folder whose URI matches the storage root, the creator
      * restores from it; with any other URI, a folder picker is requested under code 13. Without
-     * user storage, a pending restoration goes to the host; otherwise the app reloads if it has
-     * read permission or asks for it.
+     * user storage, a pending restoration goes to the host; otherwise the folder picker is requested
+     * once the app has read permission, which it asks for first.
      */
     public final void onRestoreUserItemsClick() {
         Logger.info("LandscapeOrganizerViewModel", "onRestoreUserItemsClick");
@@ -1709,9 +1716,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 this.catalog.restoreFromStorage(storageUri);
                 return;
             }
-            EditorLaunchRequest request = new EditorLaunchRequest(0, null, null, 7, null);
-            request.requestCode = 13;
-            this.navigationEvents.setValue(request);
+            askForRestoreFolder();
             return;
         }
         if (HostModel.restorationPending) {
@@ -1723,7 +1728,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         }
         Application application = this.getApplication();
         if (PackageUtils.hasPermission(application, "android.permission.READ_EXTERNAL_STORAGE")) {
-            this.reloadUserLandscapes();
+            askForRestoreFolder();
         } else {
             this.permissionRequests.setValue(createStoragePermissionRequest());
         }
@@ -2096,8 +2101,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     /**
      * Routes each result by the request code assigned in this class. Codes 12 and 13 also forward
-     * to the creator under its own codes 1 and 2. Code 13 requires a storage URI and throws
-     * without one.
+     * to the creator under its own codes 1 and 2; code 13 restores from the picked folder.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
@@ -2135,10 +2139,6 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 13: {
-                Uri storageUri = StorageUtils.getStorageUri(LibContext.getInstance().getContext());
-                if (storageUri == null) {
-                    throw new IllegalStateException("Storage uri is null".toString());
-                }
                 this.catalog.onActivityResult(2, resultCode, intent);
                 break;
             }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.ItemChange;
@@ -44,6 +45,11 @@ public class CategoryItemsTest {
     @Test
     public void moreOpensTheCategoryWhoseTapOpensTheCardAndWhoseCardResultSelects() throws InterruptedException, IOException {
         AppHost.getInstance().loadModel(null);
+        File folder = AuthorLandscapeRepository.companion.getFolder();
+        folder.mkdirs();
+        for (String name : new String[]{"a.yla", "b.yla"}) {
+            new FileOutputStream(new File(folder, name)).close();
+        }
         LandscapeOrganizerActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LandscapeOrganizerViewModel organizerModel = ViewModelProviders.of(organizer.getCurrentFragment()).get(LandscapeOrganizerViewModel.class);
@@ -53,11 +59,6 @@ public class CategoryItemsTest {
         assertEquals(CategoryItemsActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("native", ((CategoryViewItem) more.getParcelableExtra("categoryItem")).id);
 
-        File folder = AuthorLandscapeRepository.companion.getFolder();
-        folder.mkdirs();
-        for (String name : new String[]{"a.yla", "b.yla"}) {
-            new FileOutputStream(new File(folder, name)).close();
-        }
         more.putExtra("categoryItem", (Parcelable) new CategoryViewItem("author", "My landscapes"));
         CategoryItemsActivity activity = Robolectric.buildActivity(CategoryItemsActivity.class, more).setup().get();
         CategoryItemsViewModel model = ViewModelProviders.of(activity.getCurrentFragment()).get(CategoryItemsViewModel.class);
@@ -94,5 +95,15 @@ public class CategoryItemsTest {
 
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         assertTrue(model.getSelectionController().getActionModeState().getValue().active);
+        activity.findViewById(R.id.action_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delete 1 landscapes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The pick comes back to the organizer as a pick in its rows does.
+        shadowOf(organizer).receiveResult(more, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertTrue(organizer.isFinishing());
+        assertEquals(items.get(1).landscapeId, String.valueOf(shadowOf(organizer).getResultIntent().getData()));
+        assertTrue(organizerModel.getCategories().getValue().stream().anyMatch(category -> category.id.equals("author")
+                && category.items.stream().anyMatch(item -> item.selected && item.landscapeId.equals(items.get(1).landscapeId))));
     }
 }
