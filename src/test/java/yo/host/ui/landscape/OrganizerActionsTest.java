@@ -250,7 +250,7 @@ public class OrganizerActionsTest {
     }
 
     @Test
-    public void aDeleteOnTheCardOfALandscapeInTheRowTakesItOutOfTheRow() throws Exception {
+    public void anEditSavedFromTheCardReloadsTheRowAndADeleteTakesItOut() throws Exception {
         file(AuthorLandscapeRepository.companion.getFolder(), "mine.yla");
         start();
         RecyclerView row = row("author").findViewById(R.id.list);
@@ -258,12 +258,26 @@ public class OrganizerActionsTest {
         IntentForResult card = next();
         LandscapeCardActivity cardActivity = Robolectric.buildActivity(LandscapeCardActivity.class, card.intent).setup().get();
         idle();
+        ((Toolbar) cardActivity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(268435456, 0);
+        IntentForResult editor = shadowOf(cardActivity).getNextStartedActivityForResult();
+        yo.skyeraser.activity.SkyEraserActivity eraser = Robolectric.buildActivity(yo.skyeraser.activity.SkyEraserActivity.class, editor.intent).setup().get();
+        eraser.findViewById(R.id.save).performClick();
+        shadowOf(cardActivity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
+        cardActivity.onBackPressed();
+        file(AuthorLandscapeRepository.companion.getFolder(), "more.yla");
+        result(card, shadowOf(cardActivity).getResultCode(), shadowOf(cardActivity).getResultIntent());
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 2);
+
+        row.getChildAt(0).performClick();
+        card = next();
+        cardActivity = Robolectric.buildActivity(LandscapeCardActivity.class, card.intent).setup().get();
+        idle();
         ((Toolbar) cardActivity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(4096, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         result(card, shadowOf(cardActivity).getResultCode(), shadowOf(cardActivity).getResultIntent());
         assertEquals(12, shadowOf(cardActivity).getResultCode());
-        assertTrue(category("author").items.isEmpty());
-        assertEquals(0, row.getAdapter().getItemCount());
+        assertEquals(1, category("author").items.size());
+        assertEquals(1, row.getAdapter().getItemCount());
     }
 
     private CategoryViewItem category(String id) {

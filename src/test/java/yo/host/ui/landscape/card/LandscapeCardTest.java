@@ -195,7 +195,7 @@ public class LandscapeCardTest {
     }
 
     @Test
-    public void anEditSavedInTheEditorComesBackSoBackGivesThirteen() throws Exception {
+    public void editorActionsStartTheEditorAndItsResultsComeBack() throws Exception {
         LandscapeItem item = authorLandscape();
         start(item, false);
         clickMenu(1048576);
@@ -210,8 +210,6 @@ public class LandscapeCardTest {
         eraser.findViewById(R.id.save).performClick();
         shadowOf(activity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
         assertEquals(1, applied.size());
-        activity.onBackPressed();
-        assertEquals(13, shadowOf(activity).getResultCode());
     }
 
     @Test
