@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.lib.landscape.nativelib.NativeLandscapeLoader;
 import app.winter.WinterLandscapeTest;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
@@ -362,10 +363,13 @@ public class OceanLandscapeTest {
 
     @Test
     public void shinerShowsByTheShareOfItsSamplesAboveTheHorizon() throws Exception {
+        NativeLandscapeLoader.instance.load();
         OceanLandscape landscape = load(host, false);
         float horizon = landscape.getView().getGlobalHorizonLevel();
+        // The native ocean's manifest puts the horizon inside the view.
+        assertEquals(640, horizon, 0);
         assertEquals(0.625f, landscape.getView().findShinerOcclusion(300, horizon, 20), 1e-6);
-        assertEquals(1f, landscape.getView().findShinerOcclusion(300, horizon - 30, 20), 1e-6);
-        assertEquals(0f, landscape.getView().findShinerOcclusion(300, horizon + 30, 20), 1e-6);
+        assertEquals(1f, landscape.getView().findShinerOcclusion(300, horizon - 100, 20), 1e-6);
+        assertEquals(0f, landscape.getView().findShinerOcclusion(300, horizon + 100, 20), 1e-6);
     }
 }

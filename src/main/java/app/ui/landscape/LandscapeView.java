@@ -69,10 +69,14 @@ public class LandscapeView extends DisplayObjectContainer {
         return skyLine;
     }
 
-    /** The y of the highest land point in view pixels: the top of the sky line, else the bottom. */
+    /**
+     * The y of the highest land point in view pixels: the top of the sky line, else the horizon of
+     * the landscape's manifest, else the bottom.
+     */
     public float getSkyHorizonLevel() {
         if (skyLine == null || skyLine.getPoints().length == 0) {
-            return getHeight();
+            float level = landscape.getInfo() == null ? Float.NaN : landscape.getInfo().getManifest().getHorizonLevel();
+            return Float.isNaN(level) ? getHeight() : level * getHeight();
         }
         float top = Float.MAX_VALUE;
         for (Point p : skyLine.getPoints()) {

@@ -52,7 +52,8 @@ public final class LandscapeManifestLoadTask extends WorkerTask {
         this.info = info;
     }
 
-    private static void read(LandscapeInfo info, JSONObject json) throws JSONException {
+    public static void read(LandscapeInfo info, JSONObject json) throws JSONException {
+        info.getManifest().setHorizonLevel((float) json.optDouble("horizonLevel", Double.NaN));
         LandscapeViewManifest view = info.getDefaultView().getManifest();
         view.setWantSky(json.optBoolean("wantSky"));
         view.setWasSkyAutoMasked(json.optBoolean("wasSkyAutoMasked"));

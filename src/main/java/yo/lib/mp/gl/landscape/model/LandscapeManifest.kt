@@ -3,8 +3,10 @@ package yo.lib.mp.gl.landscape.model
 import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi
 import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseMenuUi
 
-/** What a landscape's manifest says: the properties that the user can switch and its surprises. */
+/** What a landscape's manifest says: the properties that the user can switch, its surprises and its horizon. */
 class LandscapeManifest {
+    /** The y of the horizon as a share of the view's height, from its top; NaN when the manifest gives none. */
+    var horizonLevel = Float.NaN
     var propertiesUi: LandscapePropertiesUi? = null
     var surpriseMenuUi: LandscapeSurpriseMenuUi? = null
 }
