@@ -1,11 +1,14 @@
 package yo.comments
 
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.fragment.app.Fragment
+import yo.app.R
 import yo.comments.model.CommentData
 
-/** The reply box under a comment, in a container of its parent screen; opening and closing are announced. */
+/**
+ * The reply box under a comment, in a container of its parent screen; opening and closing are
+ * announced. Send posts the reply and closes the box.
+ */
 class ReplyFragment : Fragment() {
     private var container: ViewGroup? = null
     private var onVisibilityChange: ((Boolean) -> Unit)? = null
@@ -22,7 +25,7 @@ class ReplyFragment : Fragment() {
     fun openReply(index: Int, comment: CommentData, title: String) {
         val box = container ?: return
         box.removeAllViews()
-        box.addView(EditText(box.context).apply { hint = title })
+        addCommentBox(box, title, R.id.reply_text, R.id.reply_send, comment.id) { close() }
         open = true
         onVisibilityChange?.invoke(true)
     }

@@ -45,7 +45,10 @@ import app.landscape.category.item.LandscapeItemFactory;
 import app.lib.host.config.LicenseManager;
 import showcase.viewitem.AuthorLandscapeRepository;
 import yo.app.R;
+import yo.comments.CommentItem;
+import yo.comments.CommentsAdapter;
 import yo.comments.model.CommentsViewModel;
+import yo.comments.model.SignInViewModel;
 import yo.host.AppHost;
 import yo.host.ui.landscape.LandscapeOrganizerTest;
 import yo.lib.android.view.YoSwitch;
@@ -61,6 +64,7 @@ public class LandscapeCardTest {
     public void loadModel() {
         AppHost.getInstance().loadModel(null);
         LandscapeOrganizerTest.clearFileProviderCache();
+        SignInViewModel.signedIn.setValue(false);
     }
 
     private void start(Intent intent) throws InterruptedException {
@@ -245,8 +249,7 @@ public class LandscapeCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup reply = activity.findViewById(R.id.send_fragment);
-        assertEquals("Reply to Anna", ((EditText) reply.getChildAt(0)).getHint().toString());
+        assertEquals("Reply to Anna", ((EditText) activity.findViewById(R.id.reply_text)).getHint().toString());
 
         activity.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -268,6 +271,61 @@ public class LandscapeCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, login.getVisibility());
         assertEquals(android.view.View.GONE, logout.getVisibility());
+    }
+
+    /** Types the text into the field of this id and clicks the Send button of that id. */
+    private void send(int textId, int sendId, String text) {
+        ((EditText) activity.findViewById(textId)).setText(text);
+        activity.findViewById(sendId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the card of the showcase landscape with this id and gives its comments' adapter. */
+    private CommentsAdapter startShowcaseCard(String showcaseId) throws InterruptedException {
+        LandscapeItem item = new LandscapeItem("1", "landscape://showcase/" + showcaseId);
+        item.showcaseId = showcaseId;
+        start(item, false);
+        return (CommentsAdapter) ((ConcatAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).getAdapters().get(1);
+    }
+
+    @Test
+    public void aCommentAndAReplyUnderItArePostedAfterTheSignInAndTheName() throws InterruptedException {
+        CommentsAdapter comments = startShowcaseCard("andes");
+        send(R.id.comment_text, R.id.comment_send, "Windy");
+        assertTrue(SignInViewModel.signedIn.getValue());
+        androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText((ViewGroup) name.getWindow().getDecorView()).setText("Kim");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LandscapeOrganizerTest.waitFor(() -> comments.getItemCount() == 1);
+        assertEquals("", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
+        send(R.id.comment_text, R.id.comment_send, "Snow at last");
+        LandscapeOrganizerTest.waitFor(() -> comments.getItemCount() == 2);
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(R.id.reply_text, R.id.reply_send, "Same here");
+        LandscapeOrganizerTest.waitFor(() -> comments.getItemCount() == 3);
+        assertEquals("Same here", ((CommentItem) comments.getItem(1)).data.text);
+        assertEquals("Snow at last", ((CommentItem) comments.getItem(2)).data.text);
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.send_fragment)).getChildCount());
+    }
+
+    @Test
+    public void anEmptyCommentOrOneWhoseNameRequestIsCancelledIsNotPosted() throws InterruptedException {
+        startShowcaseCard("harbour");
+        CommentsViewModel model = ViewModelProviders.of(activity.getCurrentFragment()).get(CommentsViewModel.class);
+        LandscapeOrganizerTest.waitFor(() -> model.getComments().getValue() != null);
+        send(R.id.comment_text, R.id.comment_send, " ");
+        assertFalse(SignInViewModel.signedIn.getValue() || model.getProgress().getValue());
+        send(R.id.comment_text, R.id.comment_send, "Foggy");
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        model.onNameEntered("Kim");
+        assertFalse(model.getProgress().getValue());
+        assertEquals("Foggy", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
     }
 
     @Test
