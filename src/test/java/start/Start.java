@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
  * float, double), start.qualifiers (Robolectric qualifiers), start.type (id:text pairs split by ',', text
  * typed into the text field of that view id), start.clicks (steps in order: a view id or text:&lt;text&gt;
- * clicked, long:&lt;either&gt; long-clicked, back),
+ * clicked, long:&lt;either&gt; long-clicked, back, type:&lt;id or hint&gt;:&lt;text&gt; typed into that text field),
  * start.idleMs (how long the main looper runs after each step), start.grant (permissions split by ',' that
  * the user granted the app before the start).
  */
@@ -136,10 +136,18 @@ public class Start {
             } else if (what.startsWith("text:")) {
                 View v = null;
                 for (View root : windows(top())) {
-                    if (v == null) v = showing(root, what.substring(5));
+                    if (v == null) v = showing(root, what.substring(5), false);
                 }
                 if (v == null) throw new AssertionError("Step " + step + ": no view on the screen on top (" + top().getClass().getSimpleName() + ") shows the text \"" + what.substring(5) + "\"");
                 click(v, hold);
+            } else if (step.startsWith("type:") && step.indexOf(':', 5) > 0) {
+                String field = step.substring(5, step.indexOf(':', 5));
+                View v = find(app.getResources().getIdentifier(field, "id", app.getPackageName()));
+                for (View root : windows(top())) {
+                    if (!(v instanceof TextView)) v = showing(root, field, true);
+                }
+                if (!(v instanceof TextView)) throw new AssertionError("Step " + step + ": no text field with the id or hint " + field + " on the screen on top (" + top().getClass().getSimpleName() + ")");
+                ((TextView) v).setText(step.substring(step.indexOf(':', 5) + 1));
             } else {
                 View v = find(app.getResources().getIdentifier(what, "id", app.getPackageName()));
                 if (v == null) throw new AssertionError("Step " + step + ": no view with id " + what + " on the screen on top (" + top().getClass().getSimpleName() + ")");
@@ -301,12 +309,12 @@ public class Start {
         return null;
     }
 
-    /** The first shown view in the tree of v that shows this text. */
-    private static View showing(View v, String text) {
+    /** The first shown view in the tree of v that shows this text (or, with hint, the text field with this hint). */
+    private static View showing(View v, String text, boolean hint) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
+        if (v instanceof TextView && String.valueOf(hint ? ((TextView) v).getHint() : ((TextView) v).getText()).trim().equalsIgnoreCase(text)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            View found = showing(((ViewGroup) v).getChildAt(i), text, hint);
             if (found != null) return found;
         }
         return null;
