@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,18 +135,13 @@ public class Start {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (what.startsWith("text:")) {
-                View v = null;
-                for (View root : windows(top())) {
-                    if (v == null) v = showing(root, what.substring(5), false);
-                }
+                View v = showing(x -> x instanceof TextView && ((TextView) x).getText().toString().trim().equalsIgnoreCase(what.substring(5)));
                 if (v == null) throw new AssertionError("Step " + step + ": no view on the screen on top (" + top().getClass().getSimpleName() + ") shows the text \"" + what.substring(5) + "\"");
                 click(v, hold);
             } else if (step.startsWith("type:") && step.indexOf(':', 5) > 0) {
                 String field = step.substring(5, step.indexOf(':', 5));
-                View v = find(app.getResources().getIdentifier(field, "id", app.getPackageName()));
-                for (View root : windows(top())) {
-                    if (!(v instanceof TextView)) v = showing(root, field, true);
-                }
+                int id = app.getResources().getIdentifier(field, "id", app.getPackageName());
+                View v = showing(x -> x instanceof TextView && (x.getId() == id || String.valueOf(((TextView) x).getHint()).trim().equalsIgnoreCase(field)));
                 if (!(v instanceof TextView)) throw new AssertionError("Step " + step + ": no text field with the id or hint " + field + " on the screen on top (" + top().getClass().getSimpleName() + ")");
                 ((TextView) v).setText(step.substring(step.indexOf(':', 5) + 1));
             } else {
@@ -301,20 +297,25 @@ public class Start {
         return new int[]{x, y};
     }
 
+    /** The first shown view with this id on the screen on top, its top window first. */
     private static View find(int id) {
+        return showing(v -> v.getId() == id);
+    }
+
+    /** The first shown view on the screen on top, its top window first, that matches. */
+    private static View showing(Predicate<View> match) {
         for (View root : windows(top())) {
-            View v = root.findViewById(id);
+            View v = showing(root, match);
             if (v != null) return v;
         }
         return null;
     }
 
-    /** The first shown view in the tree of v that shows this text (or, with hint, the text field with this hint). */
-    private static View showing(View v, String text, boolean hint) {
+    private static View showing(View v, Predicate<View> match) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && String.valueOf(hint ? ((TextView) v).getHint() : ((TextView) v).getText()).trim().equalsIgnoreCase(text)) return v;
+        if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), text, hint);
+            View found = showing(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
