@@ -432,7 +432,7 @@ public final class OceanLife extends LandscapePart {
                     OceanLife.this.getLandscape().contentLoadTaskStart(spriteLoadTask);
                 }
             });
-            spriteLoadTask.setOnFinishCallbackFun(new SpriteLoadCallback(spriteLoadTask, this));
+            spriteLoadTask.setOnFinishCallbackFun(new SpriteLoadCallback(spriteLoadTask));
             loadTasks.add(spriteLoadTask);
             return new TimeoutTask(2000L, loadTasks);
         }

@@ -8,12 +8,10 @@ import rs.lib.mp.task.TaskEvent;
 import sprite.tree.download.SpriteTreeDownloadTask;
 
 /**
- * Finish callback attached to the sprites download task created in doCreatePreloadTask: hands the
- * downloaded sprite tree to the ocean life when the task neither was cancelled nor failed.
+ * Finish callback attached to the sprites download task created in doCreatePreloadTask.
  */
 final class SpriteLoadCallback extends Lambda implements Function1 {
     final SpriteTreeDownloadTask task;
-    final OceanLife oceanLife;
 
     @Override
     public Object invoke(Object obj) {
@@ -22,14 +20,12 @@ final class SpriteLoadCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(TaskEvent event) {
-        if (!this.task.isCancelled() && this.task.getError() == null) {
-            this.oceanLife.setSpriteTree(this.task.getSpriteTree());
+        if (!this.task.isCancelled() && this.task.getError() != null) {
         }
     }
 
-    SpriteLoadCallback(SpriteTreeDownloadTask spriteTreeDownloadTask, OceanLife oceanLife) {
+    SpriteLoadCallback(SpriteTreeDownloadTask spriteTreeDownloadTask) {
         super(1);
         this.task = spriteTreeDownloadTask;
-        this.oceanLife = oceanLife;
     }
 }

@@ -21,7 +21,10 @@ import yo.radar.RadarActivity;
 import yo.host.ui.landscape.LandscapeOrganizerController;
 import yo.weather.ui.mp.map.StationsMapActivity;
 
-/** The main screen: the app object and the landscape surface it shows. */
+/**
+ * The main screen: the app object and the landscape surface it shows; the landscape plays while the
+ * screen is resumed and is unloaded with the screen's view.
+ */
 public class MainFragment extends BaseFragment {
     public MainActivity mainActivity;
     public App app;
@@ -58,9 +61,25 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!landscapeOrganizer.onActivityResult(requestCode, resultCode, data)) {
+        if (landscapeOrganizer.onActivityResult(requestCode, resultCode, data)) {
+            app.showLandscape();
+        } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** The location's season may have been overridden meanwhile. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        app.landscapeHost.getLandscape().setPlay(true);
+        app.updateContext();
+    }
+
+    @Override
+    public void onPause() {
+        app.landscapeHost.getLandscape().setPlay(false);
+        super.onPause();
     }
 
     /** The menu that the more button opens. */
@@ -71,6 +90,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         overflowMenuController.stop();
+        app.dispose();
         super.onDestroyView();
     }
 

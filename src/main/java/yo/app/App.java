@@ -1,8 +1,14 @@
 package yo.app;
 
+import app.core.model.main.weather.CurrentWeather;
 import app.core.model.main.weather.WeatherLoadTask;
+import app.lib.host.config.SettingsHolder;
+import app.ui.context.LandscapeContext;
 import lib.android.DeviceInfo;
 import lib.android.task.LoadTask;
+import rs.lib.mp.event.BaseEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.render.GlRenderer;
 import rs.lib.mp.thread.ThreadController;
 import shared.lib.app.gl.texture.GlTextureAtlasRepo;
@@ -15,6 +21,7 @@ import yo.app.view.ads.RewardedVideoOwner;
 import yo.app.view.screen.ScreenController;
 import yo.host.AppHost;
 import yo.host.model.HostModel;
+import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.lib.mp.model.location.Location;
@@ -25,9 +32,10 @@ import yo.tv.tablet.TabletScreenController;
 
 /**
  * The main screen's app object: its fragment, activity, the landscape surface with its stage and
- * the landscape host that shows the selected landscape there (the launch intent's
- * "selectedLandscapeId", else the winter landscape) at the selected location. On a TV or a tablet
- * its screen controller shows the HUD over the landscape.
+ * the landscape host that shows there the landscape that the landscape resolver gives for the
+ * selected location (the launch intent's "selectedLandscapeId" picks it at start), in the
+ * location's season and current weather, which loads at start and whenever another location is
+ * selected. On a TV or a tablet its screen controller shows the HUD over the landscape.
  */
 public class App {
     public final MainFragment fragment;
@@ -40,12 +48,14 @@ public class App {
         this.activity = fragment.mainActivity;
         this.surface = new LandscapeSurfaceView(activity);
         landscapeHost = new LandscapeHost(surface.getStage());
-        LocationInfo location = AppHost.getInstance().getModel().getLocationInfo();
-        landscapeHost.getContext().setLocation(new Location(location, location.getId()));
-        String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
-        landscapeHost.load(landscapeId != null ? landscapeId : NativeLandscapeRegistry.WINTER);
-        surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
         mainController = new MainController(surface.getStage());
+        updateContext();
+        String landscapeId = activity.getIntent().getStringExtra("selectedLandscapeId");
+        if (landscapeId != null) {
+            SettingsHolder.getLandscapeResolver().select(landscapeId, false);
+        }
+        showLandscape();
+        surface.getStage().getUiManager().setDpiScale(activity.getResources().getDisplayMetrics().density);
         glScene = new GlScene(landscapeHost);
         loadTask.add(GlTextureAtlasRepo.getInstance().getCoreTexturesRepo().requestLoad((GlRenderer) surface.getStage().getRenderer()));
         loadTask.start();
@@ -53,6 +63,55 @@ public class App {
             screenController = new TabletScreenController(this);
             surface.getStage().addChild(screenController);
         }
+        locationManager.onChange.add(onLocationChange);
+        locationManager.getSelectedLocation().infoLoad.add(onInfoLoad);
+        updateWeather();
+    }
+
+    private final EventListener<Event> onLocationChange = e -> {
+        showLandscape();
+        updateContext();
+        updateWeather();
+    };
+    private final EventListener<BaseEvent> onInfoLoad = e -> updateContext();
+
+    /**
+     * Shows the landscape that the resolver gives for the selected location, unless it shows
+     * already; the winter landscape for one that is not built into the app.
+     */
+    public void showLandscape() {
+        String id = SettingsHolder.getLandscapeResolver().resolveLandscapeId(locationManager.getSelectedId());
+        id = NativeLandscapeRegistry.getIds().contains(id) ? id : NativeLandscapeRegistry.WINTER;
+        Landscape shown = landscapeHost.getLandscape();
+        if (shown == null || !id.equals(shown.getInfo().getId())) {
+            landscapeHost.load(id);
+        }
+    }
+
+    /**
+     * Hands the selected location, its season (the location's override, else the date's) and its
+     * current weather (temperature and wind, once loaded) to the landscape's context and applies them.
+     */
+    public void updateContext() {
+        LocationInfo info = getModel().getLocationInfo();
+        LandscapeContext context = landscapeHost.getContext();
+        context.setLocation(new Location(info, info.getId()));
+        context.setSeasonId(info.getSeasonId() != null ? info.getSeasonId() : LandscapeContext.getDateSeasonId());
+        CurrentWeather weather = mainController.getContext().getModel().getMomentModel().getWeather().getCurrent().getWeather();
+        if (weather.getTemperature() != null) {
+            context.setTemperature(weather.getTemperature());
+        }
+        if (weather.getWindSpeed() != null) {
+            context.setWindSpeed(weather.getWindSpeed());
+        }
+        context.apply();
+    }
+
+    /** The screen is destroyed: the landscape is unloaded and the app hears no more of the model. */
+    public void dispose() {
+        locationManager.onChange.remove(onLocationChange);
+        locationManager.getSelectedLocation().infoLoad.remove(onInfoLoad);
+        landscapeHost.unload();
     }
 
     /** The screen's mode; in mode 2 the HUD's buttons are hidden. */

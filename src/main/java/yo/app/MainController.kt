@@ -34,7 +34,7 @@ class MomentWeather {
 
     /**
      * Loads the location's current weather again (its station's when known); on success the
-     * current clouds take the answer's.
+     * current weather and clouds take the answer's.
      */
     fun reload(locationId: String, stationId: String?): WeatherLoadTask {
         val request = WeatherRequest(locationId, "current", null)
@@ -46,6 +46,7 @@ class MomentWeather {
             if (task.isSuccess && json != null) {
                 val weather = CurrentWeather()
                 JsonUtil.getJsonObject(json.jsonObject, "weather")?.let { weather.readJson(it) }
+                current.weather = weather
                 current.clouds.value = weather.clouds
             }
         }
@@ -54,7 +55,8 @@ class MomentWeather {
     }
 }
 
-/** The current weather as the main screen shows it: the clouds ("clear", "partlyCloudy", ...). */
+/** The current weather as the main screen shows it (none until loaded) and its clouds ("clear", "partlyCloudy", ...). */
 class MomentCurrentWeather {
+    var weather = CurrentWeather()
     val clouds = ObservableValue<String?>(null)
 }

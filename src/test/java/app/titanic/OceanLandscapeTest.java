@@ -224,7 +224,7 @@ public class OceanLandscapeTest {
     }
 
     @Test
-    public void oceanLifeSchedulesVesselsAndAnimalsFromTheDownloadedSprites() throws Exception {
+    public void oceanLifeSchedulesVesselsAndAnimalsFromItsSpriteAtlas() throws Exception {
         // Until the jump the wind keeps the dolphins away, so no earlier one has followers on their way.
         host.getContext().setWindSpeed(14);
         OceanLandscape landscape = load(host, false);

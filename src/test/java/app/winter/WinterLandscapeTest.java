@@ -217,8 +217,9 @@ public class WinterLandscapeTest {
         idle(10);
         assertTrue(YoRepository.INSTANCE.getAppDataRepository().getExpirationTime("winter/winter") > marked);
 
-        // A season with no data on the server leaves the shown one in place.
+        // A season whose file version the server lacks leaves the shown one in place.
         book().setFileResidence(SpriteTreeSeasonBook.RESIDENCE_SERVER);
+        book().setFileVersionIndex(1);
         host.getContext().setSeasonId("summer");
         host.getContext().apply();
         waitFor(() -> requests.get() == 2 && !host.getLandscape().isLoading());

@@ -77,7 +77,7 @@ public class MainMenusTest {
     }
 
     /** The open overflow menu's list, or null when the menu is closed. */
-    private static ListView menuList() throws ReflectiveOperationException {
+    static ListView menuList() throws ReflectiveOperationException {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
@@ -96,7 +96,7 @@ public class MainMenusTest {
         return menuList();
     }
 
-    private static List<String> titles(ListView list) {
+    static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((OverflowItem) list.getAdapter().getItem(i)).getTitle());
@@ -104,7 +104,7 @@ public class MainMenusTest {
         return titles;
     }
 
-    private static void tap(ListView list, String title) {
+    static void tap(ListView list, String title) {
         int position = titles(list).indexOf(title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         idle();

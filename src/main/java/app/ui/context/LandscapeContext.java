@@ -42,9 +42,15 @@ public class LandscapeContext {
     public LandscapeContext(Renderer renderer, SoundManager stage) {
         this.renderer = renderer;
         this.stage = stage;
-        int month = Calendar.getInstance().get(Calendar.MONTH);
-        seasonState.seasonId = new String[]{"winter", "spring", "summer", "autumn"}[(month + 1) % 12 / 3];
+        seasonState.seasonId = getDateSeasonId();
         updateSprites();
+    }
+
+    /** The season of the date on the app's clock: winter from December, spring from March, and so on. */
+    public static String getDateSeasonId() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(TimeUtil.now());
+        return new String[]{"winter", "spring", "summer", "autumn"}[(calendar.get(Calendar.MONTH) + 1) % 12 / 3];
     }
 
     /** The sound output, as stage parts name it. */
@@ -106,6 +112,13 @@ public class LandscapeContext {
             items[i] = new TextureRegion(24, 30);
         }
         sprites = new SpriteSet(seasonState.seasonId, items);
+    }
+
+    /** Dispatches the whole context as changed, so that the parts of a landscape that has just attached read it. */
+    public void applyAll() {
+        requestDelta().season = true;
+        requestDelta().weather = true;
+        apply();
     }
 
     /** Dispatches the changes made since the last apply; they are also the next frame's sound change. */

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.landscape.category.CategoryViewItem;
+import app.titanic.OceanLandscape;
 import app.landscape.category.LandscapeItem;
 import app.lib.host.config.SettingsHolder;
 import rs.lib.mp.BuildFlags;
@@ -47,6 +48,7 @@ import yo.host.ui.landscape.card.FooterViewAdapter;
 import yo.host.ui.landscape.helper.ResultCodeMapper;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.view.LandscapeCardAdapter;
+import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.model.repository.YoRepository;
@@ -227,7 +229,8 @@ public class LandscapeOrganizerTest {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LandscapeOrganizerActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("native.winter", opened.intent.getStringExtra("landscapeId"));
-        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(ALPS)));
-        assertEquals(ALPS, SettingsHolder.Companion.getLandscapeResolver().resolveLandscapeId("paris"));
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(NativeLandscapeRegistry.OCEAN)));
+        assertEquals(NativeLandscapeRegistry.OCEAN, SettingsHolder.Companion.getLandscapeResolver().resolveLandscapeId("paris"));
+        assertTrue(fragment.app.landscapeHost.getLandscape() instanceof OceanLandscape);
     }
 }

@@ -113,12 +113,13 @@ public abstract class Landscape extends DisplayObjectContainer {
     protected void doPlayChange(boolean play) {
     }
 
-    /** The parts' preload tasks and the landscape's own in one composite, not started. */
+    /** The parts' preload tasks, the reading of the manifest and the landscape's own in one composite, not started. */
     public Task createPreloadTask() {
         CompositeTask task = view.landPart.createPreloadTask();
         if (task == null) {
             task = new CompositeTask();
         }
+        task.add(new LandscapeManifestLoadTask(info.getId()));
         doContributePreloadTask(task);
         return task;
     }

@@ -14,8 +14,8 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 /**
  * Shows the selected landscape on a stage: {@link #load} makes it by id through the native
  * landscape registry, initialises it with the host's context, adds it to the stage, runs its
- * preload and then attaches it. Every frame ({@link #FRAME_MS}) the context's ticker ticks (on the
- * app's clock, wall-clock ms) and the
+ * preload and then attaches it, and hands it the whole context as changed. Every frame
+ * ({@link #FRAME_MS}) the context's ticker ticks (on the app's clock, wall-clock ms) and the
  * landscape's state is dispatched on the context's events.
  */
 public class LandscapeHost {
@@ -55,10 +55,12 @@ public class LandscapeHost {
         Task preload = next.createPreloadTask();
         if (preload == null) {
             next.attach();
+            context.applyAll();
         } else {
             preload.onFinishCallback = e -> {
                 if (landscape == next) {
                     next.attach();
+                    context.applyAll();
                 }
             };
             preload.start();

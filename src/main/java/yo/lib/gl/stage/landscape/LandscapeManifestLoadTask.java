@@ -1,10 +1,13 @@
 package yo.lib.gl.stage.landscape;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -12,16 +15,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lib.core.LibContext;
 import rs.lib.mp.task.WorkerTask;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 import yo.lib.mp.gl.landscape.model.LandscapeViewManifest;
 import yo.lib.mp.gl.landscape.model.ui.LandscapeCheckBox;
 import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseItem;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseMenuUi;
 
 /**
- * Reads a landscape's manifest into its info: for a landscape file, its manifest.json entry (sky
- * flags and the switchable properties); other landscapes have the default manifest.
+ * Reads a landscape's manifest into its info: for a landscape file, its manifest.json entry, for a
+ * native landscape, manifest.json in its assets folder when it has one (sky flags, the switchable
+ * properties and the surprises); other landscapes have the default manifest.
  */
 public final class LandscapeManifestLoadTask extends WorkerTask {
     private final String landscapeId;
@@ -38,21 +45,44 @@ public final class LandscapeManifestLoadTask extends WorkerTask {
     @Override
     public void doRun() {
         LandscapeInfo info = LandscapeInfoCollection.getOrCreate(landscapeId);
-        if (LandscapeInfo.isLocal(landscapeId)) {
-            try (ZipFile zip = new ZipFile(new File(String.valueOf(Uri.parse(landscapeId).getPath())))) {
-                ZipEntry entry = zip.getEntry("manifest.json");
-                if (entry != null) {
-                    read(info, new JSONObject(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)));
+        String assetsDir = "landscape/" + landscapeId;
+        AssetManager assets = LibContext.getInstance().getContext().getAssets();
+        try {
+            if (LandscapeInfo.isLocal(landscapeId)) {
+                try (ZipFile zip = new ZipFile(new File(String.valueOf(Uri.parse(landscapeId).getPath())))) {
+                    ZipEntry entry = zip.getEntry("manifest.json");
+                    if (entry != null) {
+                        read(info, zip.getInputStream(entry));
+                    }
                 }
-            } catch (IOException | JSONException e) {
-                throw new IllegalStateException(e);
+            } else if (LandscapeInfo.isNative(landscapeId) && Arrays.asList(assets.list(assetsDir)).contains("manifest.json")) {
+                read(info, assets.open(assetsDir + "/manifest.json"));
             }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
         }
         info.hasManifest = true;
         this.info = info;
     }
 
-    private static void read(LandscapeInfo info, JSONObject json) throws JSONException {
+    private static void read(LandscapeInfo info, InputStream in) throws IOException, JSONException {
+        JSONObject json;
+        try (in) {
+            json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        JSONArray surprises = json.optJSONArray("surpriseMenu");
+        if (surprises != null) {
+            LandscapeSurpriseMenuUi menu = new LandscapeSurpriseMenuUi();
+            for (int i = 0; i < surprises.length(); i++) {
+                JSONObject s = surprises.getJSONObject(i);
+                LandscapeSurpriseItem item = new LandscapeSurpriseItem();
+                item.setId(s.getString("id"));
+                item.setLabel(s.optString("label"));
+                item.setEmoji(s.optString("emoji", null));
+                menu.getChildren().add(item);
+            }
+            info.getManifest().setSurpriseMenuUi(menu);
+        }
         LandscapeViewManifest view = info.getDefaultView().getManifest();
         view.setWantSky(json.optBoolean("wantSky"));
         view.setWasSkyAutoMasked(json.optBoolean("wasSkyAutoMasked"));

@@ -1,0 +1,111 @@
+package yo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static yo.activity.MainMenusTest.menuList;
+import static yo.activity.MainMenusTest.tap;
+import static yo.activity.MainMenusTest.titles;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Instant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.titanic.OceanLandscape;
+import app.ui.context.LandscapeContext;
+import rs.lib.mp.astro.EarthPosition;
+import rs.lib.mp.time.TimeUtil;
+import yo.app.App;
+import yo.app.R;
+import yo.host.AppHost;
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.StationInfo;
+
+/** The main screen's landscape with the home's weather and season, and with the screen's life. */
+@RunWith(RobolectricTestRunner.class)
+public class MainLandscapeTest {
+    private final LocationInfo home = new LocationInfo("gn:5125771", new EarthPosition(40.78, -73.97));
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void tearDown() {
+        TimeUtil.setTimeShift(0);
+    }
+
+    private App start(String landscapeId) throws InterruptedException {
+        AppHost.getInstance().loadModel(null);
+        waitFor(() -> AppHost.getInstance().getModel().getLocationManager().getSelectedId() != null);
+        home.setStationInfo(new StationInfo("metar:KNYC", null, null));
+        LocationInfoCollection.put(home);
+        AppHost.getInstance().getModel().getLocationManager().setHomeId(home.getId());
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("selectedLandscapeId", landscapeId)).setup();
+        return ((MainFragment) screen.get().getCurrentFragment()).app;
+    }
+
+    @Test
+    public void theWeatherLoadsAtStartIntoTheContextAndTheOceanLifeHidesInDecember() throws Exception {
+        TimeUtil.setTimeShift(Instant.parse("2025-12-03T12:00:00Z").toEpochMilli() - TimeUtil.now());
+        App app = start(NativeLandscapeRegistry.OCEAN);
+        LandscapeContext context = app.landscapeHost.getContext();
+        waitFor(() -> context.getTemperature() == 21.4f);
+        assertEquals(4.1f, context.getWindSpeed(), 0);
+        OceanLandscape ocean = (OceanLandscape) app.landscapeHost.getLandscape();
+        waitFor(() -> ocean.getOceanLifePart().isAttached);
+        assertFalse(ocean.getOceanLifePart().getContainer().isVisible());
+    }
+
+    @Test
+    public void theSeasonOverrideLoadsItsSeasonBookAndAChangeOfItShowsOnResume() throws Exception {
+        home.setSeasonId("summer");
+        App app = start(NativeLandscapeRegistry.WINTER);
+        SpriteTreeSeasonBook book = (SpriteTreeSeasonBook) app.landscapeHost.getLandscape().getView().landPart.children.get(0);
+        waitFor(() -> "summer".equals(book.getSeasonId()));
+        home.setSeasonId("autumn");
+        screen.pause().resume();
+        waitFor(() -> "autumn".equals(book.getSeasonId()));
+    }
+
+    @Test
+    public void theLandscapePlaysWhileTheScreenIsResumedAndIsUnloadedWithIt() throws Exception {
+        App app = start(NativeLandscapeRegistry.WINTER);
+        Landscape landscape = app.landscapeHost.getLandscape();
+        screen.pause();
+        assertFalse(landscape.isPlay());
+        screen.resume();
+        assertTrue(landscape.isPlay());
+        screen.pause().stop().destroy();
+        assertNull(app.landscapeHost.getLandscape());
+        assertNull(landscape.getParent());
+    }
+
+    @Test
+    public void surprisesOnTheOceanOfferTheTitanicWhichSetsOff() throws Exception {
+        App app = start(NativeLandscapeRegistry.OCEAN);
+        OceanLandscape ocean = (OceanLandscape) app.landscapeHost.getLandscape();
+        waitFor(() -> ocean.getOceanLifePart().isAttached);
+        screen.get().findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menuList().getRootView().findViewById(R.id.surprise).performClick();
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        assertEquals("Titanic", titles(rows).get(0));
+        tap(rows, "Titanic");
+        waitFor(() -> ocean.getOceanLifePart().getContainer().getChildren().stream().anyMatch(d -> d.name.startsWith("Titanic")));
+    }
+}
