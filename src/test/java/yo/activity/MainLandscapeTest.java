@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import java.time.Instant;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.core.net.DownloadLock;
 import app.titanic.OceanLandscape;
 import app.ui.context.LandscapeContext;
 import rs.lib.mp.astro.EarthPosition;
@@ -50,6 +53,8 @@ public class MainLandscapeTest {
     }
 
     private App start(String landscapeId) throws InterruptedException {
+        // Downloads that earlier tests' screens left on their loopers never finish; the next download would wait for them.
+        ReflectionHelpers.<List<?>>getStaticField(DownloadLock.class, "tasks").clear();
         AppHost.getInstance().loadModel(null);
         waitFor(() -> AppHost.getInstance().getModel().getLocationManager().getSelectedId() != null);
         home.setStationInfo(new StationInfo("metar:KNYC", null, null));
