@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +15,6 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +107,10 @@ public class TabletScreenControllerTest {
 
     @Test
     public void tabletBuildsTheHudAndItsButtonsReachTheirListeners() throws InterruptedException {
+        // The home's station reports partly cloudy skies.
+        LocationInfo place = new LocationInfo("gn:5128581", new EarthPosition(40.71, -74.01));
+        place.setStationInfo(new StationInfo("metar:KNYC", null, null));
+        LocationInfoCollection.put(place);
         App app = start();
         ScreenController screen = app.screenController;
         assertTrue(screen instanceof TabletScreenController);
@@ -122,22 +126,12 @@ public class TabletScreenControllerTest {
         assertEquals(4, buttons.getChildren().size());
 
         app.surface.performClick();
-        // Reload loads the current weather of a location with a station that reports partly cloudy skies.
-        LocationInfo place = new LocationInfo("gn:5128581", new EarthPosition(40.71, -74.01));
-        place.setStationInfo(new StationInfo("metar:KNYC", null, null));
-        LocationInfoCollection.put(place);
-        String selected = app.locationManager.getSelectedId();
-        app.locationManager.selectLocation(place.getId(), true);
-        try {
-            tap(app, buttons.getChildren().get(1));
-            for (int i = 0; i < 500 && clouds(app) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(4);
-            }
-            assertEquals("partlyCloudy", clouds(app));
-        } finally {
-            app.locationManager.selectLocation(selected, true);
-        }
+        // The weather loaded at start; Reload loads it again.
+        waitFor(() -> clouds(app) != null);
+        app.mainController.getContext().getModel().getMomentModel().getWeather().getCurrent().getClouds().setValue(null);
+        tap(app, buttons.getChildren().get(1));
+        waitFor(() -> clouds(app) != null);
+        assertEquals("partlyCloudy", clouds(app));
 
         tap(app, buttons.getChildren().get(0));
         assertEquals(LandscapeOrganizerActivity.class.getName(),
