@@ -50,6 +50,9 @@ public class MainLandscapeTest {
     @After
     public void tearDown() {
         TimeUtil.setTimeShift(0);
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private App start(String landscapeId) throws InterruptedException {
