@@ -18,10 +18,13 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 import yo.lib.mp.gl.landscape.model.LandscapeViewManifest;
 import yo.lib.mp.gl.landscape.model.ui.LandscapeCheckBox;
 import yo.lib.mp.gl.landscape.model.ui.LandscapePropertiesUi;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseItem;
+import yo.lib.mp.gl.landscape.model.ui.LandscapeSurpriseMenuUi;
 
 /**
  * Reads a landscape's manifest into its info: for a landscape file, its manifest.json entry (sky
- * flags and the switchable properties); other landscapes have the default manifest.
+ * flags, the switchable properties, the surprises and the horizon); the native landscapes' own are
+ * read by the native loader; other landscapes have the default manifest.
  */
 public final class LandscapeManifestLoadTask extends WorkerTask {
     private final String landscapeId;
@@ -54,6 +57,19 @@ public final class LandscapeManifestLoadTask extends WorkerTask {
 
     public static void read(LandscapeInfo info, JSONObject json) throws JSONException {
         info.getManifest().setHorizonLevel((float) json.optDouble("horizonLevel", Double.NaN));
+        JSONArray surprises = json.optJSONArray("surpriseMenu");
+        if (surprises != null) {
+            LandscapeSurpriseMenuUi menu = new LandscapeSurpriseMenuUi();
+            for (int i = 0; i < surprises.length(); i++) {
+                JSONObject s = surprises.getJSONObject(i);
+                LandscapeSurpriseItem item = new LandscapeSurpriseItem();
+                item.setId(s.getString("id"));
+                item.setLabel(s.optString("label"));
+                item.setEmoji(s.optString("emoji", null));
+                menu.getChildren().add(item);
+            }
+            info.getManifest().setSurpriseMenuUi(menu);
+        }
         LandscapeViewManifest view = info.getDefaultView().getManifest();
         view.setWantSky(json.optBoolean("wantSky"));
         view.setWasSkyAutoMasked(json.optBoolean("wasSkyAutoMasked"));
