@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * typed into the text field of that view id), start.clicks (steps in order: a view id or text:&lt;text&gt;
  * clicked, long:&lt;either&gt; long-clicked, back, type:&lt;id or hint&gt;:&lt;text&gt; typed into that text field),
  * start.idleMs (how long the main looper runs after each step), start.grant (permissions split by ',' that
- * the user granted the app before the start).
+ * the user granted the app before the start), start.position (latitude,longitude: the fix that the device's
+ * location service has).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,14 @@ public class Start {
         for (String permission : prop("start.grant", "").split(",")) {
             if (!permission.isBlank()) shadowOf(app).grantPermissions(permission.trim());
         }
+        String[] position = prop("start.position", "").split(",");
+        if (position.length == 2) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(position[0].trim()));
+            fix.setLongitude(Double.parseDouble(position[1].trim()));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
         stack.clear();
         log.setLength(0);
         stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, -1));
@@ -135,7 +144,7 @@ public class Start {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (what.startsWith("text:")) {
-                View v = showing(x -> x instanceof TextView && ((TextView) x).getText().toString().trim().equalsIgnoreCase(what.substring(5)));
+                View v = showing(x -> x instanceof TextView && ((TextView) x).getText().toString().trim().split("\n", 2)[0].trim().equalsIgnoreCase(what.substring(5)));
                 if (v == null) throw new AssertionError("Step " + step + ": no view on the screen on top (" + top().getClass().getSimpleName() + ") shows the text \"" + what.substring(5) + "\"");
                 click(v, hold);
             } else if (step.startsWith("type:") && step.indexOf(':', 5) > 0) {

@@ -1,5 +1,6 @@
 package yo.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -13,12 +14,13 @@ import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.android.StationWeather;
 import yo.lib.permission.PermissionController;
+import yo.location.ui.mp.search.LocationSearchActivity;
 import yo.tv.TvRootFragment;
 
 /**
  * The launcher: the main screen, shown in main_content once the host's model has loaded. While the
  * app has no location yet, the location onboarding runs there first and the main screen follows
- * when it finishes.
+ * when it finishes; when it ends with no home, the initial home search opens over it.
  */
 public class MainActivity extends StationWeather<Fragment> {
     private final PermissionController permissionController = new PermissionController(this);
@@ -44,6 +46,9 @@ public class MainActivity extends StationWeather<Fragment> {
         controller.getFinishSignal().add(event -> {
             controller.stop();
             showFragment(createMainFragment());
+            if (AppHost.getInstance().getModel().getLocationManager().getHomeId() == null) {
+                startActivity(new Intent(this, LocationSearchActivity.class).putExtra("initial_home_search", true));
+            }
         });
         controller.start();
         return fragment;

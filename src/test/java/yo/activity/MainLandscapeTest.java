@@ -59,7 +59,7 @@ public class MainLandscapeTest {
         // Downloads that earlier tests' screens left on their loopers never finish; the next download would wait for them.
         ReflectionHelpers.<List<?>>getStaticField(DownloadLock.class, "tasks").clear();
         AppHost.getInstance().loadModel(null);
-        waitFor(() -> AppHost.getInstance().getModel().getLocationManager().getSelectedId() != null);
+        waitFor(() -> AppHost.getInstance().getModelTask().isFinished());
         home.setStationInfo(new StationInfo("metar:KNYC", null, null));
         LocationInfoCollection.put(home);
         AppHost.getInstance().getModel().getLocationManager().setHomeId(home.getId());

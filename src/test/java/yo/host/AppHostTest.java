@@ -103,6 +103,7 @@ public class AppHostTest {
         assertEquals(1, calls[0]);
         assertEquals(1, calls[1]);
         assertSame(host.getModelTask(), host.loadModel(null));
+        host.getModel().getLocationManager().setHomeId("gn:2643743");
         assertEquals("#home", host.getModel().getLocationManager().getSelectedId());
         assertEquals(Timeouts.connectTimeoutMs, Network.client.connectTimeoutMillis());
         assertEquals(Timeouts.readTimeoutMs, Network.client.readTimeoutMillis());

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import app.lib.host.config.SettingsHolder;
+import lib.android.DeviceInfo;
 import rs.lib.mp.net.ServerSettings;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
@@ -37,6 +43,7 @@ import yo.app.R;
 import yo.host.AppHost;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.permission.LocationPermissions;
+import yo.location.ui.mp.search.LocationSearchActivity;
 
 /** The location onboarding on a first start, with the device's and the IP location from the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +131,36 @@ public class LocationOnboardingTest {
     }
 
     @Test
-    public void noOnTheIpLocationEndsTheOnboardingWithoutHome() throws InterruptedException {
+    public void noOnTheIpLocationOpensTheInitialHomeSearchWhosePickIsTheHomeOfTheMainScreen() throws InterruptedException {
         geoFailsAndIpIsOffered();
         activity.findViewById(R.id.left_button).performClick();
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
         assertNull(locations.getHomeId());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("initial_home_search", false));
+        LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, started).setup().get();
+        ((TextView) search.findViewById(R.id.search_query)).setText("Par");
+        RecyclerView list = (RecyclerView) ((ViewGroup) search.findViewById(R.id.search_view_root)).getChildAt(4);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        waitFor(search::isFinishing);
+        assertEquals("gn:2988507", locations.getHomeId());
+        assertEquals("Paris", ((MainFragment) activity.getCurrentFragment()).app.landscapeHost.getContext().getLocation().getInfo().getName());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-television-xhdpi")
+    public void aTvWithNoHomeShowsTheLocationMissingNote() throws InterruptedException {
+        boolean wasTv = DeviceInfo.isTv;
+        DeviceInfo.isTv = true;
+        try {
+            geoFailsAndIpIsOffered();
+            activity.findViewById(R.id.left_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.location_missing).getVisibility());
+        } finally {
+            DeviceInfo.isTv = wasTv;
+        }
     }
 
     @Test
@@ -198,6 +230,7 @@ public class LocationOnboardingTest {
             ServerSettings.baseUrl = server;
         }
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+        locations.setGeoLocationEnabled(false);
         device().simulateLocation(fix(40.73, -73.99));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(locations.getHomeId());

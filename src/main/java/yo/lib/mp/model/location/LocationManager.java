@@ -33,8 +33,9 @@ public class LocationManager {
         onChange.dispatch(new rs.lib.mp.event.Event("change"));
     }
 
+    /** The selected id; null while the home is selected and the app has none. */
     public String getSelectedId() {
-        return selectedId;
+        return resolveId(selectedId) == null ? null : selectedId;
     }
 
     public void setTransientWeatherRadius(long meters) {
@@ -133,9 +134,49 @@ public class LocationManager {
     private IpLocation lastIpLocation;
     private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
 
-    /** Whether the home follows the device's position: kept in the home's entry. */
+    private boolean geoLocationFollowed;
+    private GeoLocationTask geoLocationTask;
+    private final rs.lib.mp.event.EventListener<rs.lib.mp.event.Event> onGeoLocationChange = e -> followGeoLocation();
+
+    /**
+     * Whether the home follows the device's position: kept in the home's entry. While it does, the
+     * monitor is held and the place that the location server finds nearest to each fix becomes the home.
+     */
     public void setGeoLocationEnabled(boolean value) {
         SettingsHolder.locationInfo.setGeoLocationEnabled(value);
+        if (value == geoLocationFollowed) {
+            return;
+        }
+        geoLocationFollowed = value;
+        if (value) {
+            geoLocationMonitor.onChange.add(onGeoLocationChange);
+            geoLocationMonitor.retain();
+            followGeoLocation();
+        } else {
+            geoLocationMonitor.onChange.remove(onGeoLocationChange);
+            geoLocationMonitor.release();
+        }
+    }
+
+    private void followGeoLocation() {
+        if (geoLocationMonitor.getLocation() == null) {
+            return;
+        }
+        if (geoLocationTask != null) {
+            geoLocationTask.cancel();
+        }
+        GeoLocationTask task = new GeoLocationTask(geoLocationMonitor);
+        geoLocationTask = task;
+        task.onFinishSignal.add(event -> {
+            if (task.isSuccess() && SettingsHolder.locationInfo.isGeoLocationEnabled() && !task.getLocationInfo().getId().equals(homeId)) {
+                setHomeId(task.getLocationInfo().getId());
+                if (HOME_ID.equals(selectedId)) {
+                    selectLocation(HOME_ID, false);
+                }
+                apply();
+            }
+        });
+        task.start();
     }
 
     public IpLocation getLastIpLocation() {
@@ -207,7 +248,7 @@ public class LocationManager {
         if (id != null) {
             setHomeId(id);
         }
-        SettingsHolder.locationInfo.setGeoLocationEnabled(json.optBoolean("geo_location", false));
+        setGeoLocationEnabled(json.optBoolean("geo_location", false));
     }
 
     /** A location's info in the location server's form, with the user's landscape and season. */

@@ -287,9 +287,6 @@ class LocationPropertiesFragment : BaseFragment() {
 
         titleTextView.text = Translator.translate("Weather")
         val fragment = WeatherPropertiesFragment.newInstance(viewModel.weatherLocationId)
-        val args = arguments
-        // The child weather fragment gets this fragment's arguments.
-        fragment.setArguments(args)
         childFragmentManager.beginTransaction().replace(R.id.weather_container, fragment).commit()
     }
 

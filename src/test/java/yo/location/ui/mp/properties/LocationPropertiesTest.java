@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.lib.host.config.SettingsHolder;
 import yo.app.R;
+import yo.host.AppHost;
 import yo.host.ui.landscape.LandscapeOrganizerActivity;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.model.location.LocationInfoCollection;
@@ -114,6 +116,22 @@ public class LocationPropertiesTest {
         assertEquals("gn:2643743", result.getStringExtra("extra_location_id"));
         assertTrue(result.getBooleanExtra("exta_location_changed", false));
         assertFalse(result.getBooleanExtra("extra_location_renamed", true));
+    }
+
+    @Test
+    public void useCurrentLocationMakesThePlaceNearestToTheDeviceTheHome() throws InterruptedException {
+        locations().setHomeId("gn:2643743");
+        start(LocationManager.HOME_ID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location berlin = new Location(android.location.LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.41);
+        berlin.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+        activity.findViewById(R.id.use_current).performClick();
+        waitFor(() -> "gn:2950159".equals(locations().getHomeId()));
+        assertEquals("Berlin", ((TextView) activity.findViewById(R.id.home_properties).findViewById(R.id.location_name)).getText().toString());
+        assertEquals("Berlin", AppHost.getInstance().getModel().getLocationInfo().getName());
     }
 
     @Test

@@ -9,6 +9,8 @@ import core.android.event.EditorLaunchRequest
 import core.android.event.PermissionRequest
 import core.base.host.ActivityHost
 import java.util.Calendar
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.locale.Translator
 import yo.app.R
@@ -61,9 +63,20 @@ class LocationPropertiesViewModel : ViewModel() {
         this.host = host
     }
 
+    /** The home that follows the device became another place: the home's properties show it. */
+    private val onLocationChange = EventListener<Event> {
+        val home = LocationInfoCollection.get(locationManager.homeId)
+        if (homeState.value?.isUseCurrentLocation == true && home != null && home !== info) show(home)
+    }
+
+    override fun onCleared() {
+        locationManager.onChange.remove(onLocationChange)
+    }
+
     /** Shows the location, loading its info from the server first when the app has none. */
     fun start(args: LocationArguments) {
         id = args.locationId
+        locationManager.onChange.add(onLocationChange)
         val resolved = locationManager.resolveId(id) ?: return
         val known = LocationInfoCollection.get(resolved)
         if (known != null) {
@@ -126,7 +139,7 @@ class LocationPropertiesViewModel : ViewModel() {
     fun onMakeHomeClick() {
         val info = info ?: return
         locationManager.setHomeId(info.id)
-        SettingsHolder.locationInfo.isGeoLocationEnabled = false
+        locationManager.setGeoLocationEnabled(false)
         changed = true
         updateHome()
         toast.value = Translator.format("{0} is Home now", info.name)
@@ -217,7 +230,7 @@ class LocationPropertiesViewModel : ViewModel() {
     }
 
     private fun setGeoLocation(on: Boolean) {
-        SettingsHolder.locationInfo.isGeoLocationEnabled = on
+        locationManager.setGeoLocationEnabled(on)
         changed = true
         updateHome()
     }

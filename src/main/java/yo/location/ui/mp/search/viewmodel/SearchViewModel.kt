@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.speech.RecognizerIntent
-import app.lib.host.config.SettingsHolder
 import core.base.host.ActivityHost
 import core.base.permission.PermissionResult
 import lib.android.ui.system.SystemSettings
@@ -227,7 +226,7 @@ class SearchViewModel {
 
     private fun setHome(id: String, geoLocation: Boolean) {
         locationManager.setHomeId(id)
-        SettingsHolder.locationInfo.isGeoLocationEnabled = geoLocation
+        locationManager.setGeoLocationEnabled(geoLocation)
     }
 
     fun editItem(item: LocationListItem) {
