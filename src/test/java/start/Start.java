@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * start.extras (key=value pairs split by ';', a value prefixed i: l: b: f: d: for int, long, boolean,
  * float, double), start.qualifiers (Robolectric qualifiers), start.type (id:text pairs split by ',', text
  * typed into the text field of that view id), start.clicks (steps in order: a view id or text:&lt;text&gt;
- * clicked, long:&lt;either&gt; long-clicked, back, type:&lt;id or hint&gt;:&lt;text&gt; typed into that text field),
+ * clicked, row:&lt;text&gt;:&lt;text&gt; the second text clicked in the row of the first, long:&lt;either&gt; long-clicked,
+ * back, type:&lt;id or hint&gt;:&lt;text&gt; typed into that text field),
  * start.idleMs (how long the main looper runs after each step), start.grant (permissions split by ',' that
  * the user granted the app before the start).
  */
@@ -138,6 +139,15 @@ public class Start {
                 View v = showing(x -> x instanceof TextView && ((TextView) x).getText().toString().trim().equalsIgnoreCase(what.substring(5)));
                 if (v == null) throw new AssertionError("Step " + step + ": no view on the screen on top (" + top().getClass().getSimpleName() + ") shows the text \"" + what.substring(5) + "\"");
                 click(v, hold);
+            } else if (what.startsWith("row:") && what.indexOf(':', 4) > 0) {
+                String row = what.substring(4, what.indexOf(':', 4)), text = what.substring(what.indexOf(':', 4) + 1);
+                View found = null;
+                for (View p = showing(x -> x instanceof TextView && ((TextView) x).getText().toString().trim().equalsIgnoreCase(row)); found == null && p != null && p.getParent() instanceof View; ) {
+                    p = (View) p.getParent();
+                    found = showing(p, x -> x instanceof TextView && ((TextView) x).getText().toString().trim().equalsIgnoreCase(text));
+                }
+                if (found == null) throw new AssertionError("Step " + step + ": no view shows \"" + text + "\" in the row of \"" + row + "\"");
+                click(found, hold);
             } else if (step.startsWith("type:") && step.indexOf(':', 5) > 0) {
                 String field = step.substring(5, step.indexOf(':', 5));
                 int id = app.getResources().getIdentifier(field, "id", app.getPackageName());

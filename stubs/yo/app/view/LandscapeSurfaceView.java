@@ -42,7 +42,17 @@ public class LandscapeSurfaceView extends View {
         return handled || isClickable();
     }
 
+    /** The stage's display tree, then the context of the landscape on it: its location, time zone, season and weather. */
     public String dumpDisplayTree() {
-        return stage.dumpDisplayTree();
+        StringBuilder out = new StringBuilder(stage.dumpDisplayTree());
+        for (rs.lib.mp.display.DisplayObject d : stage.getChildren()) {
+            app.ui.context.LandscapeContext c = d instanceof yo.lib.gl.stage.landscape.Landscape ? ((yo.lib.gl.stage.landscape.Landscape) d).getContext() : null;
+            yo.lib.mp.model.location.LocationInfo info = c == null || c.getLocation() == null ? null : c.getLocation().getInfo();
+            if (info != null) {
+                out.append("context: ").append(info.formatTitle()).append(" (").append(info.getId()).append("), time zone ").append(info.getTimeZone())
+                        .append(", season ").append(c.getSeasonState().getSeasonId()).append(", temperature ").append(c.getTemperature()).append('\n');
+            }
+        }
+        return out.toString();
     }
 }

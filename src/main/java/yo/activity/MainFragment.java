@@ -70,10 +70,11 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    /** The location's season may have been overridden meanwhile. */
+    /** The location's landscape and season may have been changed meanwhile. */
     @Override
     public void onResume() {
         super.onResume();
+        app.showLandscape();
         app.landscapeHost.getLandscape().setPlay(true);
         app.updateContext();
     }

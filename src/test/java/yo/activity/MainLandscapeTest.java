@@ -10,7 +10,9 @@ import static yo.activity.MainMenusTest.tap;
 import static yo.activity.MainMenusTest.titles;
 import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.net.DownloadLock;
+import app.lib.host.config.SettingsHolder;
 import app.titanic.OceanLandscape;
 import app.ui.context.LandscapeContext;
 import rs.lib.mp.astro.EarthPosition;
@@ -34,11 +37,15 @@ import rs.lib.mp.time.TimeUtil;
 import yo.app.App;
 import yo.app.R;
 import yo.host.AppHost;
+import yo.host.model.HostModel;
+import yo.host.ui.landscape.LandscapeOrganizerController;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
+import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.StationInfo;
 
 /** The main screen's landscape with the home's weather and season, and with the screen's life. */
@@ -77,6 +84,42 @@ public class MainLandscapeTest {
         OceanLandscape ocean = (OceanLandscape) app.landscapeHost.getLandscape();
         waitFor(() -> ocean.getOceanLifePart().isAttached);
         assertFalse(ocean.getOceanLifePart().getContainer().isVisible());
+        assertTrue("the context reaches a part once attached: land and its water show", ocean.getOceanLifePart().getContainer().getParent().isVisible());
+    }
+
+    @Test
+    public void aNewHomeWhileTheHomeIsSelectedBringsItsWeather() throws Exception {
+        App app = start(NativeLandscapeRegistry.WINTER);
+        LandscapeContext context = app.landscapeHost.getContext();
+        waitFor(() -> context.getTemperature() == 21.4f);
+        LocationInfo london = new LocationInfo("s:london", new EarthPosition(51.5, -0.13));
+        london.setStationInfo(new StationInfo("metar:EGLL", null, null));
+        LocationInfoCollection.put(london);
+        app.locationManager.setHomeId(london.getId());
+        waitFor(() -> context.getTemperature() == 14.2f);
+        assertEquals(london.getId(), context.getLocation().getInfo().getId());
+    }
+
+    @Test
+    public void aLandscapeChosenForTheLocationShowsOnReturn() throws Exception {
+        App app = start(NativeLandscapeRegistry.WINTER);
+        screen.pause();
+        home.setLandscapeId(NativeLandscapeRegistry.OCEAN);
+        screen.resume();
+        assertTrue(app.landscapeHost.getLandscape() instanceof OceanLandscape);
+    }
+
+    @Test
+    public void aLandscapeChosenForEverywhereShowsHereAndIsKeptForTheNextStart() throws Exception {
+        App app = start(NativeLandscapeRegistry.WINTER);
+        ((MainFragment) screen.get().getCurrentFragment()).onActivityResult(LandscapeOrganizerController.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(NativeLandscapeRegistry.OCEAN)).putExtra("globalBinding", true));
+        assertTrue(app.landscapeHost.getLandscape() instanceof OceanLandscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationInfoCollection.put(new LocationInfo(home.getId(), null));
+        Options.getRead().load();
+        new HostModel().load();
+        assertEquals(NativeLandscapeRegistry.OCEAN, SettingsHolder.getLandscapeResolver().resolveLandscapeId(LocationManager.HOME_ID));
     }
 
     @Test

@@ -241,8 +241,11 @@ public class LandscapePart {
         return result;
     }
 
-    /** Hands a change of the landscape context down the subtree. */
+    /** Hands a change of the landscape context down the subtree; a part gets none before it is attached (attach hands it the whole context). */
     public void landscapeContextChange(LandscapeContextDelta delta) {
+        if (!isAttached) {
+            return;
+        }
         doLandscapeContextChange(delta);
         for (LandscapePart child : new ArrayList<>(children)) {
             child.landscapeContextChange(delta);

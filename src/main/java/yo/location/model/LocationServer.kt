@@ -42,6 +42,7 @@ object LocationServer {
         val info = LocationInfoCollection.get(id) ?: LocationInfo(id, EarthPosition(JsonUtil.getDouble(o, "lat")!!, JsonUtil.getDouble(o, "lon")!!))
         if (info.name == null) info.name = JsonUtil.getString(o, "name")
         info.country = JsonUtil.getString(o, "country")
+        JsonUtil.getFloat(o, "timeZone")?.let { info.timeZone = it }
         for (kind in arrayOf("current", "forecast")) {
             JsonUtil.getString(o, kind)?.let { info.providerIds[kind] = it }
         }

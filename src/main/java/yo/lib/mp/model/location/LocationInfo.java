@@ -30,6 +30,10 @@ public class LocationInfo {
         return timeZone;
     }
 
+    public void setTimeZone(float timeZone) {
+        this.timeZone = timeZone;
+    }
+
     private String name;
     private boolean geoLocationEnabled;
     private StationInfo stationInfo;

@@ -60,11 +60,15 @@ public class LocationManager {
         return homeId;
     }
 
-    /** Makes a location the home, first of the saved locations. */
+    /** Makes a location the home, first of the saved locations; a new home while "#home" is selected changes the selected location. */
     public void setHomeId(String id) {
+        boolean selectedChanges = HOME_ID.equals(selectedId) && !id.equals(homeId);
         homeId = id;
         ids.remove(id);
         ids.add(0, id);
+        if (selectedChanges) {
+            onChange.dispatch(new rs.lib.mp.event.Event("change"));
+        }
     }
 
     /** The user's locations, home first; callers may reorder them. */
@@ -213,7 +217,7 @@ public class LocationManager {
     /** A location's info in the location server's form, with the user's landscape and season. */
     private static JSONObject writeInfo(LocationInfo info) throws JSONException {
         JSONObject json = new JSONObject(info.getProviderIds()).put("id", info.getId()).put("name", info.getName())
-                .put("country", info.getCountry()).put("landscape", info.getLandscapeId()).put("season", info.getSeasonId());
+                .put("country", info.getCountry()).put("landscape", info.getLandscapeId()).put("season", info.getSeasonId()).put("timeZone", info.getTimeZone());
         if (info.getEarthPosition() != null) {
             json.put("lat", info.getEarthPosition().latitude).put("lon", info.getEarthPosition().longitude);
         }
@@ -230,6 +234,7 @@ public class LocationManager {
         info.setCountry(json.optString("country", null));
         info.setLandscapeId(json.optString("landscape", null));
         info.setSeasonId(json.optString("season", null));
+        info.setTimeZone((float) json.optDouble("timeZone", 0));
         for (String kind : new String[] {"current", "forecast"}) {
             if (json.has(kind)) {
                 info.getProviderIds().put(kind, json.optString(kind));

@@ -151,6 +151,7 @@ public class LocationSearchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("gn:6058560", shadowOf(activity).getResultIntent().getStringExtra("extra_location_id"));
         assertEquals("London", LocationInfoCollection.get("gn:6058560").getName());
+        assertEquals(-5, LocationInfoCollection.get("gn:6058560").getTimeZone(), 0);
         assertFalse("the picker leaves the saved locations alone", locations().getIds().contains("gn:6058560"));
     }
 
@@ -268,6 +269,7 @@ public class LocationSearchTest {
         alpha.setStationInfo(new StationInfo("metar:A", "ALPHA FIELD", "GB"));
         alpha.setSeasonId("winter");
         alpha.setLandscapeId("native.ocean");
+        alpha.setTimeZone(9);
         locations().setProviderId("s:a", "forecast", "foreca");
         start(intent());
         activity.onBackPressed();
@@ -289,6 +291,7 @@ public class LocationSearchTest {
         assertEquals("ALPHA FIELD", alpha.getStationInfo().getName());
         assertEquals("winter", alpha.getSeasonId());
         assertEquals("native.ocean", alpha.getLandscapeId());
+        assertEquals(9, alpha.getTimeZone(), 0);
         assertEquals("foreca", model.getLocationManager().getProviderId("s:a", "forecast"));
     }
 
