@@ -129,7 +129,10 @@ public class Start {
             step = step.trim();
             if (step.isEmpty()) continue;
             boolean hold = step.startsWith("long:");
-            String what = hold ? step.substring(5) : step;
+            // A step that ends in #<n> takes the n-th view that it finds instead of the first.
+            String[] nth = (hold ? step.substring(5) : step).split("#(?=[0-9]+$)");
+            String what = nth[0];
+            skip = nth.length > 1 && !step.startsWith("type:") ? Integer.parseInt(nth[1]) - 1 : 0;
             if (step.equals("back")) {
                 View root = windows(top()).get(0);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -209,7 +212,7 @@ public class Start {
     }
 
     private static String describe(Intent intent) {
-        return intent == null ? "(no data)" : intent.getExtras() == null ? intent.toString() : intent + " " + intent.getExtras();
+        return intent == null ? "(no data)" : intent + (intent.getData() == null ? "" : " " + intent.getData()) + (intent.getExtras() == null ? "" : " " + intent.getExtras());
     }
 
     /**
@@ -237,8 +240,16 @@ public class Start {
                 } else {
                     note("started " + describe(s.intent) + request);
                     if (s.requestCode < 0) continue;
-                    shadowOf(starter).receiveResult(s.intent, Activity.RESULT_CANCELED, null);
-                    note("result RESULT_CANCELED given back to " + starter.getClass().getName() + request);
+                    // With the property start.pick, a content pick (the document picker, the gallery) picks that file.
+                    String pick = prop("start.pick", "");
+                    if (!pick.isEmpty() && List.of(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK).contains(s.intent.getAction())) {
+                        Intent picked = new Intent().setData(android.net.Uri.fromFile(new File(pick).getAbsoluteFile()));
+                        shadowOf(starter).receiveResult(s.intent, Activity.RESULT_OK, picked);
+                        note("result RESULT_OK " + describe(picked) + " given back to " + starter.getClass().getName() + request);
+                    } else {
+                        shadowOf(starter).receiveResult(s.intent, Activity.RESULT_CANCELED, null);
+                        note("result RESULT_CANCELED given back to " + starter.getClass().getName() + request);
+                    }
                     run(idleMs);
                 }
             }
@@ -311,9 +322,12 @@ public class Start {
         return null;
     }
 
+    /** How many matching views the step passes over. */
+    private static int skip;
+
     private static View showing(View v, Predicate<View> match) {
         if (!v.isShown()) return null;
-        if (match.test(v)) return v;
+        if (match.test(v) && skip-- <= 0) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = showing(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;

@@ -194,6 +194,7 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
             }
         }
         item.items = landscapes;
+        item.hasMore = landscapes.size() > 2;
         item.isSpecialCategory = Intrinsics.areEqual(groupId, "13");
         return item;
     }

@@ -8,7 +8,6 @@ public class CategoryState {
     public final String categoryId;
     public boolean changed;
     public boolean empty;
-    public boolean updated;
     public boolean invalidate;
     public boolean loading;
     public boolean highlighted;

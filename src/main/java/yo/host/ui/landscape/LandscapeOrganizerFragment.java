@@ -315,7 +315,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void onCategoryEvent(CategoryState event) {
         Logger.debug("LandscapeOrganizerFragment", "onCategoryStateChanged: onCategoryStateChanged %s", event.categoryId);
-        if (event.updated) {
+        if (event.changed) {
             Logger.logf("LandscapeOrganizerFragment", "onCategoryStateChanged: updating %s category view", event.categoryId);
             // This is a position inside the category adapter; ConcatAdapter maps its notification
             // to the combined position itself.
@@ -1617,6 +1617,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
          * Used when the same category is bound again, so only the changed items are rebound.
          */
         public void updateCategoryDiff(CategoryViewItem category) {
+            // A category refilled in place (a reload) keeps no old items to compare with.
+            if (category == this.category) {
+                replaceCategory(category);
+                return;
+            }
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new LandscapeDiffCallback(this.category, category));
             this.category = category;
             diffResult.dispatchUpdatesTo(this);

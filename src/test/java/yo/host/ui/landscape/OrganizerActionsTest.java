@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -35,9 +36,11 @@ import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.core.permission.PermissionRequester;
 import app.host.core.Host;
 import app.landscape.category.CategoryViewItem;
+import app.landscape.category.LandscapeCategoryManager;
 import app.landscape.storage.StorageMigration;
 import app.landscape.category.LandscapeItem;
 import lib.android.DeviceInfo;
@@ -60,10 +64,12 @@ import showcase.viewitem.AuthorLandscapeRepository;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
+import yo.host.ui.landscape.categoryitems.CategoryItemsActivity;
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.lib.model.landscape.api.showcase.model.GroupModel;
 import yo.lib.model.repository.YoRepository;
+import yo.skyeraser.activity.SkyEraserActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrganizerActionsTest {
@@ -128,6 +134,13 @@ public class OrganizerActionsTest {
         IntentForResult browse = next();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, browse.intent.getAction());
         result(browse, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    /** Save in the editor stand-in that the request started; its result goes back. */
+    private void save(IntentForResult editor) {
+        SkyEraserActivity eraser = Robolectric.buildActivity(SkyEraserActivity.class, editor.intent).setup().get();
+        eraser.findViewById(R.id.save).performClick();
+        result(editor, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
     }
 
     private View row(String categoryId) {
@@ -207,6 +220,26 @@ public class OrganizerActionsTest {
     }
 
     @Test
+    public void aNewPhotosSaveMakesALandscapeFileOfTheUsersAndReturnsIt() throws Exception {
+        installDeviceApps();
+        start();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hills.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        browse(activity.findViewById(R.id.speedDial), Uri.fromFile(png).toString());
+        save(next());
+        LandscapeOrganizerTest.waitFor(activity::isFinishing);
+        File made = new File(AuthorLandscapeRepository.companion.getFolder(), "hills.yla");
+        assertEquals(Uri.fromFile(made), shadowOf(activity).getResultIntent().getData());
+        try (ZipFile zip = new ZipFile(made)) {
+            assertNotNull(zip.getEntry("manifest.json"));
+            assertEquals(png.length(), zip.getEntry("photo.png").getSize());
+        }
+        assertEquals(Uri.fromFile(made).toString(), AuthorLandscapeRepository.companion.loadItems().get(0).landscapeId);
+    }
+
+    @Test
     public void aLongPressStartsTheActionModeAndEachActionReachesItsHandler() throws Exception {
         File own = file(AuthorLandscapeRepository.companion.getFolder(), "mine.yla");
         start();
@@ -221,7 +254,9 @@ public class OrganizerActionsTest {
         assertEquals("ACTION_OPEN_LANDSCAPE.yo.skyeraser.activity", editor.intent.getAction());
         assertEquals(Uri.fromFile(own), editor.intent.getData());
         assertFalse(viewModel.getActionModeState().getValue().active);
-        result(editor, Activity.RESULT_CANCELED, null);
+        LandscapeItem before = category("author").items.get(0);
+        save(editor);
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.get(0) != before);
 
         item.performLongClick();
         idle();
@@ -467,5 +502,54 @@ public class OrganizerActionsTest {
         groups.addAll(loaded);
         item = next().intent.getParcelableExtra("item");
         assertEquals("random", item.categoryId);
+    }
+
+    @Test
+    public void mountainsMoreListsItsLandscapesWhoseCardResultsReachTheOrganizer() throws Exception {
+        start();
+        View mountains = row("1");
+        assertTrue(mountains.findViewById(R.id.more).isShown());
+        mountains.findViewById(R.id.header_section).performClick();
+        IntentForResult more = next();
+        CategoryItemsActivity items = Robolectric.buildActivity(CategoryItemsActivity.class, more.intent).setup().get();
+        idle();
+        RecyclerView grid = (RecyclerView) items.getCurrentFragment().getView();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        IntentForResult card = shadowOf(items).getNextStartedActivityForResult();
+        assertEquals("landscape://showcase/andes", ((LandscapeItem) card.intent.getParcelableExtra("item")).landscapeId);
+        // Edited, then back: the screen stays, and its result reloads the organizer's author row.
+        shadowOf(items).receiveResult(card.intent, 13, new Intent().putExtras(card.intent));
+        assertFalse(items.isFinishing());
+        file(AuthorLandscapeRepository.companion.getFolder(), "made.yla");
+        result(more, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+        LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 1);
+        assertFalse(activity.isFinishing());
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        card = shadowOf(items).getNextStartedActivityForResult();
+        Intent open = new Intent().putExtras(card.intent).putExtra("edited", true).setData(Uri.parse("landscape://showcase/andes"));
+        shadowOf(items).receiveResult(card.intent, Activity.RESULT_OK, open);
+        assertTrue(items.isFinishing());
+        assertTrue(shadowOf(items).getResultIntent().getBooleanExtra("edited", false));
+        row("1").findViewById(R.id.header_section).performClick();
+        result(next(), shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+        assertEquals(Uri.parse("landscape://showcase/andes"), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void aNewRandomPickRedrawsTheRandomRow() throws Exception {
+        start();
+        assertEquals(View.GONE, row("random").findViewById(R.id.iv_new).getVisibility());
+        category("random").isNew = true;
+        List<GroupModel> groups = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel().getGroups();
+        List<GroupModel> loaded = new java.util.ArrayList<>(groups);
+        groups.clear();
+        try {
+            ((LandscapeCategoryManager) ReflectionHelpers.getField(viewModel, "categoryController")).reloadCategoryItems("random");
+        } finally {
+            groups.addAll(loaded);
+        }
+        assertEquals(View.VISIBLE, row("random").findViewById(R.id.iv_new).getVisibility());
     }
 }

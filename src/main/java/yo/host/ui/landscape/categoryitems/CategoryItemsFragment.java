@@ -3,9 +3,7 @@ package yo.host.ui.landscape.categoryitems;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +77,8 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         viewModel.getItems().add(itemsListener);
         viewModel.itemChangeEvents.add(change -> list.getAdapter().notifyItemChanged(change.position));
         viewModel.requestEvents.add(request -> startRequest(request));
-        // A pick goes back to the organizer as the card's pick does; a long press shows the action mode.
-        viewModel.selectedItemEvents.add(item -> finishWithPick(item));
+        // A pick goes back to the organizer with the card's result; a long press shows the action mode.
+        viewModel.selectedItemEvents.add(item -> requireActivity().finish());
         actionMode = new ActionModeController((AppCompatActivity) requireActivity());
         actionMode.setListener(viewModel.getSelectionController());
         viewModel.actionModeEvents.add(state -> actionMode.onActionModeStateChanged(state));
@@ -100,11 +98,6 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         }
         startActivityForResult(request.extras.containsKey("action") ? LandscapeIntents.createIntent(request.extras)
                 : new Intent(requireActivity(), LandscapeCardActivity.class).putExtras(request.extras), request.requestCode);
-    }
-
-    private void finishWithPick(LandscapeItem item) {
-        requireActivity().setResult(Activity.RESULT_OK, new Intent().setData(Uri.parse(item.landscapeId)).putExtra("item", (Parcelable) item));
-        requireActivity().finish();
     }
 
     /** Asks before the action mode deletes. */
@@ -128,6 +121,10 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The card's results go on to the organizer as the card gave them (a pick, an edit, a delete).
+        if (requestCode == 1 && resultCode != Activity.RESULT_CANCELED) {
+            requireActivity().setResult(resultCode, data);
+        }
         viewModel.onActivityResult(requestCode, yo.host.ui.landscape.helper.ResultCodeMapper.mapResultCode(resultCode), data);
     }
 

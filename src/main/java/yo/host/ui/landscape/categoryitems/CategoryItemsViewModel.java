@@ -331,18 +331,29 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         if (iConfig.replaceItem) {
             localItems.set(iConfig.position, iConfig.item);
         }
+        // A deleted landscape leaves the list.
+        if (iConfig.removed) {
+            localItems.removeIf(item -> item.landscapeId.equals(iConfig.item.landscapeId));
+            items.setValue(localItems);
+            return;
+        }
 
         itemChangeEvents.dispatch(iConfig);
     }
 
     /**
-     * Code 1 is the editor request built in onItemClick, and code 6 only closes the action mode.
+     * Code 1 is the editor request built in onItemClick, code 4 the editor opened from the action
+     * mode, and code 6 only closes the action mode.
      * Any other code is reported, not thrown.
      */
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case 1: {
                 onEditResult(resultCode, data);
+                break;
+            }
+            case 4: {
+                selectionEvents.onEditLandscapeResult(resultCode, data);
                 break;
             }
             case 6: {
@@ -417,8 +428,9 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
 
     /**
      * A changed editing setting reloads the list even when the result is 11. Result 11 returns
-     * before data is read. Result 12 validates the item but leaves the selection alone. Any other
-     * code selects the item and publishes it. Missing data or a missing "item" extra throws.
+     * before data is read. Results 12 (deleted) and 13 (edited) validate the item but leave the
+     * selection alone. Any other code selects the item and publishes it. Missing data or a missing
+     * "item" extra throws.
      */
     public final void onEditResult(int resultCode, Intent data) {
         if (refreshEditingState()) {
@@ -439,7 +451,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             throw new IllegalStateException("Required value was null.".toString());
         }
 
-        if (resultCode == 12) {
+        if (resultCode == 12 || resultCode == 13) {
             return;
         }
 

@@ -2123,6 +2123,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             case 7: {
                 this.discoveryPanel.onEditLandscapeResult(resultCode, intent);
+                // An edit of another landscape than the cover's (from the action mode) reloads its row.
+                String editedId = intent == null ? null : intent.getDataString();
+                LandscapeItem edited = editedId == null ? null : categoryController.findLandscape("author", editedId);
+                if (resultCode == 10 && edited != null && getParams().getLandscapeId() != null && !editedId.equals(getParams().getLandscapeId())) {
+                    onLandscapeEditedFromCategory(edited);
+                }
                 break;
             }
             case 9: {

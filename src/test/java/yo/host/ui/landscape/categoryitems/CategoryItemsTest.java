@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 
@@ -39,6 +41,7 @@ import yo.host.ui.landscape.card.LandscapeCardActivity;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.skyeraser.activity.SkyEraserActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryItemsTest {
@@ -77,7 +80,7 @@ public class CategoryItemsTest {
         model.selectedItemEvents.add(selected::add);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         card = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtras(card.intent));
+        shadowOf(activity).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtras(card.intent).setData(Uri.parse(items.get(1).landscapeId)));
         assertTrue(items.get(1).selected);
         assertEquals(items.get(1).landscapeId, selected.get(0).landscapeId);
 
@@ -105,5 +108,18 @@ public class CategoryItemsTest {
         assertEquals(items.get(1).landscapeId, String.valueOf(shadowOf(organizer).getResultIntent().getData()));
         assertTrue(organizerModel.getCategories().getValue().stream().anyMatch(category -> category.id.equals("author")
                 && category.items.stream().anyMatch(item -> item.selected && item.landscapeId.equals(items.get(1).landscapeId))));
+
+        // The delete leaves the grid; an edit saved from the action mode reloads it.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        LandscapeItem before = items.get(0);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        activity.findViewById(R.id.action_edit).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        SkyEraserActivity eraser = Robolectric.buildActivity(SkyEraserActivity.class, editor.intent).setup().get();
+        eraser.findViewById(R.id.save).performClick();
+        shadowOf(activity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
+        LandscapeOrganizerTest.waitFor(() -> items.size() == 1 && items.get(0) != before);
     }
 }
