@@ -1,8 +1,8 @@
 package app.landscape.category;
 
 /**
- * What happened to a category: its items changed, it became empty (and left the list), it was
- * updated in place, or its row is to be drawn again.
+ * What happened to a category: its items changed (its row is bound again), it became empty (and
+ * left the list), or its row is to be drawn again.
  */
 public class CategoryState {
     public final String categoryId;
