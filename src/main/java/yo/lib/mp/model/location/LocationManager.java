@@ -174,9 +174,6 @@ public class LocationManager {
         task.onFinishSignal.add(event -> {
             if (task.isSuccess() && SettingsHolder.locationInfo.isGeoLocationEnabled() && !task.getLocationInfo().getId().equals(homeId)) {
                 setHomeId(task.getLocationInfo().getId());
-                if (HOME_ID.equals(selectedId)) {
-                    selectLocation(HOME_ID, false);
-                }
                 apply();
             }
         });
