@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -353,6 +354,7 @@ public class Start {
         out.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(']');
         if (v.getVisibility() != View.VISIBLE) out.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) out.append(" image ").append(((ImageView) v).getDrawable().getClass().getSimpleName());
         out.append('\n');
         try {
             Method tree = v.getClass().getMethod("dumpDisplayTree");

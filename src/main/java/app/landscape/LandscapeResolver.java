@@ -1,5 +1,7 @@
 package app.landscape;
 
+import kotlin.Unit;
+import yo.core.app.landscape.organizer.model.events.LandscapeEvents;
 import yo.host.AppHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.lib.mp.model.location.LocationInfo;
@@ -8,6 +10,13 @@ import yo.lib.mp.model.location.LocationInfoCollection;
 /** The landscape shown for a location: its own, else the default one. */
 public final class LandscapeResolver {
     public String defaultLandscapeId = NativeLandscapeRegistry.WINTER;
+
+    public LandscapeResolver() {
+        LandscapeEvents.deleted.add(item -> {
+            forget(item.landscapeId);
+            return Unit.INSTANCE;
+        });
+    }
 
     public String resolveLandscapeId(String locationId) {
         LocationInfo info = locationId == null ? null : LocationInfoCollection.get(AppHost.getInstance().getModel().getLocationManager().resolveId(locationId));
@@ -24,5 +33,17 @@ public final class LandscapeResolver {
         }
         LocationInfoCollection.put(info);
         info.setLandscapeId(landscapeId);
+    }
+
+    /** A deleted landscape stops being a location's or the default landscape. */
+    public void forget(String landscapeId) {
+        for (LocationInfo info : LocationInfoCollection.getAll()) {
+            if (landscapeId.equals(info.getLandscapeId())) {
+                info.setLandscapeId(null);
+            }
+        }
+        if (landscapeId.equals(defaultLandscapeId)) {
+            select(NativeLandscapeRegistry.WINTER, true);
+        }
     }
 }

@@ -662,10 +662,17 @@ public final class LandscapeCategoryManager {
             if (pick == null) return null;
             LandscapeItem item = createRandomLandscapeItem(pick.landscapeId);
             item.thumbnailUrl = pick.thumbnailUrl;
+            item.isPremium = pick.isPremium;
             return item;
         }
 
-        return createRandomLandscapeItem(landscapeId);
+        LandscapeItem item = createRandomLandscapeItem(landscapeId);
+        // The pick is as premium as in its showcase row, so the purchase check holds for it.
+        for (CategoryViewItem category : categoryMap.values()) {
+            LandscapeItem shown = findLandscapeItem(category.items, landscapeId, it -> true);
+            if (category.isShowcase && shown != null) item.isPremium = shown.isPremium;
+        }
+        return item;
 	}
 
 	public final ObservableValue<List<CategoryViewItem>> getCategories() {

@@ -135,6 +135,14 @@ public class LandscapeOrganizerTest {
     }
 
     @Test
+    public void theShowcaseThumbnailsShowOnEveryOpening() throws InterruptedException {
+        for (int opening = 0; opening < 2; opening++) {
+            start();
+            waitFor(() -> viewModel.getCategories().getValue().get(ids().indexOf("1")).showThumbnails);
+        }
+    }
+
+    @Test
     public void limitedModeHidesTheUsersCategoriesAndNoExtrasAreNeeded() throws InterruptedException {
         BuildFlags.limitedMode = true;
         try {

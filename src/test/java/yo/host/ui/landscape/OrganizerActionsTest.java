@@ -63,6 +63,7 @@ import yo.host.ui.landscape.card.LandscapeCardActivity;
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.lib.model.landscape.api.showcase.model.GroupModel;
+import yo.lib.model.landscape.api.showcase.model.ServerGroupModel;
 import yo.lib.model.repository.YoRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +214,7 @@ public class OrganizerActionsTest {
         View item = ((RecyclerView) row("author").findViewById(R.id.list)).getChildAt(0);
         assertTrue(item.performLongClick());
         idle();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.selection_frame).getVisibility());
         for (int id : new int[]{R.id.action_edit, R.id.action_props, R.id.action_share, R.id.action_delete}) {
             assertNotNull(activity.findViewById(id));
         }
@@ -234,7 +236,10 @@ public class OrganizerActionsTest {
         idle();
         activity.findViewById(R.id.action_share).performClick();
         IntentForResult share = next();
-        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+        assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
+        Intent sent = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/octet-stream", sent.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         result(share, Activity.RESULT_OK, null);
         assertFalse(viewModel.getActionModeState().getValue().active);
 
@@ -442,6 +447,24 @@ public class OrganizerActionsTest {
         LandscapeOrganizerTest.waitFor(() -> category("author").items.size() == 1);
         assertFalse(old.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aFreeUsersCardOfAPremiumRandomPickOffersNoOpen() throws Exception {
+        start();
+        // The pick is fixed to Tatra, premium in its row, by a showcase that holds only it.
+        List<GroupModel> groups = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel().getGroups();
+        List<GroupModel> loaded = new java.util.ArrayList<>(groups);
+        ServerGroupModel mountains = new ServerGroupModel("Mountains", false);
+        mountains.landscapes.add(loaded.get(0).getServerModel().landscapes.get(2));
+        groups.clear();
+        groups.add(new GroupModel(1, mountains, loaded.get(0).getLocalModel()));
+        row("random").performClick();
+        groups.clear();
+        groups.addAll(loaded);
+        LandscapeCardActivity card = Robolectric.buildActivity(LandscapeCardActivity.class, next().intent).setup().get();
+        idle();
+        assertEquals("Unlock landscape", ((TextView) card.findViewById(R.id.button)).getText().toString());
     }
 
     @Test

@@ -90,10 +90,15 @@ public class ThumbnailLoader {
         });
     }
 
-    /** Loads the item's thumbnail unless it is kept already. */
+    /** Loads the item's thumbnail unless it is kept already; with nothing left to load, progress is announced. */
     protected void request(int position, LandscapeItem item) {
         String url = item.thumbnailUrl;
         if (url == null || getCached(url) != null) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (enabled && pending == 0) {
+                    progressEvents.dispatch(null);
+                }
+            });
             return;
         }
         pending++;

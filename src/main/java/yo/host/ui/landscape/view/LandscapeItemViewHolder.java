@@ -14,7 +14,7 @@ import yo.app.R;
 
 /**
  * A landscape tile: its thumbnail (once the row shows thumbnails), its title, a frame when it is
- * selected, and the key on a premium landscape that the licence doesn't unlock.
+ * selected or highlighted, and the key on a premium landscape that the licence doesn't unlock.
  */
 public final class LandscapeItemViewHolder extends ItemViewHolder {
     private final ImageView thumbnail;
@@ -38,7 +38,7 @@ public final class LandscapeItemViewHolder extends ItemViewHolder {
     public void bind(int position, CategoryViewItem category, LandscapeItem item) {
         super.bind(position, category, item);
         title.setText(item.title != null ? item.title : "");
-        ViewUtil.setVisible(selection, item.selected);
+        ViewUtil.setVisible(selection, item.selected || item.highlighted);
         ViewUtil.setVisible(lock, item.isPremium && !SettingsHolder.instance.getLicenseManager().isFullVersion());
         if (category.showThumbnails) {
             listener.loadThumbnail(position, item, thumbnail);

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,5 +17,9 @@ public final class LocationInfoCollection {
 
     public static void put(LocationInfo info) {
         infos.put(info.getId(), info);
+    }
+
+    public static Collection<LocationInfo> getAll() {
+        return infos.values();
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.landscape.category.LandscapeItem;
 import app.lib.host.config.LicenseManager;
+import app.lib.host.config.SettingsHolder;
 import showcase.viewitem.AuthorLandscapeRepository;
 import yo.app.R;
 import yo.comments.CommentItem;
@@ -53,6 +54,9 @@ import yo.host.ui.landscape.LandscapeOrganizerTest;
 import yo.lib.android.view.YoSwitch;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
+import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.skyeraser.activity.SkyEraserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,21 @@ public class LandscapeCardTest {
         assertEquals(1, licenceChecks.size());
         assertTrue(LicenseManager.getInstance().isLimited());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeletedLandscapeIsNoLongerTheLocationsOrTheDefault() throws Exception {
+        LandscapeItem item = authorLandscape();
+        SettingsHolder.Companion.getLandscapeResolver().select(item.landscapeId, true);
+        LocationInfo paris = new LocationInfo("paris", null);
+        paris.setLandscapeId(item.landscapeId);
+        LocationInfoCollection.put(paris);
+        start(item, false);
+        LandscapeOrganizerTest.waitFor(() -> menu().contains(4096));
+        clickMenu(4096);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NativeLandscapeRegistry.WINTER, SettingsHolder.Companion.getLandscapeResolver().resolveLandscapeId("paris"));
     }
 
     @Test

@@ -24,9 +24,9 @@ public final class LandscapeThumbnailLoader extends ThumbnailLoader {
         Bitmap bitmap = item.thumbnailUrl == null ? null : getCached(item.thumbnailUrl);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
-            return;
+        } else {
+            view.setImageDrawable(new ColorDrawable(0xFF9E9E9E));
         }
-        view.setImageDrawable(new ColorDrawable(0xFF9E9E9E));
         request(position, item);
     }
 }
