@@ -1,7 +1,9 @@
 package app.landscape;
 
+import kotlin.Unit;
 import org.json.JSONException;
 
+import yo.core.app.landscape.organizer.model.events.LandscapeEvents;
 import yo.host.AppHost;
 import yo.lib.gl.stage.landscape.NativeLandscapeRegistry;
 import yo.lib.model.repository.Options;
@@ -11,6 +13,13 @@ import yo.lib.mp.model.location.LocationInfoCollection;
 /** The landscape shown for a location: its own, else the default one (the one chosen for everywhere, kept in the options). */
 public final class LandscapeResolver {
     public String defaultLandscapeId = NativeLandscapeRegistry.WINTER;
+
+    public LandscapeResolver() {
+        LandscapeEvents.deleted.add(item -> {
+            forget(item.landscapeId);
+            return Unit.INSTANCE;
+        });
+    }
 
     public String resolveLandscapeId(String locationId) {
         LocationInfo info = locationId == null ? null : LocationInfoCollection.get(AppHost.getInstance().getModel().getLocationManager().resolveId(locationId));
@@ -31,6 +40,19 @@ public final class LandscapeResolver {
         } else {
             LocationInfoCollection.put(info);
             info.setLandscapeId(landscapeId);
+        }
+        AppHost.getInstance().getModel().getLocationManager().apply();
+    }
+
+    /** A deleted landscape stops being a location's or the default landscape. */
+    public void forget(String landscapeId) {
+        for (LocationInfo info : LocationInfoCollection.getAll()) {
+            if (landscapeId.equals(info.getLandscapeId())) {
+                info.setLandscapeId(null);
+            }
+        }
+        if (landscapeId.equals(Options.getRead().getJson().optString("default_landscape"))) {
+            Options.getWrite().getJson().remove("default_landscape");
         }
         AppHost.getInstance().getModel().getLocationManager().apply();
     }
