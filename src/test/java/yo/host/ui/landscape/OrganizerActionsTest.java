@@ -65,6 +65,7 @@ import yo.app.R;
 import yo.host.AppHost;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
 import yo.host.ui.landscape.categoryitems.CategoryItemsActivity;
+import yo.host.ui.landscape.helper.ThumbnailLoader;
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity;
 import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
 import yo.lib.model.landscape.api.showcase.model.GroupModel;
@@ -237,6 +238,7 @@ public class OrganizerActionsTest {
             assertNotNull(zip.getEntry("manifest.json"));
             assertEquals(png.length(), zip.getEntry("photo.png").getSize());
         }
+        assertNotNull(ThumbnailLoader.load(Uri.fromFile(made).toString()));
         assertEquals(Uri.fromFile(made).toString(), AuthorLandscapeRepository.companion.loadItems().get(0).landscapeId);
     }
 

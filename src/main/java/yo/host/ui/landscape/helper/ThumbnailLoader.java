@@ -12,8 +12,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import app.landscape.category.LandscapeItem;
+import app.landscape.file.LandscapeFiles;
 import lib.core.LibContext;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -22,9 +25,9 @@ import rs.lib.mp.geom.Size;
 import rs.lib.mp.net.Network;
 
 /**
- * Loads landscape thumbnails on a worker thread, from the app's assets, files or the server, and
- * keeps the decoded ones. Each loaded thumbnail is announced with its item's position; progress is
- * announced when no load is left.
+ * Loads landscape thumbnails on a worker thread, from the app's assets, files (of a landscape file,
+ * the photo in it) or the server, and keeps the decoded ones. Each loaded thumbnail is announced
+ * with its item's position; progress is announced when no load is left.
  */
 public class ThumbnailLoader {
     private static final Map<String, Bitmap> cache = new HashMap<>();
@@ -78,7 +81,21 @@ public class ThumbnailLoader {
             }
             return response.body().byteStream();
         }
-        return LibContext.getInstance().getContext().getContentResolver().openInputStream(android.net.Uri.parse(url));
+        android.net.Uri uri = android.net.Uri.parse(url);
+        InputStream in = LibContext.getInstance().getContext().getContentResolver().openInputStream(uri);
+        LandscapeFiles.LandscapeFileInfo file = LandscapeFiles.getFileInfo(LibContext.getInstance().getContext(), uri);
+        if (file == null || !file.isLandscapeFile) {
+            return in;
+        }
+        // A landscape file is a zip: its thumbnail is the photo in it.
+        ZipInputStream zip = new ZipInputStream(in);
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            if (entry.getName().startsWith("photo")) {
+                return zip;
+            }
+        }
+        zip.close();
+        throw new IOException("No photo in " + url);
     }
 
     /** Loads the image on a worker thread and hands it (or null) to the callback on the main thread. */
