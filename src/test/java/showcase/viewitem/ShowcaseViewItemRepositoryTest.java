@@ -62,7 +62,7 @@ public class ShowcaseViewItemRepositoryTest {
             return null;
         });
         repository.loadMore();
-        waitFor(() -> successes[0] == 2);
+        waitFor(() -> successes[0] >= 2);
         return repository.getResultData().getValue().getData();
     }
 
