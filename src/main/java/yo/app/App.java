@@ -70,8 +70,8 @@ public class App {
 
     private final EventListener<Event> onLocationChange = e -> {
         showLandscape();
-        updateContext();
         updateWeather();
+        updateContext();
     };
     private final EventListener<BaseEvent> onInfoLoad = e -> updateContext();
 
@@ -90,7 +90,7 @@ public class App {
 
     /**
      * Hands the selected location, its season (the location's override, else the date's) and its
-     * current weather (temperature and wind, once loaded) to the landscape's context and applies them.
+     * current weather (temperature and wind, once loaded; NaN and no wind before) to the landscape's context and applies them.
      */
     public void updateContext() {
         LocationInfo info = getModel().getLocationInfo();
@@ -98,12 +98,8 @@ public class App {
         context.setLocation(new Location(info, info.getId()));
         context.setSeasonId(info.getSeasonId() != null ? info.getSeasonId() : LandscapeContext.getDateSeasonId());
         CurrentWeather weather = mainController.getContext().getModel().getMomentModel().getWeather().getCurrent().getWeather();
-        if (weather.getTemperature() != null) {
-            context.setTemperature(weather.getTemperature());
-        }
-        if (weather.getWindSpeed() != null) {
-            context.setWindSpeed(weather.getWindSpeed());
-        }
+        context.setTemperature(weather.getTemperature() != null ? weather.getTemperature() : Float.NaN);
+        context.setWindSpeed(weather.getWindSpeed() != null ? weather.getWindSpeed() : 0f);
         context.apply();
     }
 

@@ -31,19 +31,25 @@ class MomentModel {
 /** The weather of the moment on show: the current weather of the selected location. */
 class MomentWeather {
     val current = MomentCurrentWeather()
+    private var locationId: String? = null
 
     /**
      * Loads the location's current weather again (its station's when known); on success the
-     * current weather and clouds take the answer's.
+     * current weather and clouds take the answer's. Another location's weather is dropped first.
      */
     fun reload(locationId: String, stationId: String?): WeatherLoadTask {
+        if (locationId != this.locationId) {
+            this.locationId = locationId
+            current.weather = CurrentWeather()
+            current.clouds.value = null
+        }
         val request = WeatherRequest(locationId, "current", null)
         request.stationId = stationId
         request.forceUpdate = true
         val task = WeatherLoadTask(request)
         task.onFinishCallback = rs.lib.mp.task.Task.Callback {
             val json = task.json
-            if (task.isSuccess && json != null) {
+            if (task.isSuccess && json != null && locationId == this.locationId) {
                 val weather = CurrentWeather()
                 JsonUtil.getJsonObject(json.jsonObject, "weather")?.let { weather.readJson(it) }
                 current.weather = weather

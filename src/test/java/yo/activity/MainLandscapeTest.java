@@ -88,10 +88,16 @@ public class MainLandscapeTest {
     }
 
     @Test
-    public void aNewHomeWhileTheHomeIsSelectedBringsItsWeather() throws Exception {
+    public void aNewHomeWhileTheHomeIsSelectedBringsItsWeatherOrNone() throws Exception {
         App app = start(NativeLandscapeRegistry.WINTER);
         LandscapeContext context = app.landscapeHost.getContext();
         waitFor(() -> context.getTemperature() == 21.4f);
+        LocationInfo noStation = new LocationInfo("s:nostation", new EarthPosition(48.85, 2.35));
+        LocationInfoCollection.put(noStation);
+        app.locationManager.setHomeId(noStation.getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the old home's weather is dropped", Float.isNaN(context.getTemperature()));
+        assertNull(app.mainController.getContext().getModel().getMomentModel().getWeather().getCurrent().getClouds().getValue());
         LocationInfo london = new LocationInfo("s:london", new EarthPosition(51.5, -0.13));
         london.setStationInfo(new StationInfo("metar:EGLL", null, null));
         LocationInfoCollection.put(london);

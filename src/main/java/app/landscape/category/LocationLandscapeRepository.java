@@ -2,10 +2,15 @@ package app.landscape.category;
 
 import java.util.List;
 
+import app.core.platform.landscape.showcase.ShowcaseLandscapeUtil;
 import app.landscape.category.item.LandscapeItemFactory;
+import app.landscape.category.item.NativeLandscapes;
 import showcase.viewitem.LandscapeRepository;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
+import yo.lib.model.landscape.api.showcase.model.GroupModel;
+import yo.lib.model.landscape.api.showcase.model.ShowcaseLandscapeModel;
+import yo.lib.model.repository.YoRepository;
 import yo.lib.mp.model.location.LocationInfo;
 
 /** The landscape of the organizer's location, in a row named after it, when the location has its own. */
@@ -24,7 +29,16 @@ public final class LocationLandscapeRepository implements LandscapeRepository {
         }
         CategoryViewItem category = new CategoryViewItem("location", info.getName());
         LandscapeInfo landscape = LandscapeInfoCollection.get(id);
-        category.items.add(landscape != null ? LandscapeItemFactory.Companion.create("location", landscape) : new LandscapeItem("location", id));
+        LandscapeItem item = LandscapeInfo.isNative(id) ? NativeLandscapes.Companion.createItem(id)
+                : landscape != null ? LandscapeItemFactory.Companion.create("location", landscape) : new LandscapeItem("location", id);
+        item.categoryId = "location";
+        // Titled as in its own row: a showcase landscape by its showcase name.
+        for (GroupModel group : YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel().getGroups()) {
+            for (ShowcaseLandscapeModel model : group.getServerModel().landscapes) {
+                if (ShowcaseLandscapeUtil.getLandscapeId(model.id).equals(id)) item.title = model.getName();
+            }
+        }
+        category.items.add(item);
         list.add(category);
         return list;
     }

@@ -122,6 +122,7 @@ public class LandscapeOrganizerTest {
         start("locationId", "paris", "landscapeId", "native.winter", "isLocationBinding", "true");
         assertEquals(Arrays.asList("native", "create_landscape", "location", "random", "author", "1", "banner", "2", "banner", "3"), ids());
         assertEquals("Paris", viewModel.getCategories().getValue().get(2).title);
+        assertEquals("the location row titles a landscape as its own row", "Winter", item("location", "native.winter").title);
         RecyclerView list = activity.findViewById(R.id.categories_list);
         List<? extends RecyclerView.Adapter<?>> adapters = ((ConcatAdapter) list.getAdapter()).getAdapters();
         assertEquals(1, adapters.get(0).getItemCount());
@@ -175,6 +176,14 @@ public class LandscapeOrganizerTest {
         viewModel.onInstallFullVersionClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theLocationRowTitlesAShowcaseLandscapeAsItsShowcaseRow() throws InterruptedException {
+        LocationInfoCollection.get("paris").setLandscapeId(ALPS);
+        start("locationId", "paris", "landscapeId", ALPS, "isLocationBinding", "true");
+        assertEquals("Alps", item("1", ALPS).title);
+        assertEquals("Alps", item("location", ALPS).title);
     }
 
     @Test
