@@ -329,9 +329,9 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         Intrinsics.checkNotNullParameter(list, "list");
         Logger.info("ShowcaseViewItemRepository", "composeItemList");
         Resource<List<CategoryViewItem>> result = resultData.getValue();
-        // On success, the published rows are appended to the caller's list and banners are added
-        // to that combined list. On idle, the first load starts. Loading or error returns the list
-        // as passed.
+        // On success, the published rows, which already hold their banners, are appended to the
+        // caller's list. On idle, the first load starts. Loading or error returns the list as
+        // passed.
         if (result.isSuccess()) {
             List<CategoryViewItem> list1 = result.getData();
             if (list1 != null) {
@@ -347,7 +347,6 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
                         index = nextIndex;
                     }
                 }
-                addAds(list);
             }
         } else if (result.isIdle()) {
             loadMore();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.landscape.category.CategoryViewItem;
+import app.landscape.category.LandscapeCategoryManager;
 import app.lib.host.config.SettingsHolder;
 import server.LocalServer;
 import yo.host.AppHost;
@@ -92,6 +93,18 @@ public class ShowcaseViewItemRepositoryTest {
                 && !repository.getResultData().getValue().getData().get(0).items.get(1).isPremium
                 && !YoRepository.INSTANCE.getShowcaseRepository().isShowcaseLoading());
         assertEquals(List.of("2", "1", "3"), ids(repository.getResultData().getValue().getData()));
+    }
+
+    @Test
+    public void theManagersShowcaseIsReadyOnceLoadedAndItsRowsJoinTheListWithTheirOwnBanners() throws Exception {
+        LandscapeCategoryManager manager = new LandscapeCategoryManager("test");
+        repository = manager.getShowcaseRepository();
+        repository.loadMore();
+        assertFalse(manager.isShowcaseReady());
+        load();
+        assertTrue(manager.isShowcaseReady());
+        List<CategoryViewItem> list = new ArrayList<>(List.of(new CategoryViewItem("native", "Landscapes")));
+        assertEquals(List.of("native", "2", "banner", "1", "banner", "3"), ids(repository.composeItemList(list)));
     }
 
     @Test

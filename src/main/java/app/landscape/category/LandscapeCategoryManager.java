@@ -756,7 +756,7 @@ public final class LandscapeCategoryManager {
 				result = results.getValue();
 			}
 		}
-		return result != null && result.isLoading();
+		return result != null && !result.isLoading();
 	}
 
 	public final void removeLandscape(@NonNull LandscapeItem item) {

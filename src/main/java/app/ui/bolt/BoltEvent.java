@@ -6,8 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import rs.lib.mp.event.Event;
 
 /**
- * Event that carries the Bolt it concerns. Both name and bolt are checked for null before the base
- * constructor runs.
+ * Event that carries the Bolt it concerns. Both name and bolt are checked for null.
  */
 public final class BoltEvent extends Event {
 public static final Companion Companion = new Companion(null);

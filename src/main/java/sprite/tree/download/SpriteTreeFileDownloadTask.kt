@@ -103,6 +103,7 @@ class SpriteTreeFileDownloadTask(private val fileName: String, private val versi
                     val dotIndex = index.lastIndexOf(".")
                     if (dotIndex == -1) {
                         AppLog.warn("Dot missing, name=$name")
+                        continue
                     }
                     val versionIndexString = index.substring(0, dotIndex)
                     // get versionIndex
@@ -275,11 +276,13 @@ class SpriteTreeFileDownloadTask(private val fileName: String, private val versi
             // check that files are really there
             var file = File(dir, fileName + "_" + version + ".bin")
             if (!file.exists()) {
-                throw IllegalStateException("onFilesReady(), binFile missing, file=$file")
+                reportError("binFile missing", "file=$file")
+                return
             }
             file = File(dir, fileName + "_" + version + ".png")
             if (!file.exists()) {
-                throw IllegalStateException("onFilesReady(), pngFile missing, file=$file")
+                reportError("pngFile missing", "file=$file")
+                return
             }
             // The zip is deleted and other versions purged only after both new files exist, so a
             // failed unpack leaves any older version in place.

@@ -57,10 +57,11 @@ public class SpriteTreeDownloadTaskTest {
     public void downloadsUnpacksPurgesAndThenUsesTheFiles() throws Exception {
         dir.mkdirs();
         assertTrue(new File(dir, "winter_1.bin").createNewFile());
+        assertTrue(new File(dir, "winter_notes").createNewFile());
         SpriteTreeDownloadTask task = run();
         assertTrue(task.isSuccess());
         assertNotNull(task.getSpriteTree().getRoot().getChildByNameOrNull("bridge_mc"));
-        assertEquals(Arrays.asList("winter_0.bin", "winter_0.png"), sorted(dir.list()));
+        assertEquals(Arrays.asList("winter_0.bin", "winter_0.png", "winter_notes"), sorted(dir.list()));
         assertTrue(run().isSuccess());
         assertEquals(1, requests.get());
     }
@@ -84,7 +85,7 @@ public class SpriteTreeDownloadTaskTest {
     @Test
     public void badZipsEndInTheLoadErrorAndLeaveNoFiles() throws Exception {
         byte[][] bad = {zipOf("a.bin", "a.png", "b.txt"), zipOf("a.png", "b.png"), zipOf("noext"),
-                "not a zip".getBytes()};
+                zipOf("a.png"), zipOf("a.bin"), "not a zip".getBytes()};
         for (byte[] b : bad) {
             zip = b;
             SpriteTreeDownloadTask task = run();
