@@ -82,9 +82,11 @@ TextureManager textureManager = renderer.getTextureManager();
 int viewportWidth = renderer.getWidth();
 int viewportHeight = renderer.getHeight();
 
-// The texture is created here at viewport size. The framebuffer is created later, on the renderer,
-// by the posted task.
+// The texture is created here at viewport size on the first addition and kept on later ones, where
+// the posted task resizes it. The framebuffer is created later, on the renderer, by the posted task.
+if (renderTexture == null) {
 setRenderTexture(RenderTextureFactory.INSTANCE.create(textureManager, viewportWidth, viewportHeight, 4, 28, 0));
+}
 // The posted task does nothing if this object was disposed before it runs.
 renderer.post(new DisposeIfAlive());
 renderer.getOnResize().addFunction(new AddResizeListener(this));

@@ -1,7 +1,7 @@
 package sprite.tree.download
 
 import java.io.File
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 import app.core.io.storage.StorageUtils
 import app.core.net.DownloadLock
@@ -237,8 +237,8 @@ class SpriteTreeDownloadTask(
         super.doFinish(e)
         MpLogger.log("SpriteTreeDownloadTask.doFinish(), zipUrl=$zipUrl")
         if (BuildInfo.isBeta) {
-            // Removes the entry for this zip url, whichever task put it there.
-            pendingTasks.remove(zipUrl)
+            // Removes the entry for this zip url only while it is this task's.
+            pendingTasks.remove(zipUrl, this)
         }
         // Cancelling this task also cancels the main-thread load that is still running.
         if (isCancelled) {
@@ -304,6 +304,11 @@ class SpriteTreeDownloadTask(
         factory.setRetry(isRepeatedlyClicked)
         val pixiTask2 = ThreadSwitchTask(Threads.getMainThreadController(), factory)
         pixiTask2.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
+        pixiTask2.onFinishCallback = object : Task.Callback {
+            override fun onFinish(event: TaskEvent) {
+                if (!isCancelled && pixiTask2.isCancelled) cancel()
+            }
+        }
         add(pixiTask2)
         mainThreadTask = pixiTask2
     }
@@ -313,7 +318,7 @@ class SpriteTreeDownloadTask(
         /**
          * Pending tasks by zip url, to hunt for tasks loading the same file at the same time
          */
-        private val pendingTasks = HashMap<String, SpriteTreeDownloadTask>()
+        private val pendingTasks = ConcurrentHashMap<String, SpriteTreeDownloadTask>()
     }
 
 
