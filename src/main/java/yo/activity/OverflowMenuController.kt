@@ -350,14 +350,14 @@ class OverflowMenuController(
     fun open() {
         Logger.info("OverflowMenuController.open()")
 
-        // Items are rebuilt before the already-open check, so the list reflects current flags and
-        // remote config on every call.
-        buildMenuItems()
-
         if (menuWindow != null) {
             Logger.warning("Popup menu is already open")
             return
         }
+
+        // Items are rebuilt after the already-open check, so each opening reflects current flags
+        // and remote config while the shown list is left as it is.
+        buildMenuItems()
 
         AndroidContext.getInstance().soundManager.playClick()
         val popupView = this.fragment.layoutInflater.inflate(R.layout.overflow_menu_layout, null)
@@ -401,13 +401,11 @@ class OverflowMenuController(
             // The menu anchors to the top-left corner in right-to-left locales and to the
             // top-right otherwise.
             popupWindow.showAtLocation(parentView, Gravity.TOP or (if (Translator.isRtl) Gravity.LEFT else Gravity.RIGHT), spaceOffset, spaceOffset)
+            // Stored only once shown, so later open() calls return early until dismiss() runs.
+            menuWindow = popupWindow
         } catch (e: Exception) {
             Logger.error(e)
         }
-
-        // Stored even when showAtLocation threw, so later open() calls return early until
-        // dismiss() runs.
-        menuWindow = popupWindow
 
         if (HostModel.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != 0x1A && HostModel.store != Store.HUAWEI) {
             val rewardedVideoOwner: RewardedVideoOwner = fragment.app.rewardedVideoOwner

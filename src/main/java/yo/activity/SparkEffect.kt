@@ -141,7 +141,7 @@ class SparkEffect(val landscapeContext: LandscapeContext) : Container() {
         var sparkSprite = atlas.create(sparkSymbol) as Sprite
         sparkSprite.color = 0xffffff
         sparkSprite.pivotX = (sparkSprite.width / 2).toFloat()
-        sparkSprite.pivotY = (sparkSprite.width / 2).toFloat()
+        sparkSprite.pivotY = (sparkSprite.height / 2).toFloat()
         sparkSprite.scaleX = scale
         sparkSprite.scaleY = scale
         randomizePosition(sparkSprite)

@@ -539,11 +539,11 @@ public class AppHost {
 
         int versionCode = AndroidUtil.getVersionCode(this.myApplication);
         int lastVersionCode = GeneralOptions.getInt("last_version_code", -1);
-        // The cache is cleared only when a stored code exists and differs from the current one. -1
-        // on either side means unknown and skips the check.
-        if (versionCode != -1 && lastVersionCode != -1 && versionCode != lastVersionCode) {
+        // A known code that differs from the stored one is stored; the cache is cleared only when a
+        // stored code existed. -1 on either side means unknown.
+        if (versionCode != -1 && versionCode != lastVersionCode) {
           GeneralOptions.setInt("last_version_code", versionCode);
-          RemoteConfig.clearCache();
+          if (lastVersionCode != -1) RemoteConfig.clearCache();
         }
 
         this.myWorkWatcher = new CompositeTask();

@@ -233,7 +233,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
         forecastRadarBar.setY(y0.toFloat())
         var bottomY = y0 + floor(forecastRadarBar.height + gap).toInt()
         val barsY = bottomY.toFloat()
-        val barsBottom = currentWeatherY + barsY
+        val barsBottom = barsY
         if (barsBottom > rightButton) {
             rightButton = barsBottom
         }

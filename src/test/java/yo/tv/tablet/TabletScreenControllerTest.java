@@ -180,6 +180,9 @@ public class TabletScreenControllerTest {
         // Hidden buttons: 3 icons of 64, one of 48 and 3 gaps of 16 off the left edge, below the time indicator.
         assertEquals(-288, buttons(screen).getX(), 0);
         assertEquals(272 + 106 + 16 + 80 + 16, buttons(screen).getY(), 0);
+        // The HUD ends a gap below its lowest bar, the side bar.
+        DisplayObject sideBar = child(screen, "sideBar");
+        assertEquals(sideBar.getY() + sideBar.getHeight() + 16, screen.hudContainer.getHeight(), 0);
 
         // Scale 1, width 400: margins max(8, 10) = 10 and max(8, 15) = 15, forecast 80 high.
         screen = layOut(app, 1, 400);
