@@ -210,9 +210,8 @@ public class RadarFragment extends BaseFragment {
         // The initial position is the live point's index, not the newest point.
         timeLineSeekBar.setProgress(liveNowIndex);
         timeLineSeekBar.setProgressChangeListener(new TimeLineSeekBar.ProgressChangeListener() {
-            // Starts at 0, so a first report of progress 0 is also treated as a repeat and
-            // skipped.
-            private int lastProgress;
+            // Starts at the live point's index, where the progress was just set.
+            private int lastProgress = liveNowIndex;
 
             @Override
             public void onTrackingStarted(SeekBar seekBar) {
@@ -721,7 +720,7 @@ public class RadarFragment extends BaseFragment {
                     return false;
                 }
                 RadarLog.debug("YoRadar::RadarFragment", "hasInterceptingTile: tile=${params}");
-                if (TileGeometry.toScreenRect(mapProjection, tile.getBounds()).contains(motionEvent.getRawX(), motionEvent.getRawY())) {
+                if (TileGeometry.toScreenRect(mapProjection, tile.getBounds()).contains(motionEvent.getX(), motionEvent.getY())) {
                     interceptedTile = tile;
                     RadarLog.debug("YoRadar::RadarFragment", "intercepting tile touch");
                     return true;
@@ -768,7 +767,7 @@ public class RadarFragment extends BaseFragment {
      * only if the finger is released inside the same tile. The field is cleared either way.
      */
     private void handleInterceptTouch(MotionEvent motionEvent) {
-        if (TileGeometry.toScreenRect(mapProjection, interceptedTile.getBounds()).contains(motionEvent.getRawX(), motionEvent.getRawY())) {
+        if (TileGeometry.toScreenRect(mapProjection, interceptedTile.getBounds()).contains(motionEvent.getX(), motionEvent.getY())) {
             // Touch up is inside the tile that intercepted the touch down
             tileOverlayController.retryTile(interceptedTile);
         }
@@ -895,14 +894,13 @@ public class RadarFragment extends BaseFragment {
     }
 
     /**
-     * Shows the map service error dialog when the service is unavailable; returns true on both
-     * paths.
+     * Shows the map service error dialog when the service is unavailable, and then returns false.
      */
     private boolean checkMapService() {
         if (mapView.isMapServiceAvailable()) {
             return true;
         }
         mapView.showErrorDialog();
-        return true;
+        return false;
     }
 }

@@ -85,6 +85,7 @@ class RadarFragmentWeatherListener implements EventListener<Object> {
         // event.
         radarFragment.radarController.getWeatherLoaded().removeAll();
         timeLineSeekBar.setState(TimeLineSeekBar.State.LOADED);
+        radarFragment.setProgressVisible(false);
     }
 
 

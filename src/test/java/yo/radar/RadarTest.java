@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import app.lib.host.config.LicenseManager;
 import app.lib.host.config.SettingsHolder;
+import lib.radar.core.map.util.TileGeometry;
 import lib.radar.core.overlay.StationWeather;
 import lib.radar.core.overlay.Tile;
 import lib.radar.core.overlay.tile.TileState;
@@ -43,6 +46,7 @@ import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.app.R;
 import yo.host.AppHost;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.location.model.LocationServer;
 import yo.radar.view.RadarPlayButton;
 import yo.radar.view.TimeLineSeekBar;
@@ -206,6 +210,27 @@ public class RadarTest {
         assertEquals(TimeLineSeekBar.State.LOADED, timeLine.getState());
         assertEquals(5, timeLine.getWeatheCellsBar().getCells().length);
         assertEquals(AppHost.getInstance().getModel().getLocationInfo().getId(), fragment.radarController.location.getInfo().getId());
+    }
+
+    @Test
+    public void weatherLoadedWhileTheTilesStillLoadHidesTheProgress() throws InterruptedException {
+        LocationInfo host = AppHost.getInstance().getModel().getLocationInfo();
+        String weatherTile = "/6/" + TileGeometry.tileX(host.getEarthPosition().longitude, 6) + "/" + TileGeometry.tileY(host.getEarthPosition().latitude, 6) + ".png";
+        CompletableFuture<Object> tiles = new CompletableFuture<>().completeOnTimeout(null, 10, TimeUnit.SECONDS);
+        Network.client = client.newBuilder().addInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            if (path.startsWith("/radar/tile/") && !path.endsWith(weatherTile)) {
+                tiles.join();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            RadarFragment fragment = start(null);
+            waitFor(() -> (Boolean) fragment.radarController.getWeatherLoaded().getValue());
+            assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        } finally {
+            tiles.complete(null);
+        }
     }
 
     @Test

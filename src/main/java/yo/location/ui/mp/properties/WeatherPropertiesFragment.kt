@@ -64,6 +64,8 @@ class WeatherPropertiesFragment : BaseFragment() {
         nameView.text = location.getName()
         ViewUtil.setVisible(nameView, shouldShowLocationName)
         val items = items
+        // A view made again for the kept instance starts from an empty list, not the old rows.
+        items.clear()
         items.add(PropertyListItem("current", LocaleManager.get("Current weather")))
         // This must run after the "current" add, or items[0] fails. The adapter is still null
         // here, so no notify happens.

@@ -80,7 +80,7 @@ public final class StationsMapFragment extends BaseFragment {
             return true;
         }
         map.showErrorDialog();
-        return true;
+        return false;
     }
     
     private final ProgressBar getProgressBar() {

@@ -263,9 +263,11 @@ class StationsMapViewModel : ViewModel() {
         val station = getSelectedStation() ?: return
         val cachedWeather = weatherCache[station.id]
         if (cachedWeather == null) {
-            // While a request is in flight, only the loading state is shown. The running task's
-            // finish publishes the result instead of a second request starting.
-            if (weatherTask == null) {
+            // While a request for this station is in flight, only the loading state is shown. The
+            // running task's finish publishes the result instead of a second request starting. A
+            // request for another station is dropped, so its weather is never shown for this one.
+            if (weatherTask?.request?.stationId != station.id) {
+                cancelWeatherTask()
                 loadWeather(station)
             } else {
                 weatherLiveData.value = Resource.loading()
@@ -410,9 +412,13 @@ class StationsMapViewModel : ViewModel() {
         get() = SettingsHolder.instance.licenseManager
 
     /**
-     * Drops the UI callbacks so this ViewModel no longer holds references to them.
+     * Drops the UI callbacks so this ViewModel no longer holds references to them, and cancels the
+     * downloads still running, without their finish reaching it.
      */
     override fun onCleared() {
+        cancelWeatherTask()
+        stationsTask?.onFinishSignal?.removeAll()
+        stationsTask?.cancel()
         onResult = null
         onLoadingChanged = null
         onSelectListener = null

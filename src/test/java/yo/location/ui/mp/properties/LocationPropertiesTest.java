@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -260,6 +262,14 @@ public class LocationPropertiesTest {
         assertEquals("the selected location's weather reloads", 1, changes.size());
         shadowOf(activity).receiveResult(current.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         idle();
+        assertEquals("New York Laguardia (KLGA)", summary(0));
+
+        Fragment weather = FragmentManager.findFragment(list);
+        weather.getParentFragmentManager().beginTransaction().detach(weather).commitNow();
+        weather.getParentFragmentManager().beginTransaction().attach(weather).commitNow();
+        idle();
+        ListView again = activity.findViewById(R.id.list);
+        assertEquals("a view made again for the same fragment has its two rows", 2, again.getAdapter().getCount());
         assertEquals("New York Laguardia (KLGA)", summary(0));
     }
 }

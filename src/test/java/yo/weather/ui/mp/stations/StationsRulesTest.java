@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.host.ui.landscape.LandscapeOrganizerTest.waitFor;
 
 import android.os.Looper;
 
@@ -20,12 +21,15 @@ import app.core.data.Resource;
 import app.core.model.main.server.YoServer;
 import app.core.model.main.weather.CurrentWeather;
 import app.core.model.main.weather.WeatherFormatter;
+import rs.lib.mp.astro.EarthPosition;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.units.UnitManager;
 import server.LocalServer;
 import server.StationsHandler;
 import yo.lib.gl.ui.weather.WeatherIcon;
 import yo.lib.gl.ui.weather.WeatherIconPicker;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.location.LocationInfoCollection;
 
 /** The rules under the stations map: the stations query, the parsing of the answer, night and the weather's icon and text. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,21 @@ public class StationsRulesTest {
 
         assertTrue(load("{\"stations\": []}").isError());
         assertTrue(load("").isError());
+    }
+
+    @Test
+    public void aStationChosenWhileTheLastOnesWeatherLoadsGetsItsOwnWeather() throws InterruptedException {
+        LocationInfoCollection.put(new LocationInfo("2459115", new EarthPosition(40.7128, -74.006)));
+        StationsMapViewModel model = new StationsMapViewModel();
+        model.setArguments(StationsMapViewModel.Companion.createArguments(40.7128, -74.006, "2459115"));
+        model.loadStations();
+        waitFor(() -> model.getStationsLiveData().getValue().isSuccess());
+        model.selectStation("metar:KNYC");
+        model.requestWeather();
+        model.selectStation("metar:KTEB");
+        model.requestWeather();
+        waitFor(() -> model.getWeatherLiveData().getValue() != null && !model.getWeatherLiveData().getValue().isLoading());
+        assertTrue("Teterboro's weather fails, not New York's shown for it", model.getWeatherLiveData().getValue().isError());
     }
 
     @Test
