@@ -225,7 +225,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void onItemChanged(Integer index) {
-        this.categoriesList.getAdapter().notifyItemChanged(index.intValue());
+        this.categoryAdapter.notifyItemChanged(index.intValue());
     }
 
     private void onConfirmRequested(BindingDialogState event) {
@@ -611,7 +611,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
                 @Override
                 public void onItemRemoveRequest(LandscapeItem item) {
-                    LandscapeOrganizerFragment.this.viewModel.onItemBound(item);
+                    LandscapeOrganizerFragment.this.viewModel.onItemRemoveRequest(item);
                 }
 
                 @Override
@@ -836,6 +836,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         // The last item uses a plain scrollToPosition, which brings it just into view at the end
         // of the row instead of offsetting it.
         if (itemIndex == list.getAdapter().getItemCount() - 1) {
+            this.scrollPending = true;
             list.scrollToPosition(itemIndex);
             return;
         }
@@ -1376,6 +1377,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.currentItem.removeAll();
         this.viewModel.portraitMode.removeAll();
         this.viewModel.progressState.removeAll();
+        this.viewModel.countEvents.removeAll();
         this.cardViewModel.author.removeAll();
         this.cardViewModel.visible.removeAll();
         this.cardOptionsMenu.release();
@@ -1729,6 +1731,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             ViewUtil.setVisible(this.moreView, showMore);
             if (showMore) {
                 this.headerSection.setOnClickListener(view -> onCategoryEditClicked(category, view));
+            } else {
+                this.headerSection.setOnClickListener(null);
             }
             this.newBadgeView.setVisibility(category.isNew ? 0 : 8);
             boolean actionsWereVisible = ViewUtil.isVisible(this.actionsView);

@@ -218,6 +218,28 @@ public class LandscapeOrganizerTest {
     }
 
     @Test
+    public void aRecreatedViewGetsEachItemChangeOnceAndAPickItsRowDoesntListIsReturned() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<LandscapeOrganizerActivity> controller =
+                Robolectric.buildActivity(LandscapeOrganizerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        viewModel = ViewModelProviders.of(activity.getCurrentFragment()).get(LandscapeOrganizerViewModel.class);
+        waitFor(() -> ids().contains("author"));
+        List<Object> changes = new ArrayList<>();
+        viewModel.itemEvents.add(changes::add);
+        LandscapeItem mine = new LandscapeItem("author", "file:///gone.yla");
+        viewModel.getActionModeController().onItemChange.dispatch(app.landscape.category.ItemChange.Companion.update(0, mine));
+        assertEquals(1, changes.size());
+
+        mine.changed = true;
+        viewModel.onLandscapeSelected(mine);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("file:///gone.yla"), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
     public void rowsDiffByIdAndCategoryAndRebindChangedItems() {
         CategoryViewItem before = new CategoryViewItem("author", "");
         CategoryViewItem after = new CategoryViewItem("author", "");

@@ -185,6 +185,7 @@ public class OrganizerActionsTest {
         assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", editor.intent.getAction());
         assertEquals(photo, editor.intent.getData());
         assertTrue(editor.intent.getBooleanExtra("param_remove_source", false));
+        assertFalse(editor.intent.getBooleanExtra("discovery", true));
         result(editor, Activity.RESULT_CANCELED, null);
 
         Host.scopedStorage = false;
@@ -320,6 +321,32 @@ public class OrganizerActionsTest {
         assertEquals(12, shadowOf(cardActivity).getResultCode());
         assertEquals(1, category("author").items.size());
         assertEquals(1, row.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSecondPickHidesTheActionsOfOneLandscapeAndARowsRemoveRequestDeletesTheFile() throws Exception {
+        File folder = AuthorLandscapeRepository.companion.getFolder();
+        file(folder, "a.yla");
+        file(folder, "b.yla");
+        start();
+        RecyclerView list = row("author").findViewById(R.id.list);
+        list.getChildAt(0).performLongClick();
+        idle();
+        assertNotNull(activity.findViewById(R.id.action_edit));
+        list.getChildAt(1).performClick();
+        idle();
+        assertNull(activity.findViewById(R.id.action_edit));
+        assertNull(activity.findViewById(R.id.action_share));
+        assertNotNull(activity.findViewById(R.id.action_delete));
+        viewModel.getActionModeController().finishActionMode();
+        idle();
+
+        LandscapeItem item = category("author").items.get(0);
+        ReflectionHelpers.<yo.host.ui.landscape.view.LandscapeItemListener>getField(list.getChildViewHolder(list.getChildAt(0)), "listener")
+                .onItemRemoveRequest(item);
+        idle();
+        assertFalse(new File(Uri.parse(item.landscapeId).getPath()).exists());
+        assertEquals(1, category("author").items.size());
     }
 
     private CategoryViewItem category(String id) {

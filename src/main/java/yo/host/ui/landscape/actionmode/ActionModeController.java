@@ -32,6 +32,12 @@ public final class ActionModeController {
      */
     private ActionListener listener;
 
+    /**
+     * The state that the mode's menu shows; each active state replaces it before the menu is
+     * prepared again.
+     */
+    private ActionModeState state;
+
     public ActionModeController(AppCompatActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
@@ -51,6 +57,7 @@ public final class ActionModeController {
 
     private void startActionMode(ActionModeState actionModeState) {
         Logger.log("ActionModeStateUiController", "startActionMode");
+        state = actionModeState;
 
         activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
@@ -87,17 +94,17 @@ public final class ActionModeController {
 
                 // Each item's visibility and title come from the same action code. Change the menu
                 // id and its code together, or an item shows under another action's rule.
-                deleteItem.setVisible(actionModeState.enabledActions.contains(4096));
+                deleteItem.setVisible(state.enabledActions.contains(4096));
                 ActionModeState.Companion companion = ActionModeState.Companion;
                 deleteItem.setTitle(companion.getActionTitle(4096));
 
-                editItem.setVisible(actionModeState.enabledActions.contains(268435456));
+                editItem.setVisible(state.enabledActions.contains(268435456));
                 editItem.setTitle(companion.getActionTitle(268435456));
 
-                descriptionEditItem.setVisible(actionModeState.enabledActions.contains(1));
+                descriptionEditItem.setVisible(state.enabledActions.contains(1));
                 descriptionEditItem.setTitle(companion.getActionTitle(1));
 
-                shareItem.setVisible(actionModeState.enabledActions.contains(16));
+                shareItem.setVisible(state.enabledActions.contains(16));
                 shareItem.setTitle(companion.getActionTitle(16));
 
                 return false;
@@ -167,8 +174,10 @@ public final class ActionModeController {
             startActionMode(actionModeState);
             return;
         }
-        // An existing mode is reused rather than restarted, and the new state is not handed to it.
+        // An existing mode is reused rather than restarted; its menu is prepared again from the new
+        // state.
         if (myActionMode != null && actionModeState.active) {
+            state = actionModeState;
             myActionMode.invalidate();
         }
     }

@@ -181,7 +181,7 @@ public final class EditLandscapeController {
         Bundle landscapeProps = Host.getExtraParams().getBundle();
         if (landscapeProps != null) request.putBundle("extra_params", landscapeProps);
         request.putBoolean("param_remove_source", delete);
-        request.putBoolean("discovery", delete);
+        request.putBoolean("discovery", organizerParams2.discovery);
         request.putBoolean("extra_is_camera_photo", fromCamera);
 
         EditorLaunchRequest requestEvent = new EditorLaunchRequest();
@@ -347,14 +347,14 @@ public final class EditLandscapeController {
             String landscapeId = String.valueOf(landscapeUri1);
             String editedLandscapeId = this.editedLandscapeId;
             // A landscape is applied only when an editor was opened from here. A returned id that
-            // differs from the edited one is only logged.
+            // differs from the edited one is logged, and the returned landscape is applied.
             if (editedLandscapeId != null) {
                 if (!landscapeId.equals(editedLandscapeId)) {
                     Logger.info(TAG, "onEditLandscapeResult: renamed to " + landscapeId);
                 } else {
                     editedLandscapeId = landscapeId;
                 }
-                LandscapeInfo landscapeInfo = LandscapeInfoCollection.get(editedLandscapeId);
+                LandscapeInfo landscapeInfo = LandscapeInfoCollection.get(landscapeId);
                 if (landscapeInfo != null) LandscapeActions.applyLandscape(landscapeInfo);
 
             }

@@ -107,7 +107,7 @@ class LandscapeCardFragment : BaseFragment() {
     private var edited = false
     private var manifestLoadTask: LandscapeManifestLoadTask? = null
     private lateinit var toolbar: Toolbar
-    private var savedStatusBarColor = 0
+    private var savedStatusBarColor: Int? = null
     private var headerView: View? = null
     private lateinit var rootView: ViewGroup
     private var alertDialog: AlertDialog? = null
@@ -296,7 +296,7 @@ class LandscapeCardFragment : BaseFragment() {
     private fun onShareClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onShareClick")
         // A direct share needs no cover or manifest, and its result returns under request code 11.
-        check(!sharePending)
+        // A share that still waits for the cover or manifest makes a second request do nothing.
         if (sharePending) return
         val activity = requireActivity()
         val isReady =
@@ -618,10 +618,10 @@ class LandscapeCardFragment : BaseFragment() {
             toolbar.setBackgroundColor(toolbarColor)
             tintToolbarChildren()
         }
-        // The previous status bar colour is saved so onHiddenChanged can restore it.
-        // Window.statusBarColor exists from API 21.
+        // The status bar colour from before the first bind is saved so onHiddenChanged can restore
+        // it. Window.statusBarColor exists from API 21.
         if (isPortrait && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            savedStatusBarColor = activity.window.statusBarColor
+            savedStatusBarColor = savedStatusBarColor ?: activity.window.statusBarColor
             activity.window.statusBarColor = statusBarColor
         }
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -1126,6 +1126,9 @@ class LandscapeCardFragment : BaseFragment() {
             commentsFragment.setOnStatusChange { status: StationWeather -> statusChanged(status) }
             val commentEditFragment = CommentEditFragment()
             childFragmentManager.beginTransaction().add(commentEditFragment, "CommentEditFragment").commit()
+        } else {
+            // The restored comments fragment has lost its callback, so it is set again.
+            commentsFragment.setOnStatusChange { status: StationWeather -> statusChanged(status) }
         }
         val activity = requireActivity()
         commentsViewModel = ViewModelProviders.of(this).get(CommentsViewModel::class.java)
@@ -1204,7 +1207,7 @@ class LandscapeCardFragment : BaseFragment() {
         val isPortrait = isPortrait()
         if (hidden) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.window.statusBarColor = savedStatusBarColor
+                savedStatusBarColor?.let { activity.window.statusBarColor = it }
             }
             // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the system
             // while the card is hidden.

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import androidx.lifecycle.ViewModel;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 
@@ -21,6 +22,7 @@ import rs.lib.mp.Logger;
 import rs.lib.mp.json.JsonUtil;
 import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListeners;
 import rs.lib.mp.event.ObservableValue;
 
@@ -76,8 +78,8 @@ public final class LandscapeCardViewModel extends ViewModel {
 
     private final void loadLandscapeInfo() {
         Logger.i("LandscapeOrganizer::LandscapeCardViewModel", "loadLandscapeInfo");
-        // Starting a load while loadTask is still set throws. Only d() clears the field in this
-        // class.
+        // Starting a load while loadTask is still set throws. The field is cleared when its task
+        // finishes and in onCleared.
         if (!(this.loadTask == null)) {
             throw new IllegalStateException("Check failed.".toString());
         }
@@ -85,6 +87,10 @@ public final class LandscapeCardViewModel extends ViewModel {
         LandscapeItem item = this.landscapeState.getValue();
         if (item == null) return;
         LandscapeManifestLoadTask task = new LandscapeManifestLoadTask(item.landscapeId);
+        task.onFinishSignal.add(EventListeners.create((Event event) -> {
+            this.loadTask = null;
+            return Unit.INSTANCE;
+        }));
         task.onFinishSignal.add(EventListeners.create(new LoadListener(task, item, this)));
         this.loadTask = task;
         task.start();

@@ -106,7 +106,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
             return;
         }
         new AlertDialog.Builder(requireActivity()).setMessage(state.message)
-                .setPositiveButton(Translator.get("Yes"), (dialog, which) -> viewModel.stopSelectionMode())
+                .setPositiveButton(Translator.get("Yes"), (dialog, which) -> viewModel.getSelectionController().onRequestConfirmed())
                 .setNegativeButton(Translator.get("No"), (dialog, which) -> viewModel.getSelectionController().onRequestDeclined())
                 .show();
     }

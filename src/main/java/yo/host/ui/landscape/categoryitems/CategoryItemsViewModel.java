@@ -367,7 +367,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         }
     }
 
-    public final void stopSelectionMode() { selectionController.onRequestConfirmed(); }
+    public final void stopSelectionMode() { selectionController.finishActionMode(); }
 
     public final void release() {
         selectionEvents.disposeSignals();
@@ -516,7 +516,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         getSelectionController().onItemChange.addListener(listener);
         getCategoryController().landscapeChanges.addListener(listener);
 
-        LandscapeOrganizerParams organizerParams = LandscapeOrganizerParams.Companion.fromBundle(new Bundle());
+        LandscapeOrganizerParams organizerParams = LandscapeOrganizerParams.Companion.fromBundle(args);
         categoryController.applyOrganizerParams(organizerParams);
         categoryController.getCategories().add((List<CategoryViewItem> list) -> {
             if (list == null) {

@@ -173,6 +173,13 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private final Observer<Uri> uriObserver;
     private final Function1<Resource<List<CategoryViewItem>>, Unit> showcaseResourceObserver;
     private final Function1<Event, Unit> locationChangeListener;
+    /**
+     * The view's listeners on the action mode and the category manager: added in onViewCreated and
+     * removed in onViewDestroyed, so a view created again doesn't add a second set.
+     */
+    private Function1<BindingDialogState, Unit> dialogStateListener;
+    private Function1<Boolean, Unit> progressListener;
+    private EventListener itemChangeListener;
     private final EditLandscapeController discoveryPanel;
     private final ActionModeController discoveryController;
     /**
@@ -771,8 +778,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     /**
      * With pendingSelection, which comes from the item's changed flag, the flag is consumed and an
-     * update for that item is dispatched. Without it, the whole category is invalidated and
-     * refreshed, but only when needsUpdate is set, and that flag is cleared so this happens once.
+     * update for that item is dispatched when its category lists it. Without it, the whole category
+     * is invalidated and refreshed, but only when needsUpdate is set, and that flag is cleared so
+     * this happens once.
      */
     private final void refreshCategoryItem(LandscapeRequest request) {
         if (request == null) return;
@@ -801,6 +809,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             if (Intrinsics.areEqual(iterator.next().landscapeId, request.getLandscapeId())) break;
             index++;
         }
+        // A landscape that its category doesn't list has no row item to update.
+        if (index == -1) return;
 
         updated = category.items.get(index);
         ItemChange change = ItemChange.Companion.update(index, updated);
@@ -2012,7 +2022,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     /**
      * The order matters. Saved state is restored first, then bindingPropItem is derived from the
      * location, and then the params are read, because readParams applies the selection from them.
-     * The location listener is added last and removed in onViewDestroyed.
+     * The location listener is added last. It and the listeners on the action mode and the
+     * category manager are removed in onViewDestroyed.
      */
     public final void onViewCreated(Bundle arguments, Bundle savedInstanceState) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onViewCreated: isPortrait=", this.isPortrait()));
@@ -2034,17 +2045,19 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (locationId != null && !Intrinsics.areEqual("#global", locationId)) this.bindingPropItem = 0;
         this.readParams(arguments);
 
-        this.discoveryController.getDialogStates().addListener((BindingDialogState state) -> {
+        this.dialogStateListener = (BindingDialogState state) -> {
             this.dialogEvents.setValue(state);
             return Unit.INSTANCE;
-        });
-        this.discoveryController.onProgress.addListener((Boolean inProgress) -> {
+        };
+        this.discoveryController.getDialogStates().addListener(this.dialogStateListener);
+        this.progressListener = (Boolean inProgress) -> {
             if (inProgress == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
             this.progressMessages.setValue(new LandscapeProperty(inProgress.booleanValue()));
             return Unit.INSTANCE;
-        });
+        };
+        this.discoveryController.onProgress.addListener(this.progressListener);
         this.discoveryController.setEditLandscapeController(this.discoveryPanel);
 
         EventListener listener = EventListeners.create((ItemChange it) -> {
@@ -2063,6 +2076,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.itemEvents.dispatch(it);
             return Unit.INSTANCE;
         });
+        this.itemChangeListener = listener;
         this.getActionModeController().onItemChange.add(listener);
         this.categoryController.landscapeChanges.add(listener);
 
@@ -2081,6 +2095,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         Logger.info("LandscapeOrganizerViewModel", "onViewDestroyed");
         --this.viewCount;
         this.getLocationManager().onChange.removeListener(this.locationChangeListener);
+        this.discoveryController.getDialogStates().removeListener(this.dialogStateListener);
+        this.discoveryController.onProgress.removeListener(this.progressListener);
+        this.getActionModeController().onItemChange.remove(this.itemChangeListener);
+        this.categoryController.landscapeChanges.remove(this.itemChangeListener);
     }
 
     /**
@@ -2221,6 +2239,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     /** The cover shows the item: the title is the item's. */
     public final void onItemBound(LandscapeItem item) {
         updateTitle(item);
+    }
+
+    /** A row's remove request: the category manager takes the landscape out. */
+    public final void onItemRemoveRequest(LandscapeItem item) {
+        this.categoryController.removeLandscape(item);
     }
 
     /** The debug button loads the categories again. */

@@ -70,6 +70,7 @@ class CategoryActionsView(
         find.visibility = if (item.canRestore) View.VISIBLE else hiddenFindVisibility
 
         ViewUtil.setVisible(add, item.canAdd)
+        categoryButtonsDivider?.visibility = if (item.canAdd && item.canRestore) View.VISIBLE else View.GONE
     }
 
     fun bind(index: Int, categoryItem: CategoryViewItem, viewModel: LandscapeOrganizerViewModel) {

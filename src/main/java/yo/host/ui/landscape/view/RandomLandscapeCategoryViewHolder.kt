@@ -22,6 +22,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -91,8 +92,10 @@ class RandomLandscapeCategoryViewHolder(itemView: View, private val myViewModel:
         val rCornerRadius = contextResources.getDimensionPixelSize(R.dimen.organizer_thumbnail_radius)
 
         // The placeholder is set at once on the main thread. The bitmap is loaded on IO and
-        // applied back on Main. A null result leaves the placeholder in place.
-        CoroutineScope(AppCoroutines.baseContext + Dispatchers.Main).launch {
+        // applied back on Main. A null result leaves the placeholder in place. The load of an
+        // earlier bind is cancelled, so its bitmap can't replace this one's.
+        thumbnailJob?.cancel()
+        thumbnailJob = CoroutineScope(AppCoroutines.baseContext + Dispatchers.Main).launch {
             iconView.setImageDrawable(placeholder)
 
             val scaledBitmap = withContext(Dispatchers.IO) {
@@ -113,6 +116,8 @@ class RandomLandscapeCategoryViewHolder(itemView: View, private val myViewModel:
     }
 
     private var cachedDrawable: Drawable? = null
+
+    private var thumbnailJob: Job? = null
 
     // Creates and caches a square placeholder thumbnail of the given size.
     private fun createThumbnail(size: Int): Drawable {

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.landscape.category.LandscapeItem;
 import app.lib.host.config.LicenseManager;
@@ -215,6 +216,11 @@ public class LandscapeCardTest {
         LandscapeOrganizerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent cover = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", cover.getType());
+        // A second tap while a share waits for the cover does nothing.
+        ViewModelProviders.of(activity.getCurrentFragment()).get(CoverViewModel.class).getLoading().setValue(true);
+        clickMenu(16);
+        clickMenu(16);
+        assertTrue(activity.findViewById(R.id.main_progress).isShown());
     }
 
     @Test
@@ -233,6 +239,25 @@ public class LandscapeCardTest {
         eraser.findViewById(R.id.save).performClick();
         shadowOf(activity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
         assertEquals(1, applied.size());
+
+        List<Object> renamedApplied = new ArrayList<>();
+        LandscapeInfoCollection.getOrCreate("file:///dale.yla").onChange.add(renamedApplied::add);
+        clickMenu(1048576);
+        editor = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///dale.yla")).putExtra("extra_has_changes", true));
+        assertEquals(1, renamedApplied.size());
+        assertEquals(13, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSecondLandscapeThatNeedsItsManifestLoadsItAfterTheFirstsLoad() throws Exception {
+        start(new LandscapeItem("recent", "content://downloads/brook.yla"), false);
+        LandscapeCardViewModel model = ViewModelProviders.of(activity.getCurrentFragment()).get(LandscapeCardViewModel.class);
+        LandscapeOrganizerTest.waitFor(() -> model.getLandscapeState().getValue().info != null);
+        model.getLandscapeState().setValue(new LandscapeItem("recent", "content://downloads/lake.yla"));
+        model.onLandscapeSelected();
+        LandscapeOrganizerTest.waitFor(() -> model.getLandscapeState().getValue().info != null);
     }
 
     @Test
@@ -290,6 +315,26 @@ public class LandscapeCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, login.getVisibility());
         assertEquals(android.view.View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedCardShowsTheRetryOfCommentsThatFailToLoad() throws InterruptedException {
+        LandscapeItem item = new LandscapeItem("1", "landscape://showcase/alps");
+        item.showcaseId = "alps";
+        Bundle args = LandscapeCardFragment.Companion.createArguments("Paris", false, item, false, 1, null);
+        org.robolectric.android.controller.ActivityController<LandscapeCardActivity> controller = Robolectric.buildActivity(LandscapeCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LandscapeCardActivity.class).putExtras(args)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String baseUrl = rs.lib.mp.net.ServerSettings.baseUrl;
+        rs.lib.mp.net.ServerSettings.baseUrl = "http://127.0.0.1:9";
+        try {
+            controller.recreate();
+            activity = controller.get();
+            FooterViewAdapter footer = (FooterViewAdapter) ((ConcatAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).getAdapters().get(2);
+            LandscapeOrganizerTest.waitFor(() -> ReflectionHelpers.getField(footer, "state") == yo.weather.ui.mp.stations.FooterState.ERROR);
+        } finally {
+            rs.lib.mp.net.ServerSettings.baseUrl = baseUrl;
+        }
     }
 
     /** Types the text into the field of this id and clicks the Send button of that id. */

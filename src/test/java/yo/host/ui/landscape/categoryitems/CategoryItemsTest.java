@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 
@@ -121,5 +122,35 @@ public class CategoryItemsTest {
         eraser.findViewById(R.id.save).performClick();
         shadowOf(activity).receiveResult(editor.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
         LandscapeOrganizerTest.waitFor(() -> items.size() == 1 && items.get(0) != before);
+    }
+
+    /** Opens the author category's screen with these arguments and gives its list once its one landscape shows. */
+    private RecyclerView open(Bundle args) throws InterruptedException {
+        CategoryItemsActivity activity = Robolectric.buildActivity(CategoryItemsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoryItemsActivity.class).putExtras(args)).setup().get();
+        model = ViewModelProviders.of(activity.getCurrentFragment()).get(CategoryItemsViewModel.class);
+        LandscapeOrganizerTest.waitFor(() -> model.getItems().getValue() != null && model.getItems().getValue().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) activity.getCurrentFragment().getView();
+    }
+
+    private CategoryItemsViewModel model;
+
+    @Test
+    public void stoppingTheSelectionDeletesNothingAndTheCallersParamsReachTheRows() throws InterruptedException, IOException {
+        AppHost.getInstance().loadModel(null);
+        File file = new File(AuthorLandscapeRepository.companion.getFolder(), "a.yla");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        Bundle args = CategoryItemsFragment.Companion.createArguments("Paris", false, new CategoryViewItem("author", "My landscapes"));
+        RecyclerView list = open(args);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        model.stopSelectionMode();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(model.getSelectionController().getActionModeState().getValue().active);
+        assertTrue(file.exists());
+
+        args.putBoolean("selectionOnly", true);
+        assertFalse(open(args).findViewHolderForAdapterPosition(0).itemView.performLongClick());
     }
 }
