@@ -12,7 +12,7 @@ import rs.lib.mp.event.Signal;
 import yo.activity.location.LocationOnboardingController;
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 import yo.lib.permission.PermissionController;
 import yo.location.ui.mp.search.LocationSearchActivity;
 import yo.tv.TvRootFragment;
@@ -22,7 +22,7 @@ import yo.tv.TvRootFragment;
  * app has no location yet, the location onboarding runs there first and the main screen follows
  * when it finishes; when it ends with no home, the initial home search opens over it.
  */
-public class MainActivity extends StationWeather<Fragment> {
+public class MainActivity extends FragmentHostActivity<Fragment> {
     private final PermissionController permissionController = new PermissionController(this);
     private LocationOnboardingController locationOnboardingController;
 

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import lib.android.DeviceFlags;
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 
 /**
  * The radar screen: shows a RadarFragment once the app's model has loaded. The screen's layout
  * holds the views that the fragment binds; the fragment makes no view of its own.
  */
-public class RadarActivity extends StationWeather<RadarFragment> {
+public class RadarActivity extends FragmentHostActivity<RadarFragment> {
     public RadarActivity() {
         super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
     }

@@ -19,7 +19,7 @@ import rs.lib.mp.thread.ThreadCheck as ThreadAssert
 import yo.activity.MainActivity
 import yo.host.AppHost
 import yo.lib.android.BaseFragment
-import yo.lib.android.StationWeather
+import yo.lib.android.FragmentHostActivity
 import yo.lib.mp.model.location.GeoLocationTask
 import yo.lib.mp.model.location.IpLocationDetectTask
 import yo.lib.mp.model.location.LocationInfo
@@ -32,7 +32,7 @@ import app.core.permission.PermissionResultCallback
  * shows that the geo attempt is over, denied or unavailable. finishSignal fires once onboarding
  * ends.
  */
-class LocationOnboardingController(private val activity: StationWeather<Fragment>) {
+class LocationOnboardingController(private val activity: FragmentHostActivity<Fragment>) {
     val finishSignal = Signal<Boolean>()
     
     private val locationService =

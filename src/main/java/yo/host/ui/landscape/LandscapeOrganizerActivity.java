@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 
 import app.landscape.LandscapeResult;
 
@@ -17,7 +17,7 @@ import yo.host.ui.landscape.organizer.LandscapeOrganizerViewModel;
  * Hosts one LandscapeOrganizerFragment in fragment_placeholder and finishes with whatever result
  * the fragment's view model reports.
  */
-public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganizerFragment> {
+public class LandscapeOrganizerActivity extends FragmentHostActivity<LandscapeOrganizerFragment> {
 
     private LandscapeOrganizerViewModel viewModel;
 

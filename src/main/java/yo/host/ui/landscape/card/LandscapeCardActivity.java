@@ -6,11 +6,11 @@ import app.landscape.category.LandscapeItem;
 import app.landscape.category.item.NativeLandscapes;
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 
 /** Hosts the landscape card; the caller's extras are the card's arguments. */
-public class LandscapeCardActivity extends StationWeather<LandscapeCardFragment> {
+public class LandscapeCardActivity extends FragmentHostActivity<LandscapeCardFragment> {
     public LandscapeCardActivity() {
         super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
     }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 
 /** Hosts the landscapes of one category; the caller's extras are the list's arguments. */
-public class CategoryItemsActivity extends StationWeather<CategoryItemsFragment> {
+public class CategoryItemsActivity extends FragmentHostActivity<CategoryItemsFragment> {
     public CategoryItemsActivity() {
         super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
     }

@@ -24,7 +24,7 @@ import yo.lib.android.BaseFragment
 import core.android.fragment.dialog.TextInputDialogBuilder
 import core.android.landscape.picker.LandscapePicker
 import core.base.host.ActivityHost
-import core.android.permission.StationWeather
+import core.android.permission.PermissionHelper
 import core.app.res.main.R
 import rs.lib.mp.Logger as AndroidLog
 import lib.android.ui.system.SystemSettings
@@ -49,7 +49,7 @@ class LocationPropertiesFragment : BaseFragment() {
         logTag = "LocationPropertiesFragment"
     }
 
-    private val permissionHelper = StationWeather(this)
+    private val permissionHelper = PermissionHelper(this)
 
     private val seasonSwitch: SwitchCompat
         get() = rootView.findViewById(R.id.override_season)

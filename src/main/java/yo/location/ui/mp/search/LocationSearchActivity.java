@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 import yo.location.ui.mp.search.viewmodel.SearchViewModel;
 
 /**
@@ -16,7 +16,7 @@ import yo.location.ui.mp.search.viewmodel.SearchViewModel;
  * the search (extras initial_home_search, gdpr_enabled). Hands the properties screen's answer,
  * voice input and permission answers to the search's view model; back goes to the search.
  */
-public class LocationSearchActivity extends StationWeather<LocationSearchFragment> {
+public class LocationSearchActivity extends FragmentHostActivity<LocationSearchFragment> {
     public LocationSearchActivity() {
         super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
     }

@@ -18,7 +18,7 @@ import rs.lib.mp.Logger as AppLog
 import lib.app.android.utils.BundleHelper
 import lib.app.android.utils.BundleHelper as BundleWriter
 import lib.app.android.utils.DeviceUtils
-import lib.app.android.utils.StationWeather
+import lib.app.android.utils.VoiceInputUtils
 import lib.android.ui.display.DisplayUtil as UiUtils
 import yo.lib.android.BaseFragment
 import core.base.host.ActivityHost
@@ -444,7 +444,7 @@ class LocationSearchFragment() : BaseFragment() {
         searchView.onVoice.add {
             viewModel.startVoiceInput()
         }
-        val isSpeechRecognitionEnabled = StationWeather.isVoiceInputAvailable(activity)
+        val isSpeechRecognitionEnabled = VoiceInputUtils.isVoiceInputAvailable(activity)
         searchView.getSearchViewItemCallback().onAction.add {
             viewModel.onItemAction(it as LocationListItem)
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import rs.lib.mp.astro.EarthPosition;
 import yo.host.AppHost;
-import yo.lib.android.StationWeather;
+import yo.lib.android.FragmentHostActivity;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.weather.ui.mp.R;
@@ -13,7 +13,7 @@ import yo.weather.ui.mp.R;
  * Hosts the stations map of a location once the app's model has loaded. The caller's extras
  * (location_id, extra_lat, extra_long) become the fragment's arguments; back goes to the map first.
  */
-public class StationsMapActivity extends StationWeather<StationsMapFragment> {
+public class StationsMapActivity extends FragmentHostActivity<StationsMapFragment> {
     public StationsMapActivity() {
         super(AppHost.getInstance().modelProvider, R.id.fragment_placeholder);
     }

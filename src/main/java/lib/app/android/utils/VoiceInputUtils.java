@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 
 /** Whether the device can take speech input. */
-public final class StationWeather {
-    private StationWeather() {
+public final class VoiceInputUtils {
+    private VoiceInputUtils() {
     }
 
     public static boolean isVoiceInputAvailable(Activity activity) {

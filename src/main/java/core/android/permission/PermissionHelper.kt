@@ -3,7 +3,7 @@ package core.android.permission
 import androidx.fragment.app.Fragment
 
 /** Asks for permissions through a fragment and hands each request's grant results to its callback. */
-class StationWeather(private val fragment: Fragment) {
+class PermissionHelper(private val fragment: Fragment) {
     private val callbacks = HashMap<Int, (IntArray) -> Unit>()
 
     fun requestPermissions(requestCode: Int, permissions: Array<String>, callback: (IntArray) -> Unit) {

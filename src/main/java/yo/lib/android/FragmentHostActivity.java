@@ -11,11 +11,11 @@ import rs.lib.mp.Loadable;
  * An activity that shows one fragment in its placeholder once its loadable (the app's model) has
  * loaded; a fragment restored with the activity stays.
  */
-public abstract class StationWeather<F extends Fragment> extends AppCompatActivity {
+public abstract class FragmentHostActivity<F extends Fragment> extends AppCompatActivity {
     private final Loadable loadable;
     private final int placeholderId;
 
-    protected StationWeather(Loadable loadable, int placeholderId) {
+    protected FragmentHostActivity(Loadable loadable, int placeholderId) {
         this.loadable = loadable;
         this.placeholderId = placeholderId;
     }
