@@ -249,8 +249,8 @@ public abstract class Iceberg extends DisplayObjectContainer {
     /** Launches it at its placement and starts its animation. */
     public void prepare() {
         launch(placement);
-        if (soundName != null && getContext().stage != null) {
-            soundPlayer = new SoundPlayer(getContext().stage, soundName + "_" + (1 + Random.Default.nextInt(soundCount)));
+        if (soundName != null && getContext().soundManager != null) {
+            soundPlayer = new SoundPlayer(getContext().soundManager, soundName + "_" + (1 + Random.Default.nextInt(soundCount)));
             soundPlayer.setPlay(true);
         }
         animation = createAnimation();

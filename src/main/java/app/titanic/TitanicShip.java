@@ -82,13 +82,13 @@ public final class TitanicShip extends IcebergPart {
             if (context == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            SoundManager stage = context.stage;
-            if (stage == null) {
+            SoundManager soundManager = context.soundManager;
+            if (soundManager == null) {
                 throw new IllegalStateException("Required value was null.");
             }
             // The sound is only loaded here. It starts in doTick at the moment of collision, and
             // its playback position then drives the whole sinking pose.
-            this.player = new SoundPlayer(stage, "titanic_sinking.ogg");
+            this.player = new SoundPlayer(soundManager, "titanic_sinking.ogg");
             SoundPlayer created = this.player;
             if (created == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("player");

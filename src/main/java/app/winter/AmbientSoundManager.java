@@ -37,15 +37,15 @@ public class AmbientSoundManager {
     public AmbientSoundManager(LandscapeContext context, DynamicWindModel windModel) {
         landscapeContext = context;
 
-        SoundManager stage = context.stage;
-        soundContext = new UniversalSoundContext(stage, context);
+        SoundManager soundManager = context.soundManager;
+        soundContext = new UniversalSoundContext(soundManager, context);
         soundContext.timerQueue = new TimerQueue();
         windSound = new yo.lib.sound.WindSoundController(soundContext, windModel);
         birdSound = new yo.lib.sound.BirdMultiSoundController1(soundContext);
         pondSound = new PondSoundController(soundContext);
         cricketSound = new CricketSoundController(soundContext);
 
-        LoopingSoundPlayer loop = new LoopingSoundPlayer(stage, "yolib/brook_loop_1.ogg");
+        LoopingSoundPlayer loop = new LoopingSoundPlayer(soundManager, "yolib/brook_loop_1.ogg");
         loop.mode = 1;
         brookLoop = loop;
         soundContext.add(brookLoop);

@@ -186,9 +186,9 @@ public class WinterLandscape extends Landscape {
                 book.add(new EggHuntPart());
         }
 
-        // Ambient sound exists only when a sound stage is present. Otherwise soundManager stays
+        // Ambient sound exists only when the context has sound output. Otherwise soundManager stays
         // null, which is why doDispose and doPlayChange check it.
-        if (getContext().stage != null) {
+        if (getContext().soundManager != null) {
             soundManager = new AmbientSoundManager(getContext(), windModel);
             soundManager.setPlay(isPlay());
             soundManager.start();

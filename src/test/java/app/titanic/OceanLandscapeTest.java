@@ -166,7 +166,7 @@ public class OceanLandscapeTest {
         assertTrue(requests.contains("/landscape/ocean/surf_loop.ogg"));
         File surf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "appdata/landscape/ocean/surf_loop.ogg");
         idle(100);
-        SoundManager.Stream stream = host.getContext().stage.find(surf.getPath());
+        SoundManager.Stream stream = host.getContext().soundManager.find(surf.getPath());
         assertTrue(stream.playing);
         assertEquals(0.2f, stream.volume, 1e-6);
         landscape.setPlay(false);
@@ -321,7 +321,7 @@ public class OceanLandscapeTest {
         }
         assertTrue(titanic.isSinking() && iceberg.isSinking());
         assertTrue(iceberg.velocityX * iceberg.getDirectionSign() < 0);
-        SoundManager.Stream sound = host.getContext().stage.find("titanic_sinking.ogg");
+        SoundManager.Stream sound = host.getContext().soundManager.find("titanic_sinking.ogg");
         assertTrue(sound.playing);
         assertEquals(1f, sound.volume, 1e-6);
 

@@ -128,7 +128,7 @@ public class WinterLandscapeTest {
     @Test
     public void ambientSoundFollowsTemperatureWindAndPlay() throws Exception {
         loadWinter();
-        SoundManager sound = host.getContext().stage;
+        SoundManager sound = host.getContext().soundManager;
         host.getContext().setTemperature(-5);
         host.getContext().setWindSpeed(7.5f);
         host.getContext().apply();

@@ -18,7 +18,7 @@ import rs.lib.mp.time.TimeUtil;
 import yo.lib.mp.model.location.Location;
 
 /**
- * What a landscape depends on: its renderer, sound output ({@link #stage}, null without sound) and
+ * What a landscape depends on: its renderer, sound output ({@link #soundManager}, null without sound) and
  * frame clock, the weather and season of its place, and the season's shared sprites. Changes made
  * through the setters take effect with {@link #apply}, which dispatches them on
  * {@link #contextChanged} and hands them to the next frame's state. Each frame the host dispatches
@@ -28,7 +28,7 @@ public class LandscapeContext {
     /** The shared sprites are placeholder art: this many plain regions. */
     private static final int SPRITE_COUNT = 8;
     public final Renderer renderer;
-    public final SoundManager stage;
+    public final SoundManager soundManager;
     public final Ticker ticker = new Ticker();
     public final Signal<Event> events = new Signal<>();
     public final Signal<DeltaEvent> contextChanged = new Signal<>();
@@ -39,9 +39,9 @@ public class LandscapeContext {
     private LandscapeContextDelta delta;
     private LandscapeContextDelta pendingSoundChange;
 
-    public LandscapeContext(Renderer renderer, SoundManager stage) {
+    public LandscapeContext(Renderer renderer, SoundManager soundManager) {
         this.renderer = renderer;
-        this.stage = stage;
+        this.soundManager = soundManager;
         seasonState.seasonId = getDateSeasonId();
         updateSprites();
     }
@@ -51,11 +51,6 @@ public class LandscapeContext {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(TimeUtil.now());
         return new String[]{"winter", "spring", "summer", "autumn"}[(calendar.get(Calendar.MONTH) + 1) % 12 / 3];
-    }
-
-    /** The sound output, as stage parts name it. */
-    public SoundManager getSoundManager() {
-        return stage;
     }
 
     /** The season of the place, by id ("winter", ...). */

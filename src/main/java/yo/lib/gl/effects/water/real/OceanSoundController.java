@@ -27,7 +27,7 @@ public class OceanSoundController {
 
     OceanSoundController(LandscapeContext context, File sound) {
         this.context = context;
-        player = new LoopingSoundPlayer(context.stage, sound.getPath());
+        player = new LoopingSoundPlayer(context.soundManager, sound.getPath());
         context.events.add(onState);
     }
 
@@ -69,7 +69,7 @@ public class OceanSoundController {
 
         @Override
         protected void doStart() {
-            if (context.stage == null || !sound.isFile()) {
+            if (context.soundManager == null || !sound.isFile()) {
                 errorFinish(new RsError("error", "No ocean sound"));
                 return;
             }

@@ -26,7 +26,7 @@ public class BirdsPart extends LandscapePart {
 
     @Override
     protected void doAttach() {
-        host = new BirdHost(new TextureRegion[]{new TextureRegion(12, 6)}, getContext().stage);
+        host = new BirdHost(new TextureRegion[]{new TextureRegion(12, 6)}, getContext().soundManager);
         ((DisplayObjectContainer) dob).addChild(host);
         float height = vectorHeight * getVectorScale();
         host.setX(dob.globalToLocal(new Point(), new Point()).x);
