@@ -3,7 +3,6 @@ package app.titanic;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -123,11 +122,10 @@ public final class OceanLife extends LandscapePart {
      * get half the interval while the sun is low above the horizon. sin in [0, 0.25) means
      * elevation from 0 up to about 14.5 degrees.
      */
-    private final float getAnimalSpeed(String str, Animal.AnimalSpecs.Spec spec) {
+    private final float getAnimalInterval(String str, Animal.AnimalSpecs.Spec spec) {
         float interval = spec.getInterval();
         double elevation = getView().getContext().getAstro().getState().sun.elevation;
-        double degToRad = (double) 0.017453292F;
-        double sin = Math.sin(elevation * degToRad);
+        double sin = Math.sin(elevation * 0.017453292F);
         if (!(sin >= 0.0d && sin < 0.25d && Intrinsics.areEqual(str, "Dolphin"))) {
             return interval;
         }
@@ -139,14 +137,13 @@ public final class OceanLife extends LandscapePart {
      * 0), yachts, sailing ships and speedboats wait four times as long. For yachts and sailing
      * ships that applies after the context adjustment.
      */
-    private final float getVesselSpeed(String str, Iceberg.Config.Spec spec) {
+    private final float getVesselInterval(String str, Iceberg.Config.Spec spec) {
         float interval = spec.getInterval();
         if (companion.isSailingOrYacht(str)) {
             interval = OceanDuck.Companion.scaleByWindSpeed(getView().getContext(), interval);
         }
         double elevation = getView().getContext().getAstro().getState().sun.elevation;
-        double degToRad = (double) 0.017453292F;
-        if (Math.sin(elevation * degToRad) >= 0.0d || (!companion.isSailingOrYacht(str) && !companion.isSpeedboat(str))) {
+        if (Math.sin(elevation * 0.017453292F) >= 0.0d || (!companion.isSailingOrYacht(str) && !companion.isSpeedboat(str))) {
             return interval;
         }
         return interval * 4.0f;
@@ -157,9 +154,8 @@ public final class OceanLife extends LandscapePart {
      * gap). With scale 1 the gap is unchanged. With scale 2, gap 120 and size 10: (130 - 20) / 2 =
      * 55, and 10/65 is twice 10/130. scale must be positive.
      */
-    private final float computeInterval(float f2, float f3) {
-        float f4 = this.scale;
-        return ((f2 + f3) - (f3 * f4)) / f4;
+    private final float computeInterval(float interval, float size) {
+        return ((interval + size) - (size * this.scale)) / this.scale;
     }
 
     /**
@@ -327,11 +323,11 @@ public final class OceanLife extends LandscapePart {
             // Off-screen starts wait for the whole size plus the stretched gap. Example: size 100,
             // gap 120, jitter 1 gives timestamp + 220000 ms.
             if (placement == Iceberg.Config.Placement.OFFSCREEN_DELAYED || placement == Iceberg.Config.Placement.OFFSCREEN_LANDSCAPE || placement == Iceberg.Config.Placement.OFFSCREEN_INSTANT) {
-                this.nextSpawnTimes.put(str, Long.valueOf(timestamp + ((long) ((size + computeInterval(getVesselSpeed(str, spec), size)) * 1000.0f * jitter))));
+                this.nextSpawnTimes.put(str, Long.valueOf(timestamp + ((long) ((size + computeInterval(getVesselInterval(str, spec), size)) * 1000.0f * jitter))));
             } else {
                 // On-screen starts count only the part of the size still to cross, (1 -
                 // offsetFactor) * size, measured from the wall clock.
-                this.nextSpawnTimes.put(str, Long.valueOf(TimeUtil.currentTimeMillis() + ((long) ((((1.0f - vessel.getOffsetFactor()) * size) + computeInterval(getVesselSpeed(str, spec), size)) * 1000.0f * jitter))));
+                this.nextSpawnTimes.put(str, Long.valueOf(TimeUtil.currentTimeMillis() + ((long) ((((1.0f - vessel.getOffsetFactor()) * size) + computeInterval(getVesselInterval(str, spec), size)) * 1000.0f * jitter))));
             }
         }
         return vessel;
@@ -345,15 +341,11 @@ public final class OceanLife extends LandscapePart {
     protected void doAfterAttach() {
         for (Map.Entry<String, Iceberg.Config.Spec> entry : vesselSpecs.entrySet()) {
             String key = entry.getKey();
-            HashMap<String, Long> hashMap = this.nextSpawnTimes;
-            Pair<String, Long> pair = TuplesKt.to(key, 0L);
-            hashMap.put(pair.getFirst(), pair.getSecond());
+            this.nextSpawnTimes.put(key, 0L);
         }
         for (Map.Entry<String, Animal.AnimalSpecs.Spec> entry2 : animalSpecs.entrySet()) {
             String key2 = entry2.getKey();
-            HashMap<String, Long> hashMap2 = this.nextSpawnTimes;
-            Pair<String, Long> pair2 = TuplesKt.to(key2, 0L);
-            hashMap2.put(pair2.getFirst(), pair2.getSecond());
+            this.nextSpawnTimes.put(key2, 0L);
         }
         float occupancy = 0.0f;
         for (Map.Entry<String, Iceberg.Config.Spec> entry3 : vesselSpecs.entrySet()) {
@@ -362,7 +354,7 @@ public final class OceanLife extends LandscapePart {
             float vesselScale = Iceberg.companion.getScale(getView(), value);
             // Sum of each vessel's unscaled on-screen fraction, using the sun elevation at attach
             // time.
-            occupancy += vesselScale / (getVesselSpeed(key3, value) + vesselScale);
+            occupancy += vesselScale / (getVesselInterval(key3, value) + vesselScale);
         }
         // scale * occupancy always comes to 0.317 * 7 = 2.219. Example: occupancy 3.5 gives scale
         // 0.634.
@@ -372,10 +364,10 @@ public final class OceanLife extends LandscapePart {
         checkTitanicSchedule();
         for (Map.Entry<String, Animal.AnimalSpecs.Spec> entry4 : animalSpecs.entrySet()) {
             String key4 = entry4.getKey();
-            float animalSpeed = getAnimalSpeed(key4, entry4.getValue());
+            float animalInterval = getAnimalInterval(key4, entry4.getValue());
             // A random point within one interval, so the animals do not all appear on the first
             // tick.
-            this.nextSpawnTimes.put(key4, Long.valueOf(now + ((long) (animalSpeed * 1000.0f * Random.Default.nextFloat()))));
+            this.nextSpawnTimes.put(key4, Long.valueOf(now + ((long) (animalInterval * 1000.0f * Random.Default.nextFloat()))));
         }
         final class AttachTick30Ref extends FunctionReferenceImpl implements Function1 {
             @Override
@@ -491,7 +483,7 @@ public final class OceanLife extends LandscapePart {
     protected void doLandscapeContextChange(LandscapeContextDelta delta) {
         super.doLandscapeContextChange(delta);
         // Hidden in winter only; spawning continues underneath.
-        getContainer().setVisible(Intrinsics.areEqual(getContext().getSeasonState().getSeasonId(), "winter") ^ true);
+        getContainer().setVisible(!Intrinsics.areEqual(getContext().getSeasonState().getSeasonId(), "winter"));
     }
 
     @Override
@@ -552,14 +544,14 @@ public final class OceanLife extends LandscapePart {
             String key = entry.getKey();
             Iceberg.Config.Spec value = entry.getValue();
             float vesselScale = Iceberg.companion.getScale(getView(), value);
-            float computeInterval = computeInterval(getVesselSpeed(key, value), vesselScale);
+            float interval = computeInterval(getVesselInterval(key, value), vesselScale);
             // Example: size 100, gap 100, scale 1 gives 0.5. The value is capped at 1.
-            float min = Math.min(vesselScale / (vesselScale + computeInterval), 1.0f);
+            float fraction = Math.min(vesselScale / (vesselScale + interval), 1.0f);
             Random.Default random = Random.Default;
             float randomValue = random.nextFloat();
             int count = 0;
-            if (min > 1.0f) {
-                int rounded = MathKt.roundToInt(min);
+            if (fraction > 1.0f) {
+                int rounded = MathKt.roundToInt(fraction);
                 if (rounded > 0) {
                     do {
                         count++;
@@ -567,11 +559,11 @@ public final class OceanLife extends LandscapePart {
                         spawned++;
                     } while (count < rounded);
                 }
-            } else if (random.nextFloat() < min) {
+            } else if (random.nextFloat() < fraction) {
                 spawnVessel(key, value, Iceberg.Config.Placement.LANDSCAPE, time, true, true);
                 spawned++;
             } else {
-                this.nextSpawnTimes.put(key, Long.valueOf(time + ((long) ((computeInterval * 1000.0f) * randomValue))));
+                this.nextSpawnTimes.put(key, Long.valueOf(time + ((long) ((interval * 1000.0f) * randomValue))));
             }
         }
         return spawned;
@@ -662,11 +654,11 @@ public final class OceanLife extends LandscapePart {
             if (l2 != null) {
                 if (time2 >= l2.longValue()) {
                     spawnAnimal(key2, value2);
-                    float animalSpeed = getAnimalSpeed(key2, value2);
+                    float animalInterval = getAnimalInterval(key2, value2);
                     float jitter = (((Random.Default.nextFloat() - 0.5f) * 0.25f) * 2.0f) + 1.0f;
                     // The animal schedule advances even when spawnAnimal skipped the animal
                     // because of the wind.
-                    this.nextSpawnTimes.put(key2, Long.valueOf(ticker.getTime() + ((long) (animalSpeed * 1000.0f * jitter))));
+                    this.nextSpawnTimes.put(key2, Long.valueOf(ticker.getTime() + ((long) (animalInterval * 1000.0f * jitter))));
                 }
             } else {
                 throw new IllegalStateException("Required value was null.".toString());
