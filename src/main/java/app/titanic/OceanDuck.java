@@ -21,8 +21,7 @@ public final class OceanDuck extends Iceberg {
         setSoundName("yolib/duck-08");
         // Size / 14 is clamped to 1..1.6; for example, size 21 gives scale 1.5, acceleration
         // 0.05/2.25 ≈ 0.022, amplitude ≈ 0.267 and speed 0.002.
-        float f = info.getSize() / 14.0f;
-        float scale = MathUtil.INSTANCE.clamp(f, 1.0f, 1.6f);
+        float scale = MathUtil.INSTANCE.clamp(info.getSize() / 14.0f, 1.0f, 1.6f);
         setAcceleration(0.05f / (scale * scale));
         setAmplitude(0.6f / (scale * scale));
         setSpeed(0.003f / scale);
@@ -36,7 +35,7 @@ public final class OceanDuck extends Iceberg {
         if (abs > 1e-06f) {
             // Negative wind gives direction 1 and positive wind gives direction 2; with wind under
             // 1e-6, direction and velocityX stay unchanged.
-            setDirection((u > 0.0f ? 1 : (u == 0.0f ? 0 : -1)) < 0 ? 1 : 2);
+            setDirection(u < 0.0f ? 1 : 2);
             // Drift grows with the square of the wind; a wind of 5 multiplies speed by 1 + 25 *
             // 0.02 = 1.5.
             this.velocityX = Math.abs(getCurrentSpeed()) * (abs * abs * 0.02f + 1.0f) * ((float) getDirectionSign());
@@ -50,14 +49,14 @@ public final class OceanDuck extends Iceberg {
         // With wind, offscreen launches start at the screen edge the wind comes from, shifted half
         // a width further out; calm wind or other modes use the Iceberg launch.
         if ((mode == Placement.OFFSCREEN_INSTANT || mode == Placement.OFFSCREEN_DELAYED) && abs > 1e-06f) {
-            setDirection((u > 0.0f ? 1 : (u == 0.0f ? 0 : -1)) < 0 ? 1 : 2);
+            setDirection(u < 0.0f ? 1 : 2);
             if (getDirection() == 2) {
                 setScreenX(0.0f);
-                setWorldX(getWorldX() - (getWidth() / ((float) 2)));
+                setWorldX(getWorldX() - (getWidth() / 2.0f));
                 return;
             }
             setScreenX(landscapeView.getWidth());
-            setWorldX(getWorldX() + (getWidth() / ((float) 2)));
+            setWorldX(getWorldX() + (getWidth() / 2.0f));
             return;
         }
         super.launch(mode);
@@ -82,11 +81,11 @@ public final class OceanDuck extends Iceberg {
             this();
         }
 
-        public final float scaleByWindSpeed(LandscapeContext context, float f) {
+        public final float scaleByWindSpeed(LandscapeContext context, float interval) {
             float u = context.getWindSpeed();
-            // The value is divided by 1 + 3 × normalized wind; a normalized wind of 0.5 gives f /
-            // 2.5.
-            return f / ((WaterLayer.Companion.normalizeWindSpeed(Math.abs(u)) * 3.0f) + 1.0f);
+            // The interval is divided by 1 + 3 × normalized wind; a normalized wind of 0.5 gives
+            // interval / 2.5.
+            return interval / ((WaterLayer.Companion.normalizeWindSpeed(Math.abs(u)) * 3.0f) + 1.0f);
         }
     }
 }

@@ -118,7 +118,7 @@ public final class TitanicShip extends IcebergPart {
             }
             // Distance to the iceberg along the direction of travel. It is positive while the
             // iceberg is ahead. Collision happens when it drops below 0.54 of the ship's width.
-            if ((this.vessel.getIceberg().getWorldX() - actor.getWorldX()) * actor.getDirectionSign() < ((float) 0.54f * actor.getWidth())) {
+            if ((this.vessel.getIceberg().getWorldX() - actor.getWorldX()) * actor.getDirectionSign() < (0.54f * actor.getWidth())) {
                 this.vessel.setState(1);
                 this.vessel.getIceberg().setState(1);
                 Iceberg iceberg = this.vessel.getIceberg();
