@@ -88,7 +88,7 @@ if (renderTexture == null) {
 setRenderTexture(RenderTextureFactory.INSTANCE.create(textureManager, viewportWidth, viewportHeight, 4, 28, 0));
 }
 // The posted task does nothing if this object was disposed before it runs.
-renderer.post(new DisposeIfAlive());
+renderer.post(new RefreshBufferIfAlive());
 renderer.getOnResize().addFunction(new AddResizeListener(this));
 }
 
@@ -187,8 +187,7 @@ DisplayObject dob = reflection.getDob();
 tempPoint.x = 0.0f;
 tempPoint.y = dob.getPivotY();
 
-Point point = tempPoint;
-dob.localToGlobal(point, point);
+dob.localToGlobal(tempPoint, tempPoint);
 
 // mirror axis in global coordinates
 float y = (tempPoint.y + reflection.getPivotY());
@@ -198,10 +197,9 @@ float y2 = reflection.getPivotY() + reflection.getPivotY() - tempPoint.y * -1.0f
 
 // flip vertically around the mirror axis
 MatrixUtil.INSTANCE.setIdentity(matrix);
-float[] transform = matrix;
-transform[2] = 0.0f;
-transform[4] = -1.0f;
-transform[5] = y2;
+matrix[2] = 0.0f;
+matrix[4] = -1.0f;
+matrix[5] = y2;
 Rectangle clipRect = dob.getWorldClipRect();
 
 // Mirrors the clip rect about y. For example, with y = 110, clip y = 50 and height 30, mirroredTop
@@ -262,8 +260,8 @@ public float getPivotY() {
 return pivotY;
 }
 
-public void setPivotY(float f) {
-pivotY = f;
+public void setPivotY(float pivotY) {
+this.pivotY = pivotY;
 }
 
 public Reflection(DisplayObject displayObject) {
@@ -281,8 +279,8 @@ public final DisplayObject getDob() {
 return dob;
 }
 
-public final void setAlpha(float f) {
-alpha = f;
+public final void setAlpha(float alpha) {
+this.alpha = alpha;
 }
 
 }
@@ -290,8 +288,8 @@ alpha = f;
 /**
  * Runs on the renderer and creates or resizes the buffer only while this object is not disposed.
  */
-private final class DisposeIfAlive extends Lambda<Unit> implements Function0<Unit> {
-DisposeIfAlive() {
+private final class RefreshBufferIfAlive extends Lambda<Unit> implements Function0<Unit> {
+RefreshBufferIfAlive() {
 super(0);
 }
 
