@@ -53,25 +53,24 @@ public class AmbientSoundManager {
 
     private void onLandscapeTick(rs.lib.mp.event.Event e) {
         rs.lib.mp.event.DataEvent event = ((rs.lib.mp.event.DataEvent) e);
-        LandscapeState rs = (LandscapeState) event.data;
+        LandscapeState state = (LandscapeState) event.data;
         // During loading or pause, sounds refresh on every tick. Otherwise they refresh only when
         // a sound change is reported.
-        if (rs.isLoading || rs.isPaused) {
+        if (state.isLoading || state.isPaused) {
             updateSounds();
             return;
         }
-        if (rs.soundChange != null) {
+        if (state.soundChange != null) {
             updateSounds();
         }
     }
 
     private void updateSounds() {
-        UniversalSoundContext c = soundContext;
-        c.readLandscapeContext();
+        soundContext.readLandscapeContext();
         windSound.update();
 
         // The brook is silent at -2 degrees and below
-        float brookVolume = !Float.isNaN(c.tem) && c.tem <= -2.0f ? Float.NaN : 1;
+        float brookVolume = !Float.isNaN(soundContext.tem) && soundContext.tem <= -2.0f ? Float.NaN : 1;
         LoopingSoundPlayer loop = brookLoop;
         boolean loopOn = !Float.isNaN(brookVolume);
         loop.setPlay(loopOn);

@@ -216,10 +216,10 @@ public class WinterLandscape extends Landscape {
     }
 
     @Override
-    protected void doPlayChange(boolean z) {
-        windModel.setPlay(z);
+    protected void doPlayChange(boolean play) {
+        windModel.setPlay(play);
         if (soundManager != null) {
-            soundManager.setPlay(z);
+            soundManager.setPlay(play);
         }
     }
 }

@@ -63,10 +63,10 @@ listener = new EventListener<Event>() {
 @Override
 public final void onEvent(Event it) {
 String text = Bolt.this.getText();
-int i = Bolt.stateOf(Bolt.this);
-if (i != 0) {
-if (i != 2) {
-if (i == 3) {
+int state = Bolt.stateOf(Bolt.this);
+if (state != 0) {
+if (state != 2) {
+if (state == 3) {
 // The state is set to 4 before finishing, so finish() does not deliver the peak a second time.
 Bolt.setStateOf(Bolt.this, 4);
 EffectPlayer effect = Bolt.this.getEffect();
@@ -175,20 +175,20 @@ public final void setEndListener(Listener listener) {
 endListener = listener;
 }
 
-public final void setOffset(float f) {
-offset = f;
+public final void setOffset(float offset) {
+this.offset = offset;
 }
 
-public final void setText(String str) {
-text = str;
+public final void setText(String text) {
+this.text = text;
 }
 
 public final void setEffect(EffectPlayer player) {
 effect = player;
 }
 
-public final void setValue(float f) {
-value = f;
+public final void setValue(float value) {
+this.value = value;
 }
 
 /**
