@@ -287,9 +287,9 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         }
         kotlin.collections.CollectionsKt.sortWith(list, (first, second) -> compareItems(first, second));
         // Banners go in after ordering, so their positions follow the sorted rows.
-        List<CategoryViewItem> list1 = addAds(list);
+        List<CategoryViewItem> rows = addAds(list);
         Logger.debug("ShowcaseViewItemRepository", Intrinsics.stringPlus("prepareResults: finished in ", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)) + " ms");
-        return list1;
+        return rows;
     }
 
     // New items first, otherwise keep the original order
@@ -333,14 +333,14 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         // caller's list. On idle, the first load starts. Loading or error returns the list as
         // passed.
         if (result.isSuccess()) {
-            List<CategoryViewItem> list1 = result.getData();
-            if (list1 != null) {
+            List<CategoryViewItem> rows = result.getData();
+            if (rows != null) {
                 int index = 0;
-                int lastIndex = list1.size() - 1;
+                int lastIndex = rows.size() - 1;
                 if (lastIndex >= 0) {
                     while (true) {
                         int nextIndex = index + 1;
-                        list.add(list1.get(index));
+                        list.add(rows.get(index));
                         if (nextIndex > lastIndex) {
                             break;
                         }
@@ -460,14 +460,14 @@ public final class ShowcaseViewItemRepository implements LandscapeRepository {
         public final LandscapeItem createLandscapeItem(String category, ShowcaseLandscapeModel landscapeModel) {
             Intrinsics.checkNotNullParameter(category, "category");
             Intrinsics.checkNotNullParameter(landscapeModel, "landscapeModel");
-            String s = String.valueOf(landscapeModel.id);
-            String s1 = ShowcaseLandscapeUtil.getLandscapeId(s);
-            LandscapeItem item = new LandscapeItem(category, s1);
-            item.showcaseId = s;
+            String showcaseId = String.valueOf(landscapeModel.id);
+            String landscapeId = ShowcaseLandscapeUtil.getLandscapeId(showcaseId);
+            LandscapeItem item = new LandscapeItem(category, landscapeId);
+            item.showcaseId = showcaseId;
             item.title = landscapeModel.getName();
             // Rows start unselected.
             item.selected = false;
-            item.thumbnailUrl = ShowcaseLandscapeUtil.getThumbnailUrl(s);
+            item.thumbnailUrl = ShowcaseLandscapeUtil.getThumbnailUrl(showcaseId);
             item.downloads = landscapeModel.getDownloads();
             item.isSpecialCategory = StringsKt.equals("13", category, true);
             item.hasNightView = landscapeModel.hasView(LandscapeViewInfo.ID_NIGHT);

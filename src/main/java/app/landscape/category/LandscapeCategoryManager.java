@@ -166,9 +166,9 @@ public final class LandscapeCategoryManager {
 		String oldLandscapeId = c.items.get(0).thumbnailUrl;
 
 		// provide
-		RandomLandscapeViewItemProvider repository1 = getRepository("RandomLandscapeViewItemProvider");
-		if (repository1 == null) throw new IllegalStateException("Required value was null.".toString());
-		repository1.fillCategory(c);
+		RandomLandscapeViewItemProvider provider = getRepository("RandomLandscapeViewItemProvider");
+		if (provider == null) throw new IllegalStateException("Required value was null.".toString());
+		provider.fillCategory(c);
 
 		// check
 		String newLandscapeId = c.items.get(0).thumbnailUrl;
@@ -490,9 +490,9 @@ public final class LandscapeCategoryManager {
 				if (Intrinsics.areEqual("author", item.id)) {
 					// look for local items
 					boolean found = false;
-					Iterator<LandscapeItem> iterator1 = item.items.iterator();
-					while (iterator1.hasNext()) {
-						LandscapeItem i = iterator1.next();
+					Iterator<LandscapeItem> itemIterator = item.items.iterator();
+					while (itemIterator.hasNext()) {
+						LandscapeItem i = itemIterator.next();
 						if (i.local) {
 							found = true;
 							break;
