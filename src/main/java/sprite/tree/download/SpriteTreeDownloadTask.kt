@@ -270,8 +270,8 @@ class SpriteTreeDownloadTask(
                 reporter.putString("pending.error", "" + pending.error)
                 reporter.putInt("renderer.hash", renderer.hashCode())
                 reporter.putInt("pending.renderer.hash", pending.renderer.hashCode())
-                var s = pending.creationStack
-                if (s != null) reporter.putString("pending.stack", MpLogger.formatStackTrace(s, true))
+                val stack = pending.creationStack
+                if (stack != null) reporter.putString("pending.stack", MpLogger.formatStackTrace(stack, true))
                 reporter.reportException(IllegalStateException("BETA SpriteTreeDownloadTask launched for the same file in parallel"))
             }
             // The latest task for a zip url replaces the earlier entry.
@@ -302,15 +302,15 @@ class SpriteTreeDownloadTask(
 
         val factory = MainTaskFactory()
         factory.setRetry(isRepeatedlyClicked)
-        val pixiTask2 = ThreadSwitchTask(Threads.getMainThreadController(), factory)
-        pixiTask2.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
-        pixiTask2.onFinishCallback = object : Task.Callback {
+        val retryTask = ThreadSwitchTask(Threads.getMainThreadController(), factory)
+        retryTask.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
+        retryTask.onFinishCallback = object : Task.Callback {
             override fun onFinish(event: TaskEvent) {
-                if (!isCancelled && pixiTask2.isCancelled) cancel()
+                if (!isCancelled && retryTask.isCancelled) cancel()
             }
         }
-        add(pixiTask2)
-        mainThreadTask = pixiTask2
+        add(retryTask)
+        mainThreadTask = retryTask
     }
 
     companion object {
