@@ -501,17 +501,16 @@ public final class OceanLife extends LandscapePart {
      */
     public final void spawnSpeedboats(Iceberg vessel) {
         if (vessel.isAvailable()) {
-            String[] strArr = {"Speedboat1", "Speedboat2", "Speedboat3", "Speedboat4", "Speedboat5", "Speedboat6", "Speedboat7", "Speedboat8", "Speedboat9"};
+            String[] keys = {"Speedboat1", "Speedboat2", "Speedboat3", "Speedboat4", "Speedboat5", "Speedboat6", "Speedboat7", "Speedboat8", "Speedboat9"};
             Random.Default random = Random.Default;
-            String str = strArr[random.nextInt(9)];
-            String str2 = strArr[random.nextInt(9)];
-            HashMap<String, Iceberg.Config.Spec> hashMap = vesselSpecs;
-            Iceberg.Config.Spec spec = hashMap.get(str);
+            String firstKey = keys[random.nextInt(9)];
+            String secondKey = keys[random.nextInt(9)];
+            Iceberg.Config.Spec spec = vesselSpecs.get(firstKey);
             if (spec != null) {
-                spawnVessel(str, spec, Iceberg.Config.Placement.OFFSCREEN_INSTANT, getContext().ticker.getTime(), true, true);
-                Iceberg.Config.Spec spec2 = hashMap.get(str2);
-                if (spec2 != null) {
-                    spawnVessel(str2, spec2, Iceberg.Config.Placement.OFFSCREEN_DELAYED, getContext().ticker.getTime(), true, true);
+                spawnVessel(firstKey, spec, Iceberg.Config.Placement.OFFSCREEN_INSTANT, getContext().ticker.getTime(), true, true);
+                Iceberg.Config.Spec secondSpec = vesselSpecs.get(secondKey);
+                if (secondSpec != null) {
+                    spawnVessel(secondKey, secondSpec, Iceberg.Config.Placement.OFFSCREEN_DELAYED, getContext().ticker.getTime(), true, true);
                 } else {
                     throw new IllegalStateException("Required value was null.".toString());
                 }
@@ -580,39 +579,36 @@ public final class OceanLife extends LandscapePart {
      */
     public final void updateTitanic(boolean scheduled) {
         if (getContext().isSpecialEventsEnabled()) {
-            HashMap<String, Iceberg.Config.Spec> hashMap = vesselSpecs;
-            Iceberg.Config.Spec spec = hashMap.get("Iceberg");
-            if (spec != null) {
-                Iceberg.Config.Spec spec2 = spec;
-                Iceberg.Config.Spec spec3 = hashMap.get("Titanic");
-                if (spec3 != null) {
-                    Iceberg.Config.Spec spec4 = spec3;
+            Iceberg.Config.Spec icebergSpec = vesselSpecs.get("Iceberg");
+            if (icebergSpec != null) {
+                Iceberg.Config.Spec titanicSpec = vesselSpecs.get("Titanic");
+                if (titanicSpec != null) {
                     if (scheduled) {
-                        spec2.setDistanceRange(new Range(1800.1f, 1800.1f));
-                        spec2.setSpeed(300.0f);
-                        spec4.setDistanceRange(new Range(1800.0f, 1800.0f));
-                        spec4.setSpeed(600.0f);
+                        icebergSpec.setDistanceRange(new Range(1800.1f, 1800.1f));
+                        icebergSpec.setSpeed(300.0f);
+                        titanicSpec.setDistanceRange(new Range(1800.0f, 1800.0f));
+                        titanicSpec.setSpeed(600.0f);
                     } else {
-                        spec2.setDistanceRange(new Range(750.1f, 750.1f));
-                        spec2.setSpeed(300.0f);
-                        spec4.setDistanceRange(new Range(750.0f, 750.0f));
-                        spec4.setSpeed(600.0f);
+                        icebergSpec.setDistanceRange(new Range(750.1f, 750.1f));
+                        icebergSpec.setSpeed(300.0f);
+                        titanicSpec.setDistanceRange(new Range(750.0f, 750.0f));
+                        titanicSpec.setSpeed(600.0f);
                     }
                     Iceberg.Config.Placement placement = Iceberg.Config.Placement.OFFSCREEN_INSTANT;
-                    Iceberg spawnVessel = spawnVessel("Iceberg", spec2, placement, getContext().ticker.getTime(), false, false);
-                    if (spawnVessel != null) {
-                        Iceberg spawnVessel2 = spawnVessel("Titanic", spec4, placement, getContext().ticker.getTime(), false, false);
-                        if (spawnVessel2 != null) {
+                    Iceberg iceberg = spawnVessel("Iceberg", icebergSpec, placement, getContext().ticker.getTime(), false, false);
+                    if (iceberg != null) {
+                        Iceberg titanic = spawnVessel("Titanic", titanicSpec, placement, getContext().ticker.getTime(), false, false);
+                        if (titanic != null) {
                             // Safe only because spawnVessel builds a TitanicShip for the "Titanic"
                             // key.
-                            TitanicShip titanicShip = (TitanicShip) spawnVessel2;
+                            TitanicShip titanicShip = (TitanicShip) titanic;
                             // The iceberg faces the ship: flipped when the ship's direction is 1.
-                            spawnVessel.setFlipped(titanicShip.getDirection() == 1);
-                            spawnVessel.setPlacement(placement);
-                            titanicShip.setIceberg(spawnVessel);
-                            spawnVessel.setAutoAnimate(false);
+                            iceberg.setFlipped(titanicShip.getDirection() == 1);
+                            iceberg.setPlacement(placement);
+                            titanicShip.setIceberg(iceberg);
+                            iceberg.setAutoAnimate(false);
                             titanicShip.setAutoAnimate(false);
-                            spawnVessel.prepare();
+                            iceberg.prepare();
                             titanicShip.prepare();
                             return;
                         }
