@@ -32,14 +32,14 @@ if (prev != null) {
 if (target.x >= prev.x) {
 if (target.x <= point.x) {
 // curve height at target.x, linearly interpolated between the two points
-float x = target.x - prev.x;
-float y = point.y - prev.y;
-float x2 = point.x - prev.x;
+float dx = target.x - prev.x;
+float dy = point.y - prev.y;
+float span = point.x - prev.x;
 // For example, with (0,10) to (10,30) and target.x = 5, the curve height is 20. If both points
 // share x, this is NaN and the test below fails.
-float y2 = prev.y + ((x * y) / x2);
+float curveY = prev.y + ((dx * dy) / span);
 
-if (target.y > y2) {
+if (target.y > curveY) {
 return true;
 }
 }
