@@ -14,7 +14,6 @@ import media.sound.player.SoundPlayer;
 
 import rs.lib.mp.Threads;
 import rs.lib.mp.display.DisplayObjectContainer;
-import rs.lib.mp.display.Renderer;
 import rs.lib.mp.gl.render.GlRenderer;
 import rs.lib.mp.json.JsonUtil;
 import rs.lib.mp.math.RsMath;
@@ -72,9 +71,8 @@ public final class OceanLandscape extends Landscape {
         if (info == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        boolean showOceanLife;
         // When "fishAndShips" is absent, ocean life is shown.
-        showOceanLife = JsonUtil.getBoolean(info.getCustomJson(), "fishAndShips", true);
+        boolean showOceanLife = JsonUtil.getBoolean(info.getCustomJson(), "fishAndShips", true);
         // The part is only added or removed when the wanted state differs from its current
         // attachment, so repeated calls never add it twice or remove a detached part.
         if (showOceanLife != (getOceanLifePart().parent != null)) {
@@ -91,16 +89,14 @@ public final class OceanLandscape extends Landscape {
         if (info == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        boolean showBeach;
         // When "sand" is absent, the beach is shown.
-        showBeach = JsonUtil.getBoolean(info.getCustomJson(), "sand", true);
+        boolean showBeach = JsonUtil.getBoolean(info.getCustomJson(), "sand", true);
         getWaterLayer().setShowBeach(showBeach);
         updateOceanLife();
     }
 
     @Override
     protected void doAfterAttach() {
-        boolean advancedEffects;
         LandscapeInfo info = getInfo();
         if (info == null) {
             throw new IllegalStateException("Required value was null.".toString());
@@ -112,16 +108,11 @@ public final class OceanLandscape extends Landscape {
         layer.setX(0.0f);
         layer.setY(0.0f);
         layer.setSize(getWidth(), getHeight());
-        Renderer renderer = getRenderer();
         // The renderer must be a GlRenderer, or this cast throws.
-        GlRenderer glRenderer = (GlRenderer) renderer;
+        GlRenderer glRenderer = (GlRenderer) getRenderer();
         // Subsurface scattering, global foam and foam shadow need API 24 or later; interactive
         // water also needs GL version 3 or higher.
-        if (Build.VERSION.SDK_INT >= 24) {
-            advancedEffects = true;
-        } else {
-            advancedEffects = false;
-        }
+        boolean advancedEffects = Build.VERSION.SDK_INT >= 24;
         layer.setShowSSS(advancedEffects);
         layer.setShowBeach(showBeach);
         layer.setShowDeepWater(false);

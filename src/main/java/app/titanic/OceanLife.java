@@ -633,9 +633,9 @@ public final class OceanLife extends LandscapePart {
             String key = entry.getKey();
             Iceberg.Config.Spec value = entry.getValue();
             long time = ticker.getTime();
-            Long l = this.nextSpawnTimes.get(key);
-            if (l != null) {
-                if (time >= l.longValue()) {
+            Long nextTime = this.nextSpawnTimes.get(key);
+            if (nextTime != null) {
+                if (time >= nextTime.longValue()) {
                     spawnVessel(key, value, Iceberg.Config.Placement.OFFSCREEN_INSTANT, ticker.getTime(), true, true);
                 }
             } else {
@@ -646,9 +646,9 @@ public final class OceanLife extends LandscapePart {
             String key2 = entry2.getKey();
             Animal.AnimalSpecs.Spec value2 = entry2.getValue();
             long time2 = ticker.getTime();
-            Long l2 = this.nextSpawnTimes.get(key2);
-            if (l2 != null) {
-                if (time2 >= l2.longValue()) {
+            Long nextAnimalTime = this.nextSpawnTimes.get(key2);
+            if (nextAnimalTime != null) {
+                if (time2 >= nextAnimalTime.longValue()) {
                     spawnAnimal(key2, value2);
                     float animalInterval = getAnimalInterval(key2, value2);
                     float jitter = (((Random.Default.nextFloat() - 0.5f) * 0.25f) * 2.0f) + 1.0f;
