@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -642,7 +644,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * from reaching cancelProgress several times.
      */
     private void hideProgress() {
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.progressView.onCancel.clear();
     }
 
@@ -964,7 +966,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void updateToolbarStyle() {
         FragmentActivity activity = getActivity();
-        boolean portrait = getResources().getConfiguration().orientation == 1;
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         boolean coverVisible = this.viewModel.portraitMode.getValue().booleanValue();
         if (portrait && coverVisible) {
             int color = ContextCompat.getColor(activity,
@@ -1099,7 +1101,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.createStoragePermissionRequest();
                 // 0 is PackageManager.PERMISSION_GRANTED. On a grant the view model's storage
                 // request callback gets the results.
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     request.callback.onResult(results);
                     return;
                 }
@@ -1121,7 +1123,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 }
                 // Same flow as the storage callback, but without the settings fallback.
                 PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.getEditLandscapeController().createPermissionRequest();
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     request.callback.onResult(results);
                     return;
                 }
@@ -1147,14 +1149,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 }
             }
         });
-        this.layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        this.layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.categoriesList.setLayoutManager(this.layoutManager);
         this.categoriesList.setNestedScrollingEnabled(true);
         this.categoriesList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 // a touch stops the fling of the categories list
-                if (event.getAction() == 0 && recyclerView.getScrollState() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     Logger.debug("LandscapeOrganizerFragment", "stopScroll");
                     recyclerView.stopScroll();
                 }
@@ -1178,7 +1180,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 if (this.lastScrollState == newState) {
                     return;
                 }
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     LandscapeOrganizerFragment.this.viewModel.onCategoryListScrollStarted();
                 }
                 this.lastScrollState = newState;
@@ -1306,7 +1308,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
         // fragment close transition
-        if (transit == 8194) {
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
             animation = AnimationUtils.loadAnimation(getActivity(), yo.app.R.anim.fade_out);
             animation.setDuration(10L);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1655,23 +1657,23 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             this.actionsView = (CategoryActionsView) view.findViewById(yo.app.R.id.actions_container);
             this.listView = (RecyclerView) view.findViewById(yo.app.R.id.list);
             // Type 2 gets a two-row horizontal grid. Any other type gets a single horizontal row.
-            this.layoutManager = this.type == 2 ? new YoGridLayoutManager(view.getContext(), 2, 0, false)
-                    : new LinearLayoutManager(view.getContext(), 0, false) {
+            this.layoutManager = this.type == 2 ? new YoGridLayoutManager(view.getContext(), 2, RecyclerView.HORIZONTAL, false)
+                    : new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false) {
                 // keeps focus inside the row at its ends and leaves vertical moves to the parent list
                 @Override
                 public View onInterceptFocusSearch(View focused, int direction) {
                     int position = getPosition(focused);
                     // 66 is View.FOCUS_RIGHT and 17 is View.FOCUS_LEFT. Returning the focused view
                     // keeps focus on the first or last item.
-                    if (position == getItemCount() - 1 && direction == 66) {
+                    if (position == getItemCount() - 1 && direction == View.FOCUS_RIGHT) {
                         return focused;
                     }
-                    if (position == 0 && direction == 17) {
+                    if (position == 0 && direction == View.FOCUS_LEFT) {
                         return focused;
                     }
                     // 33 and 130 are FOCUS_UP and FOCUS_DOWN. Returning null hands those moves to
                     // the default search in the parent list.
-                    if (direction != 33 && direction != 130) {
+                    if (direction != View.FOCUS_UP && direction != View.FOCUS_DOWN) {
                         return super.onInterceptFocusSearch(focused, direction);
                     }
                     return null;
@@ -1691,12 +1693,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                     // the gesture. The freeze is skipped while the outer list is computing a
                     // layout.
                     if (!LandscapeOrganizerFragment.this.categoriesList.isComputingLayout()) {
-                        LandscapeOrganizerFragment.this.categoriesList.setLayoutFrozen(newState != 0);
+                        LandscapeOrganizerFragment.this.categoriesList.setLayoutFrozen(newState != RecyclerView.SCROLL_STATE_IDLE);
                     }
                     if (this.lastScrollState == newState) {
                         return;
                     }
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         LandscapeOrganizerFragment.this.viewModel.onItemListScrollStarted();
                     }
                     this.lastScrollState = newState;
@@ -1734,7 +1736,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             } else {
                 this.headerSection.setOnClickListener(null);
             }
-            this.newBadgeView.setVisibility(category.isNew ? 0 : 8);
+            this.newBadgeView.setVisibility(category.isNew ? View.VISIBLE : View.GONE);
             boolean actionsWereVisible = ViewUtil.isVisible(this.actionsView);
             ViewUtil.setVisible(this.actionsView, category.actionsVisible);
             if (category.actionsVisible) {
@@ -1743,7 +1745,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             } else if (actionsWereVisible) {
                 this.actionsView.detach();
             }
-            this.linkView.setVisibility(category.showLink ? 0 : 8);
+            this.linkView.setVisibility(category.showLink ? View.VISIBLE : View.GONE);
             if (category.showLink) {
                 String text = Translator.get("Create high quality landscapes");
                 SpannableString spannableString = new SpannableString(text);

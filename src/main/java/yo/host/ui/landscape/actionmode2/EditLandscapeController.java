@@ -2,6 +2,7 @@ package yo.host.ui.landscape.actionmode2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public final class EditLandscapeController {
                 if (grantResults.length == 0) {
                     return;
                 }
-                boolean permissionGranted = grantResults[0] == 0;
+                boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!permissionGranted) return;
                 openGallery();
                 EditLandscapeController.this.permissionGrantedSignal.dispatch(null);
@@ -376,7 +377,7 @@ public final class EditLandscapeController {
 
     public final void onOpenCamera() {
         Logger.info(TAG, "onOpenCamera");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File photoFile = createImageFile();
 
             if (photoFile == null) {

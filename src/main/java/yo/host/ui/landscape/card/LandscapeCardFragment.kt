@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -1211,7 +1212,7 @@ class LandscapeCardFragment : BaseFragment() {
             }
             // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the system
             // while the card is hidden.
-            activity.requestedOrientation = -1
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         } else if (isPortrait && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.statusBarColor = statusBarColor
         }

@@ -3,6 +3,7 @@ package yo.host.ui.landscape.organizer;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -712,7 +713,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         toolbarState.photoVisible = landscapeOrganizerParams.showPhoto;
         toolbarState.photoColor = ContextCompat.getColor(this.getApplication(), yo.app.R.color.fab_color);
         boolean shareVisible = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Application application = this.getApplication();
             Intent openFileIntent = IntentUtils.getOpenFileIntent();
             if (PackageUtils.isIntentAvailable(application, openFileIntent)) shareVisible = true;
@@ -943,8 +944,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         }
         this.discoveryController.setCategories(map);
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        boolean isPortrait = this.getApplication().getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         CategoryViewItem nativeCategory = map.get("native");
         if (nativeCategory == null) {
@@ -1156,7 +1156,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     private final boolean isPortrait() {
-        return this.getApplication().getResources().getConfiguration().orientation == 1;
+        return this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**

@@ -75,7 +75,7 @@ class RandomLandscapeCategoryViewHolder(itemView: View, private val myViewModel:
 
         // Above API 19 the thumbnail matches the card's unconstrained measured height instead of
         // the 64dp default.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             cardView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             val measuredHeight = cardView.measuredHeight
             thumbnailSize = measuredHeight
