@@ -342,7 +342,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         CategoryItemsAdapter categoryItemsAdapter = (CategoryItemsAdapter) list.getAdapter();
         // Categories may not be loaded yet, in which case the event is dropped.
-        List categories = (List) this.viewModel.getCategories().getValue();
+        List<CategoryViewItem> categories = this.viewModel.getCategories().getValue();
         if (categories == null) {
             Logger.warn("LandscapeOrganizerFragment", "onCategoryStateChanged: categories NOT loaded");
             Logger.error("categories NOT loaded");
@@ -354,7 +354,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 return ((CategoryViewItem) item).id.equals(event.categoryId);
             }
         });
-        CategoryViewItem category = categoryIndex == -1 ? null : (CategoryViewItem) categories.get(categoryIndex);
+        CategoryViewItem category = categoryIndex == -1 ? null : categories.get(categoryIndex);
         if (category == null) {
             Logger.warn("LandscapeOrganizerFragment", "onCategoryStateChanged: category NOT found");
             Logger.error("category NOT found");
@@ -460,7 +460,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         // Only the "random" row is refreshed here; its index in the view model list is passed to
         // the category adapter, whose list is a copy of it.
         if (event.getCategoryId().equals("random")) {
-            int categoryIndex = ListUtils.indexOf((List) this.viewModel.getCategories().getValue(), new ListUtils.Predicate<CategoryViewItem>() {
+            int categoryIndex = ListUtils.indexOf(this.viewModel.getCategories().getValue(), new ListUtils.Predicate<CategoryViewItem>() {
                 @Override
                 protected boolean test() {
                     return ((CategoryViewItem) item).id.equals("random");
@@ -508,7 +508,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void forEachBannerIndex(ValueCallback<Integer> callback) {
         if (this.viewModel.getCategories().getValue() != null) {
-            List<CategoryViewItem> list = (List) this.viewModel.getCategories().getValue();
+            List<CategoryViewItem> list = this.viewModel.getCategories().getValue();
             for (int i = 0; i < list.size(); i++) {
                 if ("banner".equals(list.get(i).id)) {
                     callback.accept(i);
@@ -729,7 +729,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (event == null) {
             return;
         }
-        List list = (List) this.viewModel.getCategories().getValue();
+        List<CategoryViewItem> list = this.viewModel.getCategories().getValue();
         if (list == null) {
             return;
         }
@@ -828,7 +828,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             Logger.log("LandscapeOrganizerFragment", "scrollToItem: scroll NOT needed");
             return;
         }
-        CategoryViewItem category = (CategoryViewItem) ((List) this.viewModel.getCategories().getValue()).get(categoryIndex);
+        CategoryViewItem category = this.viewModel.getCategories().getValue().get(categoryIndex);
         RecyclerView list = this.categoryLists.get(category.id);
         if (list == null) {
             Logger.log("LandscapeOrganizerFragment", "scrollToItem: category NOT loaded yet");
@@ -1224,9 +1224,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.getActionButtonState().observe(this, visible -> onButtonStateChanged(visible));
         this.viewModel.getAlerts().observe(this, state -> onDialogEvent(state));
         this.viewModel.getDialogStates().observe(this, state -> onConfirmRequested(state));
-        LandscapeOrganizerViewModel organizerViewModel = this.viewModel;
-        organizerViewModel.onPermissionRequest = new StateEventForwarder(this);
-        organizerViewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
+        this.viewModel.onPermissionRequest = new StateEventForwarder(this);
+        this.viewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
         this.viewModel.currentItem.addListener(item -> onLandscapeSelected(item));
         this.viewModel.progressState.addListener(state -> onMenuChanged(state));
         this.viewModel.countEvents.addListener(requestCode -> onStorageDialogRequested(requestCode));
@@ -1773,7 +1772,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             // bind of the row whose position matches the request's category index. scrollToItem
             // then sets scrollPending so later binds skip it.
             if (!LandscapeOrganizerFragment.this.scrollPending) {
-                ScrollRequest scrollRequest = (ScrollRequest) LandscapeOrganizerFragment.this.viewModel.getScrollCommands().getValue();
+                ScrollRequest scrollRequest = LandscapeOrganizerFragment.this.viewModel.getScrollCommands().getValue();
                 if (scrollRequest != null && scrollRequest.categoryIndex == position) {
                     LandscapeOrganizerFragment.this.scrollPending = true;
                     LandscapeOrganizerFragment.this.scrollToItem(position, scrollRequest.itemIndex);
@@ -1920,13 +1919,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
          * rebound.
          */
         public void updateItems() {
-            List<CategoryViewItem> list = (List) LandscapeOrganizerFragment.this.viewModel.getCategories().getValue();
+            List<CategoryViewItem> list = LandscapeOrganizerFragment.this.viewModel.getCategories().getValue();
             ArrayList<CategoryViewItem> arrayList = new ArrayList<>(list.size());
             arrayList.addAll(list);
-            Object[] objArr = new Object[2];
-            objArr[0] = Integer.valueOf(this.categories.size());
-            objArr[1] = Integer.valueOf(list.size());
-            Logger.logf("CategoryAdapter", "updateItems: before %d, after %d", objArr);
+            Logger.logf("CategoryAdapter", "updateItems: before %d, after %d", this.categories.size(), list.size());
             this.categories = arrayList;
             if (RsFlags.isDebug) {
                 Assertions.assertTrue(ListUtils.count(list, new ListUtils.Predicate<CategoryViewItem>() {

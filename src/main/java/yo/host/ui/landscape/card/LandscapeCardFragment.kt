@@ -344,11 +344,10 @@ class LandscapeCardFragment : BaseFragment() {
      */
     private fun loadManifestThenShare() {
         val loadTask = manifestLoadTask ?: createManifestLoadTask()
-        val loadTaskFinal = loadTask
         loadTask.onFinishSignal.once(createEventListener<Event> {
             check(sharePending)
             sharePending = false
-            if (loadTaskFinal.isSuccess) {
+            if (loadTask.isSuccess) {
                 startShare()
             } else {
                 showErrorToast()
@@ -973,7 +972,6 @@ class LandscapeCardFragment : BaseFragment() {
     private fun finishWithCode(code: Int, argument: Bundle = Bundle(), data: Uri? = null) {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "finishWithCode: code=$code")
         if (isGeoLocation()) {
-            val bindingController = bindingController
             if (bindingController.changed) {
                 argument.putInt("bindingPropItem", bindingController.getSelectedIndex())
             }

@@ -51,8 +51,7 @@ public final class LandscapeCardViewModel extends ViewModel {
         if (item == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        LandscapeItem landscapeItem = item;
-        LandscapeInfo info = landscapeItem.info;
+        LandscapeInfo info = item.info;
         if (info == null) {
             return null;
         }

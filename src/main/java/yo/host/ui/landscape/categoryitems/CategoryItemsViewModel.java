@@ -132,12 +132,12 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         };
 
         categoryTagLazy = LazyKt.lazy(() -> {
-            String b1 = getCategoryViewItem().tag;
-            if (b1 == null) {
+            String tag = getCategoryViewItem().tag;
+            if (tag == null) {
                 // Thrown when the category item carries no tag.
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            return b1;
+            return tag;
         });
         selectionController = new ActionModeController();
         selectionEvents = new EditLandscapeController();
@@ -204,8 +204,6 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             // no changes
             return;
         }
-
-        item.items = item.items;
 
         loadingState.setValue(false);
         setCategoryViewItem(item);
@@ -598,7 +596,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     }
 
     public final String getCategoryTag() {
-        return (String) categoryTagLazy.getValue();
+        return categoryTagLazy.getValue();
     }
 
     public final CategoryViewItem getCategoryViewItem() {
