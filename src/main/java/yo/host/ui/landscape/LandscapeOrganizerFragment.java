@@ -157,7 +157,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     private ActionModeController menuController;
     private AdsManager adsManager;
     private boolean cardOpened;
-    private LandscapeCoverShareController cardOptionsMenu;
+    private LandscapeCoverShareController shareController;
     private LandscapeItemListener itemListener;
     private PermissionManager permissionManager;
     private ProgressView progressView;
@@ -1217,7 +1217,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.getPermissionRequests().observe(this, request -> onPermissionDenied(request));
         this.viewModel.getNavigationRequests().observe(this, action -> onActionRequested(action));
         // A pick in the category's screen comes back as the card's pick does, under the card's code.
-        this.viewModel.getBundleEvents().add(args -> startActivityForResult(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args), 16));
+        this.viewModel.getCategoryScreenRequests().add(args -> startActivityForResult(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args), 16));
         this.viewModel.getMessages().observe(this, toast -> onToastRequested(toast));
         this.viewModel.getSelectedCategory().observe(this, index -> scrollToCategoryLater(index));
         this.viewModel.getScrollCommands().observe(this, state -> onItemScrollRequest(state));
@@ -1227,8 +1227,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.onPermissionRequest = new StateEventForwarder(this);
         this.viewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
         this.viewModel.currentItem.addListener(item -> onLandscapeSelected(item));
-        this.viewModel.progressState.addListener(state -> onMenuChanged(state));
-        this.viewModel.countEvents.addListener(requestCode -> onStorageDialogRequested(requestCode));
+        this.viewModel.menuState.addListener(state -> onMenuChanged(state));
+        this.viewModel.storageDialogRequests.addListener(requestCode -> onStorageDialogRequested(requestCode));
         // Loading shows the progress footer and an error shows the error footer; any other state
         // shows the default.
         this.viewModel.getResourceState().observe(this, new Observer<ResourceState>() {
@@ -1296,7 +1296,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.menuController = new ActionModeController((AppCompatActivity) getActivity());
         (this.adsManager = new AdsManager(getArguments().getBoolean("enable_personalized_ads", true))).setPlacement("landscapes");
         this.adsManager.setAdType(SettingsHolder.store);
-        this.cardOptionsMenu = new LandscapeCoverShareController(getActivity());
+        this.shareController = new LandscapeCoverShareController(getActivity());
     }
 
     /**
@@ -1334,7 +1334,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     @SuppressLint("RestrictedApi")
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        ActionModeState actionModeState = this.viewModel.progressState.getValue();
+        ActionModeState actionModeState = this.viewModel.menuState.getValue();
         if (actionModeState.visible) {
             FragmentActivity activity = requireActivity();
             if (actionModeState.hasItem(16)) {
@@ -1372,16 +1372,16 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         this.pendingViews.clear();
         this.viewModel.itemEvents.removeAll();
-        this.viewModel.getBundleEvents().removeAll();
+        this.viewModel.getCategoryScreenRequests().removeAll();
         this.viewModel.getActionModeState().removeAll();
         this.viewModel.title.removeAll();
         this.viewModel.currentItem.removeAll();
         this.viewModel.portraitMode.removeAll();
-        this.viewModel.progressState.removeAll();
-        this.viewModel.countEvents.removeAll();
+        this.viewModel.menuState.removeAll();
+        this.viewModel.storageDialogRequests.removeAll();
         this.cardViewModel.author.removeAll();
         this.cardViewModel.visible.removeAll();
-        this.cardOptionsMenu.release();
+        this.shareController.release();
         this.adsManager.release();
         super.onDestroyView();
     }
@@ -1420,7 +1420,6 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 startActivityForResult(LandscapeIntentFactory.instance.createEditorIntent(requireActivity(), info), 17);
                 return true;
             }
-            LandscapeCoverShareController shareController = this.cardOptionsMenu;
             shareController.flagCallback = new FlagForwarder(this);
             shareController.textCallback = new TextForwarder(this);
             shareController.intentCallback = new IntentForwarder(this);

@@ -116,7 +116,7 @@ class LandscapeCardFragment : BaseFragment() {
      * True while a share waits for the cover or manifest. It blocks a second share request.
      */
     private var sharePending = false
-    private lateinit var myLandscapeCoverShareController: LandscapeCoverShareController
+    private lateinit var shareController: LandscapeCoverShareController
     private lateinit var signInViewModel: SignInViewModel
     private lateinit var coverViewModel: CoverViewModel
     private lateinit var commentsViewModel: CommentsViewModel
@@ -358,10 +358,10 @@ class LandscapeCardFragment : BaseFragment() {
     private fun startShare() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "startShare")
         sharePending = false
-        myLandscapeCoverShareController.textCallback = { showErrorToast(it) }
-        myLandscapeCoverShareController.flagCallback = { ViewUtils.setVisible(progressView, it) }
-        myLandscapeCoverShareController.intentCallback = { startActivityForResult(it, 11) }
-        myLandscapeCoverShareController.share(landscapeItem)
+        shareController.textCallback = { showErrorToast(it) }
+        shareController.flagCallback = { ViewUtils.setVisible(progressView, it) }
+        shareController.intentCallback = { startActivityForResult(it, 11) }
+        shareController.share(landscapeItem)
     }
 
     private val progressView: ProgressView
@@ -1005,7 +1005,7 @@ class LandscapeCardFragment : BaseFragment() {
         val sendFragmentContainer = rootView.findViewById<ViewGroup>(R.id.send_fragment)
         childFragmentManager.beginTransaction().add(sendFragment, "ReplyFragment").commit()
         sendFragment.setContainer(sendFragmentContainer)
-        myLandscapeCoverShareController = LandscapeCoverShareController(activity)
+        shareController = LandscapeCoverShareController(activity)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(BottomPaddingDecoration(activity))
         recyclerView.setOnTouchListener { _, event -> handleReplyTouch(event) }
@@ -1109,7 +1109,7 @@ class LandscapeCardFragment : BaseFragment() {
         this.landscapeItem = item
         landscapeCardViewModel.getLandscapeState().value = landscapeItem
         landscapeCardViewModel.getLandscapeState().onChange { _: LandscapeItem? -> setupProperties() }
-        landscapeCardViewModel.getPropertiesState().onChange { _: ActionModeState? -> activity?.invalidateOptionsMenu() }
+        landscapeCardViewModel.getMenuState().onChange { _: ActionModeState? -> activity?.invalidateOptionsMenu() }
         bindingController.locationInfoState.add(summaryListener)
         bindingController.selectionState.add(bindingDialogListener)
         // Child fragments are added only on first creation. After recreation the FragmentManager
@@ -1148,7 +1148,7 @@ class LandscapeCardFragment : BaseFragment() {
         // TV gets no options menu.
         if (DeviceInfo.isTv) return
         menu.clear()
-        val state = landscapeCardViewModel.getPropertiesState().value as ActionModeState
+        val state = landscapeCardViewModel.getMenuState().value as ActionModeState
         val context = requireActivity()
         // The share id (16) becomes either an action item or an overflow item, never both. These
         // ids must match the cases in onOptionsItemSelected.
@@ -1176,7 +1176,7 @@ class LandscapeCardFragment : BaseFragment() {
             alertDialog = null
         }
         bindingController.dispose()
-        myLandscapeCoverShareController.release()
+        shareController.release()
         // Listeners are removed before cancelling, so the pending share callback cannot run
         // against a destroyed view.
         manifestLoadTask?.let {

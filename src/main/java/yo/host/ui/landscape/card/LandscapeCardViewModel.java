@@ -38,7 +38,7 @@ import yo.lib.mp.gl.landscape.model.ui.LandscapeUiControl;
  */
 public final class LandscapeCardViewModel extends ViewModel {
     private final ObservableValue<LandscapeItem> landscapeState = new ObservableValue<>(null);
-    private final ObservableValue<ActionModeState> propertiesState = new ObservableValue<>(new ActionModeState(false));
+    private final ObservableValue<ActionModeState> menuState = new ObservableValue<>(new ActionModeState(false));
     private Task loadTask;
     private boolean debugMode;
 
@@ -145,7 +145,7 @@ public final class LandscapeCardViewModel extends ViewModel {
             }
         }
 
-        this.propertiesState.setValue(state);
+        this.menuState.setValue(state);
     }
 
     public LandscapeCardViewModel() {
@@ -216,15 +216,15 @@ public final class LandscapeCardViewModel extends ViewModel {
         return result;
     }
 
-    public final ObservableValue<ActionModeState> getPropertiesState() {
-        return this.propertiesState;
+    public final ObservableValue<ActionModeState> getMenuState() {
+        return this.menuState;
     }
 
     /**
-     * i is the child index stored in BooleanLandscapeProperty.index. If the child at i is not a
-     * check box, the cast throws.
+     * index is the child index stored in BooleanLandscapeProperty.index. If the child at index is
+     * not a check box, the cast throws.
      */
-    public final void onLandscapePropertyChanged(int i, boolean z) {
+    public final void onLandscapePropertyChanged(int index, boolean checked) {
         LandscapeInfo info = this.landscapeState.getValue() == null ? null : this.landscapeState.getValue().info;
         if (info == null) {
             return;
@@ -235,12 +235,12 @@ public final class LandscapeCardViewModel extends ViewModel {
             return;
         }
 
-        LandscapeCheckBox checkBox = (LandscapeCheckBox) propertiesUi.getChildren().get(i);
+        LandscapeCheckBox checkBox = (LandscapeCheckBox) propertiesUi.getChildren().get(index);
         Logger.i("LandscapeOrganizer::LandscapeCardViewModel",
-                "onLandscapePropertyChanged: " + checkBox.getId() + " -> " + z);
+                "onLandscapePropertyChanged: " + checkBox.getId() + " -> " + checked);
         JsonObject customJson = info.getCustomJson();
         Map<String, JsonElement> newJson = JsonUtil.INSTANCE.toMutableMap(customJson);
-        JsonUtil.putBoolean(newJson, checkBox.getId(), z, checkBox.getDefault());
+        JsonUtil.putBoolean(newJson, checkBox.getId(), checked, checkBox.getDefault());
         info.setCustomJson(new JsonObject(newJson));
         // apply runs only after the updated custom JSON is set on info.
         info.apply();

@@ -86,7 +86,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     };
 
     private final ActionModeController selectionController;
-    private final EditLandscapeController selectionEvents;
+    private final EditLandscapeController editLandscapeController;
 
     public CategoryItemsViewModel(Application application) {
         super(application);
@@ -140,7 +140,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             return tag;
         });
         selectionController = new ActionModeController();
-        selectionEvents = new EditLandscapeController();
+        editLandscapeController = new EditLandscapeController();
     }
 
     private void loadItems() {
@@ -351,7 +351,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
                 break;
             }
             case 4: {
-                selectionEvents.onEditLandscapeResult(resultCode, data);
+                editLandscapeController.onEditLandscapeResult(resultCode, data);
                 break;
             }
             case 6: {
@@ -368,7 +368,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     public final void stopSelectionMode() { selectionController.finishActionMode(); }
 
     public final void release() {
-        selectionEvents.disposeSignals();
+        editLandscapeController.disposeSignals();
 
         categoryController.getState().removeObserver(categoryObserver);
         categoryController.dispose();
@@ -553,12 +553,12 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             itemsList.dispatch(selection);
             return Unit.INSTANCE;
         });
-        selectionController.setEditLandscapeController(selectionEvents);
-        selectionEvents.requestSignal.add((EditorLaunchRequest request) -> {
+        selectionController.setEditLandscapeController(editLandscapeController);
+        editLandscapeController.requestSignal.add((EditorLaunchRequest request) -> {
             this.requestEvents.dispatch(request);
             return Unit.INSTANCE;
         });
-        selectionEvents.landscapeCreatedSignal.add((String landscapeId) -> {
+        editLandscapeController.landscapeCreatedSignal.add((String landscapeId) -> {
             this.onLandscapeEditResult(landscapeId);
             return Unit.INSTANCE;
         });

@@ -109,10 +109,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Delay between onHideFragment and the disposeTick event: 600000 ms, which is 10 minutes.
      */
     private static final long DISPOSE_DELAY_MS;
-    public final Signal<Integer> countEvents = new Signal<>(false, 1, null);
-    public final ObservableValue<ActionModeState> progressState = new ObservableValue<>(new ActionModeState(false));
+    public final Signal<Integer> storageDialogRequests = new Signal<>(false, 1, null);
+    public final ObservableValue<ActionModeState> menuState = new ObservableValue<>(new ActionModeState(false));
     public Function1<? super HostActions.Action, Unit> onAction;
-    private Signal<Bundle> bundleEvents = new Signal<>(false, 1, null);
+    private Signal<Bundle> categoryScreenRequests = new Signal<>(false, 1, null);
     private final Signal<CategoryViewItem> categoryEvents = new Signal<>(false, 1, null);
     public Signal<ItemChange> itemEvents = new Signal<>(false, 1, null);
     private LandscapeOrganizerParams landscapeOrganizerParams;
@@ -169,8 +169,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private final MutableLiveData<ResourceState> resourceState = new LiveValue<>();
     private final MutableLiveData<Boolean> itemsLoaded = new LiveValue<>();
     private final LandscapeCategoryManager categoryController = new LandscapeCategoryManager("LandscapeOrganizer");
-    private final LandscapeMigrationController storageHelper;
-    private final LandscapeCreator catalog;
+    private final LandscapeMigrationController migrationController;
+    private final LandscapeCreator landscapeCreator;
     private final Observer<Uri> uriObserver;
     private final Function1<Resource<List<CategoryViewItem>>, Unit> showcaseResourceObserver;
     private final Function1<Event, Unit> locationChangeListener;
@@ -298,9 +298,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
         LandscapeCreator creator = new LandscapeCreator();
         creator.setCategoryManager(this.categoryController);
-        this.catalog = creator;
+        this.landscapeCreator = creator;
         this.locationEnabled = SettingsHolder.Companion.getLicenseManager().isFullVersion();
-        this.storageHelper = new LandscapeMigrationController();
+        this.migrationController = new LandscapeMigrationController();
         this.uriObserver = uri -> onLandscapeFileCreated(uri);
         this.showcaseResourceObserver = new ShowcaseResourceObserver(this);
         this.locationChangeListener = new LocationChangeObserver(this);
@@ -344,20 +344,20 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             reloadUserLandscapes();
             return Unit.INSTANCE;
         });
-        this.catalog.setProgressLiveData(this.progressMessages);
+        this.landscapeCreator.setProgressLiveData(this.progressMessages);
         // observeForever is not bound to a lifecycle, so onCleared removes this observer
         // explicitly.
-        this.catalog.getLandscapeCreated().observeForever(this.uriObserver);
-        this.catalog.setMessageLiveData(this.messages);
-        this.catalog.setOnSaveLandscape(() -> {
+        this.landscapeCreator.getLandscapeCreated().observeForever(this.uriObserver);
+        this.landscapeCreator.setMessageLiveData(this.messages);
+        this.landscapeCreator.setOnSaveLandscape(() -> {
             Function1<? super HostActions.Action, Unit> action = this.onAction;
             if (action != null) {
                 action.invoke(HostActions.Action.SAVE_LANDSCAPE);
             }
             return Unit.INSTANCE;
         });
-        this.storageHelper.setProgressViewState(this.progressMessages);
-        this.storageHelper.migrationDoneSignal.add(EventListeners.create((Object value) -> {
+        this.migrationController.setProgressViewState(this.progressMessages);
+        this.migrationController.migrationDoneSignal.add(EventListeners.create((Object value) -> {
             onMigrationFinished();
             return Unit.INSTANCE;
         }));
@@ -627,7 +627,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (current == null) return;
         currentItem.setValue(item);
 
-        ObservableValue<ActionModeState> stateHolder = progressState;
+        ObservableValue<ActionModeState> stateHolder = menuState;
         ActionModeState state = new ActionModeState(true);
         boolean isAuthor = Intrinsics.areEqual(item.categoryId, "author");
         // Option 16 is listed for every item but enabled only outside the author category.
@@ -696,7 +696,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         item.isMissing = true;
         currentItem.setValue(item);
         portraitMode.setValue(isPortrait());
-        progressState.setValue(new ActionModeState(false));
+        menuState.setValue(new ActionModeState(false));
     }
 
     /**
@@ -1311,7 +1311,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             return;
         }
         if (lfi.isLandscapeFile) {
-            this.catalog.openLandscapeFile(data);
+            this.landscapeCreator.openLandscapeFile(data);
             return;
         }
         discoveryPanel.processPhoto(data, false, false);
@@ -1554,7 +1554,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void continueLandscapeCreation() {
-        this.catalog.continueCreation();
+        this.landscapeCreator.continueCreation();
     }
 
     public final LiveData<Boolean> getDisposeEvents() {
@@ -1639,8 +1639,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.toolbarState.setValue(toolbarState);
     }
 
-    public final Signal<Bundle> getBundleEvents() {
-        return this.bundleEvents;
+    public final Signal<Bundle> getCategoryScreenRequests() {
+        return this.categoryScreenRequests;
     }
 
     public final void onMoreClick(CategoryViewItem item) {
@@ -1666,7 +1666,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             Logger.info("LandscapeOrganizerViewModel",
                     Intrinsics.stringPlus("onMoreClick: parcel size=", data.length));
         }
-        bundleEvents.dispatch(bundle);
+        categoryScreenRequests.dispatch(bundle);
     }
 
     public final LiveData<PermissionRequest> getPermissionRequests() {
@@ -1723,7 +1723,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             Uri yoWindowUri =
                     Uri.parse(StringsKt.replace(Uri.decode(uri), "tree/primary:/document/primary:", "root/primary", false));
             if (Intrinsics.areEqual(IntentUtils.getStorageRootUri(this.getApplication()), yoWindowUri)) {
-                this.catalog.restoreFromStorage(storageUri);
+                this.landscapeCreator.restoreFromStorage(storageUri);
                 return;
             }
             askForRestoreFolder();
@@ -1751,18 +1751,18 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     protected void onCleared() {
         itemEvents.removeAll();
         title.removeAll();
-        progressState.removeAll();
+        menuState.removeAll();
         currentItem.removeAll();
         categoryEvents.removeAll();
-        bundleEvents.removeAll();
+        categoryScreenRequests.removeAll();
         discoveryPanel.disposeSignals();
-        catalog.getLandscapeCreated().removeObserver(uriObserver);
+        landscapeCreator.getLandscapeCreated().removeObserver(uriObserver);
         discoveryController.dispose();
         categoryController.getShowcaseRepository().getResultData().removeListener(showcaseResourceObserver);
         categoryController.dispose();
-        storageHelper.cancel();
+        migrationController.cancel();
         cancelDisposeTimer();
-        countEvents.removeAll();
+        storageDialogRequests.removeAll();
         getLocationManager().onChange.removeListener(locationChangeListener);
     }
 
@@ -1788,7 +1788,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      */
     public final void onSaveInstanceState(Bundle outState) {
         this.discoveryPanel.onSaveInstanceState(outState);
-        this.catalog.saveState(outState);
+        this.landscapeCreator.saveState(outState);
         outState.putBoolean("comment_opened", this.commentOpened);
     }
 
@@ -1975,7 +1975,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onStorageWizardFinish(boolean granted) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onStorageWizardFinish: granted=", granted));
         if (!granted) return;
-        if (StorageMigration.Companion.isRequired(getApplication())) this.storageHelper.startMigration();
+        if (StorageMigration.Companion.isRequired(getApplication())) this.migrationController.startMigration();
         else this.reloadUserLandscapes();
     }
 
@@ -2037,7 +2037,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         LandscapeOrganizerParams params = LandscapeOrganizerParams.Companion.fromBundle(arguments);
         if (savedInstanceState != null) {
             this.discoveryPanel.onRestoreInstanceState(savedInstanceState);
-            this.catalog.restoreState(savedInstanceState);
+            this.landscapeCreator.restoreState(savedInstanceState);
             this.commentOpened = savedInstanceState.getBoolean("comment_opened", false);
         }
         this.bindingPropItem = 1;
@@ -2159,11 +2159,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             case 12: {
                 this.onStorageSelected(resultCode, intent);
-                this.catalog.onActivityResult(1, resultCode, intent);
+                this.landscapeCreator.onActivityResult(1, resultCode, intent);
                 break;
             }
             case 13: {
-                this.catalog.onActivityResult(2, resultCode, intent);
+                this.landscapeCreator.onActivityResult(2, resultCode, intent);
                 break;
             }
             case 16: {
