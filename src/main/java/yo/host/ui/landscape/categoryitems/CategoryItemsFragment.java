@@ -82,7 +82,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         actionMode = new ActionModeController((AppCompatActivity) requireActivity());
         actionMode.setListener(viewModel.getSelectionController());
         viewModel.actionModeEvents.add(state -> actionMode.onActionModeStateChanged(state));
-        viewModel.navigationEvents.add(state -> confirm(state));
+        viewModel.dialogEvents.add(state -> confirm(state));
         if (viewModel.categoryViewItem == null) {
             viewModel.startWithArgs(requireArguments());
         }
@@ -135,7 +135,7 @@ public final class CategoryItemsFragment extends BaseFragment implements Landsca
         viewModel.itemChangeEvents.removeAll();
         viewModel.selectedItemEvents.removeAll();
         viewModel.actionModeEvents.removeAll();
-        viewModel.navigationEvents.removeAll();
+        viewModel.dialogEvents.removeAll();
         actionMode.clearListener();
         thumbnailLoader.release();
     }

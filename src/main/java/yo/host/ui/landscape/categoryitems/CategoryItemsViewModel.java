@@ -57,7 +57,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
      * change made while the editor was open.
      */
     private boolean editingEnabled = SettingsHolder.INSTANCE.getSettings().isEditingEnabled();
-    public final Signal<BindingDialogState> navigationEvents = new Signal<>();
+    public final Signal<BindingDialogState> dialogEvents = new Signal<>();
     public final Signal<EditorLaunchRequest> requestEvents = new Signal<>();
     public final Signal<LandscapeItem> selectedItemEvents = new Signal<>();
     public final Signal<List<LandscapeItem>> itemsList = new Signal<>();
@@ -382,7 +382,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         items.removeAll();
         commandEvents.removeAll();
         requestEvents.removeAll();
-        navigationEvents.removeAll();
+        dialogEvents.removeAll();
         itemUpdateEvents.removeAll();
 
 
@@ -546,7 +546,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             return Unit.INSTANCE;
         });
         selectionController.getDialogStates().add((BindingDialogState confirmDialog) -> {
-            this.navigationEvents.dispatch(confirmDialog);
+            this.dialogEvents.dispatch(confirmDialog);
             return Unit.INSTANCE;
         });
         selectionController.selectedItems.add((List<LandscapeItem> selection) -> {

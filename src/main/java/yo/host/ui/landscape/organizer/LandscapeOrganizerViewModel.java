@@ -181,8 +181,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private Function1<BindingDialogState, Unit> dialogStateListener;
     private Function1<Boolean, Unit> progressListener;
     private EventListener itemChangeListener;
-    private final EditLandscapeController discoveryPanel;
-    private final ActionModeController discoveryController;
+    private final EditLandscapeController editLandscapeController;
+    private final ActionModeController actionModeController;
     /**
      * License state captured at construction. isReloadRequired compares it with the current state
      * to detect an upgrade.
@@ -307,12 +307,12 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         // Registered before any load starts, so the first categories value reaches onItemsLoaded.
         this.categoryController.getCategories().addListener(new ItemsLoadedObserver(this));
         this.categoryController.getShowcaseRepository().getResultData().addListener(this.showcaseResourceObserver);
-        this.discoveryPanel = new EditLandscapeController();
-        this.discoveryPanel.landscapeCreatedSignal.add(EventListeners.create((String landscapeId) -> {
+        this.editLandscapeController = new EditLandscapeController();
+        this.editLandscapeController.landscapeCreatedSignal.add(EventListeners.create((String landscapeId) -> {
             reloadAuthorCategory();
             return Unit.INSTANCE;
         }));
-        this.discoveryPanel.requestSignal.addListener((EditorLaunchRequest request) -> {
+        this.editLandscapeController.requestSignal.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
@@ -323,7 +323,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.navigationEvents.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getPermissionSignal().addListener((PermissionRequest request) -> {
+        this.editLandscapeController.getPermissionSignal().addListener((PermissionRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
@@ -332,15 +332,15 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.permissionRequests.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getErrorSignal().addListener((ErrorMessage message) -> {
+        this.editLandscapeController.getErrorSignal().addListener((ErrorMessage message) -> {
             this.messages.setValue(message);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getEditedLandscapeSignal().addListener((EditedLandscape result) -> {
+        this.editLandscapeController.getEditedLandscapeSignal().addListener((EditedLandscape result) -> {
             handleCreateLandscapeResult(result);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.permissionGrantedSignal.addListener((Object value) -> {
+        this.editLandscapeController.permissionGrantedSignal.addListener((Object value) -> {
             reloadUserLandscapes();
             return Unit.INSTANCE;
         });
@@ -362,7 +362,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             return Unit.INSTANCE;
         }));
         ActionModeController controller = new ActionModeController();
-        this.discoveryController = controller;
+        this.actionModeController = controller;
         controller.onNavigationRequest.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
@@ -498,7 +498,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         result.title = title;
         result.modified = this.modified;
         result.unlocked = this.unlocked;
-        result.discovery = this.discoveryPanel.isGalleryAndCameraButtonsDiscovery();
+        result.discovery = this.editLandscapeController.isGalleryAndCameraButtonsDiscovery();
         // Opening with "#random" always asks the caller to reload.
         if (Intrinsics.areEqual("#random", landscapeOrganizerParams.openLandscapeId)) result.reload = true;
 
@@ -610,7 +610,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * not see repeated show events.
      */
     private final void showDiscovery() {
-        if (!discoveryPanel.isGalleryAndCameraButtonsDiscovery()) return;
+        if (!editLandscapeController.isGalleryAndCameraButtonsDiscovery()) return;
         DiscoveryState discovery = overlayState.getValue();
         if (discovery != null && discovery.visible) return;
         overlayState.setValue(new DiscoveryState(true));
@@ -942,7 +942,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (map == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        this.discoveryController.setCategories(map);
+        this.actionModeController.setCategories(map);
 
         boolean isPortrait = this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -1190,8 +1190,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     private final void applyParams(LandscapeOrganizerParams params) {
         categoryController.applyOrganizerParams(params);
-        discoveryPanel.initialize(params);
-        discoveryController.setSelectedLandscapeId(params.getLandscapeId());
+        editLandscapeController.initialize(params);
+        actionModeController.setSelectedLandscapeId(params.getLandscapeId());
     }
 
     // Maps the action mode controller's request codes to activity request codes
@@ -1314,7 +1314,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.landscapeCreator.openLandscapeFile(data);
             return;
         }
-        discoveryPanel.processPhoto(data, false, false);
+        editLandscapeController.processPhoto(data, false, false);
     }
 
     private final void hideDiscovery() {
@@ -1325,11 +1325,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * In discovery mode, the overlay is hidden and the choice is logged before the camera opens.
      */
     public final void onOpenCameraClick() {
-        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
+        if (editLandscapeController.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_open_camera", null);
         }
-        discoveryPanel.onOpenCamera();
+        editLandscapeController.onOpenCamera();
     }
 
     /**
@@ -1371,8 +1371,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      */
     public final void onCoverClick() {
         Logger.info("LandscapeOrganizerViewModel", "onCoverClick:");
-        if (discoveryController.getActionModeState().getValue().active) {
-            discoveryController.finishActionMode();
+        if (actionModeController.getActionModeState().getValue().active) {
+            actionModeController.finishActionMode();
             return;
         }
         LandscapeItem item = currentItem.getValue();
@@ -1390,7 +1390,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void onActionModeActionClick() {
-        discoveryController.onActionClick();
+        actionModeController.onActionClick();
     }
 
     public final void onDestroyFragment() {
@@ -1400,11 +1400,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void onBrowsePhotoClick() {
-        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
+        if (editLandscapeController.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_browse_for_photo", null);
         }
-        discoveryPanel.onBrowseForPhoto();
+        editLandscapeController.onBrowseForPhoto();
     }
 
     /**
@@ -1449,7 +1449,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final ActionModeController getActionModeController() {
-        return this.discoveryController;
+        return this.actionModeController;
     }
 
     public final void onHostReady() {
@@ -1457,7 +1457,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final ObservableValue<ActionModeState> getActionModeState() {
-        return this.discoveryController.getActionModeState();
+        return this.actionModeController.getActionModeState();
     }
 
     public final LiveData<EditorLaunchRequest> getNavigationRequests() {
@@ -1495,7 +1495,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onItemClick(int position, LandscapeItem item) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onItemClick: ", item));
         if (getActionModeState().getValue().active) {
-            this.discoveryController.onItemClick(position, item);
+            this.actionModeController.onItemClick(position, item);
             return;
         }
         LicenseManager settings = SettingsHolder.Companion.getLicenseManager();
@@ -1527,7 +1527,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final LiveData<CategoryState> getCategoryStates() {
         MediatorLiveData<CategoryState> mediator = new MediatorLiveData<>();
         mediator.addSource(this.categoryStates, state -> mediator.setValue(state));
-        mediator.addSource(this.discoveryController.getCategoryStates(), state -> mediator.setValue(state));
+        mediator.addSource(this.actionModeController.getCategoryStates(), state -> mediator.setValue(state));
         mediator.addSource(this.categoryController.getState(), state -> onManagerCategoryState(mediator, state));
         return mediator;
     }
@@ -1541,7 +1541,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final EditLandscapeController getEditLandscapeController() {
-        return this.discoveryPanel;
+        return this.editLandscapeController;
     }
 
     public final void onLandscapeEditedFromCategory(LandscapeItem landscapeViewItem) {
@@ -1600,7 +1600,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final boolean onItemLongClick(int position, LandscapeItem viewItem) {
         ActionModeState state = getActionModeState().getValue();
         boolean processed = viewItem.selectable && !state.active;
-        if (processed) this.discoveryController.startActionMode(position, viewItem);
+        if (processed) this.actionModeController.startActionMode(position, viewItem);
         return processed;
     }
 
@@ -1645,8 +1645,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public final void onMoreClick(CategoryViewItem item) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onMoreClick: ", item));
-        if (discoveryController.getActionModeState().getValue().active) {
-            discoveryController.finishActionMode();
+        if (actionModeController.getActionModeState().getValue().active) {
+            actionModeController.finishActionMode();
             return;
         }
         // Large categories are passed without their items
@@ -1685,10 +1685,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         else if (itemId != 65536) {
             if (itemId != 1048576) {
                 if (itemId != 16777216) {
-                    if (itemId == 268435456) discoveryPanel.showCutSkyHint();
-                } else discoveryPanel.onOutlineRequested(item);
-            } else discoveryPanel.onSkyEditorRequested(item);
-        } else discoveryPanel.onCropRequested(item);
+                    if (itemId == 268435456) editLandscapeController.showCutSkyHint();
+                } else editLandscapeController.onOutlineRequested(item);
+            } else editLandscapeController.onSkyEditorRequested(item);
+        } else editLandscapeController.onCropRequested(item);
     }
 
     public final LiveData<LandscapeProperty> getProgress() {
@@ -1755,9 +1755,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         currentItem.removeAll();
         categoryEvents.removeAll();
         categoryScreenRequests.removeAll();
-        discoveryPanel.disposeSignals();
+        editLandscapeController.disposeSignals();
         landscapeCreator.getLandscapeCreated().removeObserver(uriObserver);
-        discoveryController.dispose();
+        actionModeController.dispose();
         categoryController.getShowcaseRepository().getResultData().removeListener(showcaseResourceObserver);
         categoryController.dispose();
         migrationController.cancel();
@@ -1787,7 +1787,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Must save the same keys that onViewCreated restores.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        this.discoveryPanel.onSaveInstanceState(outState);
+        this.editLandscapeController.onSaveInstanceState(outState);
         this.landscapeCreator.saveState(outState);
         outState.putBoolean("comment_opened", this.commentOpened);
     }
@@ -2036,7 +2036,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.title.setValue(Translator.translate("Landscape"));
         LandscapeOrganizerParams params = LandscapeOrganizerParams.Companion.fromBundle(arguments);
         if (savedInstanceState != null) {
-            this.discoveryPanel.onRestoreInstanceState(savedInstanceState);
+            this.editLandscapeController.onRestoreInstanceState(savedInstanceState);
             this.landscapeCreator.restoreState(savedInstanceState);
             this.commentOpened = savedInstanceState.getBoolean("comment_opened", false);
         }
@@ -2049,7 +2049,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.dialogEvents.setValue(state);
             return Unit.INSTANCE;
         };
-        this.discoveryController.getDialogStates().addListener(this.dialogStateListener);
+        this.actionModeController.getDialogStates().addListener(this.dialogStateListener);
         this.progressListener = (Boolean inProgress) -> {
             if (inProgress == null) {
                 throw new IllegalStateException("Required value was null.".toString());
@@ -2057,8 +2057,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.progressMessages.setValue(new LandscapeProperty(inProgress.booleanValue()));
             return Unit.INSTANCE;
         };
-        this.discoveryController.onProgress.addListener(this.progressListener);
-        this.discoveryController.setEditLandscapeController(this.discoveryPanel);
+        this.actionModeController.onProgress.addListener(this.progressListener);
+        this.actionModeController.setEditLandscapeController(this.editLandscapeController);
 
         EventListener listener = EventListeners.create((ItemChange it) -> {
             if (it == null) {
@@ -2095,8 +2095,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         Logger.info("LandscapeOrganizerViewModel", "onViewDestroyed");
         --this.viewCount;
         this.getLocationManager().onChange.removeListener(this.locationChangeListener);
-        this.discoveryController.getDialogStates().removeListener(this.dialogStateListener);
-        this.discoveryController.onProgress.removeListener(this.progressListener);
+        this.actionModeController.getDialogStates().removeListener(this.dialogStateListener);
+        this.actionModeController.onProgress.removeListener(this.progressListener);
         this.getActionModeController().onItemChange.remove(this.itemChangeListener);
         this.categoryController.landscapeChanges.remove(this.itemChangeListener);
     }
@@ -2108,9 +2108,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         int flag = state.requestCode;
         if (flag != 6) {
             if (flag == 7) {
-                discoveryController.onRequestDeclined();
+                actionModeController.onRequestDeclined();
             }
-        } else discoveryController.onRequestConfirmed();
+        } else actionModeController.onRequestConfirmed();
     }
 
     public final void onViewResumed() {
@@ -2124,11 +2124,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 2: {
-                this.discoveryPanel.onCameraResult(resultCode);
+                this.editLandscapeController.onCameraResult(resultCode);
                 break;
             }
             case 3: {
-                this.discoveryPanel.onPhotoSelected(resultCode, intent);
+                this.editLandscapeController.onPhotoSelected(resultCode, intent);
                 break;
             }
             case 4: {
@@ -2136,11 +2136,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 6: {
-                this.discoveryController.onActivityResult();
+                this.actionModeController.onActivityResult();
                 break;
             }
             case 7: {
-                this.discoveryPanel.onEditLandscapeResult(resultCode, intent);
+                this.editLandscapeController.onEditLandscapeResult(resultCode, intent);
                 // An edit of another landscape than the cover's (from the action mode) reloads its row.
                 String editedId = intent == null ? null : intent.getDataString();
                 LandscapeItem edited = editedId == null ? null : categoryController.findLandscape("author", editedId);
@@ -2150,7 +2150,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 9: {
-                this.discoveryPanel.onLandscapeUpdated(resultCode, intent);
+                this.editLandscapeController.onLandscapeUpdated(resultCode, intent);
                 break;
             }
             case 11: {
