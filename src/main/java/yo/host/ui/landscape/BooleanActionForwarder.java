@@ -3,7 +3,7 @@ package yo.host.ui.landscape;
 import kotlin.jvm.functions.Function0;
 
 /**
- * A zero-argument callback that always calls onContentPaddingChanged with the flag fixed at
+ * A zero-argument callback that always calls onToolbarLaidOut with the flag fixed at
  * construction.
  */
 public final class BooleanActionForwarder implements Function0 {

@@ -3,7 +3,7 @@ package yo.host.ui.landscape;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes each argument to onProgressVisibilityChanged after casting it to Boolean.
+ * Passes each argument to onShareProgress after casting it to Boolean.
  */
 public final class FlagForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;

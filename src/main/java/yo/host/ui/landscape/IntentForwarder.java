@@ -5,7 +5,7 @@ import android.content.Intent;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes each argument to onIntentLaunched. Any non-Intent argument makes the cast throw.
+ * Passes each argument to onShareIntent. Any non-Intent argument makes the cast throw.
  */
 public final class IntentForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;

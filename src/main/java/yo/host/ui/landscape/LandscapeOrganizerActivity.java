@@ -28,13 +28,13 @@ public class LandscapeOrganizerActivity extends StationWeather<LandscapeOrganize
 
     // Codes 10 and 11 stand for RESULT_OK and RESULT_CANCELED, any other code is passed through.
     private int toResultCode(LandscapeResult result) {
-        int i = result.resultCode;
-        if (i == 10) {
+        int code = result.resultCode;
+        if (code == 10) {
             return RESULT_OK;
-        } else if (i == 11) {
+        } else if (code == 11) {
             return RESULT_CANCELED;
         } else {
-            return i;
+            return code;
         }
     }
 

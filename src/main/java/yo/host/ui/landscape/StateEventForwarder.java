@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function1;
 import app.core.permission.PermissionRequester;
 
 /**
- * Passes each argument to onPermissionRequestResult. The argument must be a
- * PermissionResult.Entry, or the cast throws.
+ * Passes each argument to requestPermission. The argument must be a
+ * PermissionRequester.Request, or the cast throws.
  */
 public final class StateEventForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;

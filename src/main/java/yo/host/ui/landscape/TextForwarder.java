@@ -3,7 +3,7 @@ package yo.host.ui.landscape;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes each argument to onErrorToast. Any non-String argument makes the cast throw.
+ * Passes each argument to onShareError. Any non-String argument makes the cast throw.
  */
 public final class TextForwarder implements Function1 {
     public final LandscapeOrganizerFragment fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.landscape.category.LandscapeItem;
 
 /**
- * Passes both arguments to onCoverBound. They must be a View followed by a LandscapeItem, or a
+ * Passes both arguments to onCoverViewReady. They must be a View followed by a LandscapeItem, or a
  * cast throws.
  */
 public final class ViewPairForwarder implements kotlin.jvm.functions.Function2 {
@@ -16,8 +16,8 @@ public final class ViewPairForwarder implements kotlin.jvm.functions.Function2 {
     }
 
     @Override
-    public final Object invoke(Object firstVal, Object oldVal) {
-        fragment.onCoverViewReady((View) firstVal, (LandscapeItem) oldVal);
+    public final Object invoke(Object view, Object item) {
+        fragment.onCoverViewReady((View) view, (LandscapeItem) item);
         return null;
     }
 }

@@ -208,9 +208,9 @@ public final class EditLandscapeController {
      * PackageManager.PERMISSION_GRANTED. An empty result array does nothing.
      */
     public final PermissionRequest createPermissionRequest() {
-        String str = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 
-        PermissionRequest result = new PermissionRequest(new String[]{str});
+        PermissionRequest result = new PermissionRequest(new String[]{permission});
         result.callback = new PermissionResultCallback() {
             @Override
             public void onPermissionResult(int[] grantResults) {

@@ -45,8 +45,8 @@ public final class LocationSelectController {
 
     private String getSelectedName() {
         CharSequence[] names = getOptionNames();
-        CharSequence name1 = (selectedIndex == 0) ? names[0] : names[1];
-        return name1.toString();
+        CharSequence name = (selectedIndex == 0) ? names[0] : names[1];
+        return name.toString();
     }
 
     private void publishLocationInfo() {

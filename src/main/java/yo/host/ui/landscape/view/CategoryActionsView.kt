@@ -91,8 +91,8 @@ class CategoryActionsView(
         find.setOnClickListener { view: View -> onRestoreClick(viewModel, view) }
         find.text = Translation.get("Restore") + "..."
 
-        val add1 = DrawableUtils.createTintedFromResource(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
-        add.setCompoundDrawablesWithIntrinsicBounds(add1, null, null, null)
+        val addIcon = DrawableUtils.createTintedFromResource(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
+        add.setCompoundDrawablesWithIntrinsicBounds(addIcon, null, null, null)
         add.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.half_content_margin)
         add.setOnClickListener { view: View -> onAddClick(viewModel, view) }
         add.text = Translation.get("Add") + "..."
