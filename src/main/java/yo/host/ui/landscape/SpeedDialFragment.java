@@ -82,7 +82,7 @@ public class SpeedDialFragment extends BaseFragment {
                 .create()
             );
         }
-        CategoryLoadState status = (CategoryLoadState) viewModel.getCategoryLoadState().getValue();
+        CategoryLoadState status = viewModel.getCategoryLoadState().getValue();
         // A missing load state counts as not ready, so the overlay call below runs.
         boolean ready = (status != null && status.loaded && status.showcase);
         if (ready) {

@@ -100,7 +100,7 @@ class LandscapeCardFragment : BaseFragment() {
      * -1 until onCreate records the real orientation. onConfigurationChanged compares against it.
      */
     private var orientation = -1
-    private val actionHandler = EditLandscapeController()
+    private val editLandscapeController = EditLandscapeController()
     private var dialog: AppCompatAlertDialog? = null
     private val bindingController = LocationSelectController()
     private lateinit var bindingProperty: PropertyView
@@ -175,7 +175,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onEditClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onEditClick")
-        actionHandler.onSkyEditorRequested(landscapeItem)
+        editLandscapeController.onSkyEditorRequested(landscapeItem)
     }
 
     private val landscapeInfo: LandscapeInfo
@@ -264,7 +264,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onHorizonClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onHorizonClick")
-        actionHandler.onHorizonLevelRequested(landscapeItem)
+        editLandscapeController.onHorizonLevelRequested(landscapeItem)
     }
 
     private val bottomRightIcon: View?
@@ -291,7 +291,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.onPropertiesRequested(landscapeItem)
+        editLandscapeController.onPropertiesRequested(landscapeItem)
     }
 
     private fun onShareClick() {
@@ -715,7 +715,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun observeEditorRequests() {
-        actionHandler.requestSignal.add(createEventListener<EditorLaunchRequest> {
+        editLandscapeController.requestSignal.add(createEventListener<EditorLaunchRequest> {
             launchSkyEraser(checkNotNull(it))
         })
     }
@@ -725,8 +725,8 @@ class LandscapeCardFragment : BaseFragment() {
      * the current item finishes at once with 13.
      */
     private fun observeLandscapeSaved(activity: Activity) {
-        actionHandler.editedLandscapeSignal.add(createEventListener { actionHandler.landscapeCreatedSignal.dispatch(it?.id) })
-        actionHandler.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
+        editLandscapeController.editedLandscapeSignal.add(createEventListener { editLandscapeController.landscapeCreatedSignal.dispatch(it?.id) })
+        editLandscapeController.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
             edited = true
             if (landscapeItem.landscapeId != realPath) {
                 finishWithCode(13)
@@ -899,12 +899,12 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onBlurClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onBlurClick")
-        actionHandler.onOutlineRequested(landscapeItem)
+        editLandscapeController.onOutlineRequested(landscapeItem)
     }
 
     private fun onAdvancedPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.onCropRequested(landscapeItem)
+        editLandscapeController.onCropRequested(landscapeItem)
     }
 
     private fun onDeleteClick() {
@@ -1040,7 +1040,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     override fun doDestroy() {
-        actionHandler.disposeSignals()
+        editLandscapeController.disposeSignals()
         coverViewModel.getLoading().removeAll()
         coverViewModel.getCover().removeAll()
         bindingController.dispose()
@@ -1064,8 +1064,8 @@ class LandscapeCardFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val code = ResultCodeMapper.mapResultCode(resultCode)
         when (requestCode) {
-            3 -> actionHandler.onLandscapeUpdated(code, data)
-            4 -> actionHandler.onEditLandscapeResult(code, data)
+            3 -> editLandscapeController.onLandscapeUpdated(code, data)
+            4 -> editLandscapeController.onEditLandscapeResult(code, data)
             11 -> {}
             else -> throw Error("Unexpected code $requestCode")
         }
