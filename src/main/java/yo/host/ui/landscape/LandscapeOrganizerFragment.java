@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -155,7 +157,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     private ActionModeController menuController;
     private AdsManager adsManager;
     private boolean cardOpened;
-    private LandscapeCoverShareController cardOptionsMenu;
+    private LandscapeCoverShareController shareController;
     private LandscapeItemListener itemListener;
     private PermissionManager permissionManager;
     private ProgressView progressView;
@@ -340,7 +342,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         CategoryItemsAdapter categoryItemsAdapter = (CategoryItemsAdapter) list.getAdapter();
         // Categories may not be loaded yet, in which case the event is dropped.
-        List categories = (List) this.viewModel.getCategories().getValue();
+        List<CategoryViewItem> categories = this.viewModel.getCategories().getValue();
         if (categories == null) {
             Logger.warn("LandscapeOrganizerFragment", "onCategoryStateChanged: categories NOT loaded");
             Logger.error("categories NOT loaded");
@@ -352,7 +354,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 return ((CategoryViewItem) item).id.equals(event.categoryId);
             }
         });
-        CategoryViewItem category = categoryIndex == -1 ? null : (CategoryViewItem) categories.get(categoryIndex);
+        CategoryViewItem category = categoryIndex == -1 ? null : categories.get(categoryIndex);
         if (category == null) {
             Logger.warn("LandscapeOrganizerFragment", "onCategoryStateChanged: category NOT found");
             Logger.error("category NOT found");
@@ -458,7 +460,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         // Only the "random" row is refreshed here; its index in the view model list is passed to
         // the category adapter, whose list is a copy of it.
         if (event.getCategoryId().equals("random")) {
-            int categoryIndex = ListUtils.indexOf((List) this.viewModel.getCategories().getValue(), new ListUtils.Predicate<CategoryViewItem>() {
+            int categoryIndex = ListUtils.indexOf(this.viewModel.getCategories().getValue(), new ListUtils.Predicate<CategoryViewItem>() {
                 @Override
                 protected boolean test() {
                     return ((CategoryViewItem) item).id.equals("random");
@@ -506,7 +508,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void forEachBannerIndex(ValueCallback<Integer> callback) {
         if (this.viewModel.getCategories().getValue() != null) {
-            List<CategoryViewItem> list = (List) this.viewModel.getCategories().getValue();
+            List<CategoryViewItem> list = this.viewModel.getCategories().getValue();
             for (int i = 0; i < list.size(); i++) {
                 if ("banner".equals(list.get(i).id)) {
                     callback.accept(i);
@@ -642,7 +644,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * from reaching cancelProgress several times.
      */
     private void hideProgress() {
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.progressView.onCancel.clear();
     }
 
@@ -727,7 +729,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (event == null) {
             return;
         }
-        List list = (List) this.viewModel.getCategories().getValue();
+        List<CategoryViewItem> list = this.viewModel.getCategories().getValue();
         if (list == null) {
             return;
         }
@@ -826,7 +828,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             Logger.log("LandscapeOrganizerFragment", "scrollToItem: scroll NOT needed");
             return;
         }
-        CategoryViewItem category = (CategoryViewItem) ((List) this.viewModel.getCategories().getValue()).get(categoryIndex);
+        CategoryViewItem category = this.viewModel.getCategories().getValue().get(categoryIndex);
         RecyclerView list = this.categoryLists.get(category.id);
         if (list == null) {
             Logger.log("LandscapeOrganizerFragment", "scrollToItem: category NOT loaded yet");
@@ -964,7 +966,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void updateToolbarStyle() {
         FragmentActivity activity = getActivity();
-        boolean portrait = getResources().getConfiguration().orientation == 1;
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         boolean coverVisible = this.viewModel.portraitMode.getValue().booleanValue();
         if (portrait && coverVisible) {
             int color = ContextCompat.getColor(activity,
@@ -1099,7 +1101,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.createStoragePermissionRequest();
                 // 0 is PackageManager.PERMISSION_GRANTED. On a grant the view model's storage
                 // request callback gets the results.
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     request.callback.onResult(results);
                     return;
                 }
@@ -1121,7 +1123,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 }
                 // Same flow as the storage callback, but without the settings fallback.
                 PermissionRequest request = LandscapeOrganizerFragment.this.viewModel.getEditLandscapeController().createPermissionRequest();
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     request.callback.onResult(results);
                     return;
                 }
@@ -1147,14 +1149,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 }
             }
         });
-        this.layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        this.layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.categoriesList.setLayoutManager(this.layoutManager);
         this.categoriesList.setNestedScrollingEnabled(true);
         this.categoriesList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 // a touch stops the fling of the categories list
-                if (event.getAction() == 0 && recyclerView.getScrollState() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     Logger.debug("LandscapeOrganizerFragment", "stopScroll");
                     recyclerView.stopScroll();
                 }
@@ -1178,7 +1180,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 if (this.lastScrollState == newState) {
                     return;
                 }
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     LandscapeOrganizerFragment.this.viewModel.onCategoryListScrollStarted();
                 }
                 this.lastScrollState = newState;
@@ -1215,19 +1217,18 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.viewModel.getPermissionRequests().observe(this, request -> onPermissionDenied(request));
         this.viewModel.getNavigationRequests().observe(this, action -> onActionRequested(action));
         // A pick in the category's screen comes back as the card's pick does, under the card's code.
-        this.viewModel.getBundleEvents().add(args -> startActivityForResult(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args), 16));
+        this.viewModel.getCategoryScreenRequests().add(args -> startActivityForResult(new Intent(getActivity(), CategoryItemsActivity.class).putExtras(args), 16));
         this.viewModel.getMessages().observe(this, toast -> onToastRequested(toast));
         this.viewModel.getSelectedCategory().observe(this, index -> scrollToCategoryLater(index));
         this.viewModel.getScrollCommands().observe(this, state -> onItemScrollRequest(state));
         this.viewModel.getActionButtonState().observe(this, visible -> onButtonStateChanged(visible));
         this.viewModel.getAlerts().observe(this, state -> onDialogEvent(state));
         this.viewModel.getDialogStates().observe(this, state -> onConfirmRequested(state));
-        LandscapeOrganizerViewModel organizerViewModel = this.viewModel;
-        organizerViewModel.onPermissionRequest = new StateEventForwarder(this);
-        organizerViewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
+        this.viewModel.onPermissionRequest = new StateEventForwarder(this);
+        this.viewModel.portraitMode.addListener(visible -> onCoverCountChanged(visible));
         this.viewModel.currentItem.addListener(item -> onLandscapeSelected(item));
-        this.viewModel.progressState.addListener(state -> onMenuChanged(state));
-        this.viewModel.countEvents.addListener(requestCode -> onStorageDialogRequested(requestCode));
+        this.viewModel.menuState.addListener(state -> onMenuChanged(state));
+        this.viewModel.storageDialogRequests.addListener(requestCode -> onStorageDialogRequested(requestCode));
         // Loading shows the progress footer and an error shows the error footer; any other state
         // shows the default.
         this.viewModel.getResourceState().observe(this, new Observer<ResourceState>() {
@@ -1295,7 +1296,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.menuController = new ActionModeController((AppCompatActivity) getActivity());
         (this.adsManager = new AdsManager(getArguments().getBoolean("enable_personalized_ads", true))).setPlacement("landscapes");
         this.adsManager.setAdType(SettingsHolder.store);
-        this.cardOptionsMenu = new LandscapeCoverShareController(getActivity());
+        this.shareController = new LandscapeCoverShareController(getActivity());
     }
 
     /**
@@ -1306,7 +1307,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
         // fragment close transition
-        if (transit == 8194) {
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
             animation = AnimationUtils.loadAnimation(getActivity(), yo.app.R.anim.fade_out);
             animation.setDuration(10L);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1333,7 +1334,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     @SuppressLint("RestrictedApi")
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        ActionModeState actionModeState = this.viewModel.progressState.getValue();
+        ActionModeState actionModeState = this.viewModel.menuState.getValue();
         if (actionModeState.visible) {
             FragmentActivity activity = requireActivity();
             if (actionModeState.hasItem(16)) {
@@ -1371,16 +1372,16 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         this.pendingViews.clear();
         this.viewModel.itemEvents.removeAll();
-        this.viewModel.getBundleEvents().removeAll();
+        this.viewModel.getCategoryScreenRequests().removeAll();
         this.viewModel.getActionModeState().removeAll();
         this.viewModel.title.removeAll();
         this.viewModel.currentItem.removeAll();
         this.viewModel.portraitMode.removeAll();
-        this.viewModel.progressState.removeAll();
-        this.viewModel.countEvents.removeAll();
+        this.viewModel.menuState.removeAll();
+        this.viewModel.storageDialogRequests.removeAll();
         this.cardViewModel.author.removeAll();
         this.cardViewModel.visible.removeAll();
-        this.cardOptionsMenu.release();
+        this.shareController.release();
         this.adsManager.release();
         super.onDestroyView();
     }
@@ -1419,7 +1420,6 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 startActivityForResult(LandscapeIntentFactory.instance.createEditorIntent(requireActivity(), info), 17);
                 return true;
             }
-            LandscapeCoverShareController shareController = this.cardOptionsMenu;
             shareController.flagCallback = new FlagForwarder(this);
             shareController.textCallback = new TextForwarder(this);
             shareController.intentCallback = new IntentForwarder(this);
@@ -1655,23 +1655,23 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             this.actionsView = (CategoryActionsView) view.findViewById(yo.app.R.id.actions_container);
             this.listView = (RecyclerView) view.findViewById(yo.app.R.id.list);
             // Type 2 gets a two-row horizontal grid. Any other type gets a single horizontal row.
-            this.layoutManager = this.type == 2 ? new YoGridLayoutManager(view.getContext(), 2, 0, false)
-                    : new LinearLayoutManager(view.getContext(), 0, false) {
+            this.layoutManager = this.type == 2 ? new YoGridLayoutManager(view.getContext(), 2, RecyclerView.HORIZONTAL, false)
+                    : new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false) {
                 // keeps focus inside the row at its ends and leaves vertical moves to the parent list
                 @Override
                 public View onInterceptFocusSearch(View focused, int direction) {
                     int position = getPosition(focused);
                     // 66 is View.FOCUS_RIGHT and 17 is View.FOCUS_LEFT. Returning the focused view
                     // keeps focus on the first or last item.
-                    if (position == getItemCount() - 1 && direction == 66) {
+                    if (position == getItemCount() - 1 && direction == View.FOCUS_RIGHT) {
                         return focused;
                     }
-                    if (position == 0 && direction == 17) {
+                    if (position == 0 && direction == View.FOCUS_LEFT) {
                         return focused;
                     }
                     // 33 and 130 are FOCUS_UP and FOCUS_DOWN. Returning null hands those moves to
                     // the default search in the parent list.
-                    if (direction != 33 && direction != 130) {
+                    if (direction != View.FOCUS_UP && direction != View.FOCUS_DOWN) {
                         return super.onInterceptFocusSearch(focused, direction);
                     }
                     return null;
@@ -1691,12 +1691,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                     // the gesture. The freeze is skipped while the outer list is computing a
                     // layout.
                     if (!LandscapeOrganizerFragment.this.categoriesList.isComputingLayout()) {
-                        LandscapeOrganizerFragment.this.categoriesList.setLayoutFrozen(newState != 0);
+                        LandscapeOrganizerFragment.this.categoriesList.setLayoutFrozen(newState != RecyclerView.SCROLL_STATE_IDLE);
                     }
                     if (this.lastScrollState == newState) {
                         return;
                     }
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         LandscapeOrganizerFragment.this.viewModel.onItemListScrollStarted();
                     }
                     this.lastScrollState = newState;
@@ -1734,7 +1734,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             } else {
                 this.headerSection.setOnClickListener(null);
             }
-            this.newBadgeView.setVisibility(category.isNew ? 0 : 8);
+            this.newBadgeView.setVisibility(category.isNew ? View.VISIBLE : View.GONE);
             boolean actionsWereVisible = ViewUtil.isVisible(this.actionsView);
             ViewUtil.setVisible(this.actionsView, category.actionsVisible);
             if (category.actionsVisible) {
@@ -1743,7 +1743,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             } else if (actionsWereVisible) {
                 this.actionsView.detach();
             }
-            this.linkView.setVisibility(category.showLink ? 0 : 8);
+            this.linkView.setVisibility(category.showLink ? View.VISIBLE : View.GONE);
             if (category.showLink) {
                 String text = Translator.get("Create high quality landscapes");
                 SpannableString spannableString = new SpannableString(text);
@@ -1771,7 +1771,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             // bind of the row whose position matches the request's category index. scrollToItem
             // then sets scrollPending so later binds skip it.
             if (!LandscapeOrganizerFragment.this.scrollPending) {
-                ScrollRequest scrollRequest = (ScrollRequest) LandscapeOrganizerFragment.this.viewModel.getScrollCommands().getValue();
+                ScrollRequest scrollRequest = LandscapeOrganizerFragment.this.viewModel.getScrollCommands().getValue();
                 if (scrollRequest != null && scrollRequest.categoryIndex == position) {
                     LandscapeOrganizerFragment.this.scrollPending = true;
                     LandscapeOrganizerFragment.this.scrollToItem(position, scrollRequest.itemIndex);
@@ -1918,13 +1918,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
          * rebound.
          */
         public void updateItems() {
-            List<CategoryViewItem> list = (List) LandscapeOrganizerFragment.this.viewModel.getCategories().getValue();
+            List<CategoryViewItem> list = LandscapeOrganizerFragment.this.viewModel.getCategories().getValue();
             ArrayList<CategoryViewItem> arrayList = new ArrayList<>(list.size());
             arrayList.addAll(list);
-            Object[] objArr = new Object[2];
-            objArr[0] = Integer.valueOf(this.categories.size());
-            objArr[1] = Integer.valueOf(list.size());
-            Logger.logf("CategoryAdapter", "updateItems: before %d, after %d", objArr);
+            Logger.logf("CategoryAdapter", "updateItems: before %d, after %d", this.categories.size(), list.size());
             this.categories = arrayList;
             if (RsFlags.isDebug) {
                 Assertions.assertTrue(ListUtils.count(list, new ListUtils.Predicate<CategoryViewItem>() {

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -99,7 +100,7 @@ class LandscapeCardFragment : BaseFragment() {
      * -1 until onCreate records the real orientation. onConfigurationChanged compares against it.
      */
     private var orientation = -1
-    private val actionHandler = EditLandscapeController()
+    private val editLandscapeController = EditLandscapeController()
     private var dialog: AppCompatAlertDialog? = null
     private val bindingController = LocationSelectController()
     private lateinit var bindingProperty: PropertyView
@@ -115,7 +116,7 @@ class LandscapeCardFragment : BaseFragment() {
      * True while a share waits for the cover or manifest. It blocks a second share request.
      */
     private var sharePending = false
-    private lateinit var myLandscapeCoverShareController: LandscapeCoverShareController
+    private lateinit var shareController: LandscapeCoverShareController
     private lateinit var signInViewModel: SignInViewModel
     private lateinit var coverViewModel: CoverViewModel
     private lateinit var commentsViewModel: CommentsViewModel
@@ -174,7 +175,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onEditClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onEditClick")
-        actionHandler.onSkyEditorRequested(landscapeItem)
+        editLandscapeController.onSkyEditorRequested(landscapeItem)
     }
 
     private val landscapeInfo: LandscapeInfo
@@ -263,7 +264,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onHorizonClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onHorizonClick")
-        actionHandler.onHorizonLevelRequested(landscapeItem)
+        editLandscapeController.onHorizonLevelRequested(landscapeItem)
     }
 
     private val bottomRightIcon: View?
@@ -290,7 +291,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.onPropertiesRequested(landscapeItem)
+        editLandscapeController.onPropertiesRequested(landscapeItem)
     }
 
     private fun onShareClick() {
@@ -343,11 +344,10 @@ class LandscapeCardFragment : BaseFragment() {
      */
     private fun loadManifestThenShare() {
         val loadTask = manifestLoadTask ?: createManifestLoadTask()
-        val loadTaskFinal = loadTask
         loadTask.onFinishSignal.once(createEventListener<Event> {
             check(sharePending)
             sharePending = false
-            if (loadTaskFinal.isSuccess) {
+            if (loadTask.isSuccess) {
                 startShare()
             } else {
                 showErrorToast()
@@ -358,10 +358,10 @@ class LandscapeCardFragment : BaseFragment() {
     private fun startShare() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "startShare")
         sharePending = false
-        myLandscapeCoverShareController.textCallback = { showErrorToast(it) }
-        myLandscapeCoverShareController.flagCallback = { ViewUtils.setVisible(progressView, it) }
-        myLandscapeCoverShareController.intentCallback = { startActivityForResult(it, 11) }
-        myLandscapeCoverShareController.share(landscapeItem)
+        shareController.textCallback = { showErrorToast(it) }
+        shareController.flagCallback = { ViewUtils.setVisible(progressView, it) }
+        shareController.intentCallback = { startActivityForResult(it, 11) }
+        shareController.share(landscapeItem)
     }
 
     private val progressView: ProgressView
@@ -715,7 +715,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun observeEditorRequests() {
-        actionHandler.requestSignal.add(createEventListener<EditorLaunchRequest> {
+        editLandscapeController.requestSignal.add(createEventListener<EditorLaunchRequest> {
             launchSkyEraser(checkNotNull(it))
         })
     }
@@ -725,8 +725,8 @@ class LandscapeCardFragment : BaseFragment() {
      * the current item finishes at once with 13.
      */
     private fun observeLandscapeSaved(activity: Activity) {
-        actionHandler.editedLandscapeSignal.add(createEventListener { actionHandler.landscapeCreatedSignal.dispatch(it?.id) })
-        actionHandler.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
+        editLandscapeController.editedLandscapeSignal.add(createEventListener { editLandscapeController.landscapeCreatedSignal.dispatch(it?.id) })
+        editLandscapeController.landscapeCreatedSignal.add(createEventListener<String> { realPath ->
             edited = true
             if (landscapeItem.landscapeId != realPath) {
                 finishWithCode(13)
@@ -899,12 +899,12 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onBlurClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onBlurClick")
-        actionHandler.onOutlineRequested(landscapeItem)
+        editLandscapeController.onOutlineRequested(landscapeItem)
     }
 
     private fun onAdvancedPropsClick() {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "onPropsClick")
-        actionHandler.onCropRequested(landscapeItem)
+        editLandscapeController.onCropRequested(landscapeItem)
     }
 
     private fun onDeleteClick() {
@@ -972,7 +972,6 @@ class LandscapeCardFragment : BaseFragment() {
     private fun finishWithCode(code: Int, argument: Bundle = Bundle(), data: Uri? = null) {
         Logger.log("LandscapeOrganizer::LandscapeCardFragment", "finishWithCode: code=$code")
         if (isGeoLocation()) {
-            val bindingController = bindingController
             if (bindingController.changed) {
                 argument.putInt("bindingPropItem", bindingController.getSelectedIndex())
             }
@@ -1006,7 +1005,7 @@ class LandscapeCardFragment : BaseFragment() {
         val sendFragmentContainer = rootView.findViewById<ViewGroup>(R.id.send_fragment)
         childFragmentManager.beginTransaction().add(sendFragment, "ReplyFragment").commit()
         sendFragment.setContainer(sendFragmentContainer)
-        myLandscapeCoverShareController = LandscapeCoverShareController(activity)
+        shareController = LandscapeCoverShareController(activity)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(BottomPaddingDecoration(activity))
         recyclerView.setOnTouchListener { _, event -> handleReplyTouch(event) }
@@ -1041,7 +1040,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     override fun doDestroy() {
-        actionHandler.disposeSignals()
+        editLandscapeController.disposeSignals()
         coverViewModel.getLoading().removeAll()
         coverViewModel.getCover().removeAll()
         bindingController.dispose()
@@ -1065,8 +1064,8 @@ class LandscapeCardFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val code = ResultCodeMapper.mapResultCode(resultCode)
         when (requestCode) {
-            3 -> actionHandler.onLandscapeUpdated(code, data)
-            4 -> actionHandler.onEditLandscapeResult(code, data)
+            3 -> editLandscapeController.onLandscapeUpdated(code, data)
+            4 -> editLandscapeController.onEditLandscapeResult(code, data)
             11 -> {}
             else -> throw Error("Unexpected code $requestCode")
         }
@@ -1110,7 +1109,7 @@ class LandscapeCardFragment : BaseFragment() {
         this.landscapeItem = item
         landscapeCardViewModel.getLandscapeState().value = landscapeItem
         landscapeCardViewModel.getLandscapeState().onChange { _: LandscapeItem? -> setupProperties() }
-        landscapeCardViewModel.getPropertiesState().onChange { _: ActionModeState? -> activity?.invalidateOptionsMenu() }
+        landscapeCardViewModel.getMenuState().onChange { _: ActionModeState? -> activity?.invalidateOptionsMenu() }
         bindingController.locationInfoState.add(summaryListener)
         bindingController.selectionState.add(bindingDialogListener)
         // Child fragments are added only on first creation. After recreation the FragmentManager
@@ -1149,7 +1148,7 @@ class LandscapeCardFragment : BaseFragment() {
         // TV gets no options menu.
         if (DeviceInfo.isTv) return
         menu.clear()
-        val state = landscapeCardViewModel.getPropertiesState().value as ActionModeState
+        val state = landscapeCardViewModel.getMenuState().value as ActionModeState
         val context = requireActivity()
         // The share id (16) becomes either an action item or an overflow item, never both. These
         // ids must match the cases in onOptionsItemSelected.
@@ -1177,7 +1176,7 @@ class LandscapeCardFragment : BaseFragment() {
             alertDialog = null
         }
         bindingController.dispose()
-        myLandscapeCoverShareController.release()
+        shareController.release()
         // Listeners are removed before cancelling, so the pending share callback cannot run
         // against a destroyed view.
         manifestLoadTask?.let {
@@ -1211,7 +1210,7 @@ class LandscapeCardFragment : BaseFragment() {
             }
             // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the system
             // while the card is hidden.
-            activity.requestedOrientation = -1
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         } else if (isPortrait && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.statusBarColor = statusBarColor
         }

@@ -57,7 +57,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
      * change made while the editor was open.
      */
     private boolean editingEnabled = SettingsHolder.INSTANCE.getSettings().isEditingEnabled();
-    public final Signal<BindingDialogState> navigationEvents = new Signal<>();
+    public final Signal<BindingDialogState> dialogEvents = new Signal<>();
     public final Signal<EditorLaunchRequest> requestEvents = new Signal<>();
     public final Signal<LandscapeItem> selectedItemEvents = new Signal<>();
     public final Signal<List<LandscapeItem>> itemsList = new Signal<>();
@@ -86,7 +86,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     };
 
     private final ActionModeController selectionController;
-    private final EditLandscapeController selectionEvents;
+    private final EditLandscapeController editLandscapeController;
 
     public CategoryItemsViewModel(Application application) {
         super(application);
@@ -132,15 +132,15 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         };
 
         categoryTagLazy = LazyKt.lazy(() -> {
-            String b1 = getCategoryViewItem().tag;
-            if (b1 == null) {
+            String tag = getCategoryViewItem().tag;
+            if (tag == null) {
                 // Thrown when the category item carries no tag.
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            return b1;
+            return tag;
         });
         selectionController = new ActionModeController();
-        selectionEvents = new EditLandscapeController();
+        editLandscapeController = new EditLandscapeController();
     }
 
     private void loadItems() {
@@ -204,8 +204,6 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             // no changes
             return;
         }
-
-        item.items = item.items;
 
         loadingState.setValue(false);
         setCategoryViewItem(item);
@@ -353,7 +351,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
                 break;
             }
             case 4: {
-                selectionEvents.onEditLandscapeResult(resultCode, data);
+                editLandscapeController.onEditLandscapeResult(resultCode, data);
                 break;
             }
             case 6: {
@@ -370,7 +368,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     public final void stopSelectionMode() { selectionController.finishActionMode(); }
 
     public final void release() {
-        selectionEvents.disposeSignals();
+        editLandscapeController.disposeSignals();
 
         categoryController.getState().removeObserver(categoryObserver);
         categoryController.dispose();
@@ -384,7 +382,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
         items.removeAll();
         commandEvents.removeAll();
         requestEvents.removeAll();
-        navigationEvents.removeAll();
+        dialogEvents.removeAll();
         itemUpdateEvents.removeAll();
 
 
@@ -548,19 +546,19 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
             return Unit.INSTANCE;
         });
         selectionController.getDialogStates().add((BindingDialogState confirmDialog) -> {
-            this.navigationEvents.dispatch(confirmDialog);
+            this.dialogEvents.dispatch(confirmDialog);
             return Unit.INSTANCE;
         });
         selectionController.selectedItems.add((List<LandscapeItem> selection) -> {
             itemsList.dispatch(selection);
             return Unit.INSTANCE;
         });
-        selectionController.setEditLandscapeController(selectionEvents);
-        selectionEvents.requestSignal.add((EditorLaunchRequest request) -> {
+        selectionController.setEditLandscapeController(editLandscapeController);
+        editLandscapeController.requestSignal.add((EditorLaunchRequest request) -> {
             this.requestEvents.dispatch(request);
             return Unit.INSTANCE;
         });
-        selectionEvents.landscapeCreatedSignal.add((String landscapeId) -> {
+        editLandscapeController.landscapeCreatedSignal.add((String landscapeId) -> {
             this.onLandscapeEditResult(landscapeId);
             return Unit.INSTANCE;
         });
@@ -598,7 +596,7 @@ public final class CategoryItemsViewModel extends androidx.lifecycle.AndroidView
     }
 
     public final String getCategoryTag() {
-        return (String) categoryTagLazy.getValue();
+        return categoryTagLazy.getValue();
     }
 
     public final CategoryViewItem getCategoryViewItem() {

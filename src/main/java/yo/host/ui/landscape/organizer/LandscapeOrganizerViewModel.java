@@ -3,6 +3,7 @@ package yo.host.ui.landscape.organizer;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,10 +109,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Delay between onHideFragment and the disposeTick event: 600000 ms, which is 10 minutes.
      */
     private static final long DISPOSE_DELAY_MS;
-    public final Signal<Integer> countEvents = new Signal<>(false, 1, null);
-    public final ObservableValue<ActionModeState> progressState = new ObservableValue<>(new ActionModeState(false));
+    public final Signal<Integer> storageDialogRequests = new Signal<>(false, 1, null);
+    public final ObservableValue<ActionModeState> menuState = new ObservableValue<>(new ActionModeState(false));
     public Function1<? super HostActions.Action, Unit> onAction;
-    private Signal<Bundle> bundleEvents = new Signal<>(false, 1, null);
+    private Signal<Bundle> categoryScreenRequests = new Signal<>(false, 1, null);
     private final Signal<CategoryViewItem> categoryEvents = new Signal<>(false, 1, null);
     public Signal<ItemChange> itemEvents = new Signal<>(false, 1, null);
     private LandscapeOrganizerParams landscapeOrganizerParams;
@@ -168,8 +169,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private final MutableLiveData<ResourceState> resourceState = new LiveValue<>();
     private final MutableLiveData<Boolean> itemsLoaded = new LiveValue<>();
     private final LandscapeCategoryManager categoryController = new LandscapeCategoryManager("LandscapeOrganizer");
-    private final LandscapeMigrationController storageHelper;
-    private final LandscapeCreator catalog;
+    private final LandscapeMigrationController migrationController;
+    private final LandscapeCreator landscapeCreator;
     private final Observer<Uri> uriObserver;
     private final Function1<Resource<List<CategoryViewItem>>, Unit> showcaseResourceObserver;
     private final Function1<Event, Unit> locationChangeListener;
@@ -180,8 +181,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     private Function1<BindingDialogState, Unit> dialogStateListener;
     private Function1<Boolean, Unit> progressListener;
     private EventListener itemChangeListener;
-    private final EditLandscapeController discoveryPanel;
-    private final ActionModeController discoveryController;
+    private final EditLandscapeController editLandscapeController;
+    private final ActionModeController actionModeController;
     /**
      * License state captured at construction. isReloadRequired compares it with the current state
      * to detect an upgrade.
@@ -297,21 +298,21 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
         LandscapeCreator creator = new LandscapeCreator();
         creator.setCategoryManager(this.categoryController);
-        this.catalog = creator;
+        this.landscapeCreator = creator;
         this.locationEnabled = SettingsHolder.Companion.getLicenseManager().isFullVersion();
-        this.storageHelper = new LandscapeMigrationController();
+        this.migrationController = new LandscapeMigrationController();
         this.uriObserver = uri -> onLandscapeFileCreated(uri);
         this.showcaseResourceObserver = new ShowcaseResourceObserver(this);
         this.locationChangeListener = new LocationChangeObserver(this);
         // Registered before any load starts, so the first categories value reaches onItemsLoaded.
         this.categoryController.getCategories().addListener(new ItemsLoadedObserver(this));
         this.categoryController.getShowcaseRepository().getResultData().addListener(this.showcaseResourceObserver);
-        this.discoveryPanel = new EditLandscapeController();
-        this.discoveryPanel.landscapeCreatedSignal.add(EventListeners.create((String landscapeId) -> {
+        this.editLandscapeController = new EditLandscapeController();
+        this.editLandscapeController.landscapeCreatedSignal.add(EventListeners.create((String landscapeId) -> {
             reloadAuthorCategory();
             return Unit.INSTANCE;
         }));
-        this.discoveryPanel.requestSignal.addListener((EditorLaunchRequest request) -> {
+        this.editLandscapeController.requestSignal.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
@@ -322,7 +323,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.navigationEvents.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getPermissionSignal().addListener((PermissionRequest request) -> {
+        this.editLandscapeController.getPermissionSignal().addListener((PermissionRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
@@ -331,37 +332,37 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.permissionRequests.setValue(copy);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getErrorSignal().addListener((ErrorMessage message) -> {
+        this.editLandscapeController.getErrorSignal().addListener((ErrorMessage message) -> {
             this.messages.setValue(message);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.getEditedLandscapeSignal().addListener((EditedLandscape result) -> {
+        this.editLandscapeController.getEditedLandscapeSignal().addListener((EditedLandscape result) -> {
             handleCreateLandscapeResult(result);
             return Unit.INSTANCE;
         });
-        this.discoveryPanel.permissionGrantedSignal.addListener((Object value) -> {
+        this.editLandscapeController.permissionGrantedSignal.addListener((Object value) -> {
             reloadUserLandscapes();
             return Unit.INSTANCE;
         });
-        this.catalog.setProgressLiveData(this.progressMessages);
+        this.landscapeCreator.setProgressLiveData(this.progressMessages);
         // observeForever is not bound to a lifecycle, so onCleared removes this observer
         // explicitly.
-        this.catalog.getLandscapeCreated().observeForever(this.uriObserver);
-        this.catalog.setMessageLiveData(this.messages);
-        this.catalog.setOnSaveLandscape(() -> {
+        this.landscapeCreator.getLandscapeCreated().observeForever(this.uriObserver);
+        this.landscapeCreator.setMessageLiveData(this.messages);
+        this.landscapeCreator.setOnSaveLandscape(() -> {
             Function1<? super HostActions.Action, Unit> action = this.onAction;
             if (action != null) {
                 action.invoke(HostActions.Action.SAVE_LANDSCAPE);
             }
             return Unit.INSTANCE;
         });
-        this.storageHelper.setProgressViewState(this.progressMessages);
-        this.storageHelper.migrationDoneSignal.add(EventListeners.create((Object value) -> {
+        this.migrationController.setProgressViewState(this.progressMessages);
+        this.migrationController.migrationDoneSignal.add(EventListeners.create((Object value) -> {
             onMigrationFinished();
             return Unit.INSTANCE;
         }));
         ActionModeController controller = new ActionModeController();
-        this.discoveryController = controller;
+        this.actionModeController = controller;
         controller.onNavigationRequest.addListener((EditorLaunchRequest request) -> {
             if (request == null) {
                 throw new IllegalStateException("Required value was null.".toString());
@@ -497,7 +498,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         result.title = title;
         result.modified = this.modified;
         result.unlocked = this.unlocked;
-        result.discovery = this.discoveryPanel.isGalleryAndCameraButtonsDiscovery();
+        result.discovery = this.editLandscapeController.isGalleryAndCameraButtonsDiscovery();
         // Opening with "#random" always asks the caller to reload.
         if (Intrinsics.areEqual("#random", landscapeOrganizerParams.openLandscapeId)) result.reload = true;
 
@@ -609,7 +610,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * not see repeated show events.
      */
     private final void showDiscovery() {
-        if (!discoveryPanel.isGalleryAndCameraButtonsDiscovery()) return;
+        if (!editLandscapeController.isGalleryAndCameraButtonsDiscovery()) return;
         DiscoveryState discovery = overlayState.getValue();
         if (discovery != null && discovery.visible) return;
         overlayState.setValue(new DiscoveryState(true));
@@ -626,7 +627,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (current == null) return;
         currentItem.setValue(item);
 
-        ObservableValue<ActionModeState> stateHolder = progressState;
+        ObservableValue<ActionModeState> stateHolder = menuState;
         ActionModeState state = new ActionModeState(true);
         boolean isAuthor = Intrinsics.areEqual(item.categoryId, "author");
         // Option 16 is listed for every item but enabled only outside the author category.
@@ -695,7 +696,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         item.isMissing = true;
         currentItem.setValue(item);
         portraitMode.setValue(isPortrait());
-        progressState.setValue(new ActionModeState(false));
+        menuState.setValue(new ActionModeState(false));
     }
 
     /**
@@ -712,7 +713,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         toolbarState.photoVisible = landscapeOrganizerParams.showPhoto;
         toolbarState.photoColor = ContextCompat.getColor(this.getApplication(), yo.app.R.color.fab_color);
         boolean shareVisible = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Application application = this.getApplication();
             Intent openFileIntent = IntentUtils.getOpenFileIntent();
             if (PackageUtils.isIntentAvailable(application, openFileIntent)) shareVisible = true;
@@ -941,10 +942,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (map == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        this.discoveryController.setCategories(map);
+        this.actionModeController.setCategories(map);
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        boolean isPortrait = this.getApplication().getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         CategoryViewItem nativeCategory = map.get("native");
         if (nativeCategory == null) {
@@ -1156,7 +1156,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     private final boolean isPortrait() {
-        return this.getApplication().getResources().getConfiguration().orientation == 1;
+        return this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -1190,8 +1190,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     private final void applyParams(LandscapeOrganizerParams params) {
         categoryController.applyOrganizerParams(params);
-        discoveryPanel.initialize(params);
-        discoveryController.setSelectedLandscapeId(params.getLandscapeId());
+        editLandscapeController.initialize(params);
+        actionModeController.setSelectedLandscapeId(params.getLandscapeId());
     }
 
     // Maps the action mode controller's request codes to activity request codes
@@ -1311,10 +1311,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             return;
         }
         if (lfi.isLandscapeFile) {
-            this.catalog.openLandscapeFile(data);
+            this.landscapeCreator.openLandscapeFile(data);
             return;
         }
-        discoveryPanel.processPhoto(data, false, false);
+        editLandscapeController.processPhoto(data, false, false);
     }
 
     private final void hideDiscovery() {
@@ -1325,11 +1325,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * In discovery mode, the overlay is hidden and the choice is logged before the camera opens.
      */
     public final void onOpenCameraClick() {
-        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
+        if (editLandscapeController.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_open_camera", null);
         }
-        discoveryPanel.onOpenCamera();
+        editLandscapeController.onOpenCamera();
     }
 
     /**
@@ -1371,8 +1371,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      */
     public final void onCoverClick() {
         Logger.info("LandscapeOrganizerViewModel", "onCoverClick:");
-        if (discoveryController.getActionModeState().getValue().active) {
-            discoveryController.finishActionMode();
+        if (actionModeController.getActionModeState().getValue().active) {
+            actionModeController.finishActionMode();
             return;
         }
         LandscapeItem item = currentItem.getValue();
@@ -1390,7 +1390,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void onActionModeActionClick() {
-        discoveryController.onActionClick();
+        actionModeController.onActionClick();
     }
 
     public final void onDestroyFragment() {
@@ -1400,11 +1400,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void onBrowsePhotoClick() {
-        if (discoveryPanel.isGalleryAndCameraButtonsDiscovery()) {
+        if (editLandscapeController.isGalleryAndCameraButtonsDiscovery()) {
             hideDiscovery();
             Analytics.instance.logEvent("lo_discovery_browse_for_photo", null);
         }
-        discoveryPanel.onBrowseForPhoto();
+        editLandscapeController.onBrowseForPhoto();
     }
 
     /**
@@ -1449,7 +1449,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final ActionModeController getActionModeController() {
-        return this.discoveryController;
+        return this.actionModeController;
     }
 
     public final void onHostReady() {
@@ -1457,7 +1457,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final ObservableValue<ActionModeState> getActionModeState() {
-        return this.discoveryController.getActionModeState();
+        return this.actionModeController.getActionModeState();
     }
 
     public final LiveData<EditorLaunchRequest> getNavigationRequests() {
@@ -1495,7 +1495,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onItemClick(int position, LandscapeItem item) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onItemClick: ", item));
         if (getActionModeState().getValue().active) {
-            this.discoveryController.onItemClick(position, item);
+            this.actionModeController.onItemClick(position, item);
             return;
         }
         LicenseManager settings = SettingsHolder.Companion.getLicenseManager();
@@ -1527,7 +1527,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final LiveData<CategoryState> getCategoryStates() {
         MediatorLiveData<CategoryState> mediator = new MediatorLiveData<>();
         mediator.addSource(this.categoryStates, state -> mediator.setValue(state));
-        mediator.addSource(this.discoveryController.getCategoryStates(), state -> mediator.setValue(state));
+        mediator.addSource(this.actionModeController.getCategoryStates(), state -> mediator.setValue(state));
         mediator.addSource(this.categoryController.getState(), state -> onManagerCategoryState(mediator, state));
         return mediator;
     }
@@ -1541,7 +1541,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final EditLandscapeController getEditLandscapeController() {
-        return this.discoveryPanel;
+        return this.editLandscapeController;
     }
 
     public final void onLandscapeEditedFromCategory(LandscapeItem landscapeViewItem) {
@@ -1554,7 +1554,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public final void continueLandscapeCreation() {
-        this.catalog.continueCreation();
+        this.landscapeCreator.continueCreation();
     }
 
     public final LiveData<Boolean> getDisposeEvents() {
@@ -1600,7 +1600,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final boolean onItemLongClick(int position, LandscapeItem viewItem) {
         ActionModeState state = getActionModeState().getValue();
         boolean processed = viewItem.selectable && !state.active;
-        if (processed) this.discoveryController.startActionMode(position, viewItem);
+        if (processed) this.actionModeController.startActionMode(position, viewItem);
         return processed;
     }
 
@@ -1639,14 +1639,14 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.toolbarState.setValue(toolbarState);
     }
 
-    public final Signal<Bundle> getBundleEvents() {
-        return this.bundleEvents;
+    public final Signal<Bundle> getCategoryScreenRequests() {
+        return this.categoryScreenRequests;
     }
 
     public final void onMoreClick(CategoryViewItem item) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onMoreClick: ", item));
-        if (discoveryController.getActionModeState().getValue().active) {
-            discoveryController.finishActionMode();
+        if (actionModeController.getActionModeState().getValue().active) {
+            actionModeController.finishActionMode();
             return;
         }
         // Large categories are passed without their items
@@ -1666,7 +1666,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             Logger.info("LandscapeOrganizerViewModel",
                     Intrinsics.stringPlus("onMoreClick: parcel size=", data.length));
         }
-        bundleEvents.dispatch(bundle);
+        categoryScreenRequests.dispatch(bundle);
     }
 
     public final LiveData<PermissionRequest> getPermissionRequests() {
@@ -1685,10 +1685,10 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         else if (itemId != 65536) {
             if (itemId != 1048576) {
                 if (itemId != 16777216) {
-                    if (itemId == 268435456) discoveryPanel.showCutSkyHint();
-                } else discoveryPanel.onOutlineRequested(item);
-            } else discoveryPanel.onSkyEditorRequested(item);
-        } else discoveryPanel.onCropRequested(item);
+                    if (itemId == 268435456) editLandscapeController.showCutSkyHint();
+                } else editLandscapeController.onOutlineRequested(item);
+            } else editLandscapeController.onSkyEditorRequested(item);
+        } else editLandscapeController.onCropRequested(item);
     }
 
     public final LiveData<LandscapeProperty> getProgress() {
@@ -1723,7 +1723,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             Uri yoWindowUri =
                     Uri.parse(StringsKt.replace(Uri.decode(uri), "tree/primary:/document/primary:", "root/primary", false));
             if (Intrinsics.areEqual(IntentUtils.getStorageRootUri(this.getApplication()), yoWindowUri)) {
-                this.catalog.restoreFromStorage(storageUri);
+                this.landscapeCreator.restoreFromStorage(storageUri);
                 return;
             }
             askForRestoreFolder();
@@ -1751,18 +1751,18 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     protected void onCleared() {
         itemEvents.removeAll();
         title.removeAll();
-        progressState.removeAll();
+        menuState.removeAll();
         currentItem.removeAll();
         categoryEvents.removeAll();
-        bundleEvents.removeAll();
-        discoveryPanel.disposeSignals();
-        catalog.getLandscapeCreated().removeObserver(uriObserver);
-        discoveryController.dispose();
+        categoryScreenRequests.removeAll();
+        editLandscapeController.disposeSignals();
+        landscapeCreator.getLandscapeCreated().removeObserver(uriObserver);
+        actionModeController.dispose();
         categoryController.getShowcaseRepository().getResultData().removeListener(showcaseResourceObserver);
         categoryController.dispose();
-        storageHelper.cancel();
+        migrationController.cancel();
         cancelDisposeTimer();
-        countEvents.removeAll();
+        storageDialogRequests.removeAll();
         getLocationManager().onChange.removeListener(locationChangeListener);
     }
 
@@ -1787,8 +1787,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
      * Must save the same keys that onViewCreated restores.
      */
     public final void onSaveInstanceState(Bundle outState) {
-        this.discoveryPanel.onSaveInstanceState(outState);
-        this.catalog.saveState(outState);
+        this.editLandscapeController.onSaveInstanceState(outState);
+        this.landscapeCreator.saveState(outState);
         outState.putBoolean("comment_opened", this.commentOpened);
     }
 
@@ -1975,7 +1975,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onStorageWizardFinish(boolean granted) {
         Logger.info("LandscapeOrganizerViewModel", Intrinsics.stringPlus("onStorageWizardFinish: granted=", granted));
         if (!granted) return;
-        if (StorageMigration.Companion.isRequired(getApplication())) this.storageHelper.startMigration();
+        if (StorageMigration.Companion.isRequired(getApplication())) this.migrationController.startMigration();
         else this.reloadUserLandscapes();
     }
 
@@ -2036,8 +2036,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         this.title.setValue(Translator.translate("Landscape"));
         LandscapeOrganizerParams params = LandscapeOrganizerParams.Companion.fromBundle(arguments);
         if (savedInstanceState != null) {
-            this.discoveryPanel.onRestoreInstanceState(savedInstanceState);
-            this.catalog.restoreState(savedInstanceState);
+            this.editLandscapeController.onRestoreInstanceState(savedInstanceState);
+            this.landscapeCreator.restoreState(savedInstanceState);
             this.commentOpened = savedInstanceState.getBoolean("comment_opened", false);
         }
         this.bindingPropItem = 1;
@@ -2049,7 +2049,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.dialogEvents.setValue(state);
             return Unit.INSTANCE;
         };
-        this.discoveryController.getDialogStates().addListener(this.dialogStateListener);
+        this.actionModeController.getDialogStates().addListener(this.dialogStateListener);
         this.progressListener = (Boolean inProgress) -> {
             if (inProgress == null) {
                 throw new IllegalStateException("Required value was null.".toString());
@@ -2057,8 +2057,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             this.progressMessages.setValue(new LandscapeProperty(inProgress.booleanValue()));
             return Unit.INSTANCE;
         };
-        this.discoveryController.onProgress.addListener(this.progressListener);
-        this.discoveryController.setEditLandscapeController(this.discoveryPanel);
+        this.actionModeController.onProgress.addListener(this.progressListener);
+        this.actionModeController.setEditLandscapeController(this.editLandscapeController);
 
         EventListener listener = EventListeners.create((ItemChange it) -> {
             if (it == null) {
@@ -2095,8 +2095,8 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         Logger.info("LandscapeOrganizerViewModel", "onViewDestroyed");
         --this.viewCount;
         this.getLocationManager().onChange.removeListener(this.locationChangeListener);
-        this.discoveryController.getDialogStates().removeListener(this.dialogStateListener);
-        this.discoveryController.onProgress.removeListener(this.progressListener);
+        this.actionModeController.getDialogStates().removeListener(this.dialogStateListener);
+        this.actionModeController.onProgress.removeListener(this.progressListener);
         this.getActionModeController().onItemChange.remove(this.itemChangeListener);
         this.categoryController.landscapeChanges.remove(this.itemChangeListener);
     }
@@ -2108,9 +2108,9 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
         int flag = state.requestCode;
         if (flag != 6) {
             if (flag == 7) {
-                discoveryController.onRequestDeclined();
+                actionModeController.onRequestDeclined();
             }
-        } else discoveryController.onRequestConfirmed();
+        } else actionModeController.onRequestConfirmed();
     }
 
     public final void onViewResumed() {
@@ -2124,11 +2124,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 2: {
-                this.discoveryPanel.onCameraResult(resultCode);
+                this.editLandscapeController.onCameraResult(resultCode);
                 break;
             }
             case 3: {
-                this.discoveryPanel.onPhotoSelected(resultCode, intent);
+                this.editLandscapeController.onPhotoSelected(resultCode, intent);
                 break;
             }
             case 4: {
@@ -2136,11 +2136,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 6: {
-                this.discoveryController.onActivityResult();
+                this.actionModeController.onActivityResult();
                 break;
             }
             case 7: {
-                this.discoveryPanel.onEditLandscapeResult(resultCode, intent);
+                this.editLandscapeController.onEditLandscapeResult(resultCode, intent);
                 // An edit of another landscape than the cover's (from the action mode) reloads its row.
                 String editedId = intent == null ? null : intent.getDataString();
                 LandscapeItem edited = editedId == null ? null : categoryController.findLandscape("author", editedId);
@@ -2150,7 +2150,7 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
                 break;
             }
             case 9: {
-                this.discoveryPanel.onLandscapeUpdated(resultCode, intent);
+                this.editLandscapeController.onLandscapeUpdated(resultCode, intent);
                 break;
             }
             case 11: {
@@ -2159,11 +2159,11 @@ public final class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             case 12: {
                 this.onStorageSelected(resultCode, intent);
-                this.catalog.onActivityResult(1, resultCode, intent);
+                this.landscapeCreator.onActivityResult(1, resultCode, intent);
                 break;
             }
             case 13: {
-                this.catalog.onActivityResult(2, resultCode, intent);
+                this.landscapeCreator.onActivityResult(2, resultCode, intent);
                 break;
             }
             case 16: {
