@@ -148,7 +148,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
 
     fun showSurpriseMenu() {
         val context = app.activity
-        val prefs = AppHost.getInstance().getPreferences()
+        val prefs = AppHost.getInstance().getRemoteConfig()
         surpriseItems.clear()
         // Throws if no location is selected or no landscape info is found for it.
         val id: String = checkNotNull(app.getModel().getLocationManager().getSelectedId())

@@ -138,14 +138,14 @@ public class AppHost {
   private static AppHost instance;
   public AppEventsLogger facebookLogger;
   public AnalyticsDispatcher dispatcher;
-  public ErrorDispatcher backgroundDispatcher;
+  public ErrorDispatcher errorDispatcher;
   public Exception initError;
   public WeatherDebugger weatherDebugger;
   private CompositeTask myWorkWatcher;
   public String appId;
   private int orientation;
   private final YoWindowApplication myApplication;
-  private BillingController myCache;
+  private BillingController billingController;
   private HostLoadTask myModelTask;
   private Set<OrientationListener> orientationListeners;
   private boolean traceStart = false;
@@ -197,7 +197,7 @@ public class AppHost {
       AppHost.this.timer.start();
     }
   };
-  private String lastKey;
+  private String lastLanguage;
   private EventListener optionsListener = new EventListener() {
     @Override
     public void onEvent(Object event) {
@@ -205,10 +205,10 @@ public class AppHost {
       String language = LocaleOptions.getLanguage();
       // Only a language change resets the repository language. Other option changes just refresh
       // the notification service.
-      if (!StringUtil.equal(AppHost.this.lastKey, language)) {
-        AppHost.this.lastKey = language;
+      if (!StringUtil.equal(AppHost.this.lastLanguage, language)) {
+        AppHost.this.lastLanguage = language;
         LocationInfoRepository repository = AppHost.getInstance().getModel().getLocationManager().getInfoRepository();
-        repository.setLanguage(AppHost.this.platform.createLanguageInfo(AppHost.this.myApplication, AppHost.this.lastKey));
+        repository.setLanguage(AppHost.this.platform.createLanguageInfo(AppHost.this.myApplication, AppHost.this.lastLanguage));
       }
 
     }
@@ -224,7 +224,7 @@ public class AppHost {
     }
   };
   private AppStats appStats;
-  private RemoteConfig preferences;
+  private RemoteConfig remoteConfig;
 
   private EventListener workAddListener = new EventListener<Event>() {
     @Override
@@ -247,11 +247,11 @@ public class AppHost {
     this.myApplication = app;
     RsFlags.isDeveloper = false;
     // Field initializers run before this constructor body whatever their position in the file, so
-    // platform, settingsStore and the signals declared near the end are already set here.
+    // platform, loggerFactory and the signals declared near the end are already set here.
     this.dispatcher = this.platform.createAnalyticsDispatcher();
     Analytics.setDispatcher(this.dispatcher);
-    this.backgroundDispatcher = this.platform.createErrorDispatcher();
-    ErrorReporter.setDispatcher(this.backgroundDispatcher);
+    this.errorDispatcher = this.platform.createErrorDispatcher();
+    ErrorReporter.setDispatcher(this.errorDispatcher);
     LibContext.init(app);
     // Must run before the flags below are derived. With release true and store ending as BETA,
     // isDebug comes out false and isBeta true.
@@ -313,12 +313,12 @@ public class AppHost {
       LoadShowcaseTask.ourShowcaseIntroductionVersionCode = 644;
       this.myConfigurationHandler = new ConfigurationHandler();
       if (SettingsHolder.isBillingSupported()) {
-        this.myCache = new BillingController();
+        this.billingController = new BillingController();
       }
 
       Options options = Options.instantiate(this.getContext().getFilesDir().getAbsolutePath() + "/options.json");
       options.loadTask = new OptionsLoadTask();
-      RemoteLog.writer = this.myLogger = this.settingsStore.create();
+      RemoteLog.writer = this.myLogger = this.loggerFactory.create();
       // Dividing by 1048576 gives whole megabytes, e.g. 268435456 bytes logs as 256MB.
       String message = "Host.onCreate(), manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL + ", Android: " + sdk + ", total memory: " + Runtime.getRuntime().maxMemory() / 1048576L + "MB, memory consumed: " + Runtime.getRuntime().totalMemory() / 1048576L + "MB, flavor: unlimitedBeta";
       if (!RsFlags.isDeveloper) {
@@ -329,8 +329,8 @@ public class AppHost {
       this.appStats = new AppStats();
       SettingsHolder.appStats = this.appStats;
       SettingsHolder.appStatsTracker = this.appStats.getTracker();
-      this.preferences = new RemoteConfig(this.platform.createRemoteConfigSource());
-      SettingsHolder.remoteConfig = this.preferences;
+      this.remoteConfig = new RemoteConfig(this.platform.createRemoteConfigSource());
+      SettingsHolder.remoteConfig = this.remoteConfig;
       SettingsHolder.optionsStore = OptionsLoadTask.getOptionsStore();
       HostEnv.optionsStorage = OptionsLoadTask.getOptionsStorage();
       HostEnv.fileManager = new FileManager();
@@ -533,8 +533,8 @@ public class AppHost {
 
         System.currentTimeMillis();
         TimeUtil.setTimeShift(GeneralOptions.getTimeShift());
-        if (this.myCache != null) {
-          SettingsHolder.instance.getLicenseManager().billingService = this.myCache.getBillingService();
+        if (this.billingController != null) {
+          SettingsHolder.instance.getLicenseManager().billingService = this.billingController.getBillingService();
         }
 
         int versionCode = AndroidUtil.getVersionCode(this.myApplication);
@@ -591,12 +591,12 @@ public class AppHost {
         BitmapLoader.useNative = !isNativeCrashDevice;
         // Settings are applied once now with the values at hand and again on each change.
         // applyWeatherSettings needs model to be set.
-        this.preferences.fetch();
-        this.preferences.onChange.subscribe(this.weatherUpdateListener);
+        this.remoteConfig.fetch();
+        this.remoteConfig.onChange.subscribe(this.weatherUpdateListener);
         this.applyWeatherSettings();
         if (SettingsHolder.isBillingSupported()) {
-          // myCache is non-null here because the constructor created it under the same condition.
-          this.myCache.start();
+          // billingController is non-null here because the constructor created it under the same condition.
+          this.billingController.start();
         }
 
         this.startupHelper = new StartupHelper();
@@ -619,8 +619,8 @@ public class AppHost {
         Options.getRead().onChange.subscribe(this.optionsListener);
         Options.getRead().onSaveTaskLaunch.subscribe(this.saveTaskListener);
         locationManager.weather.getLoadTask().onStartSignal.add(this.startSignalListener);
-        this.lastKey = LocaleOptions.getLanguage();
-        LanguageInfo languageInfo = this.platform.createLanguageInfo(this.myApplication, this.lastKey);
+        this.lastLanguage = LocaleOptions.getLanguage();
+        LanguageInfo languageInfo = this.platform.createLanguageInfo(this.myApplication, this.lastLanguage);
         locationManager.getInfoRepository().setLanguage(languageInfo);
         Logger.installVersionCode = GeneralOptions.getInstallVersionCode();
         boolean firstLaunch = false;
@@ -662,12 +662,12 @@ public class AppHost {
         this.model.start();
         this.appStats.start();
         if (RsFlags.isDebug) {
-          this.initHomeScreen();
+          this.initWeatherDebugger();
         }
 
         boolean debug = RsFlags.isDebug;
         this.statsManager = new StatsManager();
-        this.getWidgetController().update();
+        this.getWidgetManager().update();
         AppLib.getInstance().features = HostFeatures.create();
         this.notifier = new NotificationController(this.myApplication);
         if (!DeviceInfo.isRestricted) {
@@ -706,9 +706,9 @@ public class AppHost {
   }
 
   private void applyWeatherSettings() {
-    this.model.getLocationManager().setTransientWeatherRadius(this.preferences.getLong("transient_weather_radius_meters"));
-    ServerSettings.apply(this.preferences.getServerSettings());
-    WeatherManager.firstHomeProviderIsDefault = this.preferences.getBoolean("first_home_weather_provider_is_default");
+    this.model.getLocationManager().setTransientWeatherRadius(this.remoteConfig.getLong("transient_weather_radius_meters"));
+    ServerSettings.apply(this.remoteConfig.getServerSettings());
+    WeatherManager.firstHomeProviderIsDefault = this.remoteConfig.getBoolean("first_home_weather_provider_is_default");
   }
 
   private OkHttpClient buildHttpClient() {
@@ -803,8 +803,8 @@ public class AppHost {
     return null;
   }
 
-  private void initHomeScreen() {
-    this.createHomeScreen();
+  private void initWeatherDebugger() {
+    this.createWeatherDebugger();
   }
 
   // Sanity check of float comparison and NaN handling
@@ -818,7 +818,7 @@ public class AppHost {
     return null;
   }
 
-  private void createHomeScreen() {
+  private void createWeatherDebugger() {
     this.weatherDebugger = new WeatherDebugger();
   }
 
@@ -920,7 +920,7 @@ public class AppHost {
 
   }
 
-  public AlarmController getAlarmManager() {
+  public AlarmController getAlarmController() {
     return this.alarmController;
   }
 
@@ -943,8 +943,8 @@ public class AppHost {
     }
   }
 
-  public BillingController getCache() {
-    return this.myCache;
+  public BillingController getBillingController() {
+    return this.billingController;
   }
 
   public void pause() {
@@ -1013,8 +1013,8 @@ public class AppHost {
     return this.lastUpdateTime;
   }
 
-  public RemoteConfig getPreferences() {
-    return this.preferences;
+  public RemoteConfig getRemoteConfig() {
+    return this.remoteConfig;
   }
 
   public TemperatureLeapController getTemperatureLeapNotifier() {
@@ -1024,12 +1024,12 @@ public class AppHost {
   /**
    * Created lazily on first request.
    */
-  public WidgetManager getWidgetController() {
-    if (this.widgetController == null) {
-      this.widgetController = new WidgetManager(this.myApplication);
+  public WidgetManager getWidgetManager() {
+    if (this.widgetManager == null) {
+      this.widgetManager = new WidgetManager(this.myApplication);
     }
 
-    return this.widgetController;
+    return this.widgetManager;
   }
 
   public StatsManager getStatsManager() {
@@ -1114,7 +1114,7 @@ public class AppHost {
   private ActivityTracker activityTracker;
   private int visibleCount = 0;
   private long lastUpdateTime = 0L;
-  private WidgetManager widgetController;
+  private WidgetManager widgetManager;
   private boolean isScreenOn;
   private HostModel model;
   private StatsManager statsManager;
@@ -1153,15 +1153,10 @@ public class AppHost {
   public Signal screenOnSignal = new Signal<>();
   public Signal screenOffSignal = new Signal<>();
 
-  public LoggerFactory settingsStore = new LoggerFactory();
+  public LoggerFactory loggerFactory = new LoggerFactory();
 
   public interface OrientationListener {
     void onOrientationChanged(boolean isPortrait);
-  }
-
-  /** The remote config, as the main screen's menus name it. */
-  public RemoteConfig getRemoteConfig() {
-    return preferences;
   }
 
   /** The app's live wallpaper runs; this build holds no live wallpaper. */

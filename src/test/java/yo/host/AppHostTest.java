@@ -88,7 +88,7 @@ public class AppHostTest {
         assertEquals(Store.BETA, SettingsHolder.store);
         assertTrue(RsFlags.isBeta && !RsFlags.isDebug);
         assertEquals("yo.app.fileprovider", HostEnv.fileProviderAuthority);
-        assertSame(host.getPreferences(), SettingsHolder.remoteConfig);
+        assertSame(host.getRemoteConfig(), SettingsHolder.remoteConfig);
         assertEquals(app.getFilesDir().getAbsolutePath() + "/options.json", Options.getRead().file.getPath());
         assertNull(LibContext.failedResources);
         assertFalse(host.isModelFinished());
