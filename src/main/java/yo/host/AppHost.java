@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -267,7 +268,7 @@ public class AppHost {
     this.initError = this.checkFloatSupport();
     if (this.initError == null) {
       // Portrait by default, kept when resources or their configuration are missing.
-      this.orientation = 1;
+      this.orientation = Configuration.ORIENTATION_PORTRAIT;
       Resources resources = this.myApplication.getResources();
       if (resources != null) {
         Configuration configuration = resources.getConfiguration();
@@ -301,7 +302,7 @@ public class AppHost {
       HostEnv.fileProviderAuthority = "yo.app.fileprovider";
       int sdk = Build.VERSION.SDK_INT;
       // With isDeveloper false this reduces to SDK 29 (Android 10) and up.
-      HostEnv.scopedStorage = sdk >= 29 || RsFlags.isDeveloper && "866d1704505fc53e".equals(androidId);
+      HostEnv.scopedStorage = sdk >= Build.VERSION_CODES.Q || RsFlags.isDeveloper && "866d1704505fc53e".equals(androidId);
       HostEnv.environment = new AndroidEnvironment(this.myApplication);
       WidgetController.logEnabled = RsFlags.isBeta;
       DebugTools.setEnabled(RsFlags.isDebug || RsFlags.isDeveloper);
@@ -380,7 +381,7 @@ public class AppHost {
       if (RsFlags.isBeta) {
         NotificationManager notificationManager = (NotificationManager)this.myApplication.getSystemService("notification");
         // getActiveNotifications exists only from API 23.
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
           StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
           if (activeNotifications != null) {
             Logger.infof("Host", "init: active notifications count %d", new Object[]{activeNotifications.length});
@@ -393,7 +394,6 @@ public class AppHost {
       }
 
       Picasso.Builder builder = new Picasso.Builder(this.myApplication);
-      boolean debug = RsFlags.isDebug;
       // Picasso takes a singleton only once per process; a host started again in the same process
       // (as each test's Application is under Robolectric) keeps the first one.
       try {
@@ -425,7 +425,6 @@ public class AppHost {
     Logger.silent = false;
     Logger.compact = false;
     RemoteConfig.logEnabled = false;
-    boolean release = BuildInfo.release;
     Logger.verbose = true;
   }
 
@@ -520,8 +519,7 @@ public class AppHost {
   private void onLoad(Task task) {
     // A failed load task becomes an IllegalStateException. setModel must have been called before a
     // successful finish reaches here.
-    Task loadTask = (HostLoadTask) task;
-    if (loadTask.getError() == null) {
+    if (task.getError() == null) {
       Logger.info("Host.onLoad(), launchCount=" + GeneralOptions.getLaunchCount());
       ThreadCheck.assertMainThread();
       if (this.model == null) {
@@ -531,7 +529,6 @@ public class AppHost {
           Debug.startMethodTracing("/sdcard/host_start.trace", 83886080);
         }
 
-        System.currentTimeMillis();
         TimeUtil.setTimeShift(GeneralOptions.getTimeShift());
         if (this.billingController != null) {
           SettingsHolder.instance.getLicenseManager().billingService = this.billingController.getBillingService();
@@ -565,7 +562,7 @@ public class AppHost {
               }
               return;
             }
-            Logger.info("Firebase token: " + (String) tokenTask.getResult());
+            Logger.info("Firebase token: " + tokenTask.getResult());
           });
         }
 
@@ -581,7 +578,7 @@ public class AppHost {
         boolean isNativeCrashDevice;
         // Below API 21 on Motorola devices native bitmap loading is turned off. Everywhere else it
         // stays on.
-        if (Build.VERSION.SDK_INT < 21 && "MOTOROLA".equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && "MOTOROLA".equalsIgnoreCase(Build.MANUFACTURER)) {
           isNativeCrashDevice = true;
         } else {
           isNativeCrashDevice = false;
@@ -665,7 +662,6 @@ public class AppHost {
           this.initWeatherDebugger();
         }
 
-        boolean debug = RsFlags.isDebug;
         this.statsManager = new StatsManager();
         this.getWidgetManager().update();
         AppLib.getInstance().features = HostFeatures.create();
@@ -701,7 +697,7 @@ public class AppHost {
 
       }
     } else {
-      throw new IllegalStateException(loadTask.getError().toString());
+      throw new IllegalStateException(task.getError().toString());
     }
   }
 
@@ -713,9 +709,9 @@ public class AppHost {
 
   private OkHttpClient buildHttpClient() {
     // Below API 22 a missing internet permission is only reported. The client is still built.
-    if (Build.VERSION.SDK_INT <= 21) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
       boolean hasInternetPermission;
-      if (ContextCompat.checkSelfPermission(this.myApplication, "android.permission.INTERNET") == 0) {
+      if (ContextCompat.checkSelfPermission(this.myApplication, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
         hasInternetPermission = true;
       } else {
         hasInternetPermission = false;
@@ -807,10 +803,8 @@ public class AppHost {
     this.createWeatherDebugger();
   }
 
-  // Sanity check of float comparison and NaN handling
+  // Sanity check of NaN handling
   private Exception checkFloatSupport() {
-    float two = 2;
-    int comparison = two > 2.0F ? 1 : two == 2.0F ? 0 : -1;
     if (!Float.isNaN(Float.NaN)) {
       return new RuntimeException("NaN test failed");
     }
@@ -833,7 +827,7 @@ public class AppHost {
     }
 
     int sdk = Build.VERSION.SDK_INT;
-    if (sdk < 21 && (!running || !NotificationOptions.isInStatusBar())) {
+    if (sdk < Build.VERSION_CODES.LOLLIPOP && (!running || !NotificationOptions.isInStatusBar())) {
       running = false;
     }
 
@@ -846,7 +840,7 @@ public class AppHost {
       if (running) {
         // From API 26 a service started while the app may be in the background must go through
         // startForegroundService, and the service then has to call startForeground promptly.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
           context.startForegroundService(intent);
         } else {
           context.startService(intent);
@@ -1080,8 +1074,8 @@ public class AppHost {
         OrientationListener orientationListener = iterator.next();
         int currentOrientation = newConfig.orientation;
         boolean isPortrait;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined both report false.
-        if (currentOrientation == 1) {
+        // Landscape and undefined both report false.
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
           isPortrait = true;
         } else {
           isPortrait = false;
