@@ -12,18 +12,8 @@ class OverflowItem(val id: Int, val type: Int, var iconRes: Int, val title: Stri
 
     constructor(id: Int, iconRes: Int, title: String?) : this(id, 0, iconRes, title)
 
-    /** The icon text, as the surprise menu names it. */
-    var emoji: String?
-        get() = iconText
-        set(value) {
-            iconText = value
-        }
-
     companion object {
         @JvmStatic
         fun createSeparator(): OverflowItem = OverflowItem(-1, 1, -1, null)
     }
 }
-
-/** The surprise menu's name for a menu row. */
-typealias YoMenuItem = OverflowItem

@@ -51,6 +51,3 @@ class OverflowMenuAdapter(private val activity: Activity, private val items: Arr
 
     private fun isSeparator(item: OverflowItem) = item.type == 1
 }
-
-/** The surprise menu's name for the menu adapter. */
-typealias SurpriseMenuAdapter = OverflowMenuAdapter

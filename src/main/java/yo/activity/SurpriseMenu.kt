@@ -14,7 +14,7 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 import common.core.AnalyticsCategory
-import rs.lib.mp.Logger as Log
+import rs.lib.mp.Logger
 import rs.lib.mp.thread.ThreadController
 
 import app.lib.host.config.SettingsHolder
@@ -22,21 +22,21 @@ import app.lib.host.config.Store
 
 import rs.lib.mp.Analytics
 import rs.lib.mp.Platform
-import rs.lib.mp.locale.Translator as Localization
+import rs.lib.mp.locale.Translator
 
-import yo.app.App as YoApp
+import yo.app.App
 import yo.app.R
 import yo.app.game.football.core.FootballGame
 import yo.host.AppHost
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection
 
-class SurpriseMenu (private val host: OverflowMenuController){
-    private val surpriseItems = ArrayList<YoMenuItem>()
-    private lateinit var surpriseMenuAdapter: SurpriseMenuAdapter
+class SurpriseMenu (private val menuController: OverflowMenuController){
+    private val surpriseItems = ArrayList<OverflowItem>()
+    private lateinit var surpriseMenuAdapter: OverflowMenuAdapter
     private val itemIds = LinkedHashMap<Int, String>()
     private var dialog: AlertDialog? = null
-    val app: YoApp
-        get() = host.getFragment().app
+    val app: App
+        get() = menuController.getFragment().app
 
     private fun triggerAmelie() {
         val controller: ThreadController = app.glThreadController
@@ -59,7 +59,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
         }
     }
 
-    private fun openRedirectLink() {
+    private fun openFillWordsLink() {
         val activity = app.activity
         // Only a missing handler gets a toast. Other failures are just logged. The analytics event
         // is sent either way.
@@ -68,9 +68,9 @@ class SurpriseMenu (private val host: OverflowMenuController){
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            errorText = Localization.translate("Error")
+            errorText = Translator.translate("Error")
         } catch (e: Exception) {
-            Log.error(e)
+            Logger.error(e)
         }
 
         if (errorText != null) {
@@ -82,7 +82,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
         Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
     }
 
-    private fun launchFillWords() {
+    private fun startFootball() {
         val controller = glThreadController
         controller.post {
             if (controller.isDisposed()) return@post
@@ -98,7 +98,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
         when (menuId) {
             // No return here, so it falls through to the itemIds lookup. That finds nothing,
             // because manifest ids start at 100.
-            1 -> launchFillWords()
+            1 -> startFootball()
             2 -> {
                 triggerFiesta()
                 return
@@ -108,7 +108,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
                 return
             }
             12 -> {
-                openRedirectLink()
+                openFillWordsLink()
                 return
             }
             11 -> {
@@ -118,13 +118,13 @@ class SurpriseMenu (private val host: OverflowMenuController){
         }
         // Ids from the landscape manifest map to a special event name, which runs on the GL
         // thread.
-        val navigateTo = itemIds[menuId]
-        if (navigateTo != null) {
+        val eventName = itemIds[menuId]
+        if (eventName != null) {
             val controller = glThreadController
             controller.post {
                 if (controller.isDisposed()) return@post
                 val landscape = app.getGlScene().getLandscapeHost().getLandscape()
-                landscape.specialEvent(navigateTo)
+                landscape.specialEvent(eventName)
             }
         }
     }
@@ -136,9 +136,9 @@ class SurpriseMenu (private val host: OverflowMenuController){
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            errorText = Localization.translate("Error")
+            errorText = Translator.translate("Error")
         } catch (e: Exception) {
-            Log.error(e)
+            Logger.error(e)
         }
 
         if (errorText != null) {
@@ -148,7 +148,7 @@ class SurpriseMenu (private val host: OverflowMenuController){
 
     fun showSurpriseMenu() {
         val context = app.activity
-        val prefs = AppHost.getInstance().getRemoteConfig()
+        val remoteConfig = AppHost.getInstance().getRemoteConfig()
         surpriseItems.clear()
         // Throws if no location is selected or no landscape info is found for it.
         val id: String = checkNotNull(app.getModel().getLocationManager().getSelectedId())
@@ -161,43 +161,43 @@ class SurpriseMenu (private val host: OverflowMenuController){
         if (surpriseMenuUi != null) {
             for (child in surpriseMenuUi.children ?: emptyList()) {
                 itemIds[idCounter] = child.id
-                val item = YoMenuItem(idCounter, -1, Localization.translate(child.label))
-                item.emoji = child.emoji
+                val item = OverflowItem(idCounter, -1, Translator.translate(child.label))
+                item.iconText = child.emoji
                 surpriseItems.add(item)
                 idCounter++
             }
         }
 
-        val football = YoMenuItem(1, -1, Localization.translate("Football"))
-        football.emoji = "⚽"
+        val football = OverflowItem(1, -1, Translator.translate("Football"))
+        football.iconText = "⚽"
         surpriseItems.add(football)
 
-        val f = YoMenuItem(2, -1, Localization.translate("Fiesta"))
-        f.emoji = "🎈"
-        surpriseItems.add(f)
+        val fiesta = OverflowItem(2, -1, Translator.translate("Fiesta"))
+        fiesta.iconText = "🎈"
+        surpriseItems.add(fiesta)
 
-        // This item is offered only while host reports cloudy.
-        if (host.isCloudy()) {
-            val amelie = YoMenuItem(3, -1, Localization.translate("Amelie"))
-            amelie.emoji = "☁"
+        // This item is offered only while the menu controller reports cloudy.
+        if (menuController.isCloudy()) {
+            val amelie = OverflowItem(3, -1, Translator.translate("Amelie"))
+            amelie.iconText = "☁"
             surpriseItems.add(amelie)
 
         }
 
-        val config = SettingsHolder.instance.licenseManager
+        val licenseManager = SettingsHolder.instance.licenseManager
         // Ad items show only with ads enabled and no unlimited license, outside the Huawei store,
         // and on unrestricted builds and devices.
-        if (config.isAdsEnabled() && !config.isUnlimited() && Store.HUAWEI != SettingsHolder.store && !Platform.isRestrictedBuild && !Platform.isRestrictedDevice) {
-            val language = Localization.getLanguage(Localization.getLocale())
+        if (licenseManager.isAdsEnabled() && !licenseManager.isUnlimited() && Store.HUAWEI != SettingsHolder.store && !Platform.isRestrictedBuild && !Platform.isRestrictedDevice) {
+            val language = Translator.getLanguage(Translator.getLocale())
             // Russian title when the language is ru, otherwise the Latin one.
             val title = if (language != null && "ru" == language.lowercase(Locale.getDefault())) "Сноу Глобус" else "Snow Globus"
-            val snowGlobus = YoMenuItem(11, -1, "$title - ${Localization.translate("Ad")}")
-            snowGlobus.emoji = "🎄"
+            val snowGlobus = OverflowItem(11, -1, "$title - ${Translator.translate("Ad")}")
+            snowGlobus.iconText = "🎄"
             surpriseItems.add(snowGlobus)
 
             // Item 12 also needs this preference to be set.
-            if (prefs.getBoolean("fillwords_show_menu_item")) {
-                val fillWordsItem = YoMenuItem(12, -1, "Игра в слова - ${Localization.translate("Ad")}")
+            if (remoteConfig.getBoolean("fillwords_show_menu_item")) {
+                val fillWordsItem = OverflowItem(12, -1, "Игра в слова - ${Translator.translate("Ad")}")
                 fillWordsItem.iconRes = R.drawable.fillwords_72x72
                 fillWordsItem.hilite = true
                 surpriseItems.add(fillWordsItem)
@@ -210,12 +210,12 @@ class SurpriseMenu (private val host: OverflowMenuController){
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.surprise_list_layout, null)
             val listView = view.findViewById<ListView>(R.id.list)
-            val adapter = SurpriseMenuAdapter(app.activity, surpriseItems)
+            val adapter = OverflowMenuAdapter(app.activity, surpriseItems)
             surpriseMenuAdapter = adapter
             listView.adapter = adapter
 
             val builder = AlertDialog.Builder(context)
-            builder.setTitle(Localization.translate("Surprises"))
+            builder.setTitle(Translator.translate("Surprises"))
             builder.setView(view)
 
             val surpriseDialog = builder.create()

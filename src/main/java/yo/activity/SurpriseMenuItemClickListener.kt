@@ -13,7 +13,7 @@ import rs.lib.mp.Analytics
 
 class SurpriseMenuItemClickListener (
     private val listView: ListView,
-    val parent: SurpriseMenu,
+    val menu: SurpriseMenu,
     private val dialog: AlertDialog
 ) : AdapterView.OnItemClickListener {
 
@@ -26,13 +26,13 @@ class SurpriseMenuItemClickListener (
         // Reads the item from the list's own adapter. The id passed to handleMenuId is the item's
         // id, not its position.
         val adapter = listView.adapter
-        val item = adapter.getItem(position) as YoMenuItem
+        val item = adapter.getItem(position) as OverflowItem
         val menuId = item.id
         val params: MutableMap<String, String> = HashMap()
         params.put("name", "menu_surprise")
         // Logged for every tap, before the action runs.
         Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, params)
-        SurpriseMenu.selectItem(this.parent, menuId)
+        SurpriseMenu.selectItem(menu, menuId)
         // Dismissed after every selection, whatever the item.
         dialog.dismiss()
     }
