@@ -115,10 +115,6 @@ public class App {
     /** The HUD over the landscape on a TV or a tablet, else null. */
     public ScreenController screenController;
 
-    public LandscapeHost getLandscapeManager() {
-        return landscapeHost;
-    }
-
     /** The main screen's load: the core textures that its effects share. */
     public final LoadTask loadTask = new LoadTask();
     public final MainController mainController;

@@ -17,7 +17,7 @@ import rs.lib.mp.display.Point
 import rs.lib.mp.display.Sprite
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Translator as LocaleManager
+import rs.lib.mp.locale.Translator
 import yo.activity.ActivityController
 import yo.app.App
 import yo.app.view.LandscapeViewController
@@ -60,7 +60,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
     private val reloadListener: EventListener<Event> = ReloadListener(app)
     private val settingsListener: EventListener<Event> = SettingsListener(app)
     private val moreListener: EventListener<Event> = EventListener {
-        AppUiLiteController.instance.mainThread.execute(HudRefreshAction(this))
+        AppUiLiteController.instance.mainThread.execute(OpenMenuAction(this))
     }
 
     private val landscapeListener = LandscapeListener(app)
@@ -100,10 +100,10 @@ class TabletScreenController(app: App) : ScreenController(app) {
 
     override fun doLayout() {
         val stage = checkNotNull(stage)
-        val isRtl = LocaleManager.isRtl
+        val isRtl = Translator.isRtl
         val scale: Float = stage.uiManager.dpiScale
-        val landscapeManager = app.landscapeManager
-        val isPhone: Boolean = HudOptions.isOpen()
+        val landscapeHost = app.landscapeHost
+        val isHudOpen: Boolean = HudOptions.isOpen()
         val stageWidth = this.width
         val stageHeight = this.height
         // Layout is skipped until the view has a size, because every position below derives from
@@ -131,10 +131,9 @@ class TabletScreenController(app: App) : ScreenController(app) {
         val timeBar = timeBarController.view
         val isTimeBarVisible = HudOptions.isVisible("timeBar")
         timeBar.isVisible = isTimeBarVisible
-        // This is the same view as timeBar, so its side margin is set even when the bar is hidden.
-        val cloudBar = timeBarController.view
+        // The side margin is set even when the bar is hidden.
         val timeBarMargin = 20 * scale
-        cloudBar.sideMargin = marginX2 + timeBarMargin
+        timeBar.sideMargin = marginX2 + timeBarMargin
         if (isTimeBarVisible) {
             timeBar.setWidth(stageWidth - marginX2 * 2)
             timeBar.validate()
@@ -144,7 +143,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
         }
         hudContainer.setTopInset(topY)
         var y = 0f
-        if (!isPhone) {
+        if (!isHudOpen) {
             // Without the open HUD, the HUD is moved up by the top bars plus half a dp. At scale 2
             // with topY 200, y = floor(-201) = -201.
             y = floor(-topY.toDouble() - 0.5 * scale).toFloat()
@@ -155,10 +154,10 @@ class TabletScreenController(app: App) : ScreenController(app) {
         hudOffsetY = y
         var main = inspectorController.folder
         if (main == null) {
-            val inspector = ClassicInspector(landscapeManager.context)
+            val inspector = ClassicInspector(landscapeHost.context)
             inspector.allowClip = GeneralConfig.allowInspectorClip
             inspector.setInteractive(true)
-            val indicator = TemperatureIndicator(landscapeManager.context)
+            val indicator = TemperatureIndicator(landscapeHost.context)
             main = inspectorController.createFolder(inspector, indicator)
             // The folder is created once and inserted at hudLayer's index, which places it before
             // hudLayer in the child list.
@@ -169,7 +168,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
         main.setVisible(true)
 
         // Expandable only when the HUD is open and the inspector is not fixed.
-        val inspectorExpandable = isPhone && !InspectorOptions.isFixed()
+        val inspectorExpandable = isHudOpen && !InspectorOptions.isFixed()
         val inspectorMenu = inspectorController.menu
         inspectorMenu.setExpandable(inspectorExpandable)
 
@@ -210,45 +209,44 @@ class TabletScreenController(app: App) : ScreenController(app) {
         // left edge; onSlideChanged moves them between this and defaultButtonX.
         buttonsX = -DisplayUtil.measureWidth(tvButtons)
         var buttonX = buttonsX
-        if (isPhone) {
+        if (isHudOpen) {
             buttonX = defaultButtonX
         }
         val buttonsY = floor(gap.toDouble() + buttonBottom).toFloat()
         tvButtons.setX(floor(buttonX))
         tvButtons.setY(floor(buttonsY))
-        var rightButton = buttonsY + DisplayUtil.measureHeight(tvButtons)
-        val y0 = (rightButton + gap).toInt()
-        val currentWeatherY = floor(buttonBottom.toDouble() + gap).toFloat()
-        val landscapeBar = sideBarController.collapsedView
-        val forecastRadarBar = sideBarController.view
-        if (forecastRadarBar.parent == null) {
-            hudContainer.addChild(forecastRadarBar)
+        var hudBottom = buttonsY + DisplayUtil.measureHeight(tvButtons)
+        val y0 = (hudBottom + gap).toInt()
+        val collapsedSideBar = sideBarController.collapsedView
+        val sideBar = sideBarController.view
+        if (sideBar.parent == null) {
+            hudContainer.addChild(sideBar)
         }
-        forecastRadarBar.validate()
+        sideBar.validate()
         // In RTL the side bar sits at the right edge and hides 4 dp past it; otherwise it hides 4
         // dp past the left edge.
-        sideBarController.setVisibleX(if (isRtl) (this.width - forecastRadarBar.width - margin).toInt() else marginX2)
-        sideBarController.setHiddenX((if (isRtl) this.width + 4 * scale else -landscapeBar.width - 4 * scale).toInt())
+        sideBarController.setVisibleX(if (isRtl) (this.width - sideBar.width - margin).toInt() else marginX2)
+        sideBarController.setHiddenX((if (isRtl) this.width + 4 * scale else -collapsedSideBar.width - 4 * scale).toInt())
         sideBarController.update()
-        forecastRadarBar.setY(y0.toFloat())
-        var bottomY = y0 + floor(forecastRadarBar.height + gap).toInt()
+        sideBar.setY(y0.toFloat())
+        var bottomY = y0 + floor(sideBar.height + gap).toInt()
         val barsY = bottomY.toFloat()
         val barsBottom = barsY
-        if (barsBottom > rightButton) {
-            rightButton = barsBottom
+        if (barsBottom > hudBottom) {
+            hudBottom = barsBottom
         }
-        val bottomBar1 = extraBarController.view
+        val extraBar = extraBarController.view
 
-        if (bottomBar1.isVisible) {
-            if (bottomBar1.parent == null) {
-                hudContainer.addChild(bottomBar1)
+        if (extraBar.isVisible) {
+            if (extraBar.parent == null) {
+                hudContainer.addChild(extraBar)
             }
-            bottomBar1.validate()
-            bottomBar1.setX(floor(if (isRtl) this.width - bottomBar1.width - margin else marginX2.toFloat()))
-            bottomBar1.setY(barsY)
-            bottomY = (barsY + bottomBar1.height + gap).toInt()
-            if (bottomY.toFloat() > rightButton) {
-                rightButton = bottomY.toFloat()
+            extraBar.validate()
+            extraBar.setX(floor(if (isRtl) this.width - extraBar.width - margin else marginX2.toFloat()))
+            extraBar.setY(barsY)
+            bottomY = (barsY + extraBar.height + gap).toInt()
+            if (bottomY.toFloat() > hudBottom) {
+                hudBottom = bottomY.toFloat()
             }
         }
         var headerY = topY + timeBarMargin
@@ -263,8 +261,8 @@ class TabletScreenController(app: App) : ScreenController(app) {
             schedulerHud.setY(headerY)
             headerY += schedulerHud.height
         }
-        // The height is rightButton, the lowest bottom reached by the buttons or the extra bar.
-        hudContainer.setSize(stageWidth, rightButton)
+        // The height is hudBottom, the lowest bottom reached by the buttons or the extra bar.
+        hudContainer.setSize(stageWidth, hudBottom)
         val showHint = PromoOptions.isEnabled()
         val promoView = promoView
         if (showHint && promoView.parent == null) {
@@ -322,12 +320,12 @@ class TabletScreenController(app: App) : ScreenController(app) {
         hudContainer.addChild(timeBarController.requestView())
         forecastPanelController = ForecastPanelController(app)
         hudContainer.addChild(forecastPanelController.requestView())
-        val forecastExpandButton1 = forecastPanelController.view
-        forecastExpandButton1.setTimeBar(timeBarController.view)
-        forecastExpandButton1.isFixedWidth = true
-        forecastExpandButton1.topMargin = (10 * scale).toInt()
-        forecastExpandButton1.sideMargin = 0
-        forecastExpandButton1.showSideFields = (false)
+        val forecastPanel = forecastPanelController.view
+        forecastPanel.setTimeBar(timeBarController.view)
+        forecastPanel.isFixedWidth = true
+        forecastPanel.topMargin = (10 * scale).toInt()
+        forecastPanel.sideMargin = 0
+        forecastPanel.showSideFields = (false)
         val buttonsLayout = BoxLayout()
         buttonsLayout.setGap(spaceX)
         tvButtons = FlowContainer(buttonsLayout)
