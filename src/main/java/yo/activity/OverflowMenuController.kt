@@ -19,11 +19,11 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.lib.host.config.SettingsHolder as HostModel
+import app.lib.host.config.SettingsHolder
 import app.lib.host.config.Store
 import common.app.model.ui.promo.FullVersionPromo
 import common.core.AnalyticsCategory as AnalyticsConstants
-import lib.core.LibContext as AndroidContext
+import lib.core.LibContext
 import lib.android.DeviceInfo
 import rs.lib.mp.Logger
 import lib.android.intent.utils.IntentUtil
@@ -31,7 +31,7 @@ import lib.android.task.LoadTask
 import lib.android.ui.PopupWindowUtil
 import rs.lib.mp.Analytics as AnalyticsReporter
 import rs.lib.mp.ErrorReporter as CrashReporter
-import rs.lib.mp.RsFlags as DebugFlags
+import rs.lib.mp.RsFlags
 import rs.lib.mp.Threads
 import rs.lib.mp.event.BaseEvent
 import rs.lib.mp.event.Event
@@ -41,7 +41,7 @@ import rs.lib.mp.time.TimeUtil
 import yo.app.R
 import yo.app.view.ads.InterstitialOwner
 import yo.app.view.ads.RewardedVideoOwner
-import yo.host.AppHost as Host
+import yo.host.AppHost
 import yo.host.prefs.app.AppPrefs
 import yo.host.prefs.app.DeveloperPrefs
 import yo.host.prefs.app.RatePrefs
@@ -56,9 +56,9 @@ class OverflowMenuController(
     private val fragment: MainFragment
 ) : View.OnClickListener {
 
-    private var subscription: LoadTask? = null
+    private var loadTask: LoadTask? = null
 
-    private lateinit var surpriseMenuController: SurpriseMenu
+    private lateinit var surpriseMenu: SurpriseMenu
     private var menuWindow: PopupWindow? = null
     private val items = ArrayList<OverflowItem>()
     private var cloudy = false
@@ -98,10 +98,10 @@ class OverflowMenuController(
     fun start() {
         val yoApp = fragment.app
         debugMenuController = DebugMenuController(yoApp)
-        surpriseMenuController = SurpriseMenu(this)
+        surpriseMenu = SurpriseMenu(this)
         val task = yoApp.loadTask
         task.onFinish {
-            val current = subscription
+            val current = loadTask
             // Skips the update when the stored task was cancelled before loading finished.
             // Otherwise it refreshes the cloudy state once and subscribes to location info
             // updates.
@@ -112,7 +112,7 @@ class OverflowMenuController(
             registered = true
             yoApp.locationManager.getCurrent().infoLoad.add(updateListener)
         }
-        subscription = task
+        loadTask = task
     }
 
     fun stop() {
@@ -121,11 +121,11 @@ class OverflowMenuController(
             registered = false
             fragment.app.locationManager.getCurrent().infoLoad.remove(updateListener)
         }
-        subscription = null
+        loadTask = null
     }
 
     private fun updateCloudyState() {
-        val task = subscription ?: return
+        val task = loadTask ?: return
         if (task.isCancelled) return
         val condition = fragment.app.mainController.context.model.momentModel.weather.current.clouds.value
         val cloudy = condition == "partlyCloudy" || condition == "fair" || condition == "mostlyCloudy"
@@ -156,11 +156,11 @@ class OverflowMenuController(
     private fun buildMenuItems() {
         val orientation = fragment.requireActivity().resources.configuration.orientation
 
-        val variables = Host.getInstance().remoteConfig
+        val variables = AppHost.getInstance().remoteConfig
 
         items.clear()
-        val d = HostModel.instance.licenseManager.isFreeVersion
-        if (d) {
+        val isFreeVersion = SettingsHolder.instance.licenseManager.isFreeVersion
+        if (isFreeVersion) {
             val offValue = variables.discountPercent
             // A discount of 0 hides the sale item. For example, 30 gives "Sale! 30% off".
             if (offValue != 0L) {
@@ -171,26 +171,26 @@ class OverflowMenuController(
             }
         }
 
-        if (DebugFlags.isDebug || DeveloperPrefs.isDeveloperMode()) {
+        if (RsFlags.isDebug || DeveloperPrefs.isDeveloperMode()) {
             val text = "Test"
             val item = OverflowItem(101, -1, text)
             item.iconText = "\uD83D\uDE80"
             items.add(item)
         }
 
-        if (DeveloperPrefs.isDeveloperMode() || DebugFlags.isDebug) {
+        if (DeveloperPrefs.isDeveloperMode() || RsFlags.isDebug) {
             val text = "Debug"
             val item = OverflowItem(102, -1, text)
             item.iconText = "\uD83C\uDF5E"
             items.add(item)
         }
 
-        if (DebugFlags.isInternalBuild) {
-            if (DebugFlags.isStoreShotsMode) {
+        if (RsFlags.isInternalBuild) {
+            if (RsFlags.isStoreShotsMode) {
                 items.add(OverflowItem(14, -1, Translator.get("Store shots")))
             }
 
-            if (DebugFlags.isVideoCaptureMode) {
+            if (RsFlags.isVideoCaptureMode) {
                 items.add(OverflowItem(15, -1, Translator.get("Video capture")))
             }
         }
@@ -213,7 +213,7 @@ class OverflowMenuController(
         // The remote flag turns radar on even without coordinates; the store check below overrides
         // both.
         var enableRadar = if (variables.getBoolean("foreca_radar_enabled")) true else hasLatLon
-        if (HostModel.store == Store.AMAZON) {
+        if (SettingsHolder.store == Store.AMAZON) {
             enableRadar = false
         }
 
@@ -244,7 +244,7 @@ class OverflowMenuController(
 
         if (Build.VERSION.SDK_INT >= 16) {
 
-            if (HostModel.store != Store.AMAZON) {
+            if (SettingsHolder.store != Store.AMAZON) {
                 val wallpaperManager = WallpaperManager.getInstance(fragment.getActivity())
 
                 if (wallpaperManager != null) {
@@ -256,7 +256,7 @@ class OverflowMenuController(
                     }
                     // The item is hidden while this app's wallpaper service is already set and
                     // running.
-                    val usingOurWallpaper = live != null && "yo.wallpaper.Wallpaper" == live.serviceName && Host.getInstance().isWallpaperRunning()
+                    val usingOurWallpaper = live != null && "yo.wallpaper.Wallpaper" == live.serviceName && AppHost.getInstance().isWallpaperRunning()
 
                     val componentName = ComponentName(
                         fragment.requireActivity().packageName,
@@ -290,7 +290,7 @@ class OverflowMenuController(
             }
         }
 
-        if (!HostModel.isRateHidden && (RatePrefs.isRateAlwaysVisible() || !AppPrefs.isRated())) {
+        if (!SettingsHolder.isRateHidden && (RatePrefs.isRateAlwaysVisible() || !AppPrefs.isRated())) {
             val item = OverflowItem(10, R.drawable.ic_heart_outline_grey600_24dp, Translator.get("Rate YoWindow"))
             items.add(item)
         }
@@ -299,11 +299,11 @@ class OverflowMenuController(
 
         val isFbReaderInstalled = IntentUtil.isPackageInstalled(getMainActivity(), "org.geometerplus.zlibrary.ui.android") || IntentUtil.isPackageInstalled(getMainActivity(), "com.fbreader")
 
-        val c = HostModel.instance.licenseManager
+        val licenseManager = SettingsHolder.instance.licenseManager
 
         // Shown only to free, locked users and never in store-shots or video-capture mode.
         // Internal builds show it regardless of install state or the remote flag.
-        if (c.isFreeVersion && !c.isUnlocked && (DebugFlags.isInternalBuild || !isFbReaderInstalled && variables.getBoolean("fb_reader_show_menu_item")) && !DebugFlags.isStoreShotsMode && !DebugFlags.isVideoCaptureMode) {
+        if (licenseManager.isFreeVersion && !licenseManager.isUnlocked && (RsFlags.isInternalBuild || !isFbReaderInstalled && variables.getBoolean("fb_reader_show_menu_item")) && !RsFlags.isStoreShotsMode && !RsFlags.isVideoCaptureMode) {
 
             val text = variables.getString("fb_reader_menu_item_text")
             items.add(OverflowItem.createSeparator())
@@ -313,11 +313,11 @@ class OverflowMenuController(
         val notificationText = variables.getString("overflow_notification_text")
         // A null or empty remote text adds no item.
         if ("" != notificationText && notificationText != null) {
-            val monForPaid = !variables.getBoolean("overflow_notification_not_ad")
+            val isAd = !variables.getBoolean("overflow_notification_not_ad")
             // When marked as an ad, the item is shown only in the free version and uses type 2;
             // otherwise everyone sees it with type 0.
-            if (!monForPaid || c.isFreeVersion) {
-                val type = if (monForPaid) 2 else 0
+            if (!isAd || licenseManager.isFreeVersion) {
+                val type = if (isAd) 2 else 0
                 items.add(OverflowItem(16, type, R.drawable.ic_yowindow_24, Translator.get(notificationText)))
             }
         }
@@ -336,7 +336,7 @@ class OverflowMenuController(
 
             R.id.surprise -> {
                 dismiss()
-                surpriseMenuController.showSurpriseMenu()
+                surpriseMenu.showSurpriseMenu()
             }
         }
     }
@@ -359,7 +359,7 @@ class OverflowMenuController(
         // and remote config while the shown list is left as it is.
         buildMenuItems()
 
-        AndroidContext.getInstance().soundManager.playClick()
+        LibContext.getInstance().soundManager.playClick()
         val popupView = this.fragment.layoutInflater.inflate(R.layout.overflow_menu_layout, null)
         popupView.findViewById<View>(R.id.refresh).setOnClickListener(this)
         popupView.findViewById<View>(R.id.alarm).setOnClickListener(this)
@@ -407,7 +407,7 @@ class OverflowMenuController(
             Logger.error(e)
         }
 
-        if (HostModel.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != 0x1A && HostModel.store != Store.HUAWEI) {
+        if (SettingsHolder.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != Build.VERSION_CODES.O && SettingsHolder.store != Store.HUAWEI) {
             val rewardedVideoOwner: RewardedVideoOwner = fragment.app.rewardedVideoOwner
             // Ads are preloaded only when neither loading nor loaded, so repeated opens do not
             // restart a request.
@@ -456,7 +456,7 @@ class OverflowMenuController(
     // view is the selected item
     // id is the table row id
     private fun onMenuItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        val variables = Host.getInstance().remoteConfig
+        val variables = AppHost.getInstance().remoteConfig
         val item = this.items[position]
         val itemId = item.id
         // Rows of type 1 take no action and leave the menu open.
@@ -464,7 +464,7 @@ class OverflowMenuController(
             return
         }
 
-        val c = HostModel.instance.licenseManager
+        val licenseManager = SettingsHolder.instance.licenseManager
 
         val app = fragment.app
         if (itemId == 11) {
@@ -472,12 +472,12 @@ class OverflowMenuController(
         }
 
         if (itemId == 12) {
-            if (c.isRadarUnlocked || c.isUnlocked) {
+            if (licenseManager.isRadarUnlocked || licenseManager.isUnlocked) {
                 fragment.openRadar()
             } else {
                 val now = TimeUtil.now()
                 var firstAdDate = AppPrefs.getRadarAdTime()
-                if (DebugFlags.isDebug) {
+                if (RsFlags.isDebug) {
                     AppPrefs.setRadarDaysLeft(0)
                 }
 
@@ -502,7 +502,7 @@ class OverflowMenuController(
                     CrashReporter.logException(exception)
                 }
 
-                val isDebug = DebugFlags.isDebug
+                val isDebug = RsFlags.isDebug
                 if (isDebug) {
                     firstAdDate = 0
                 }
@@ -512,7 +512,7 @@ class OverflowMenuController(
                     adFragment.setAdOwners(app.rewardedVideoOwner, app.interstitialOwner)
                 }
                 // Unlocking stores the time of this click as the ad time, then opens the radar.
-                adFragment.setOnUnlock { fetchAfterRadar(now) }
+                adFragment.setOnUnlock { onRadarUnlocked(now) }
                 adFragment.show()
             }
         }
@@ -525,7 +525,7 @@ class OverflowMenuController(
         if (itemId == 15) {
             // Video capture starts only after the load task finishes. With no stored task, nothing
             // happens.
-            subscription?.onFinish { app.videoCaptureController.start() }
+            loadTask?.onFinish { app.videoCaptureController.start() }
         }
 
         if (itemId == 1) {
@@ -583,7 +583,7 @@ class OverflowMenuController(
 
         if (itemId == 18) {
             var fbReaderMenuItemUrl = variables.getString("fb_reader_menu_item_url")
-            if (HostModel.store == Store.HUAWEI) {
+            if (SettingsHolder.store == Store.HUAWEI) {
                 fbReaderMenuItemUrl = "https://appgallery.huawei.com/#/app/APP_ID?subsource=APP_ID"
             }
 
@@ -630,7 +630,7 @@ class OverflowMenuController(
         dismiss()
     }
 
-    private fun fetchAfterRadar(now: Long) {
+    private fun onRadarUnlocked(now: Long) {
         AppPrefs.setRadarAdTime(now)
         getFragment().openRadar()
     }
