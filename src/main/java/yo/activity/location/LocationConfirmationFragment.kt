@@ -10,7 +10,7 @@ import rs.lib.mp.locale.Translator
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.android.BaseFragment
-import yo.lib.mp.model.location.LocationInfoCollection as LocationInfoCache
+import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * Asks the user to confirm the location found by IP lookup; Yes and No both hand the decision back
@@ -51,7 +51,7 @@ class LocationConfirmationFragment : BaseFragment() {
         // The controller shows this screen only after an IP location has been set, so null here
         // throws rather than showing an empty title.
         val ipLocationInfo = controller.getIpLocation() ?: throw NullPointerException("ipLocationInfo is null")
-        view.text = LocationInfoCache.get(ipLocationInfo.getResolvedId()).formatTitle()
+        view.text = LocationInfoCollection.get(ipLocationInfo.getResolvedId()).formatTitle()
 
         v.findViewById<TextView>(R.id.bottom_text).text = Translator.translate("Is this your location?")
         return v

@@ -34,8 +34,8 @@ class LocationExplanationFragment : BaseFragment() {
         v.findViewById<ImageView>(R.id.image).visibility = if (hideImage) View.GONE else View.VISIBLE
     }
 
-    private fun onNextClicked(context: LocationExplanationFragment, view: View) {
-        val activity = context.activity as MainActivity
+    private fun onNextClicked(fragment: LocationExplanationFragment, view: View) {
+        val activity = fragment.activity as MainActivity
         val controller = activity.getLocationOnboardingController()
         controller.onExplanationNext()
     }

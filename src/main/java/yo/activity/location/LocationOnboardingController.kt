@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.fragment.app.Fragment
-import lib.core.LibContext as AndroidApp
+import lib.core.LibContext
 import rs.lib.mp.Logger
-import lib.android.util.Assertions as Assert
+import lib.android.util.Assertions
 import rs.lib.mp.event.Signal
 import lib.android.util.location.GeoLocationSupport
 import lib.android.util.location.PermissionUtil
@@ -15,7 +15,7 @@ import rs.lib.mp.Platform
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
-import rs.lib.mp.thread.ThreadCheck as ThreadAssert
+import rs.lib.mp.thread.ThreadCheck
 import yo.activity.MainActivity
 import yo.host.AppHost
 import yo.lib.android.BaseFragment
@@ -23,7 +23,7 @@ import yo.lib.android.StationWeather
 import yo.lib.mp.model.location.GeoLocationTask
 import yo.lib.mp.model.location.IpLocationDetectTask
 import yo.lib.mp.model.location.LocationInfo
-import yo.lib.mp.model.location.LocationInfoCollection as LocationInfoCache
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.permission.LocationPermissions
 import app.core.permission.PermissionResultCallback
 
@@ -58,7 +58,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
      */
     private var permissionRequested = false
 
-    private val context: Context = AndroidApp.getInstance().getContext()
+    private val context: Context = LibContext.getInstance().getContext()
     val isStarted: Boolean
         get() = started
 
@@ -68,9 +68,9 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
 
     fun start() {
         Logger.log(TAG, "start")
-        Assert.assertFalse(started, "Already started")
+        Assertions.assertFalse(started, "Already started")
 
-        ThreadAssert.assertMainThread()
+        ThreadCheck.assertMainThread()
 
         if (GeoLocationSupport.isAvailable(context)) {
             // Without permission, geo detection waits until onGeoLocationPermissionResult grants
@@ -90,7 +90,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
             val locationId = currentLocation.getLocationId() ?: throw IllegalStateException(
                 "Required value was null."
             )
-            ipLocationInfo = LocationInfoCache.get(locationId)
+            ipLocationInfo = LocationInfoCollection.get(locationId)
         } else {
             startIpLocationDetection()
         }
@@ -114,7 +114,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
 
     private fun startGeoLocationDetection() {
         Logger.log(TAG, "startGeoLocationDetection")
-        Assert.assertNull(geoTask, "GeoTask allready initialized")
+        Assertions.assertNull(geoTask, "GeoTask allready initialized")
 
         val monitor = locationService.getGeoLocationMonitor()
         // The monitor is held for the task's lifetime and released when its finish signal fires.
@@ -161,7 +161,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
 
     private fun hasLocationPermission(): Boolean {
         // Below API 23 permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         return PermissionUtil.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
@@ -185,7 +185,7 @@ class LocationOnboardingController(private val activity: StationWeather<Fragment
 
     fun createFragment(): Fragment {
         // Below API 23 there is no runtime permission to explain, so the IP prompt comes first.
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             IpLocationPromptFragment()
         } else LocationExplanationFragment()
     }
