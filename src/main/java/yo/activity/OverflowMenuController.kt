@@ -22,15 +22,15 @@ import android.widget.Toast
 import app.lib.host.config.SettingsHolder
 import app.lib.host.config.Store
 import common.app.model.ui.promo.FullVersionPromo
-import common.core.AnalyticsCategory as AnalyticsConstants
+import common.core.AnalyticsCategory
 import lib.core.LibContext
 import lib.android.DeviceInfo
 import rs.lib.mp.Logger
 import lib.android.intent.utils.IntentUtil
 import lib.android.task.LoadTask
 import lib.android.ui.PopupWindowUtil
-import rs.lib.mp.Analytics as AnalyticsReporter
-import rs.lib.mp.ErrorReporter as CrashReporter
+import rs.lib.mp.Analytics
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.RsFlags
 import rs.lib.mp.Threads
 import rs.lib.mp.event.BaseEvent
@@ -242,7 +242,7 @@ class OverflowMenuController(
 
         items.add(OverflowItem(2, R.drawable.ic_share_grey600_24dp, Translator.get("Share")))
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             if (SettingsHolder.store != Store.AMAZON) {
                 val wallpaperManager = WallpaperManager.getInstance(fragment.getActivity())
@@ -445,7 +445,7 @@ class OverflowMenuController(
         // A missing link is logged as an exception and nothing is opened.
         if (chatUrl == null) {
             val exception = IllegalStateException("chat url is null")
-            CrashReporter.logException(exception)
+            ErrorReporter.logException(exception)
             return
         }
 
@@ -497,9 +497,9 @@ class OverflowMenuController(
                 adFragment.setDaysLeft(daysLeft)
                 // A negative count is reported to the crash log, but the dialog still receives it.
                 if (daysLeft < 0) {
-                    CrashReporter.setInt("daysLeft", daysLeft)
+                    ErrorReporter.setInt("daysLeft", daysLeft)
                     val exception = Exception("daysLeft < 0")
-                    CrashReporter.logException(exception)
+                    ErrorReporter.logException(exception)
                 }
 
                 val isDebug = RsFlags.isDebug
@@ -543,14 +543,14 @@ class OverflowMenuController(
         if (itemId == 5) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_open_wallpaper"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             fragment.openWallpaper()
         }
 
         if (itemId == 10) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_rate"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             AppPrefs.markRated()
             if (!variables.getBoolean("five_star_trick")) {
                 fragment.openRateApp()
@@ -577,7 +577,7 @@ class OverflowMenuController(
         if (itemId == 17) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_open_landscape"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             fragment.landscapeOrganizer.open(null, null)
         }
 
@@ -594,7 +594,7 @@ class OverflowMenuController(
 
                 val map = HashMap<String, String?>()
                 map["name"] = "fb_reader_menu_item_tap"
-                AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+                Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             }
         }
 
@@ -639,7 +639,7 @@ class OverflowMenuController(
     private fun share() {
         val map = HashMap<String, String?>()
         map["name"] = "menu_share"
-        AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+        Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
 
         fragment.openShare()
     }
@@ -649,7 +649,7 @@ class OverflowMenuController(
 
         val map = HashMap<String, String?>()
         map["name"] = "menu_update_weather"
-        AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+        Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
 
         val app = fragment.app
         app.updateWeather()

@@ -55,7 +55,7 @@ class TabletScreenController(app: App) : ScreenController(app) {
      * The options change is handled in a later task rather than inside the change event.
      */
     private val optionsChangeListener: EventListener<Event> = EventListener { e: Event ->
-        threadController.runLater(ThreadTask(this@TabletScreenController))
+        threadController.runLater(LayoutTask(this@TabletScreenController))
     }
     private val reloadListener: EventListener<Event> = ReloadListener(app)
     private val settingsListener: EventListener<Event> = SettingsListener(app)

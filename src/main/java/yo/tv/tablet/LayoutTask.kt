@@ -1,7 +1,7 @@
 package yo.tv.tablet
 
 /** Lays the tablet screen out again after an options change. */
-internal class ThreadTask(private val controller: TabletScreenController) : () -> Unit {
+internal class LayoutTask(private val controller: TabletScreenController) : () -> Unit {
     override fun invoke() {
         controller.layout()
     }
