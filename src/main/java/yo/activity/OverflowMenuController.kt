@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.lib.host.config.SettingsHolder
+import app.lib.host.config.SettingsHolder as HostModel
 import app.lib.host.config.Store
 import common.app.model.ui.promo.FullVersionPromo
 import common.core.AnalyticsCategory
@@ -31,7 +31,7 @@ import lib.android.task.LoadTask
 import lib.android.ui.PopupWindowUtil
 import rs.lib.mp.Analytics
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.RsFlags
+import rs.lib.mp.RsFlags as DebugFlags
 import rs.lib.mp.Threads
 import rs.lib.mp.event.BaseEvent
 import rs.lib.mp.event.Event
@@ -159,8 +159,8 @@ class OverflowMenuController(
         val variables = AppHost.getInstance().remoteConfig
 
         items.clear()
-        val isFreeVersion = SettingsHolder.instance.licenseManager.isFreeVersion
-        if (isFreeVersion) {
+        val d = HostModel.instance.licenseManager.isFreeVersion
+        if (d) {
             val offValue = variables.discountPercent
             // A discount of 0 hides the sale item. For example, 30 gives "Sale! 30% off".
             if (offValue != 0L) {
@@ -171,26 +171,26 @@ class OverflowMenuController(
             }
         }
 
-        if (RsFlags.isDebug || DeveloperPrefs.isDeveloperMode()) {
+        if (DebugFlags.isDebug || DeveloperPrefs.isDeveloperMode()) {
             val text = "Test"
             val item = OverflowItem(101, -1, text)
             item.iconText = "\uD83D\uDE80"
             items.add(item)
         }
 
-        if (DeveloperPrefs.isDeveloperMode() || RsFlags.isDebug) {
+        if (DeveloperPrefs.isDeveloperMode() || DebugFlags.isDebug) {
             val text = "Debug"
             val item = OverflowItem(102, -1, text)
             item.iconText = "\uD83C\uDF5E"
             items.add(item)
         }
 
-        if (RsFlags.isInternalBuild) {
-            if (RsFlags.isStoreShotsMode) {
+        if (DebugFlags.isInternalBuild) {
+            if (DebugFlags.isStoreShotsMode) {
                 items.add(OverflowItem(14, -1, Translator.get("Store shots")))
             }
 
-            if (RsFlags.isVideoCaptureMode) {
+            if (DebugFlags.isVideoCaptureMode) {
                 items.add(OverflowItem(15, -1, Translator.get("Video capture")))
             }
         }
@@ -213,7 +213,7 @@ class OverflowMenuController(
         // The remote flag turns radar on even without coordinates; the store check below overrides
         // both.
         var enableRadar = if (variables.getBoolean("foreca_radar_enabled")) true else hasLatLon
-        if (SettingsHolder.store == Store.AMAZON) {
+        if (HostModel.store == Store.AMAZON) {
             enableRadar = false
         }
 
@@ -244,7 +244,7 @@ class OverflowMenuController(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            if (SettingsHolder.store != Store.AMAZON) {
+            if (HostModel.store != Store.AMAZON) {
                 val wallpaperManager = WallpaperManager.getInstance(fragment.getActivity())
 
                 if (wallpaperManager != null) {
@@ -290,7 +290,7 @@ class OverflowMenuController(
             }
         }
 
-        if (!SettingsHolder.isRateHidden && (RatePrefs.isRateAlwaysVisible() || !AppPrefs.isRated())) {
+        if (!HostModel.isRateHidden && (RatePrefs.isRateAlwaysVisible() || !AppPrefs.isRated())) {
             val item = OverflowItem(10, R.drawable.ic_heart_outline_grey600_24dp, Translator.get("Rate YoWindow"))
             items.add(item)
         }
@@ -299,11 +299,11 @@ class OverflowMenuController(
 
         val isFbReaderInstalled = IntentUtil.isPackageInstalled(getMainActivity(), "org.geometerplus.zlibrary.ui.android") || IntentUtil.isPackageInstalled(getMainActivity(), "com.fbreader")
 
-        val licenseManager = SettingsHolder.instance.licenseManager
+        val c = HostModel.instance.licenseManager
 
         // Shown only to free, locked users and never in store-shots or video-capture mode.
         // Internal builds show it regardless of install state or the remote flag.
-        if (licenseManager.isFreeVersion && !licenseManager.isUnlocked && (RsFlags.isInternalBuild || !isFbReaderInstalled && variables.getBoolean("fb_reader_show_menu_item")) && !RsFlags.isStoreShotsMode && !RsFlags.isVideoCaptureMode) {
+        if (c.isFreeVersion && !c.isUnlocked && (DebugFlags.isInternalBuild || !isFbReaderInstalled && variables.getBoolean("fb_reader_show_menu_item")) && !DebugFlags.isStoreShotsMode && !DebugFlags.isVideoCaptureMode) {
 
             val text = variables.getString("fb_reader_menu_item_text")
             items.add(OverflowItem.createSeparator())
@@ -313,11 +313,11 @@ class OverflowMenuController(
         val notificationText = variables.getString("overflow_notification_text")
         // A null or empty remote text adds no item.
         if ("" != notificationText && notificationText != null) {
-            val isAd = !variables.getBoolean("overflow_notification_not_ad")
+            val monForPaid = !variables.getBoolean("overflow_notification_not_ad")
             // When marked as an ad, the item is shown only in the free version and uses type 2;
             // otherwise everyone sees it with type 0.
-            if (!isAd || licenseManager.isFreeVersion) {
-                val type = if (isAd) 2 else 0
+            if (!monForPaid || c.isFreeVersion) {
+                val type = if (monForPaid) 2 else 0
                 items.add(OverflowItem(16, type, R.drawable.ic_yowindow_24, Translator.get(notificationText)))
             }
         }
@@ -407,7 +407,7 @@ class OverflowMenuController(
             Logger.error(e)
         }
 
-        if (SettingsHolder.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != Build.VERSION_CODES.O && SettingsHolder.store != Store.HUAWEI) {
+        if (HostModel.instance.licenseManager.isFreeVersion && Build.VERSION.SDK_INT != 0x1A && HostModel.store != Store.HUAWEI) {
             val rewardedVideoOwner: RewardedVideoOwner = fragment.app.rewardedVideoOwner
             // Ads are preloaded only when neither loading nor loaded, so repeated opens do not
             // restart a request.
@@ -464,7 +464,7 @@ class OverflowMenuController(
             return
         }
 
-        val licenseManager = SettingsHolder.instance.licenseManager
+        val c = HostModel.instance.licenseManager
 
         val app = fragment.app
         if (itemId == 11) {
@@ -472,12 +472,12 @@ class OverflowMenuController(
         }
 
         if (itemId == 12) {
-            if (licenseManager.isRadarUnlocked || licenseManager.isUnlocked) {
+            if (c.isRadarUnlocked || c.isUnlocked) {
                 fragment.openRadar()
             } else {
                 val now = TimeUtil.now()
                 var firstAdDate = AppPrefs.getRadarAdTime()
-                if (RsFlags.isDebug) {
+                if (DebugFlags.isDebug) {
                     AppPrefs.setRadarDaysLeft(0)
                 }
 
@@ -502,7 +502,7 @@ class OverflowMenuController(
                     ErrorReporter.logException(exception)
                 }
 
-                val isDebug = RsFlags.isDebug
+                val isDebug = DebugFlags.isDebug
                 if (isDebug) {
                     firstAdDate = 0
                 }
@@ -512,7 +512,7 @@ class OverflowMenuController(
                     adFragment.setAdOwners(app.rewardedVideoOwner, app.interstitialOwner)
                 }
                 // Unlocking stores the time of this click as the ad time, then opens the radar.
-                adFragment.setOnUnlock { onRadarUnlocked(now) }
+                adFragment.setOnUnlock { fetchAfterRadar(now) }
                 adFragment.show()
             }
         }
@@ -583,7 +583,7 @@ class OverflowMenuController(
 
         if (itemId == 18) {
             var fbReaderMenuItemUrl = variables.getString("fb_reader_menu_item_url")
-            if (SettingsHolder.store == Store.HUAWEI) {
+            if (HostModel.store == Store.HUAWEI) {
                 fbReaderMenuItemUrl = "https://appgallery.huawei.com/#/app/APP_ID?subsource=APP_ID"
             }
 
@@ -630,7 +630,7 @@ class OverflowMenuController(
         dismiss()
     }
 
-    private fun onRadarUnlocked(now: Long) {
+    private fun fetchAfterRadar(now: Long) {
         AppPrefs.setRadarAdTime(now)
         getFragment().openRadar()
     }

@@ -184,10 +184,10 @@ class SurpriseMenu (private val menuController: OverflowMenuController){
 
         }
 
-        val licenseManager = SettingsHolder.instance.licenseManager
+        val config = SettingsHolder.instance.licenseManager
         // Ad items show only with ads enabled and no unlimited license, outside the Huawei store,
         // and on unrestricted builds and devices.
-        if (licenseManager.isAdsEnabled() && !licenseManager.isUnlimited() && Store.HUAWEI != SettingsHolder.store && !Platform.isRestrictedBuild && !Platform.isRestrictedDevice) {
+        if (config.isAdsEnabled() && !config.isUnlimited() && Store.HUAWEI != SettingsHolder.store && !Platform.isRestrictedBuild && !Platform.isRestrictedDevice) {
             val language = Translator.getLanguage(Translator.getLocale())
             // Russian title when the language is ru, otherwise the Latin one.
             val title = if (language != null && "ru" == language.lowercase(Locale.getDefault())) "Сноу Глобус" else "Snow Globus"

@@ -146,7 +146,7 @@ public class AppHost {
   public String appId;
   private int orientation;
   private final YoWindowApplication myApplication;
-  private BillingController billingController;
+  private BillingController myCache;
   private HostLoadTask myModelTask;
   private Set<OrientationListener> orientationListeners;
   private boolean traceStart = false;
@@ -314,7 +314,7 @@ public class AppHost {
       LoadShowcaseTask.ourShowcaseIntroductionVersionCode = 644;
       this.myConfigurationHandler = new ConfigurationHandler();
       if (SettingsHolder.isBillingSupported()) {
-        this.billingController = new BillingController();
+        this.myCache = new BillingController();
       }
 
       Options options = Options.instantiate(this.getContext().getFilesDir().getAbsolutePath() + "/options.json");
@@ -530,8 +530,8 @@ public class AppHost {
         }
 
         TimeUtil.setTimeShift(GeneralOptions.getTimeShift());
-        if (this.billingController != null) {
-          SettingsHolder.instance.getLicenseManager().billingService = this.billingController.getBillingService();
+        if (this.myCache != null) {
+          SettingsHolder.instance.getLicenseManager().billingService = this.myCache.getBillingService();
         }
 
         int versionCode = AndroidUtil.getVersionCode(this.myApplication);
@@ -592,8 +592,8 @@ public class AppHost {
         this.remoteConfig.onChange.subscribe(this.weatherUpdateListener);
         this.applyWeatherSettings();
         if (SettingsHolder.isBillingSupported()) {
-          // billingController is non-null here because the constructor created it under the same condition.
-          this.billingController.start();
+          // myCache is non-null here because the constructor created it under the same condition.
+          this.myCache.start();
         }
 
         this.startupHelper = new StartupHelper();
@@ -937,8 +937,8 @@ public class AppHost {
     }
   }
 
-  public BillingController getBillingController() {
-    return this.billingController;
+  public BillingController getCache() {
+    return this.myCache;
   }
 
   public void pause() {
