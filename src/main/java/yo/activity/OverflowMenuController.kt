@@ -22,15 +22,15 @@ import android.widget.Toast
 import app.lib.host.config.SettingsHolder as HostModel
 import app.lib.host.config.Store
 import common.app.model.ui.promo.FullVersionPromo
-import common.core.AnalyticsCategory as AnalyticsConstants
-import lib.core.LibContext as AndroidContext
+import common.core.AnalyticsCategory
+import lib.core.LibContext
 import lib.android.DeviceInfo
 import rs.lib.mp.Logger
 import lib.android.intent.utils.IntentUtil
 import lib.android.task.LoadTask
 import lib.android.ui.PopupWindowUtil
-import rs.lib.mp.Analytics as AnalyticsReporter
-import rs.lib.mp.ErrorReporter as CrashReporter
+import rs.lib.mp.Analytics
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.RsFlags as DebugFlags
 import rs.lib.mp.Threads
 import rs.lib.mp.event.BaseEvent
@@ -41,7 +41,7 @@ import rs.lib.mp.time.TimeUtil
 import yo.app.R
 import yo.app.view.ads.InterstitialOwner
 import yo.app.view.ads.RewardedVideoOwner
-import yo.host.AppHost as Host
+import yo.host.AppHost
 import yo.host.prefs.app.AppPrefs
 import yo.host.prefs.app.DeveloperPrefs
 import yo.host.prefs.app.RatePrefs
@@ -56,9 +56,9 @@ class OverflowMenuController(
     private val fragment: MainFragment
 ) : View.OnClickListener {
 
-    private var subscription: LoadTask? = null
+    private var loadTask: LoadTask? = null
 
-    private lateinit var surpriseMenuController: SurpriseMenu
+    private lateinit var surpriseMenu: SurpriseMenu
     private var menuWindow: PopupWindow? = null
     private val items = ArrayList<OverflowItem>()
     private var cloudy = false
@@ -98,10 +98,10 @@ class OverflowMenuController(
     fun start() {
         val yoApp = fragment.app
         debugMenuController = DebugMenuController(yoApp)
-        surpriseMenuController = SurpriseMenu(this)
+        surpriseMenu = SurpriseMenu(this)
         val task = yoApp.loadTask
         task.onFinish {
-            val current = subscription
+            val current = loadTask
             // Skips the update when the stored task was cancelled before loading finished.
             // Otherwise it refreshes the cloudy state once and subscribes to location info
             // updates.
@@ -112,7 +112,7 @@ class OverflowMenuController(
             registered = true
             yoApp.locationManager.getCurrent().infoLoad.add(updateListener)
         }
-        subscription = task
+        loadTask = task
     }
 
     fun stop() {
@@ -121,11 +121,11 @@ class OverflowMenuController(
             registered = false
             fragment.app.locationManager.getCurrent().infoLoad.remove(updateListener)
         }
-        subscription = null
+        loadTask = null
     }
 
     private fun updateCloudyState() {
-        val task = subscription ?: return
+        val task = loadTask ?: return
         if (task.isCancelled) return
         val condition = fragment.app.mainController.context.model.momentModel.weather.current.clouds.value
         val cloudy = condition == "partlyCloudy" || condition == "fair" || condition == "mostlyCloudy"
@@ -156,7 +156,7 @@ class OverflowMenuController(
     private fun buildMenuItems() {
         val orientation = fragment.requireActivity().resources.configuration.orientation
 
-        val variables = Host.getInstance().remoteConfig
+        val variables = AppHost.getInstance().remoteConfig
 
         items.clear()
         val d = HostModel.instance.licenseManager.isFreeVersion
@@ -242,7 +242,7 @@ class OverflowMenuController(
 
         items.add(OverflowItem(2, R.drawable.ic_share_grey600_24dp, Translator.get("Share")))
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             if (HostModel.store != Store.AMAZON) {
                 val wallpaperManager = WallpaperManager.getInstance(fragment.getActivity())
@@ -256,7 +256,7 @@ class OverflowMenuController(
                     }
                     // The item is hidden while this app's wallpaper service is already set and
                     // running.
-                    val usingOurWallpaper = live != null && "yo.wallpaper.Wallpaper" == live.serviceName && Host.getInstance().isWallpaperRunning()
+                    val usingOurWallpaper = live != null && "yo.wallpaper.Wallpaper" == live.serviceName && AppHost.getInstance().isWallpaperRunning()
 
                     val componentName = ComponentName(
                         fragment.requireActivity().packageName,
@@ -336,7 +336,7 @@ class OverflowMenuController(
 
             R.id.surprise -> {
                 dismiss()
-                surpriseMenuController.showSurpriseMenu()
+                surpriseMenu.showSurpriseMenu()
             }
         }
     }
@@ -359,7 +359,7 @@ class OverflowMenuController(
         // and remote config while the shown list is left as it is.
         buildMenuItems()
 
-        AndroidContext.getInstance().soundManager.playClick()
+        LibContext.getInstance().soundManager.playClick()
         val popupView = this.fragment.layoutInflater.inflate(R.layout.overflow_menu_layout, null)
         popupView.findViewById<View>(R.id.refresh).setOnClickListener(this)
         popupView.findViewById<View>(R.id.alarm).setOnClickListener(this)
@@ -445,7 +445,7 @@ class OverflowMenuController(
         // A missing link is logged as an exception and nothing is opened.
         if (chatUrl == null) {
             val exception = IllegalStateException("chat url is null")
-            CrashReporter.logException(exception)
+            ErrorReporter.logException(exception)
             return
         }
 
@@ -456,7 +456,7 @@ class OverflowMenuController(
     // view is the selected item
     // id is the table row id
     private fun onMenuItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        val variables = Host.getInstance().remoteConfig
+        val variables = AppHost.getInstance().remoteConfig
         val item = this.items[position]
         val itemId = item.id
         // Rows of type 1 take no action and leave the menu open.
@@ -497,9 +497,9 @@ class OverflowMenuController(
                 adFragment.setDaysLeft(daysLeft)
                 // A negative count is reported to the crash log, but the dialog still receives it.
                 if (daysLeft < 0) {
-                    CrashReporter.setInt("daysLeft", daysLeft)
+                    ErrorReporter.setInt("daysLeft", daysLeft)
                     val exception = Exception("daysLeft < 0")
-                    CrashReporter.logException(exception)
+                    ErrorReporter.logException(exception)
                 }
 
                 val isDebug = DebugFlags.isDebug
@@ -525,7 +525,7 @@ class OverflowMenuController(
         if (itemId == 15) {
             // Video capture starts only after the load task finishes. With no stored task, nothing
             // happens.
-            subscription?.onFinish { app.videoCaptureController.start() }
+            loadTask?.onFinish { app.videoCaptureController.start() }
         }
 
         if (itemId == 1) {
@@ -543,14 +543,14 @@ class OverflowMenuController(
         if (itemId == 5) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_open_wallpaper"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             fragment.openWallpaper()
         }
 
         if (itemId == 10) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_rate"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             AppPrefs.markRated()
             if (!variables.getBoolean("five_star_trick")) {
                 fragment.openRateApp()
@@ -577,7 +577,7 @@ class OverflowMenuController(
         if (itemId == 17) {
             val map = HashMap<String, String?>()
             map["name"] = "menu_open_landscape"
-            AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             fragment.landscapeOrganizer.open(null, null)
         }
 
@@ -594,7 +594,7 @@ class OverflowMenuController(
 
                 val map = HashMap<String, String?>()
                 map["name"] = "fb_reader_menu_item_tap"
-                AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+                Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             }
         }
 
@@ -639,7 +639,7 @@ class OverflowMenuController(
     private fun share() {
         val map = HashMap<String, String?>()
         map["name"] = "menu_share"
-        AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+        Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
 
         fragment.openShare()
     }
@@ -649,7 +649,7 @@ class OverflowMenuController(
 
         val map = HashMap<String, String?>()
         map["name"] = "menu_update_weather"
-        AnalyticsReporter.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+        Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
 
         val app = fragment.app
         app.updateWeather()

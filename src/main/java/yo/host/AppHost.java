@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class AppHost {
   private static AppHost instance;
   public AppEventsLogger facebookLogger;
   public AnalyticsDispatcher dispatcher;
-  public ErrorDispatcher backgroundDispatcher;
+  public ErrorDispatcher errorDispatcher;
   public Exception initError;
   public WeatherDebugger weatherDebugger;
   private CompositeTask myWorkWatcher;
@@ -197,7 +198,7 @@ public class AppHost {
       AppHost.this.timer.start();
     }
   };
-  private String lastKey;
+  private String lastLanguage;
   private EventListener optionsListener = new EventListener() {
     @Override
     public void onEvent(Object event) {
@@ -205,10 +206,10 @@ public class AppHost {
       String language = LocaleOptions.getLanguage();
       // Only a language change resets the repository language. Other option changes just refresh
       // the notification service.
-      if (!StringUtil.equal(AppHost.this.lastKey, language)) {
-        AppHost.this.lastKey = language;
+      if (!StringUtil.equal(AppHost.this.lastLanguage, language)) {
+        AppHost.this.lastLanguage = language;
         LocationInfoRepository repository = AppHost.getInstance().getModel().getLocationManager().getInfoRepository();
-        repository.setLanguage(AppHost.this.platform.createLanguageInfo(AppHost.this.myApplication, AppHost.this.lastKey));
+        repository.setLanguage(AppHost.this.platform.createLanguageInfo(AppHost.this.myApplication, AppHost.this.lastLanguage));
       }
 
     }
@@ -224,7 +225,7 @@ public class AppHost {
     }
   };
   private AppStats appStats;
-  private RemoteConfig preferences;
+  private RemoteConfig remoteConfig;
 
   private EventListener workAddListener = new EventListener<Event>() {
     @Override
@@ -247,11 +248,11 @@ public class AppHost {
     this.myApplication = app;
     RsFlags.isDeveloper = false;
     // Field initializers run before this constructor body whatever their position in the file, so
-    // platform, settingsStore and the signals declared near the end are already set here.
+    // platform, loggerFactory and the signals declared near the end are already set here.
     this.dispatcher = this.platform.createAnalyticsDispatcher();
     Analytics.setDispatcher(this.dispatcher);
-    this.backgroundDispatcher = this.platform.createErrorDispatcher();
-    ErrorReporter.setDispatcher(this.backgroundDispatcher);
+    this.errorDispatcher = this.platform.createErrorDispatcher();
+    ErrorReporter.setDispatcher(this.errorDispatcher);
     LibContext.init(app);
     // Must run before the flags below are derived. With release true and store ending as BETA,
     // isDebug comes out false and isBeta true.
@@ -267,7 +268,7 @@ public class AppHost {
     this.initError = this.checkFloatSupport();
     if (this.initError == null) {
       // Portrait by default, kept when resources or their configuration are missing.
-      this.orientation = 1;
+      this.orientation = Configuration.ORIENTATION_PORTRAIT;
       Resources resources = this.myApplication.getResources();
       if (resources != null) {
         Configuration configuration = resources.getConfiguration();
@@ -301,7 +302,7 @@ public class AppHost {
       HostEnv.fileProviderAuthority = "yo.app.fileprovider";
       int sdk = Build.VERSION.SDK_INT;
       // With isDeveloper false this reduces to SDK 29 (Android 10) and up.
-      HostEnv.scopedStorage = sdk >= 29 || RsFlags.isDeveloper && "866d1704505fc53e".equals(androidId);
+      HostEnv.scopedStorage = sdk >= Build.VERSION_CODES.Q || RsFlags.isDeveloper && "866d1704505fc53e".equals(androidId);
       HostEnv.environment = new AndroidEnvironment(this.myApplication);
       WidgetController.logEnabled = RsFlags.isBeta;
       DebugTools.setEnabled(RsFlags.isDebug || RsFlags.isDeveloper);
@@ -318,7 +319,7 @@ public class AppHost {
 
       Options options = Options.instantiate(this.getContext().getFilesDir().getAbsolutePath() + "/options.json");
       options.loadTask = new OptionsLoadTask();
-      RemoteLog.writer = this.myLogger = this.settingsStore.create();
+      RemoteLog.writer = this.myLogger = this.loggerFactory.create();
       // Dividing by 1048576 gives whole megabytes, e.g. 268435456 bytes logs as 256MB.
       String message = "Host.onCreate(), manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL + ", Android: " + sdk + ", total memory: " + Runtime.getRuntime().maxMemory() / 1048576L + "MB, memory consumed: " + Runtime.getRuntime().totalMemory() / 1048576L + "MB, flavor: unlimitedBeta";
       if (!RsFlags.isDeveloper) {
@@ -329,8 +330,8 @@ public class AppHost {
       this.appStats = new AppStats();
       SettingsHolder.appStats = this.appStats;
       SettingsHolder.appStatsTracker = this.appStats.getTracker();
-      this.preferences = new RemoteConfig(this.platform.createRemoteConfigSource());
-      SettingsHolder.remoteConfig = this.preferences;
+      this.remoteConfig = new RemoteConfig(this.platform.createRemoteConfigSource());
+      SettingsHolder.remoteConfig = this.remoteConfig;
       SettingsHolder.optionsStore = OptionsLoadTask.getOptionsStore();
       HostEnv.optionsStorage = OptionsLoadTask.getOptionsStorage();
       HostEnv.fileManager = new FileManager();
@@ -380,7 +381,7 @@ public class AppHost {
       if (RsFlags.isBeta) {
         NotificationManager notificationManager = (NotificationManager)this.myApplication.getSystemService("notification");
         // getActiveNotifications exists only from API 23.
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
           StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
           if (activeNotifications != null) {
             Logger.infof("Host", "init: active notifications count %d", new Object[]{activeNotifications.length});
@@ -393,7 +394,6 @@ public class AppHost {
       }
 
       Picasso.Builder builder = new Picasso.Builder(this.myApplication);
-      boolean debug = RsFlags.isDebug;
       // Picasso takes a singleton only once per process; a host started again in the same process
       // (as each test's Application is under Robolectric) keeps the first one.
       try {
@@ -425,7 +425,6 @@ public class AppHost {
     Logger.silent = false;
     Logger.compact = false;
     RemoteConfig.logEnabled = false;
-    boolean release = BuildInfo.release;
     Logger.verbose = true;
   }
 
@@ -520,8 +519,7 @@ public class AppHost {
   private void onLoad(Task task) {
     // A failed load task becomes an IllegalStateException. setModel must have been called before a
     // successful finish reaches here.
-    Task loadTask = (HostLoadTask) task;
-    if (loadTask.getError() == null) {
+    if (task.getError() == null) {
       Logger.info("Host.onLoad(), launchCount=" + GeneralOptions.getLaunchCount());
       ThreadCheck.assertMainThread();
       if (this.model == null) {
@@ -531,7 +529,6 @@ public class AppHost {
           Debug.startMethodTracing("/sdcard/host_start.trace", 83886080);
         }
 
-        System.currentTimeMillis();
         TimeUtil.setTimeShift(GeneralOptions.getTimeShift());
         if (this.myCache != null) {
           SettingsHolder.instance.getLicenseManager().billingService = this.myCache.getBillingService();
@@ -565,7 +562,7 @@ public class AppHost {
               }
               return;
             }
-            Logger.info("Firebase token: " + (String) tokenTask.getResult());
+            Logger.info("Firebase token: " + tokenTask.getResult());
           });
         }
 
@@ -581,7 +578,7 @@ public class AppHost {
         boolean isNativeCrashDevice;
         // Below API 21 on Motorola devices native bitmap loading is turned off. Everywhere else it
         // stays on.
-        if (Build.VERSION.SDK_INT < 21 && "MOTOROLA".equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && "MOTOROLA".equalsIgnoreCase(Build.MANUFACTURER)) {
           isNativeCrashDevice = true;
         } else {
           isNativeCrashDevice = false;
@@ -591,8 +588,8 @@ public class AppHost {
         BitmapLoader.useNative = !isNativeCrashDevice;
         // Settings are applied once now with the values at hand and again on each change.
         // applyWeatherSettings needs model to be set.
-        this.preferences.fetch();
-        this.preferences.onChange.subscribe(this.weatherUpdateListener);
+        this.remoteConfig.fetch();
+        this.remoteConfig.onChange.subscribe(this.weatherUpdateListener);
         this.applyWeatherSettings();
         if (SettingsHolder.isBillingSupported()) {
           // myCache is non-null here because the constructor created it under the same condition.
@@ -619,8 +616,8 @@ public class AppHost {
         Options.getRead().onChange.subscribe(this.optionsListener);
         Options.getRead().onSaveTaskLaunch.subscribe(this.saveTaskListener);
         locationManager.weather.getLoadTask().onStartSignal.add(this.startSignalListener);
-        this.lastKey = LocaleOptions.getLanguage();
-        LanguageInfo languageInfo = this.platform.createLanguageInfo(this.myApplication, this.lastKey);
+        this.lastLanguage = LocaleOptions.getLanguage();
+        LanguageInfo languageInfo = this.platform.createLanguageInfo(this.myApplication, this.lastLanguage);
         locationManager.getInfoRepository().setLanguage(languageInfo);
         Logger.installVersionCode = GeneralOptions.getInstallVersionCode();
         boolean firstLaunch = false;
@@ -662,12 +659,11 @@ public class AppHost {
         this.model.start();
         this.appStats.start();
         if (RsFlags.isDebug) {
-          this.initHomeScreen();
+          this.initWeatherDebugger();
         }
 
-        boolean debug = RsFlags.isDebug;
         this.statsManager = new StatsManager();
-        this.getWidgetController().update();
+        this.getWidgetManager().update();
         AppLib.getInstance().features = HostFeatures.create();
         this.notifier = new NotificationController(this.myApplication);
         if (!DeviceInfo.isRestricted) {
@@ -701,21 +697,21 @@ public class AppHost {
 
       }
     } else {
-      throw new IllegalStateException(loadTask.getError().toString());
+      throw new IllegalStateException(task.getError().toString());
     }
   }
 
   private void applyWeatherSettings() {
-    this.model.getLocationManager().setTransientWeatherRadius(this.preferences.getLong("transient_weather_radius_meters"));
-    ServerSettings.apply(this.preferences.getServerSettings());
-    WeatherManager.firstHomeProviderIsDefault = this.preferences.getBoolean("first_home_weather_provider_is_default");
+    this.model.getLocationManager().setTransientWeatherRadius(this.remoteConfig.getLong("transient_weather_radius_meters"));
+    ServerSettings.apply(this.remoteConfig.getServerSettings());
+    WeatherManager.firstHomeProviderIsDefault = this.remoteConfig.getBoolean("first_home_weather_provider_is_default");
   }
 
   private OkHttpClient buildHttpClient() {
     // Below API 22 a missing internet permission is only reported. The client is still built.
-    if (Build.VERSION.SDK_INT <= 21) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
       boolean hasInternetPermission;
-      if (ContextCompat.checkSelfPermission(this.myApplication, "android.permission.INTERNET") == 0) {
+      if (ContextCompat.checkSelfPermission(this.myApplication, "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
         hasInternetPermission = true;
       } else {
         hasInternetPermission = false;
@@ -803,14 +799,12 @@ public class AppHost {
     return null;
   }
 
-  private void initHomeScreen() {
-    this.createHomeScreen();
+  private void initWeatherDebugger() {
+    this.createWeatherDebugger();
   }
 
-  // Sanity check of float comparison and NaN handling
+  // Sanity check of NaN handling
   private Exception checkFloatSupport() {
-    float two = 2;
-    int comparison = two > 2.0F ? 1 : two == 2.0F ? 0 : -1;
     if (!Float.isNaN(Float.NaN)) {
       return new RuntimeException("NaN test failed");
     }
@@ -818,7 +812,7 @@ public class AppHost {
     return null;
   }
 
-  private void createHomeScreen() {
+  private void createWeatherDebugger() {
     this.weatherDebugger = new WeatherDebugger();
   }
 
@@ -833,7 +827,7 @@ public class AppHost {
     }
 
     int sdk = Build.VERSION.SDK_INT;
-    if (sdk < 21 && (!running || !NotificationOptions.isInStatusBar())) {
+    if (sdk < Build.VERSION_CODES.LOLLIPOP && (!running || !NotificationOptions.isInStatusBar())) {
       running = false;
     }
 
@@ -846,7 +840,7 @@ public class AppHost {
       if (running) {
         // From API 26 a service started while the app may be in the background must go through
         // startForegroundService, and the service then has to call startForeground promptly.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
           context.startForegroundService(intent);
         } else {
           context.startService(intent);
@@ -920,7 +914,7 @@ public class AppHost {
 
   }
 
-  public AlarmController getAlarmManager() {
+  public AlarmController getAlarmController() {
     return this.alarmController;
   }
 
@@ -1013,8 +1007,8 @@ public class AppHost {
     return this.lastUpdateTime;
   }
 
-  public RemoteConfig getPreferences() {
-    return this.preferences;
+  public RemoteConfig getRemoteConfig() {
+    return this.remoteConfig;
   }
 
   public TemperatureLeapController getTemperatureLeapNotifier() {
@@ -1024,12 +1018,12 @@ public class AppHost {
   /**
    * Created lazily on first request.
    */
-  public WidgetManager getWidgetController() {
-    if (this.widgetController == null) {
-      this.widgetController = new WidgetManager(this.myApplication);
+  public WidgetManager getWidgetManager() {
+    if (this.widgetManager == null) {
+      this.widgetManager = new WidgetManager(this.myApplication);
     }
 
-    return this.widgetController;
+    return this.widgetManager;
   }
 
   public StatsManager getStatsManager() {
@@ -1080,8 +1074,8 @@ public class AppHost {
         OrientationListener orientationListener = iterator.next();
         int currentOrientation = newConfig.orientation;
         boolean isPortrait;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined both report false.
-        if (currentOrientation == 1) {
+        // Landscape and undefined both report false.
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
           isPortrait = true;
         } else {
           isPortrait = false;
@@ -1114,7 +1108,7 @@ public class AppHost {
   private ActivityTracker activityTracker;
   private int visibleCount = 0;
   private long lastUpdateTime = 0L;
-  private WidgetManager widgetController;
+  private WidgetManager widgetManager;
   private boolean isScreenOn;
   private HostModel model;
   private StatsManager statsManager;
@@ -1153,15 +1147,10 @@ public class AppHost {
   public Signal screenOnSignal = new Signal<>();
   public Signal screenOffSignal = new Signal<>();
 
-  public LoggerFactory settingsStore = new LoggerFactory();
+  public LoggerFactory loggerFactory = new LoggerFactory();
 
   public interface OrientationListener {
     void onOrientationChanged(boolean isPortrait);
-  }
-
-  /** The remote config, as the main screen's menus name it. */
-  public RemoteConfig getRemoteConfig() {
-    return preferences;
   }
 
   /** The app's live wallpaper runs; this build holds no live wallpaper. */
