@@ -56,7 +56,7 @@ import lib.radar.core.map.util.TileGeometry;
 import lib.radar.core.overlay.LocationCategories;
 import lib.radar.core.overlay.LocationCategory;
 import lib.radar.core.overlay.RadarType;
-import lib.radar.core.overlay.StationWeather;
+import lib.radar.core.overlay.TileOverlayController;
 import lib.radar.core.overlay.Tile;
 import lib.radar.core.overlay.TimePoint;
 import lib.radar.core.overlay.tile.TileState;
@@ -88,14 +88,14 @@ import yo.radar.view.WeatherCellsBar;
 
 /**
  * Hosts the map and the radar overlay. Setup runs in three stages. doCreateView binds the views.
- * onMapReady creates the StationWeather overlay. The timeline is built only once the overlay
+ * onMapReady creates the TileOverlayController overlay. The timeline is built only once the overlay
  * reports its time points, through weatherListener.
  */
 public class RadarFragment extends BaseFragment {
     private View touchInterceptorView;
     private View legendView;
     RadarController radarController;
-    StationWeather tileOverlayController;
+    TileOverlayController tileOverlayController;
     private RadarPlayButton topPlayButton;
     RadarPlayButton playButton;
     RadarTimeControlBar timeControlBar;
@@ -697,7 +697,7 @@ public class RadarFragment extends BaseFragment {
         RadarService wrappedProvider = new RadarService(provider);
         TileProvider tileProvider = new TileProvider(wrappedProvider, mapView.getApplyTransparencyToTiles());
         boolean isDebug = RsFlags.isVerbose;
-        tileOverlayController = new StationWeather(mapView, locationCat, apiVersion, tileProvider);
+        tileOverlayController = new TileOverlayController(mapView, locationCat, apiVersion, tileProvider);
         tileOverlayController.setPalette(RadarPalette.create(getActivity(), false));
         tileOverlayController.setAltPalette(RadarPalette.create(getActivity(), true));
         tileOverlayController.onFrameChanged.add(zoom -> onZoomLevelChanged(zoom));
@@ -802,7 +802,7 @@ public class RadarFragment extends BaseFragment {
 
             playButton.setActionState(0);
         }
-        StationWeather controller = tileOverlayController;
+        TileOverlayController controller = tileOverlayController;
         if (controller == null) {
             return;
         }

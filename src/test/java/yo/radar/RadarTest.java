@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import app.lib.host.config.LicenseManager;
 import app.lib.host.config.SettingsHolder;
 import lib.radar.core.map.util.TileGeometry;
-import lib.radar.core.overlay.StationWeather;
+import lib.radar.core.overlay.TileOverlayController;
 import lib.radar.core.overlay.Tile;
 import lib.radar.core.overlay.tile.TileState;
 import rs.lib.mp.json.JsonDownloadTask;
@@ -132,7 +132,7 @@ public class RadarTest {
     @Test
     public void overlayLoadsTimePointsAndTilesFromTheLivePoint() throws InterruptedException {
         RadarFragment fragment = loaded("world");
-        StationWeather overlay = fragment.tileOverlayController;
+        TileOverlayController overlay = fragment.tileOverlayController;
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         assertEquals(5, overlay.getTimePoints().size());
         assertEquals(4, timeLine.getSeekBarWithLabel().getMax());
@@ -158,7 +158,7 @@ public class RadarTest {
         licence().billingService.purchases.add("unlimited");
         licence().start();
         RadarFragment fragment = loaded(null);
-        StationWeather overlay = fragment.tileOverlayController;
+        TileOverlayController overlay = fragment.tileOverlayController;
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         RadarPlayButton play = activity.findViewById(R.id.top_button);
         assertEquals(View.VISIBLE, play.getVisibility());

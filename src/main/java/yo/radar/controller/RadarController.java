@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import lib.radar.core.map.util.TileGeometry;
-import lib.radar.core.overlay.StationWeather;
+import lib.radar.core.overlay.TileOverlayController;
 import lib.radar.core.overlay.TimePoint;
 import lib.radar.core.tile.TileProvider;
 import rs.lib.mp.event.ObservableValue;
@@ -26,7 +26,7 @@ import yo.radar.view.WeatherCellsBar;
 public class RadarController {
     static final int WEATHER_ZOOM = 6;
     public WeatherCellsBar weatherCellsBar;
-    public StationWeather tileOverlayController;
+    public TileOverlayController tileOverlayController;
     public Location location;
     private final ObservableValue<Boolean> weatherLoaded = new ObservableValue<>(false);
     private Function0<Unit> onWeatherLoading;

@@ -32,7 +32,7 @@ import yo.radar.palette.RadarPalette;
  * background and kept per time point. Playback steps through the points, one a frame, waiting for
  * a frame's tiles. A tile that fails stays in the error state until it is retried.
  */
-public class StationWeather {
+public class TileOverlayController {
     static final long FRAME_MS = 500;
     private static final String TAG = "YoRadar::Overlay";
 
@@ -72,7 +72,7 @@ public class StationWeather {
     private boolean showDebugTiles;
     private boolean disposed;
 
-    public StationWeather(MapView mapView, LocationCategory category, int apiVersion, TileProvider tileProvider) {
+    public TileOverlayController(MapView mapView, LocationCategory category, int apiVersion, TileProvider tileProvider) {
         this.mapView = mapView;
         this.category = category;
         this.apiVersion = apiVersion;
