@@ -159,7 +159,7 @@ public class RadarFragment extends BaseFragment {
 
         // playButton is either the top button or the control bar's button, as chosen in bindViews.
         playButton.onPlay.listen(it -> onPlayEvent(it));
-        playButton.onPause.listen(it -> onTimelineRequest(it));
+        playButton.onPause.listen(it -> onPauseEvent(it));
         WeatherCellsBar weatherCellsBar = timeLineSeekBar.getWeatheCellsBar();
         radarController.attachWeatherCellsBar(weatherCellsBar);
         View controlWrapper = findView(R.id.control_wrapper);
@@ -183,7 +183,7 @@ public class RadarFragment extends BaseFragment {
         int liveNowIndex = CollectionUtil.indexOf(points, new CollectionUtil.Condition<TimePoint>() {
             @Override
             protected boolean test() {
-                return ((TimePoint) getItem()).isLive;
+                return getItem().isLive;
             }
         });
 
@@ -225,12 +225,12 @@ public class RadarFragment extends BaseFragment {
                     return;
                 }
                 lastProgress = progress;
-                onProgressChanged2(seekBar, progress, fromUser);
+                RadarFragment.this.onProgressChanged(seekBar, progress, fromUser);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                onStopTrackingTouch2(seekBar);
+                RadarFragment.this.onStopTrackingTouch(seekBar);
             }
         });
     }
@@ -259,7 +259,7 @@ public class RadarFragment extends BaseFragment {
         tileOverlayController.resetTiles();
     }
 
-    private void onTimelineRequest(Object event) {
+    private void onPauseEvent(Object event) {
         tileOverlayController.pause();
     }
 
@@ -320,8 +320,8 @@ public class RadarFragment extends BaseFragment {
         handler.postDelayed(() -> scheduleMemStats(), 1000);
     }
 
-    private void onZoomLevelChanged(Integer value) {
-        setProgress2(value);
+    private void onFrameChanged(Integer value) {
+        setProgress(value);
     }
 
     private void hideTimeBadge() {
@@ -457,7 +457,7 @@ public class RadarFragment extends BaseFragment {
      * leave the view's background unchanged.
      */
     private static void tintBackground(View view, Drawable drawable, int color) {
-        Drawable bg = (Drawable)drawable.getConstantState().newDrawable().mutate();
+        Drawable bg = drawable.getConstantState().newDrawable().mutate();
         if (bg instanceof GradientDrawable) {
             GradientDrawable gradient = (GradientDrawable)bg;
             gradient.setColor(color);
@@ -482,7 +482,7 @@ public class RadarFragment extends BaseFragment {
     private void setupLegend(View rootView) {
         int[] viewIds = {R.id.section_1, R.id.section_2, R.id.section_3};
         // One ARGB palette per legend section. Row order must match viewIds and titles.
-        int[][] pallets = {
+        int[][] palettes = {
                 {-16719486,-16725931,-16734911,-16742601,-16749006,-16752856,-5376,-695296,-1376116,-8650628},
                 {-14114,-7599511},
                 {-12783366,-16449451}};
@@ -491,7 +491,7 @@ public class RadarFragment extends BaseFragment {
         for (int i = 0; i < n; i++) {
             View sectionView = rootView.findViewById(viewIds[i]);
             View image = sectionView.findViewById(R.id.image);
-            int[] colors = pallets[i];
+            int[] colors = palettes[i];
             reverseIfRtl(colors);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
             gradient.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.radar_legend_corner_radius));
@@ -598,8 +598,7 @@ public class RadarFragment extends BaseFragment {
         legendView = findView(R.id.control_bar_legend);
         if (isLandscape) {
             legendView = findView(R.id.landscape_mode_bottom_legend);
-            // 8 is View.GONE.
-            topPlayButton.setVisibility(8);
+            topPlayButton.setVisibility(View.GONE);
         }
 
         legendView.setVisibility((View.VISIBLE));
@@ -696,11 +695,10 @@ public class RadarFragment extends BaseFragment {
 
         RadarService wrappedProvider = new RadarService(provider);
         TileProvider tileProvider = new TileProvider(wrappedProvider, mapView.getApplyTransparencyToTiles());
-        boolean isDebug = RsFlags.isVerbose;
         tileOverlayController = new TileOverlayController(mapView, locationCat, apiVersion, tileProvider);
         tileOverlayController.setPalette(RadarPalette.create(getActivity(), false));
         tileOverlayController.setAltPalette(RadarPalette.create(getActivity(), true));
-        tileOverlayController.onFrameChanged.add(zoom -> onZoomLevelChanged(zoom));
+        tileOverlayController.onFrameChanged.add(frame -> onFrameChanged(frame));
         tileOverlayController.onTilesChanged.add(it -> onTilesChanged(it));
         tileOverlayController.onPlaybackProgress.add(it -> onPlaybackProgressChanged(it));
         tileOverlayController.setOnZoomChanged(zoom -> onZoomChanged(zoom));
@@ -777,7 +775,7 @@ public class RadarFragment extends BaseFragment {
     /**
      * Ignored after destroy and before the control bar is bound.
      */
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         if (isDestroyed) {
             return;
         }
@@ -791,13 +789,13 @@ public class RadarFragment extends BaseFragment {
      * or on a user move. The index is used directly, which relies on the seek bar max being size -
      * 1.
      */
-    public void onProgressChanged2(SeekBar seekBar, int index, boolean isByUser) {
+    public void onProgressChanged(SeekBar seekBar, int index, boolean isByUser) {
         if (isDestroyed) {
             return;
         }
         if (isByUser) {
-            List points = tileOverlayController.getTimePoints();
-            TimePoint pointData = (TimePoint) points.get(index);
+            List<TimePoint> points = tileOverlayController.getTimePoints();
+            TimePoint pointData = points.get(index);
             tileOverlayController.selectTimePoint(pointData);
 
             playButton.setActionState(0);
@@ -816,12 +814,12 @@ public class RadarFragment extends BaseFragment {
      * point.
      */
     private void updateTimeLabel(int progress) {
-        TimePoint infoIndex = (TimePoint) tileOverlayController.getTimePoints().get(progress);
-        long millisFromPointData = infoIndex.getTimeMillis();
+        TimePoint point = tileOverlayController.getTimePoints().get(progress);
+        long millisFromPointData = point.getTimeMillis();
         String timeString = TimeLineSeekBar.formatTime(TimeUtil.toLocalTime(millisFromPointData, radarController.location.getInfo().getTimeZone()));
 
-        String timeString1 = tileOverlayController.getRadarType() == RadarType.NWS_RADAR ? timeString : (infoIndex.isLive ? Translator.get("LIVE") : timeString);
-        timeBadgeView.setText(timeString1);
+        String label = tileOverlayController.getRadarType() == RadarType.NWS_RADAR ? timeString : (point.isLive ? Translator.get("LIVE") : timeString);
+        timeBadgeView.setText(label);
         timeBadgeView.setVisibility(View.VISIBLE);
     }
 
@@ -830,7 +828,7 @@ public class RadarFragment extends BaseFragment {
         tileOverlayController.startSeeking();
     }
 
-    public void onStopTrackingTouch2(SeekBar seekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
         RadarLog.log("YoRadar::RadarFragment", "onStopTrackingTouch");
         hideTimeBadge();

@@ -62,8 +62,8 @@ class RadarFragmentWeatherListener implements EventListener<Object> {
         radarFragment.radarController.setOnWeatherError(() -> onWeatherError());
         // If weather is already loaded, the progress bar is hidden now; otherwise this waits for
         // the weatherLoaded event.
-        if (!((Boolean) radarFragment.radarController.getWeatherLoaded().getValue()).booleanValue()) {
-            radarFragment.radarController.getWeatherLoaded().listen(it -> onWeatherLoaded(timeLineSeekBar, (Boolean) it));
+        if (!radarFragment.radarController.getWeatherLoaded().getValue()) {
+            radarFragment.radarController.getWeatherLoaded().listen(it -> onWeatherLoaded(timeLineSeekBar, it));
             return;
         }
         radarFragment.setProgressVisible(false);

@@ -140,16 +140,16 @@ public class RadarTest {
         assertTrue(overlay.getTimePoints().get(2).isLive);
         assertTrue(overlay.getTileCount() > 1);
         assertEquals(TileState.STATE_LOADED, overlay.findTile(HOME, WORLD).getState());
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 2, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 2, true);
         assertEquals("LIVE", badge());
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 1, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 1, true);
         assertTrue(badge().matches("\\d\\d:\\d\\d"));
     }
 
     @Test
     public void usRadarShowsTheClockTimeForTheLivePoint() throws InterruptedException {
         RadarFragment fragment = loaded(null);
-        fragment.onProgressChanged2(fragment.timeControlBar.getTimeLineSeekBar().getSeekBarWithLabel(), 2, true);
+        fragment.onProgressChanged(fragment.timeControlBar.getTimeLineSeekBar().getSeekBarWithLabel(), 2, true);
         assertTrue(badge().matches("\\d\\d:\\d\\d"));
     }
 
@@ -174,7 +174,7 @@ public class RadarTest {
         assertEquals(paused, timeLine.getSeekBarWithLabel().getProgress());
 
         timeLine.beginTouch();
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 0, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 0, true);
         assertEquals(TileState.STATE_LOADING, tile.getState());
         timeLine.endTouch();
         waitFor(() -> tile.getState() == TileState.STATE_LOADED);
