@@ -26,7 +26,6 @@ import core.android.landscape.picker.LandscapePicker
 import core.base.host.ActivityHost
 import core.android.permission.StationWeather
 import core.app.res.main.R
-import rs.lib.mp.Logger as AndroidLog
 import lib.android.ui.system.SystemSettings
 import lib.android.ui.view.util.ViewUtil
 import rs.lib.mp.AppFlags
@@ -110,7 +109,7 @@ class LocationPropertiesFragment : BaseFragment() {
         intent.putExtra("extra_location_id", value.locationId)
         intent.putExtra("exta_location_changed", value.isLocationChanged)
         intent.putExtra("extra_location_renamed", value.isLocationRenamed)
-        AndroidLog.log(logTag, "onResult: $value")
+        Logger.log(logTag, "onResult: $value")
         finishWithResult(Activity.RESULT_OK, intent)
     }
 
@@ -340,7 +339,7 @@ class LocationPropertiesFragment : BaseFragment() {
     private fun updateHomeSection() {
         // Throws if the observer fires before homeState has a value.
         val homeState = viewModel.homeState.value ?: error("Required value was null.")
-        AndroidLog.log(logTag, "updateHomeSection: $homeState")
+        Logger.log(logTag, "updateHomeSection: $homeState")
         val container = rootView.findViewById<View>(R.id.home_properties)
         ViewUtil.setVisible(container, homeState.isVisible)
         // A hidden section is left as it was, without its image, switch or name being updated.

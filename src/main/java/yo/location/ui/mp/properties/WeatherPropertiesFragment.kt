@@ -14,9 +14,9 @@ import core.app.weather.model.provider.ProviderNames
 import core.app.weather.ui.WeatherIntents
 import core.app.weather.ui.format.StationFormatter
 import core.lib.weather.res.R
-import lib.app.android.utils.BundleHelper as BundleUtil
+import lib.app.android.utils.BundleHelper
 import lib.android.ui.view.util.ViewUtil
-import rs.lib.mp.locale.Translator as LocaleManager
+import rs.lib.mp.locale.Translator
 import rs.lib.text.StringUtil
 import rs.lib.ui.PropertyListItem
 import yo.lib.mp.model.location.LocationInfo
@@ -66,11 +66,11 @@ class WeatherPropertiesFragment : BaseFragment() {
         val items = items
         // A view made again for the kept instance starts from an empty list, not the old rows.
         items.clear()
-        items.add(PropertyListItem("current", LocaleManager.get("Current weather")))
+        items.add(PropertyListItem("current", Translator.get("Current weather")))
         // This must run after the "current" add, or items[0] fails. The adapter is still null
         // here, so no notify happens.
         refreshCurrentItem()
-        items.add(PropertyListItem("forecast", LocaleManager.get("Weather forecast")))
+        items.add(PropertyListItem("forecast", Translator.get("Weather forecast")))
         refreshForecastItem()
         val adapter = PropertyListAdapter(activity, R.layout.weather_property_item, items)
         this.adapter = adapter
@@ -115,7 +115,7 @@ class WeatherPropertiesFragment : BaseFragment() {
         /**
          * Location id passed in the arguments.
          */
-        get() = BundleUtil.getString(requireArguments(), EXTRA_LOCATION_ID)
+        get() = BundleHelper.getString(requireArguments(), EXTRA_LOCATION_ID)
 
     private fun getRepository(): LocationManager {
         return ModelHolder.locationManager

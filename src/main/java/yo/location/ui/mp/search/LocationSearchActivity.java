@@ -49,7 +49,7 @@ public class LocationSearchActivity extends StationWeather<LocationSearchFragmen
             return;
         }
         if (requestCode == SearchViewModel.REQUEST_EDIT && data.getExtras() != null) {
-            model.onLocationEdited(LocationSearchFragment.createLocationEditor(data.getExtras()));
+            model.onLocationEdited(LocationSearchFragment.createLocationResult(data.getExtras()));
         } else if (requestCode == SearchViewModel.REQUEST_VOICE) {
             ArrayList<String> heard = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (heard != null && !heard.isEmpty()) {

@@ -14,12 +14,11 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.material.snackbar.Snackbar
 import java.util.LinkedHashMap
 import rs.lib.mp.AppFlags
-import rs.lib.mp.Logger as AppLog
+import rs.lib.mp.Logger
 import lib.app.android.utils.BundleHelper
-import lib.app.android.utils.BundleHelper as BundleWriter
 import lib.app.android.utils.DeviceUtils
 import lib.app.android.utils.StationWeather
-import lib.android.ui.display.DisplayUtil as UiUtils
+import lib.android.ui.display.DisplayUtil
 import yo.lib.android.BaseFragment
 import core.base.host.ActivityHost
 import core.base.main.model.LocationSource
@@ -27,13 +26,13 @@ import app.lib.host.config.SettingsHolder
 import core.base.main.view.animation.ViewAnimator
 import core.base.permission.PermissionResult
 import core.location.ui.res.R
-import rs.lib.mp.ErrorReporter as Metrics
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListeners
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Translator as Localizer
+import rs.lib.mp.locale.Translator
 import yo.lib.mp.model.location.LocationInfo
-import yo.location.ui.mp.properties.model.LocationResult as LocationEditor
+import yo.location.ui.mp.properties.model.LocationResult
 import yo.location.ui.mp.search.view.ItemSelectionEvent
 import yo.location.ui.mp.search.view.ItemTouchCallback
 import yo.location.ui.mp.search.view.LocationListItem
@@ -172,7 +171,7 @@ class LocationSearchFragment() : BaseFragment() {
     }
 
     override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        AppLog.d(logTag, "doCreateView")
+        Logger.d(logTag, "doCreateView")
         val view = inflater.inflate(if (customLayout > 0) customLayout else R.layout.fragment_location_search, container, false)
         rootView = view
         return rootView
@@ -187,7 +186,7 @@ class LocationSearchFragment() : BaseFragment() {
         if (!sw600 && lastOrientation != orientation) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 val p = findSearchView().layoutParams
-                p.width = UiUtils.dpToPx(context, 420)
+                p.width = DisplayUtil.dpToPx(context, 420)
                 findSearchView().layoutParams = p
             }
             viewModel.onOrientationChanged(orientation)
@@ -216,7 +215,7 @@ class LocationSearchFragment() : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.setHost(ActivityHost(requireActivity()))
-        AppLog.d(logTag, "onCreate: isInitialHomeSearch=$isInitialHomeSearch")
+        Logger.d(logTag, "onCreate: isInitialHomeSearch=$isInitialHomeSearch")
         viewModel.setInitialHomeSearch(isInitialHomeSearch)
         viewModel.setPickerMode(isPickerMode)
     }
@@ -230,7 +229,7 @@ class LocationSearchFragment() : BaseFragment() {
      * rootView is still usable.
      */
     override fun onDestroyView() {
-        AppLog.d(logTag, "onDestroyView")
+        Logger.d(logTag, "onDestroyView")
         viewModel.onDestroyView()
         viewModel.dispose()
         tracker.release()
@@ -248,7 +247,7 @@ class LocationSearchFragment() : BaseFragment() {
         // LinkedHashMap keeps the order in which the view model wrote its keys.
         val map = LinkedHashMap<String, Any?>()
         viewModel.saveState(map)
-        BundleWriter.putMap(map, outState)
+        BundleHelper.putMap(map, outState)
     }
 
     override fun onStop() {
@@ -268,7 +267,7 @@ class LocationSearchFragment() : BaseFragment() {
             if (event.rawY > visibleRect.bottom) {
                 if (Build.VERSION.SDK_INT < 29) return true
             }
-            val edgeSpan = UiUtils.dpToPx(activity, 48)
+            val edgeSpan = DisplayUtil.dpToPx(activity, 48)
             val screen = DeviceUtils.screenSize(checkNotNull(activity))
             val leftRightOutside = event.rawX < edgeSpan || event.rawX > screen.x - edgeSpan
             return event.rawY > visibleRect.bottom && !leftRightOutside
@@ -299,7 +298,7 @@ class LocationSearchFragment() : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppLog.d(logTag, "onViewCreated")
+        Logger.d(logTag, "onViewCreated")
 
         val sw600 = resources.getBoolean(R.bool.large_screen)
         orientation = resources.configuration.orientation
@@ -308,7 +307,7 @@ class LocationSearchFragment() : BaseFragment() {
         // width.
         if (sw600 || landscape) {
             val p = findSearchView().layoutParams
-            p.width = UiUtils.dpToPx(context, 420)
+            p.width = DisplayUtil.dpToPx(context, 420)
             findSearchView().layoutParams = p
         }
 
@@ -347,8 +346,8 @@ class LocationSearchFragment() : BaseFragment() {
 
     private fun showLocationDeniedDialog() {
         val builder = AlertDialog.Builder(activity)
-        builder.setMessage(Localizer.get("YoWindow was denied location access.") + " " + Localizer.get("Enable location access in YoWindow system settings."))
-        builder.setPositiveButton(Localizer.format("Open {0}", Localizer.getSettingsName())) { dialog, which ->
+        builder.setMessage(Translator.get("YoWindow was denied location access.") + " " + Translator.get("Enable location access in YoWindow system settings."))
+        builder.setPositiveButton(Translator.format("Open {0}", Translator.getSettingsName())) { dialog, which ->
             viewModel.openAppSettings()
         }
         builder.create().show()
@@ -372,7 +371,7 @@ class LocationSearchFragment() : BaseFragment() {
             true
         } ?: false
         snackbar = null
-        AppLog.d(logTag, "showSnackbar: ${item.id}, previous visible $showing")
+        Logger.d(logTag, "showSnackbar: ${item.id}, previous visible $showing")
         findSearchView().notifyItemRemoved(index)
         // Ads visibility is read before hideAds so personalizedAdsEnabled keeps the value from
         // before hiding. onClose later writes that value to locationSource.
@@ -386,7 +385,7 @@ class LocationSearchFragment() : BaseFragment() {
                 // item, so nothing more happens here.
                 val cancelled = event == DISMISS_EVENT_ACTION
 
-                AppLog.d(logTag, "showSnackbar: dismiss for ${item.id}, cancelled $cancelled, event=$event")
+                Logger.d(logTag, "showSnackbar: dismiss for ${item.id}, cancelled $cancelled, event=$event")
                 // The field is cleared on every dismiss, including undo, so no stale snackbar is
                 // dismissed later.
                 this@LocationSearchFragment.snackbar = null
@@ -400,15 +399,15 @@ class LocationSearchFragment() : BaseFragment() {
             }
 
             override fun onShown(snackbar: Snackbar?) {
-                AppLog.d(logTag, "showSnackbar: shown ${item.id}")
+                Logger.d(logTag, "showSnackbar: shown ${item.id}")
 
                 // The field is set both when shown and right after show(), so it points at the
                 // live snackbar either way.
                 this@LocationSearchFragment.snackbar = snackbar
             }
         }
-        val snackbar = Snackbar.make(findSearchView(), Localizer.get("Delete"), Snackbar.LENGTH_SHORT)
-        snackbar.setAction(Localizer.get("Undo")) { v ->
+        val snackbar = Snackbar.make(findSearchView(), Translator.get("Delete"), Snackbar.LENGTH_SHORT)
+        snackbar.setAction(Translator.get("Undo")) { v ->
             viewModel.undoRemove(index, item)
         }
         snackbar.addCallback(snackbarCallback)
@@ -479,13 +478,13 @@ class LocationSearchFragment() : BaseFragment() {
         }
         adapter?.setOnSwipeListener { position: Int ->
             val list: List<SearchViewItem> = viewModel.items.value
-            AppLog.d(logTag, "onItemSwipe: list items=${viewModel.items.value}")
+            Logger.d(logTag, "onItemSwipe: list items=${viewModel.items.value}")
             // A swipe position past the end of the list, e.g. position 3 with 3 items, records the
             // search state and both counts before removeItem is still called.
             if (position > list.size - 1) {
-                Metrics.setValue("searchState", viewModel.state.value.ordinal)
-                Metrics.setValue("searchViewItemsCount", findSearchView().itemCount)
-                Metrics.setValue("listItemCount", viewModel.items.value.size)
+                ErrorReporter.setValue("searchState", viewModel.state.value.ordinal)
+                ErrorReporter.setValue("searchViewItemsCount", findSearchView().itemCount)
+                ErrorReporter.setValue("listItemCount", viewModel.items.value.size)
             }
             viewModel.removeItem(position)
         }
@@ -527,11 +526,11 @@ class LocationSearchFragment() : BaseFragment() {
         }
 
         /**
-         * Creates LocationEditor from the location extras of [data].
+         * Creates LocationResult from the location extras of [data].
          */
         @JvmStatic
-        fun createLocationEditor(data: Bundle): LocationEditor {
-            val editor = LocationEditor()
+        fun createLocationResult(data: Bundle): LocationResult {
+            val editor = LocationResult()
             editor.setLocationId(BundleHelper.getString(data, "extra_location_id"))
             // Missing extras default to false; the keys must match exactly what the sender stored.
             editor.setLocationChanged(data.getBoolean("exta_location_changed", false))

@@ -3,7 +3,7 @@ package yo.weather.ui.mp.stations
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.core.data.Resource
-import app.lib.host.config.LicenseManager as LicenseState
+import app.lib.host.config.LicenseManager
 import app.lib.host.config.SettingsHolder
 import app.core.model.main.server.YoServer
 import app.core.model.main.weather.CurrentWeather
@@ -16,8 +16,8 @@ import kotlinx.serialization.json.jsonObject
 import rs.lib.mp.Logger
 import rs.lib.mp.astro.SunCalculator
 import rs.lib.mp.event.Event
-import rs.lib.mp.event.EventListeners as EventListenerFactory
-import rs.lib.mp.event.ObservableValue as ObservableProperty
+import rs.lib.mp.event.EventListeners
+import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.locale.Translator
@@ -129,13 +129,13 @@ class StationsMapViewModel : ViewModel() {
 
     private val weatherCache = HashMap<String, StationWeather>()
 
-    private val weatherLiveData = ObservableProperty<Resource<StationWeather>>(null)
-    fun getWeatherLiveData(): ObservableProperty<Resource<StationWeather>> = weatherLiveData
+    private val weatherLiveData = ObservableValue<Resource<StationWeather>>(null)
+    fun getWeatherLiveData(): ObservableValue<Resource<StationWeather>> = weatherLiveData
 
-    private val stationsLiveData = ObservableProperty<Resource<List<Station>>>(null)
-    fun getStationsLiveData(): ObservableProperty<Resource<List<Station>>> = stationsLiveData
+    private val stationsLiveData = ObservableValue<Resource<List<Station>>>(null)
+    fun getStationsLiveData(): ObservableValue<Resource<List<Station>>> = stationsLiveData
 
-    private val onWeatherTaskFinished = EventListenerFactory.create<Event> { event ->
+    private val onWeatherTaskFinished = EventListeners.create<Event> { event ->
         val task = (event as TaskEvent).task as WeatherLoadTask
         handleWeatherTaskFinish(task)
     }
@@ -250,7 +250,7 @@ class StationsMapViewModel : ViewModel() {
         val url = buildStationsUrl(getLatitude(), getLongitude())
         val task = JsonDownloadTask(url)
         task.manual = true
-        task.onFinishSignal.add(EventListenerFactory.create<Event> {
+        task.onFinishSignal.add(EventListeners.create<Event> {
             parseStations()
         })
         // Loading is posted before start so observers never see a result before the loading state.
@@ -408,7 +408,7 @@ class StationsMapViewModel : ViewModel() {
         weatherTask.start()
     }
 
-    private val licenseState: LicenseState
+    private val licenseState: LicenseManager
         get() = SettingsHolder.instance.licenseManager
 
     /**

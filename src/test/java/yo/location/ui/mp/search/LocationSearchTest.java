@@ -253,7 +253,7 @@ public class LocationSearchTest {
         properties.onBackPressed();
         idle();
         Intent answer = shadowOf(properties).getResultIntent();
-        LocationResult editor = LocationSearchFragment.createLocationEditor(answer.getExtras());
+        LocationResult editor = LocationSearchFragment.createLocationResult(answer.getExtras());
         assertEquals("s:edit", editor.getLocationId());
         assertFalse(editor.isLocationChanged());
         assertTrue(editor.isLocationRenamed());
