@@ -1,5 +1,6 @@
 package yo.weather.ui.mp.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -54,7 +54,7 @@ public final class StationsMapFragment extends BaseFragment {
     private View rootView;
     private MapController mapController;
     private StationsMapViewModel viewModel;
-    private final Map<String, String> stationNamesByMarker = new LinkedHashMap();
+    private final Map<String, String> stationIdsByMarker = new LinkedHashMap();
     private final Map<String, Marker> markersByStation = new LinkedHashMap();
     private BottomSheetBehavior<ViewGroup> bottomSheetBehavior;
     private Marker selectedMarker;
@@ -90,7 +90,7 @@ public final class StationsMapFragment extends BaseFragment {
             throw null;
         }
         View view = root.findViewById(R.id.progress);
-        Intrinsics.checkNotNullExpressionValue((Object) view, "rootView.findViewById(R.id.progress)");
+        Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.progress)");
         return (android.widget.ProgressBar) view;
     }
     
@@ -101,14 +101,14 @@ public final class StationsMapFragment extends BaseFragment {
             throw null;
         }
         View view = root.findViewById(R.id.station_description_container);
-        Intrinsics.checkNotNullExpressionValue((Object) view, "rootView.findViewById(R.id.station_description_container)");
+        Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.station_description_container)");
         return (android.view.ViewGroup) view;
     }
     
     /**
      * Returns the fragment in the details container, or null when none has been added.
      */
-    private final StationDetailsFragment getMapFragment() {
+    private final StationDetailsFragment getDetailsFragment() {
         return (StationDetailsFragment) getChildFragmentManager().findFragmentById(R.id.station_details_container);
     }
     
@@ -117,8 +117,7 @@ public final class StationsMapFragment extends BaseFragment {
         // The progress bar is visible only while the result is loading.
         ViewUtil.setVisible(getProgressBar(), result.isLoading());
         if (result.isError()) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getActivity(), Translator.get("Error"), 1).show();
+            Toast.makeText(getActivity(), Translator.get("Error"), Toast.LENGTH_LONG).show();
         } else if (result.isSuccess()) {
             List<Station> stations = result.getData();
             // A successful result with no data leaves the existing markers unchanged.
@@ -134,8 +133,7 @@ public final class StationsMapFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("bottomSheetBehavior");
             throw null;
         }
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED.
-        behavior.setState(4);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
     
     private final void setupBottomSheet() {
@@ -143,7 +141,7 @@ public final class StationsMapFragment extends BaseFragment {
         // consumed by it.
         getDescriptionContainer().setOnClickListener(view -> onDescriptionClick(view));
         BottomSheetBehavior<ViewGroup> behavior = BottomSheetBehavior.from(getDescriptionContainer());
-        Intrinsics.checkNotNullExpressionValue((Object) behavior, "from(stationDescription)");
+        Intrinsics.checkNotNullExpressionValue(behavior, "from(stationDescription)");
         behavior.addBottomSheetCallback(new SheetStateCallback());
         this.bottomSheetBehavior = behavior;
         collapseBottomSheet();
@@ -178,7 +176,7 @@ public final class StationsMapFragment extends BaseFragment {
             showStationDetails(station);
         } else {
             collapseBottomSheet();
-            removeMapFragment();
+            removeDetailsFragment();
         }
     }
     
@@ -194,7 +192,7 @@ public final class StationsMapFragment extends BaseFragment {
             map.loadStyle(R.raw.map_style);
         }
         map.setOnMapClickListener(it -> {
-            Intrinsics.checkNotNullParameter((Object) it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             StationsMapViewModel model = this.viewModel;
             if (model == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -210,10 +208,10 @@ public final class StationsMapFragment extends BaseFragment {
         map.addMarkerFromResource(new MarkerOptions(R.drawable.user_marker, lookPos, 0.9F));
         map.getUISettings().setZoomControlsEnabled(true);
         map.setOnMarkerClickListener(marker -> {
-            Intrinsics.checkNotNullParameter((Object) marker, "marker");
+            Intrinsics.checkNotNullParameter(marker, "marker");
             // The lookup is keyed by marker id and yields a station id. The user marker and any
             // unrecorded marker return false, so the click is not reported as consumed.
-            String stationId = this.stationNamesByMarker.get(marker.getId());
+            String stationId = this.stationIdsByMarker.get(marker.getId());
             boolean found = false;
             if (stationId != null) {
                 StationsMapViewModel model = this.viewModel;
@@ -244,23 +242,23 @@ public final class StationsMapFragment extends BaseFragment {
         Bitmap bm = null;
         Logger.debug("StationsMapFragment", "onStationSelectionChange: " + station.getId() + ", selected=" + selected);
         if (selected) {
-            MapController lookMap = this.mapController;
-            if (lookMap == null) {
+            MapController map = this.mapController;
+            if (map == null) {
                 return;
             }
             final GeoPoint pos = new GeoPoint(station.getLatitude(), station.getLongitude());
-            final android.content.Context lookContext = getContext();
-            if (lookContext == null) {
+            final android.content.Context context = getContext();
+            if (context == null) {
                 bm = null;
             } else {
-                bm = BitmapUtils.load(lookContext, R.drawable.selected_marker);
+                bm = BitmapUtils.load(context, R.drawable.selected_marker);
             }
             // Without a context or a loaded bitmap the method returns before touching the normal
             // marker, so it stays visible.
             if (bm == null) {
                 return;
             }
-            this.selectedMarker = lookMap.addMarkerFromBitmap(new MarkerOptions(bm, pos, 1.0F));
+            this.selectedMarker = map.addMarkerFromBitmap(new MarkerOptions(bm, pos, 1.0F));
         } else {
             final Marker mark = this.selectedMarker;
             if (mark != null) {
@@ -276,8 +274,8 @@ public final class StationsMapFragment extends BaseFragment {
     /**
      * No-op when no details fragment is present.
      */
-    private final void removeMapFragment() {
-        final StationDetailsFragment fragment = getMapFragment();
+    private final void removeDetailsFragment() {
+        final StationDetailsFragment fragment = getDetailsFragment();
         if (fragment == null) {
             return;
         }
@@ -290,19 +288,18 @@ public final class StationsMapFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("bottomSheetBehavior");
             throw null;
         }
-        // 3 is BottomSheetBehavior.STATE_EXPANDED; the state is only set when the sheet is not
-        // already expanded.
-        if (behavior.getState() != 3) {
+        // The state is only set when the sheet is not already expanded.
+        if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             BottomSheetBehavior<ViewGroup> currentBehavior = this.bottomSheetBehavior;
             if (currentBehavior == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bottomSheetBehavior");
                 throw null;
             }
-            currentBehavior.setState(3);
+            currentBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         final StationsMapFragment self = this;
         final FragmentActivity activity = self.requireActivity();
-        Intrinsics.checkNotNullExpressionValue((Object) activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         final TextView stationName = (TextView) getDescriptionContainer().findViewById(R.id.station_name);
         stationName.setText(String.valueOf(station.getName()) + " (" + station.getCountry() + ")");
         stationName.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.station_name_icon), null, null, null);
@@ -362,13 +359,13 @@ public final class StationsMapFragment extends BaseFragment {
             // Both maps are filled together so a station and its marker can be found from either
             // side; a marker the controller fails to create is left out of both.
             this.markersByStation.put(station.getId(), marker);
-            this.stationNamesByMarker.put(marker.getId(), station.getId());
+            this.stationIdsByMarker.put(marker.getId(), station.getId());
         }
     }
     
     private static final void onSelectButtonClick(final StationsMapFragment fragment, final Station station, final View view) {
-        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-        Intrinsics.checkNotNullParameter((Object) station, "$station");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(station, "$station");
         StationsMapViewModel model = fragment.viewModel;
         if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -396,7 +393,7 @@ public final class StationsMapFragment extends BaseFragment {
     
     @Override
     public View doCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter((Object) inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         if (container == null) {
             throw new IllegalStateException("Required value was null.");
         }
@@ -405,12 +402,12 @@ public final class StationsMapFragment extends BaseFragment {
         this.rootView = ViewUtil.inflater(container).inflate(R.layout.stations_map_fragment, container, false);
         this.setupBottomSheet();
         final FragmentActivity activity = this.requireActivity();
-        Intrinsics.checkNotNullExpressionValue((Object) activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // The view model is scoped to the activity, so its state outlives this fragment's view and
         // is shared with other fragments of the same activity.
-        ViewModel model = ViewModelProviders.of(activity).get(StationsMapViewModel.class);
+        StationsMapViewModel model = ViewModelProviders.of(activity).get(StationsMapViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "of(activity).get(StationsMapViewModel::class.java)");
-        this.viewModel = (StationsMapViewModel) model;
+        this.viewModel = model;
         StationsMapViewModel stationsModel = this.viewModel;
         if (stationsModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -425,7 +422,7 @@ public final class StationsMapFragment extends BaseFragment {
             throw null;
         }
         resultModel.setOnResult(pos -> {
-            Intrinsics.checkNotNullParameter((Object) pos, "pos");
+            Intrinsics.checkNotNullParameter(pos, "pos");
             this.moveToPosition(pos);
             return Unit.INSTANCE;
         });
@@ -434,7 +431,7 @@ public final class StationsMapFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        loadingModel.setOnLoadingChanged(visible -> {
+        loadingModel.setOnSheetVisibilityChanged(visible -> {
             this.updateSheetVisibility(visible);
             return Unit.INSTANCE;
         });
@@ -444,7 +441,7 @@ public final class StationsMapFragment extends BaseFragment {
             throw null;
         }
         selectModel.setOnSelectListener((station, selected) -> {
-            Intrinsics.checkNotNullParameter((Object) station, "station");
+            Intrinsics.checkNotNullParameter(station, "station");
             this.onStationSelectionChange(station, selected);
             return Unit.INSTANCE;
         });
@@ -486,7 +483,7 @@ public final class StationsMapFragment extends BaseFragment {
             throw null;
         }
         Bundle arguments = this.requireArguments();
-        Intrinsics.checkNotNullExpressionValue((Object) arguments, "requireArguments()");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments()");
         // The arguments are passed to the view model last, once all callbacks it may fire are in
         // place.
         argumentsModel.setArguments(arguments);
@@ -540,7 +537,7 @@ public final class StationsMapFragment extends BaseFragment {
     private final void returnResult(final Bundle result) {
         final Intent intent = new Intent();
         intent.putExtras(result);
-        // -1 is Activity.RESULT_OK; the view model's bundle becomes the result intent's extras.
-        this.finishWithResult(-1, intent);
+        // The view model's bundle becomes the result intent's extras.
+        this.finishWithResult(Activity.RESULT_OK, intent);
     }
 }

@@ -3,7 +3,7 @@ package yo.weather.ui.mp.stations
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.core.data.Resource
-import app.lib.host.config.LicenseManager
+import app.lib.host.config.LicenseManager as LicenseState
 import app.lib.host.config.SettingsHolder
 import app.core.model.main.server.YoServer
 import app.core.model.main.weather.CurrentWeather
@@ -87,8 +87,7 @@ class StationsMapViewModel : ViewModel() {
             val latitude = JsonUtil.getDouble(node, "latitude")
             val longitude = JsonUtil.getDouble(node, "longitude")
 
-            val info = StationInfo
-            val stationTitle = info.formatName(stationName)
+            val stationTitle = StationInfo.formatName(stationName)
 
             val station = Station(
                 stationId,
@@ -96,7 +95,7 @@ class StationsMapViewModel : ViewModel() {
                 providerId ?: "metar",
                 null
             )
-            val commentStationName = info.formatId(stationId)
+            val commentStationName = StationInfo.formatId(stationId)
             // The formatted id is shown as a comment only when it differs from the title.
             if (!stationTitle.contentEquals(commentStationName)) {
                 station.comment = commentStationName
@@ -111,7 +110,7 @@ class StationsMapViewModel : ViewModel() {
     }
 
     var onResult: ((GeoPoint) -> Unit)? = null
-    var onLoadingChanged: ((Boolean) -> Unit)? = null
+    var onSheetVisibilityChanged: ((Boolean) -> Unit)? = null
     var onStationOpen: ((Bundle) -> Unit)? = null
     var onUnlockRequested: (() -> Unit)? = null
     var onSelectListener: ((Station, Boolean) -> Unit)? = null
@@ -204,7 +203,7 @@ class StationsMapViewModel : ViewModel() {
         }
         selectedStationId = stationId
         onSelectListener?.invoke(station, true)
-        onLoadingChanged?.invoke(true)
+        onSheetVisibilityChanged?.invoke(true)
     }
 
     fun dismissSelection() {
@@ -215,7 +214,7 @@ class StationsMapViewModel : ViewModel() {
         // Does nothing when no station is selected or the selected id is no longer in the list.
         val station = getSelectedStation() ?: return
         onSelectListener?.invoke(station, false)
-        onLoadingChanged?.invoke(false)
+        onSheetVisibilityChanged?.invoke(false)
         selectedStationId = null
     }
 
@@ -301,9 +300,9 @@ class StationsMapViewModel : ViewModel() {
     fun isNightAt(time: Long, locationInfo: LocationInfo): Boolean {
         // Uses the shared calculator, so each call overwrites its time.
         sunTimes.setTime(time)
-        val sunDay = sunTimes.getSunPosition(locationInfo.earthPosition)
+        val sunPosition = sunTimes.getSunPosition(locationInfo.earthPosition)
         // The sun below the horizon means night
-        return sunDay.elevation < 0.0
+        return sunPosition.elevation < 0.0
     }
 
     private fun handleWeatherTaskFinish(task: WeatherLoadTask) {
@@ -332,11 +331,9 @@ class StationsMapViewModel : ViewModel() {
         if (weatherJson != null) {
             // weatherInfo is reused across calls, and readJson overwrites the previous station's
             // data.
-            val info = weatherInfo
-            val station = weatherInfo
-            info.readJson(weatherJson)
-            item.temperature = WeatherFormatter.formatTemperature(station, false)
-            item.icon = iconPicker.pickForDayTime(info, isNightNow())
+            weatherInfo.readJson(weatherJson)
+            item.temperature = WeatherFormatter.formatTemperature(weatherInfo, false)
+            item.icon = iconPicker.pickForDayTime(weatherInfo, isNightNow())
             if (weatherInfo.updateTime.value == 0L) {
                 Logger.error("StationsListActivity, updateTime is null")
             }
@@ -367,20 +364,19 @@ class StationsMapViewModel : ViewModel() {
         }
 
         val stations = ArrayList<Station>()
-        val info = StationInfo
         for (element in stationsArray) {
             val stationObj = element as JsonObject
-            val locationId = JsonUtil.getString(stationObj, "id") ?: ""
+            val stationId = JsonUtil.getString(stationObj, "id") ?: ""
             // Only the first station with a given id is kept. A missing id counts as "", so only
             // the first id-less station survives.
-            if (!existingIds.add(locationId)) {
+            if (!existingIds.add(stationId)) {
                 continue
             }
             val station = parseStation(stationObj)
-            val locationInfo = info.fromJson(stationObj)
-            // Stations whose location info cannot be read are dropped from the list.
-            if (locationInfo != null) {
-                station.stationInfo = locationInfo
+            val stationInfo = StationInfo.fromJson(stationObj)
+            // Stations whose station info cannot be read are dropped from the list.
+            if (stationInfo != null) {
+                station.stationInfo = stationInfo
                 stations.add(station)
             }
         }
@@ -395,12 +391,12 @@ class StationsMapViewModel : ViewModel() {
         val stationId = station.id
         val provider = station.provider
 
-        val task = WeatherRequest(getLocationId(), "current", provider)
-        task.requestSource = "stationsList"
-        task.forceUpdate = true
-        task.stationId = stationId
+        val request = WeatherRequest(getLocationId(), "current", provider)
+        request.requestSource = "stationsList"
+        request.forceUpdate = true
+        request.stationId = stationId
 
-        val weatherTask = WeatherLoadTask(task)
+        val weatherTask = WeatherLoadTask(request)
         weatherTask.onFinishSignal.add(onWeatherTaskFinished)
         // Stored before start so that a finish signalled during start still passes the null check
         // in handleWeatherTaskFinish.
@@ -408,7 +404,7 @@ class StationsMapViewModel : ViewModel() {
         weatherTask.start()
     }
 
-    private val licenseState: LicenseManager
+    private val licenseState: LicenseState
         get() = SettingsHolder.instance.licenseManager
 
     /**
@@ -420,7 +416,7 @@ class StationsMapViewModel : ViewModel() {
         stationsTask?.onFinishSignal?.removeAll()
         stationsTask?.cancel()
         onResult = null
-        onLoadingChanged = null
+        onSheetVisibilityChanged = null
         onSelectListener = null
         onUnlockRequested = null
         onStationOpen = null
