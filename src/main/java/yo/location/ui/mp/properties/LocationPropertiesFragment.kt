@@ -305,9 +305,9 @@ class LocationPropertiesFragment : BaseFragment() {
         overrideCaption.text = Translator.translate("Override current season")
         overrideCaption.setOnClickListener { viewModel.onOverrideSeasonClick() }
 
-        val makeHomeCaption: TextView = rootView.findViewById(R.id.season_name)
-        makeHomeCaption.setOnClickListener { viewModel.onSeasonClick() }
-        makeHomeCaption.text = value.seasonName
+        val seasonName: TextView = rootView.findViewById(R.id.season_name)
+        seasonName.setOnClickListener { viewModel.onSeasonClick() }
+        seasonName.text = value.seasonName
 
         val seasonSwitch: SwitchCompat = seasonSwitch
         // Detach the listener before setting the checked state, so that mirroring the view model's

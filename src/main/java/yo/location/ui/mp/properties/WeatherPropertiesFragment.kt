@@ -43,7 +43,7 @@ class WeatherPropertiesFragment : BaseFragment() {
     }
 
     override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.weather_properties_fragment, container, false) as ViewGroup
+        return inflater.inflate(R.layout.weather_properties_fragment, container, false)
     }
 
     /**
@@ -58,9 +58,9 @@ class WeatherPropertiesFragment : BaseFragment() {
         setupViews(view as ViewGroup)
     }
 
-    private fun setupViews(max: ViewGroup) {
+    private fun setupViews(root: ViewGroup) {
         val activity = requireActivity()
-        val nameView = max.findViewById<TextView>(R.id.location_name)
+        val nameView = root.findViewById<TextView>(R.id.location_name)
         nameView.text = location.getName()
         ViewUtil.setVisible(nameView, shouldShowLocationName)
         val items = items
@@ -123,7 +123,7 @@ class WeatherPropertiesFragment : BaseFragment() {
 
     private val locationKey: String
         /**
-         * Throws IllegalStateException when the id cannot be resolved, unlike locationInfo, which
+         * Throws IllegalStateException when the id cannot be resolved, unlike stationInfo, which
          * returns null instead.
          */
         private get() = checkNotNull(getRepository().resolveId(argLocationId))
@@ -134,7 +134,7 @@ class WeatherPropertiesFragment : BaseFragment() {
     /**
      * Null when the id is unresolved or the location has no station.
      */
-    private val locationInfo: StationInfo?
+    private val stationInfo: StationInfo?
         private get() {
             val infoId = getRepository().resolveId(argLocationId) ?: return null
             return LocationInfoCollection.get(infoId).stationInfo
@@ -146,10 +146,10 @@ class WeatherPropertiesFragment : BaseFragment() {
 
     private fun refreshCurrentItem() {
         val item = items[0]
-        val locationInfo = locationInfo
-        if (locationInfo != null) {
+        val stationInfo = stationInfo
+        if (stationInfo != null) {
             // override sub title
-            item.summary = StationFormatter.format(locationInfo)
+            item.summary = StationFormatter.format(stationInfo)
         } else {
             // With no station, the summary falls back to the name of the "current" provider.
             item.summary = ProviderNames.getName(getRepository().getProviderId(argLocationId, "current"))

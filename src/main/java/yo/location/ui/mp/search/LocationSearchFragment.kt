@@ -43,7 +43,7 @@ import yo.location.ui.mp.search.viewmodel.SearchViewModel
 class LocationSearchFragment() : BaseFragment() {
 
     private lateinit var rootView: View
-    private var adapter: ItemTouchCallback? = null
+    private var touchCallback: ItemTouchCallback? = null
     private var itemTouchHelper: ItemTouchHelper? = null
 
     private var lastOrientation = 0
@@ -80,7 +80,7 @@ class LocationSearchFragment() : BaseFragment() {
         }
         viewModel.insertedItemIndex.observe {
             val r = it ?: return@observe
-            setSearchViewIndex(r.toInt())
+            notifyItemInserted(r.toInt())
         }
         viewModel.removedItemIndex.observe {
             val s = it ?: return@observe
@@ -220,7 +220,7 @@ class LocationSearchFragment() : BaseFragment() {
         viewModel.setPickerMode(isPickerMode)
     }
 
-    private fun setSearchViewIndex(itemIndex: Int) {
+    private fun notifyItemInserted(itemIndex: Int) {
         findSearchView().notifyItemInserted(itemIndex)
     }
 
@@ -470,13 +470,13 @@ class LocationSearchFragment() : BaseFragment() {
         }
         searchView.setVoiceEnabled(isSpeechRecognitionEnabled)
 
-        adapter = ItemTouchCallback()
-        // adapter was just assigned, so it is non-null here.
-        itemTouchHelper = ItemTouchHelper(adapter!!)
-        adapter?.setOnMoveListener { fromPosition: Int, toPosition: Int ->
+        touchCallback = ItemTouchCallback()
+        // touchCallback was just assigned, so it is non-null here.
+        itemTouchHelper = ItemTouchHelper(touchCallback!!)
+        touchCallback?.setOnMoveListener { fromPosition: Int, toPosition: Int ->
             viewModel.moveItem(fromPosition, toPosition)
         }
-        adapter?.setOnSwipeListener { position: Int ->
+        touchCallback?.setOnSwipeListener { position: Int ->
             val list: List<SearchViewItem> = viewModel.items.value
             Logger.d(logTag, "onItemSwipe: list items=${viewModel.items.value}")
             // A swipe position past the end of the list, e.g. position 3 with 3 items, records the
@@ -492,11 +492,11 @@ class LocationSearchFragment() : BaseFragment() {
     }
 
     private class ItemSelectionListener(
-        val model: LocationSearchFragment?,
+        val fragment: LocationSearchFragment?,
         val event: ItemSelectionEvent
     ) : EventListener<Event> {
         override fun onEvent(e: Event) {
-            model!!.viewModel.onItemSelected(event)
+            fragment!!.viewModel.onItemSelected(event)
         }
     }
 

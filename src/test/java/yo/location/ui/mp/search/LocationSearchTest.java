@@ -125,7 +125,7 @@ public class LocationSearchTest {
     }
 
     private ItemTouchCallback touchCallback() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = LocationSearchFragment.class.getDeclaredField("adapter");
+        java.lang.reflect.Field f = LocationSearchFragment.class.getDeclaredField("touchCallback");
         f.setAccessible(true);
         return (ItemTouchCallback) f.get(activity.getCurrentFragment());
     }
