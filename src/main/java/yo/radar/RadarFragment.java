@@ -674,9 +674,9 @@ public class RadarFragment extends BaseFragment {
         LatLng pivotPoint = new LatLng(location.getLatitude(), location.getLongitude());
         mapView.addMarkerFromResource(new MarkerOptions(R.drawable.ic_map_marker_blue, pivotPoint, 0.9f));
 
-        RadarApi provider = new RadarApi(baseUrl);
+        RadarApi api = new RadarApi(baseUrl);
         if (useAuthentication) {
-            provider.setAuthProvider(new AuthProvider(){
+            api.setAuthProvider(new AuthProvider(){
                 @Override
                 public AuthenticationData getAuthenticationData() {
                     AuthenticationData authData = new AuthenticationData();
@@ -693,8 +693,8 @@ public class RadarFragment extends BaseFragment {
             });
         }
 
-        RadarService wrappedProvider = new RadarService(provider);
-        TileProvider tileProvider = new TileProvider(wrappedProvider, mapView.getApplyTransparencyToTiles());
+        RadarService service = new RadarService(api);
+        TileProvider tileProvider = new TileProvider(service, mapView.getApplyTransparencyToTiles());
         tileOverlayController = new TileOverlayController(mapView, locationCat, apiVersion, tileProvider);
         tileOverlayController.setPalette(RadarPalette.create(getActivity(), false));
         tileOverlayController.setAltPalette(RadarPalette.create(getActivity(), true));

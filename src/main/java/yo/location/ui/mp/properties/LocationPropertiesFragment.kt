@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -145,7 +146,7 @@ class LocationPropertiesFragment : BaseFragment() {
             this.viewModel.onRename(value)
         }
 
-        alertDialog = b.create(Translator.translate("Rename"), Translator.translate("Name"), value, 1)
+        alertDialog = b.create(Translator.translate("Rename"), Translator.translate("Name"), value, InputType.TYPE_CLASS_TEXT)
         alertDialog?.show()
     }
 

@@ -421,7 +421,7 @@ public final class StationsMapFragment extends BaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        resultModel.setOnResult(pos -> {
+        resultModel.setOnMoveRequested(pos -> {
             Intrinsics.checkNotNullParameter(pos, "pos");
             this.moveToPosition(pos);
             return Unit.INSTANCE;

@@ -109,7 +109,7 @@ class StationsMapViewModel : ViewModel() {
         }
     }
 
-    var onResult: ((GeoPoint) -> Unit)? = null
+    var onMoveRequested: ((GeoPoint) -> Unit)? = null
     var onSheetVisibilityChanged: ((Boolean) -> Unit)? = null
     var onStationOpen: ((Bundle) -> Unit)? = null
     var onUnlockRequested: (() -> Unit)? = null
@@ -415,7 +415,7 @@ class StationsMapViewModel : ViewModel() {
         cancelWeatherTask()
         stationsTask?.onFinishSignal?.removeAll()
         stationsTask?.cancel()
-        onResult = null
+        onMoveRequested = null
         onSheetVisibilityChanged = null
         onSelectListener = null
         onUnlockRequested = null
