@@ -160,7 +160,7 @@ public class RadarFragment extends BaseFragment {
         // playButton is either the top button or the control bar's button, as chosen in bindViews.
         playButton.onPlay.listen(it -> onPlayEvent(it));
         playButton.onPause.listen(it -> onPauseEvent(it));
-        WeatherCellsBar weatherCellsBar = timeLineSeekBar.getWeatheCellsBar();
+        WeatherCellsBar weatherCellsBar = timeLineSeekBar.getWeatherCellsBar();
         radarController.attachWeatherCellsBar(weatherCellsBar);
         View controlWrapper = findView(R.id.control_wrapper);
         controlWrapper.requestLayout();
@@ -402,7 +402,7 @@ public class RadarFragment extends BaseFragment {
         }
 
         TimeLineSeekBar timeLineSeekBar = timeControlBar.getTimeLineSeekBar();
-        radarController.weatherCellsBar = timeLineSeekBar.getWeatheCellsBar();
+        radarController.weatherCellsBar = timeLineSeekBar.getWeatherCellsBar();
 
         SettingsContract settings = SettingsHolder.instance.get();
         boolean isPlayVisible = RsFlags.isDebug || settings.isFullVersion();
@@ -428,7 +428,7 @@ public class RadarFragment extends BaseFragment {
     }
 
     private Unit onCellsBarReady(TimeLineSeekBar timeLineSeekBar) {
-        WeatherCellsBar weatherCellsBar = timeLineSeekBar.getWeatheCellsBar();
+        WeatherCellsBar weatherCellsBar = timeLineSeekBar.getWeatherCellsBar();
         radarController.attachWeatherCellsBar(weatherCellsBar);
         weatherCellsBar.update();
         return null;

@@ -208,7 +208,7 @@ public class RadarTest {
         waitFor(() -> (Boolean) fragment.radarController.getWeatherLoaded().getValue());
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         assertEquals(TimeLineSeekBar.State.LOADED, timeLine.getState());
-        assertEquals(5, timeLine.getWeatheCellsBar().getCells().length);
+        assertEquals(5, timeLine.getWeatherCellsBar().getCells().length);
         assertEquals(AppHost.getInstance().getModel().getLocationInfo().getId(), fragment.radarController.location.getInfo().getId());
     }
 

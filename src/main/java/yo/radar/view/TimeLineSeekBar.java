@@ -118,7 +118,7 @@ public class TimeLineSeekBar extends LinearLayout {
         this.timeZone = timeZone;
     }
 
-    public WeatherCellsBar getWeatheCellsBar() {
+    public WeatherCellsBar getWeatherCellsBar() {
         return cellsBar;
     }
 
