@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import app.lib.host.config.LicenseManager;
 import app.lib.host.config.SettingsHolder;
 import lib.radar.core.map.util.TileGeometry;
-import lib.radar.core.overlay.StationWeather;
+import lib.radar.core.overlay.TileOverlayController;
 import lib.radar.core.overlay.Tile;
 import lib.radar.core.overlay.tile.TileState;
 import rs.lib.mp.json.JsonDownloadTask;
@@ -132,7 +132,7 @@ public class RadarTest {
     @Test
     public void overlayLoadsTimePointsAndTilesFromTheLivePoint() throws InterruptedException {
         RadarFragment fragment = loaded("world");
-        StationWeather overlay = fragment.tileOverlayController;
+        TileOverlayController overlay = fragment.tileOverlayController;
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         assertEquals(5, overlay.getTimePoints().size());
         assertEquals(4, timeLine.getSeekBarWithLabel().getMax());
@@ -140,16 +140,16 @@ public class RadarTest {
         assertTrue(overlay.getTimePoints().get(2).isLive);
         assertTrue(overlay.getTileCount() > 1);
         assertEquals(TileState.STATE_LOADED, overlay.findTile(HOME, WORLD).getState());
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 2, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 2, true);
         assertEquals("LIVE", badge());
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 1, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 1, true);
         assertTrue(badge().matches("\\d\\d:\\d\\d"));
     }
 
     @Test
     public void usRadarShowsTheClockTimeForTheLivePoint() throws InterruptedException {
         RadarFragment fragment = loaded(null);
-        fragment.onProgressChanged2(fragment.timeControlBar.getTimeLineSeekBar().getSeekBarWithLabel(), 2, true);
+        fragment.onProgressChanged(fragment.timeControlBar.getTimeLineSeekBar().getSeekBarWithLabel(), 2, true);
         assertTrue(badge().matches("\\d\\d:\\d\\d"));
     }
 
@@ -158,7 +158,7 @@ public class RadarTest {
         licence().billingService.purchases.add("unlimited");
         licence().start();
         RadarFragment fragment = loaded(null);
-        StationWeather overlay = fragment.tileOverlayController;
+        TileOverlayController overlay = fragment.tileOverlayController;
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         RadarPlayButton play = activity.findViewById(R.id.top_button);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -174,7 +174,7 @@ public class RadarTest {
         assertEquals(paused, timeLine.getSeekBarWithLabel().getProgress());
 
         timeLine.beginTouch();
-        fragment.onProgressChanged2(timeLine.getSeekBarWithLabel(), 0, true);
+        fragment.onProgressChanged(timeLine.getSeekBarWithLabel(), 0, true);
         assertEquals(TileState.STATE_LOADING, tile.getState());
         timeLine.endTouch();
         waitFor(() -> tile.getState() == TileState.STATE_LOADED);
@@ -208,7 +208,7 @@ public class RadarTest {
         waitFor(() -> (Boolean) fragment.radarController.getWeatherLoaded().getValue());
         TimeLineSeekBar timeLine = fragment.timeControlBar.getTimeLineSeekBar();
         assertEquals(TimeLineSeekBar.State.LOADED, timeLine.getState());
-        assertEquals(5, timeLine.getWeatheCellsBar().getCells().length);
+        assertEquals(5, timeLine.getWeatherCellsBar().getCells().length);
         assertEquals(AppHost.getInstance().getModel().getLocationInfo().getId(), fragment.radarController.location.getInfo().getId());
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -26,7 +27,6 @@ import core.android.landscape.picker.LandscapePicker
 import core.base.host.ActivityHost
 import core.android.permission.PermissionHelper
 import core.app.res.main.R
-import rs.lib.mp.Logger as AndroidLog
 import lib.android.ui.system.SystemSettings
 import lib.android.ui.view.util.ViewUtil
 import rs.lib.mp.AppFlags
@@ -110,7 +110,7 @@ class LocationPropertiesFragment : BaseFragment() {
         intent.putExtra("extra_location_id", value.locationId)
         intent.putExtra("exta_location_changed", value.isLocationChanged)
         intent.putExtra("extra_location_renamed", value.isLocationRenamed)
-        AndroidLog.log(logTag, "onResult: $value")
+        Logger.log(logTag, "onResult: $value")
         finishWithResult(Activity.RESULT_OK, intent)
     }
 
@@ -146,7 +146,7 @@ class LocationPropertiesFragment : BaseFragment() {
             this.viewModel.onRename(value)
         }
 
-        alertDialog = b.create(Translator.translate("Rename"), Translator.translate("Name"), value, 1)
+        alertDialog = b.create(Translator.translate("Rename"), Translator.translate("Name"), value, InputType.TYPE_CLASS_TEXT)
         alertDialog?.show()
     }
 
@@ -306,9 +306,9 @@ class LocationPropertiesFragment : BaseFragment() {
         overrideCaption.text = Translator.translate("Override current season")
         overrideCaption.setOnClickListener { viewModel.onOverrideSeasonClick() }
 
-        val makeHomeCaption: TextView = rootView.findViewById(R.id.season_name)
-        makeHomeCaption.setOnClickListener { viewModel.onSeasonClick() }
-        makeHomeCaption.text = value.seasonName
+        val seasonName: TextView = rootView.findViewById(R.id.season_name)
+        seasonName.setOnClickListener { viewModel.onSeasonClick() }
+        seasonName.text = value.seasonName
 
         val seasonSwitch: SwitchCompat = seasonSwitch
         // Detach the listener before setting the checked state, so that mirroring the view model's
@@ -340,7 +340,7 @@ class LocationPropertiesFragment : BaseFragment() {
     private fun updateHomeSection() {
         // Throws if the observer fires before homeState has a value.
         val homeState = viewModel.homeState.value ?: error("Required value was null.")
-        AndroidLog.log(logTag, "updateHomeSection: $homeState")
+        Logger.log(logTag, "updateHomeSection: $homeState")
         val container = rootView.findViewById<View>(R.id.home_properties)
         ViewUtil.setVisible(container, homeState.isVisible)
         // A hidden section is left as it was, without its image, switch or name being updated.

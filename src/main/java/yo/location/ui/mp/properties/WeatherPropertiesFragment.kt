@@ -14,9 +14,9 @@ import core.app.weather.model.provider.ProviderNames
 import core.app.weather.ui.WeatherIntents
 import core.app.weather.ui.format.StationFormatter
 import core.lib.weather.res.R
-import lib.app.android.utils.BundleHelper as BundleUtil
+import lib.app.android.utils.BundleHelper
 import lib.android.ui.view.util.ViewUtil
-import rs.lib.mp.locale.Translator as LocaleManager
+import rs.lib.mp.locale.Translator
 import rs.lib.text.StringUtil
 import rs.lib.ui.PropertyListItem
 import yo.lib.mp.model.location.LocationInfo
@@ -43,7 +43,7 @@ class WeatherPropertiesFragment : BaseFragment() {
     }
 
     override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.weather_properties_fragment, container, false) as ViewGroup
+        return inflater.inflate(R.layout.weather_properties_fragment, container, false)
     }
 
     /**
@@ -58,19 +58,19 @@ class WeatherPropertiesFragment : BaseFragment() {
         setupViews(view as ViewGroup)
     }
 
-    private fun setupViews(max: ViewGroup) {
+    private fun setupViews(root: ViewGroup) {
         val activity = requireActivity()
-        val nameView = max.findViewById<TextView>(R.id.location_name)
+        val nameView = root.findViewById<TextView>(R.id.location_name)
         nameView.text = location.getName()
         ViewUtil.setVisible(nameView, shouldShowLocationName)
         val items = items
         // A view made again for the kept instance starts from an empty list, not the old rows.
         items.clear()
-        items.add(PropertyListItem("current", LocaleManager.get("Current weather")))
+        items.add(PropertyListItem("current", Translator.get("Current weather")))
         // This must run after the "current" add, or items[0] fails. The adapter is still null
         // here, so no notify happens.
         refreshCurrentItem()
-        items.add(PropertyListItem("forecast", LocaleManager.get("Weather forecast")))
+        items.add(PropertyListItem("forecast", Translator.get("Weather forecast")))
         refreshForecastItem()
         val adapter = PropertyListAdapter(activity, R.layout.weather_property_item, items)
         this.adapter = adapter
@@ -115,7 +115,7 @@ class WeatherPropertiesFragment : BaseFragment() {
         /**
          * Location id passed in the arguments.
          */
-        get() = BundleUtil.getString(requireArguments(), EXTRA_LOCATION_ID)
+        get() = BundleHelper.getString(requireArguments(), EXTRA_LOCATION_ID)
 
     private fun getRepository(): LocationManager {
         return ModelHolder.locationManager
@@ -123,7 +123,7 @@ class WeatherPropertiesFragment : BaseFragment() {
 
     private val locationKey: String
         /**
-         * Throws IllegalStateException when the id cannot be resolved, unlike locationInfo, which
+         * Throws IllegalStateException when the id cannot be resolved, unlike stationInfo, which
          * returns null instead.
          */
         private get() = checkNotNull(getRepository().resolveId(argLocationId))
@@ -134,7 +134,7 @@ class WeatherPropertiesFragment : BaseFragment() {
     /**
      * Null when the id is unresolved or the location has no station.
      */
-    private val locationInfo: StationInfo?
+    private val stationInfo: StationInfo?
         private get() {
             val infoId = getRepository().resolveId(argLocationId) ?: return null
             return LocationInfoCollection.get(infoId).stationInfo
@@ -146,10 +146,10 @@ class WeatherPropertiesFragment : BaseFragment() {
 
     private fun refreshCurrentItem() {
         val item = items[0]
-        val locationInfo = locationInfo
-        if (locationInfo != null) {
+        val stationInfo = stationInfo
+        if (stationInfo != null) {
             // override sub title
-            item.summary = StationFormatter.format(locationInfo)
+            item.summary = StationFormatter.format(stationInfo)
         } else {
             // With no station, the summary falls back to the name of the "current" provider.
             item.summary = ProviderNames.getName(getRepository().getProviderId(argLocationId, "current"))

@@ -125,7 +125,7 @@ public class LocationSearchTest {
     }
 
     private ItemTouchCallback touchCallback() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = LocationSearchFragment.class.getDeclaredField("adapter");
+        java.lang.reflect.Field f = LocationSearchFragment.class.getDeclaredField("touchCallback");
         f.setAccessible(true);
         return (ItemTouchCallback) f.get(activity.getCurrentFragment());
     }
@@ -253,7 +253,7 @@ public class LocationSearchTest {
         properties.onBackPressed();
         idle();
         Intent answer = shadowOf(properties).getResultIntent();
-        LocationResult editor = LocationSearchFragment.createLocationEditor(answer.getExtras());
+        LocationResult editor = LocationSearchFragment.createLocationResult(answer.getExtras());
         assertEquals("s:edit", editor.getLocationId());
         assertFalse(editor.isLocationChanged());
         assertTrue(editor.isLocationRenamed());
