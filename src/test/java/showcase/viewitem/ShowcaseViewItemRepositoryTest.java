@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.landscape.category.CategoryViewItem;
 import app.landscape.category.LandscapeCategoryManager;
@@ -37,6 +38,8 @@ public class ShowcaseViewItemRepositoryTest {
     @Before
     public void storeShowcase() throws Exception {
         AppHost.getInstance().loadModel(null);
+        // A server load that an earlier test left running lost its finish with that test's looper.
+        ReflectionHelpers.setField(YoRepository.INSTANCE.getShowcaseRepository(), "loadTask", null);
         ShowcaseModel model = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         model.getGroups().clear();
         model.loaded = false;
